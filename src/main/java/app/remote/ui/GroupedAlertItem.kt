@@ -1,0 +1,20 @@
+/*
+ * Data holder that bundles timeline rows under one primary pin, with precomputed counts, summary
+ * text, secondary lines and a severity string; it carries no logic of its own.
+ */
+package app.remote.ui
+
+import app.prineren.remote.core.protocol.CompanionPinSummary
+import ren.onekb.openuu.PrineRenWatchTimelineItem
+
+data class GroupedAlertItem(
+    val id: String,
+    val primaryPin: CompanionPinSummary,
+    val rows: List<PrineRenWatchTimelineItem>,
+    val latestEntry: PrineRenWatchTimelineItem?,
+    val count: Int,
+    val latestSummary: String,
+    val secondaryLines: ArrayList<String>,
+    val hiddenCount: Int,
+    val highestSeverity: String
+)

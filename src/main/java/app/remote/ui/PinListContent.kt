@@ -1,0 +1,109 @@
+/*
+ * Fills a lazy list for one pin in a fixed order. An optional hero item and an optional start item
+ * come first, then a header when the timeline has entries, then a bot-result or empty-state item
+ * when it has none, and finally one row per timeline entry. The class is itself the LazyListScope
+ * builder lambda, so the caller hands it to a lazy list. Every state, callback and context it
+ * needs travels through its fields into the per-item content objects.
+ */
+package app.remote.ui
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import app.prineren.remote.core.protocol.CompanionPinSummary
+import common.ArgumentsKey
+import keys.KeySerializer
+import ren.onekb.openuu.BotLive
+import ren.onekb.openuu.OpenUUViewModel
+import app.ui.screens.HomeContentLambda
+import app.ui.effects.PrineRenColors
+
+class PinListContent(
+    val showHero: Boolean,
+    val pin: CompanionPinSummary,
+    val startAction: String?,
+    val timeline: List<*>,
+    val botLive: BotLive?,
+    val viewModel: OpenUUViewModel,
+    val heroFlag: Boolean,
+    val compact: Boolean,
+    val colors: PrineRenColors,
+    val selectedState: MutableState<*>,
+    val expandedState: MutableState<*>,
+    val startState: MutableState<*>,
+    val showEmpty: Boolean,
+    val selectedIds: Set<*>,
+    val context: Context,
+    val searchQuery: String,
+    val pendingState: MutableState<*>,
+    val menuState: MutableState<*>,
+) : (LazyListScope) -> Unit {
+    override fun invoke(workRecord: LazyListScope) {
+        // These locals are captured by the item lambdas below, so each item closes over the same
+        // values instead of re-reading the fields.
+        val summary = pin
+        val colors = colors
+        val selected = selectedState
+        val expanded = expandedState
+        val live = botLive
+        if (showHero) {
+            // The hero and start keys embed the pin id, so they differ per pin. The other single
+            // items use fixed keys, so each of them may appear only once in a list.
+            val key = "hero:" + summary.id
+            workRecord.item(key) {
+                BotItemContent(viewModel, summary, live, heroFlag, compact, colors, selected, expanded)(this)
+            }
+        }
+
+        startAction?.let { action ->
+            val key = "start:" + summary.id
+            workRecord.item(key) {
+                PinSettingsContent(summary, colors, action, viewModel, startState)(this)
+            }
+        }
+
+        if (timeline.isNotEmpty()) {
+            workRecord.item("timeline_hdr") {
+                RulesHeaderItem(timeline, colors, compact, showHero, viewModel, summary)(this)
+            }
+        }
+
+        // For example, an empty timeline with a non-empty live result yields bot_result. With no
+        // live result and startAction null it yields empty_activity. With startAction set, neither
+        // item appears.
+        if (timeline.isEmpty() && live != null && live.result.isNotEmpty()) {
+            workRecord.item("bot_result") {
+                HomeContentLambda(colors, 5, live)(this)
+            }
+        } else if (timeline.isEmpty()) {
+            val result = live?.result
+            if (result.isNullOrEmpty() && startAction == null) {
+                workRecord.item("empty_activity") {
+                    WorkspaceStatusItem(showEmpty, colors, selected)(this)
+                }
+            }
+        }
+        // Rows are created lazily: a count of 0 adds nothing, and the index selects the entry
+        // inside TimelineItemLambda.
+        workRecord.items(
+            count = timeline.size,
+            key = ArgumentsKey(KeySerializer(14), 9, timeline),
+            contentType = IndexedListAccessor(timeline, 2),
+        ) { index ->
+            TimelineItemLambda(
+                timeline,
+                selectedIds,
+                colors,
+                summary,
+                live,
+                context,
+                viewModel,
+                searchQuery,
+                pendingState,
+                expanded,
+                selected,
+                menuState,
+            )(this, index)
+        }
+    }
+}

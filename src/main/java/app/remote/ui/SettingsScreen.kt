@@ -1,0 +1,79 @@
+/*
+ * Lays out the main settings content, padded 14 dp from the top-start corner, and wires it to the
+ * view model. The current title and update status are read from their states and passed as plain
+ * values. The remaining three states go to an action object instead of being read here.
+ */
+package app.remote.ui
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.update.UpdateState
+import app.ui.effects.AppPalette
+import app.ui.main.mainContent
+import app.ui.screens.MutableStatesAction
+import app.ui.slots.ComposableSlot
+import ren.onekb.openuu.OpenUUViewModel
+
+class SettingsScreen(
+    val modifier: AppPalette,
+    val viewModel: OpenUUViewModel,
+    val titleState: MutableState<String>,
+    val statusState: MutableState<UpdateState>,
+    val lowerState: MutableState<*>,
+    val upperState: MutableState<*>,
+    val selectionState: MutableState<*>,
+) : ComposableSlot {
+
+    @Composable
+    override fun invoke() {
+        Box(
+            modifier = Modifier.padding(14.dp),
+            contentAlignment = Alignment.TopStart,
+        ) {
+            // Reading titleState.value and statusState.value here makes this slot recompose
+            // whenever either one changes.
+            mainContent(
+                titleState.value,
+                statusState.value,
+                modifier,
+                remember(viewModel) {
+                    // Each view-model handler is remembered with viewModel as its key, so it
+                    // survives recomposition and is rebuilt only for a different view model.
+                    ViewModelActions(
+                        viewModel = viewModel, mode = 5
+                    )
+                },
+                remember(viewModel) {
+                    ViewModelCommand(
+                        viewModel = viewModel, mode = 9
+                    )
+                },
+                remember(viewModel) {
+                    ViewModelCommand(
+                        viewModel = viewModel, mode = 10
+                    )
+                },
+                remember(viewModel) {
+                    ViewModelActions(viewModel = viewModel, mode = 6)
+                },
+                remember {
+                    // This remember has no keys, so the action keeps the three state holders from
+                    // the first composition even if this slot is later built with different ones.
+                    MutableStatesAction(
+                        lowerState = lowerState,
+                        upperState = upperState,
+                        selectionState = selectionState,
+                        mode = 4
+                    )
+                },
+                null,
+            )
+        }
+    }
+}

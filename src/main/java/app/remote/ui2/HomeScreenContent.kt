@@ -1,0 +1,186 @@
+/*
+ * Builds the main activity's root UI: the animated screen area, the pin list over the remote
+ * screen, an error toast, the launch intro overlay and the update dialog. All state arrives as
+ * MutableState owned by the caller, and reading .value inside invoke makes Compose recompose when
+ * it changes. Children of the Box draw in declaration order, so the toast, the intro and the
+ * dialog cover the screen content. Two effects run alongside the UI and restart when their
+ * observed values change.
+ */
+package app.remote.ui2
+
+import adapt.ItemList
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
+import app.prineren.remote.MainActivity
+import app.prineren.remote.core.protocol.CompanionPinSummary
+import components.MessageToast
+import components.UpdateConfirmButton
+import ren.onekb.openuu.tr
+import screens.LaunchIntroOverlay
+import theme.LocalDingPinColors
+import update.ScreenTransitionLambdas
+import update.UpdateChecking
+import update.UpdateDownloading
+import app.update.UpdateFailed
+import update.UpdateInfo
+import update.UpdateReadyToInstall
+import app.update.UpdateState
+import update.UpdateVerifying
+import views.DialogDismissAction
+import views.UpdateDialogText
+import views.UpdateDismissButton
+
+class HomeScreenContent(
+    val activity: MainActivity,
+    val isUpdated: MutableState<Boolean>,
+    val isBusy: MutableState<Boolean>,
+    val isUpdating: MutableState<Boolean>,
+    val currentScreen: ScreenState,
+    val pendingUpdate: MutableState<UpdateInfo?>,
+    val availableUpdate: MutableState<UpdateInfo?>,
+    val pins: MutableState<List<CompanionPinSummary>>,
+    val errorMessage: MutableState<String?>,
+    val updateState: MutableState<UpdateState?>
+) {
+
+    @Composable
+    operator fun invoke() {
+        // Reading the colors from the composition local means a theme switch recomposes this tree.
+        val colors = LocalDingPinColors.current
+        // Remembered on activity, colors and isUpdated, so a new effect object is built only when
+        // one of them changes.
+        val appearanceEffect = remember(this.activity, colors, this.isUpdated) {
+            AppearanceEffect(this.activity, colors, this.isUpdated, null)
+        }
+        // The effect restarts when dark mode, isUpdating or isUpdated flips; appearanceEffect is
+        // the block it runs.
+        LaunchedEffect(colors.isDark, this.isUpdating.value, this.isUpdated.value, appearanceEffect)
+        // Runs busyEffect again every time isBusy's value changes.
+        val busyEffect = remember(this.isBusy, this.activity) { BusyEffect(this.activity, this.isBusy, null) }
+        LaunchedEffect(this.isBusy.value, busyEffect)
+
+        Box(
+            modifier = Modifier.fillMaxSize().background(colors.canvas),
+            contentAlignment = Y.b_2.d
+        ) {
+            // Both are remembered so the same instances survive recomposition and the animation
+            // keeps a stable spec and key.
+            val transitionSpec = remember { ScreenTransitionLambdas(19) }
+            val contentKey = remember { ScreenTransitionLambdas(20) }
+            // The content lambda also runs for the outgoing screen, so both the drawn target and
+            // currentScreen are passed on.
+            AnimatedContent(
+                targetState = this@HomeScreenContent.currentScreen,
+                modifier = Modifier.fillMaxSize(),
+                transitionSpec = transitionSpec,
+                label = "Main page",
+                contentKey = contentKey
+            ) { screen ->
+                AnimatedScreenContent(
+                    colors,
+                    this@HomeScreenContent.activity,
+                    this@HomeScreenContent.currentScreen,
+                    this@HomeScreenContent.isUpdating,
+                    this@HomeScreenContent.isBusy,
+                    this@HomeScreenContent.pendingUpdate,
+                    this@HomeScreenContent.availableUpdate
+                ).renderScreen(this, screen)
+            }
+
+            // The pin list only appears on the remote screen, above that screen's content.
+            if (this@HomeScreenContent.currentScreen == RemoteScreen) {
+                // Collecting the active adapt state makes a bundle id change recompose the filter.
+                val currentAdaptState = this@HomeScreenContent.activity.viewModel.activeAdaptState.collectAsState()
+                // A pin is kept when the active bundle id is non-empty and a2.r.e0 accepts the
+                // pin's bundle id against it; with an empty bundle id the list is always empty.
+                val matchingPins = this@HomeScreenContent.pins.value.filter {
+                    currentAdaptState.value.bundleId.isNotEmpty() && a2.r.e0(it.bundleID, currentAdaptState.value.bundleId)
+                }
+                ItemList(this@HomeScreenContent.activity.viewModel, matchingPins)
+            }
+
+            // The toast stays visible while errorMessage is non-null, inset 24dp from the sides
+            // and 86dp from the bottom so it sits above bottom controls.
+            AnimatedVisibility(
+                visible = this@HomeScreenContent.errorMessage.value != null,
+                modifier = t.c_2.g(Modifier.align(Y.b_2.k)).padding(start = 24.dp, end = 24.dp, bottom = 86.dp),
+                enter = m.E_2.a(null, 3),
+                exit = m.E_2.b(null, 3)
+            ) {
+                // The state itself is passed, not its text, so the toast can clear it.
+                MessageToast(this@HomeScreenContent.errorMessage)
+            }
+
+            // While isUpdating is true the intro overlay covers everything and the update dialog
+            // below is held back.
+            if (this@HomeScreenContent.isUpdating.value) {
+                // Remembered per activity so the overlay keeps one dismiss callback.
+                val dismissLaunchIntro = remember(this@HomeScreenContent.activity) {
+                    MainActivityAction(this@HomeScreenContent.activity, 0)
+                }
+                LaunchIntroOverlay(dismissLaunchIntro)
+            }
+
+            // A pending update wins over an available one; with both set, the dialog shows the
+            // pending update's version.
+            var update = this@HomeScreenContent.pendingUpdate.value
+            if (update == null) {
+                update = this@HomeScreenContent.availableUpdate.value
+            }
+            // The dialog also needs isUpdating to be false, so it never opens over the intro
+            // overlay.
+            if (!this@HomeScreenContent.isUpdating.value && update != null) {
+                // A pending update makes the dialog mandatory, so it can't be dismissed.
+                val required = this@HomeScreenContent.pendingUpdate.value != null
+                // While checking, downloading or verifying, both buttons get isWorking so they can
+                // block repeat actions.
+                val isWorking = this@HomeScreenContent.updateState.value is UpdateChecking ||
+                    this@HomeScreenContent.updateState.value is UpdateDownloading ||
+                    this@HomeScreenContent.updateState.value is UpdateVerifying
+                // A missing or unlisted state falls back to the required or available text with
+                // the version prefixed by v, so version 2.1 shows v2.1; a failure shows its own
+                // message untranslated, and downloads show the percent, such as 40%.
+                val message = when (val state = this@HomeScreenContent.updateState.value) {
+                    is UpdateChecking -> tr("update.checking")
+                    is UpdateDownloading -> tr("update.downloading", "${state.percent}%")
+                    is UpdateVerifying -> tr("update.verifying")
+                    is UpdateReadyToInstall -> tr("update.ready_install")
+                    is UpdateFailed -> state.message
+                    else -> tr(if (required) "update.required_message" else "update.available", "v" + update.version)
+                }
+                val notRequired = !required
+                // Rebuilt when required changes, so the dismiss handler always matches the
+                // dialog's current mode.
+                val onDismissRequest = remember(required, this@HomeScreenContent.activity) {
+                    DialogDismissAction(2, this@HomeScreenContent.activity, required)
+                }
+                // Back press and taps outside close the dialog only when the update is not
+                // required.
+                AlertDialog(
+                    onDismissRequest = onDismissRequest,
+                    confirmButton = {
+                        UpdateConfirmButton(this@HomeScreenContent.activity, isWorking, this@HomeScreenContent.updateState)
+                    },
+                    dismissButton = { UpdateDismissButton(required, this@HomeScreenContent.activity, isWorking) },
+                    title = { UpdateDialogTitle(required) },
+                    text = { UpdateDialogText(message) },
+                    properties = DialogProperties(dismissOnBackPress = notRequired, dismissOnClickOutside = notRequired)
+                )
+            }
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+/*
+ * Drives a per-frame refresh. It copies both flags into the PollState, resets it with update(0F)
+ * and bumps the sequence counter. It then awaits frames, handing each one to a FrameStep that
+ * shares the state, the first frame time and the counter, and stops once nothing is active.
+ */
+package app.ui.screens
+
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.withFrameNanos
+import kotlin.jvm.internal.Ref
+
+class RefreshLoop(
+    private val state: PollState,
+    private val stopped: Boolean,
+    private val autoFlow: MutableState<Boolean>,
+    private val manualFlow: MutableState<Boolean>,
+    private val sequenceCounter: MutableLongState,
+) {
+    suspend fun run() {
+        state.pressed = autoFlow.value
+        state.selected = manualFlow.value
+        state.update(0F)
+        sequenceCounter.longValue = sequenceCounter.longValue + 1L
+        // Frame time of the first frame, shared with the per-frame step
+        val lastFrame = Ref.LongRef()
+        lastFrame.element = withFrameNanos { it }
+        while (true) {
+            // While pressed, the loop always continues. When only selected, it runs until both
+            // pulse and highlight progress equal exactly 1F. Otherwise isActive() decides.
+            val active = if (state.pressed) {
+                true
+            } else if (state.selected) {
+                state.pulse.progress != 1F || state.highlight.progress != 1F
+            } else {
+                state.isActive()
+            }
+            if (!active || stopped) return
+            withFrameNanos(FrameStep(state, lastFrame, sequenceCounter, 1))
+        }
+    }
+}

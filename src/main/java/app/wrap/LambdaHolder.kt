@@ -1,0 +1,12 @@
+/*
+ * Wraps a no-argument callback and exposes it cast to Lambda.
+ */
+package app.wrap
+
+import kotlin.jvm.internal.Lambda
+
+class LambdaHolder(clickAction: () -> Any?) {
+
+    val function: Lambda<*> = clickAction as Lambda<*>
+
+}

@@ -1,0 +1,7 @@
+package ren.onekb.openuu
+
+data class NewWindowFollowBanner(
+    val windowId: Int,
+    val title: String,
+    val previousWindowId: Int,
+)

@@ -1,0 +1,75 @@
+/*
+ * Gives one view model fifteen one-argument entry points. Kind picks the handler, and the argument
+ * is cast or unboxed to the type that handler needs before the model and the argument are passed
+ * on. Kinds 0 and 1 go to the nested download and canvas handler classes, kinds 2 to 5 go to
+ * OpenUUViewModel statics, and kind 6 and above go to RemoteWorkspaceViewKt.
+ */
+package ren.onekb.openuu;
+
+import B1.b_2;
+
+import S1.c_2;
+
+import android.content.Context;
+import android.net.Uri;
+
+public final class SwitchableViewModelFunction implements c_2 {
+    // Selects which callback invoke() runs.
+    public final int kind;
+    public final OpenUUViewModel model;
+
+    /**
+     * The only state is model and kind, so one model can back many instances with different kinds.
+     */
+    public SwitchableViewModelFunction(OpenUUViewModel openUUViewModel, int i) {
+        this.kind = i;
+        this.model = openUUViewModel;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                // A null or non-Integer argument fails at this unboxing before the handler is
+                // reached.
+                int intValue = (Integer) obj;
+                return OpenUUViewModel$downloadAndInstallUpdate$1.onUpdateProgress(model, intValue);
+            case 1:
+                return RemoteWorkspaceViewKt$RemoteVideoCanvas$4.onCanvasContext(model, (Context) obj);
+            case 2:
+                // Kinds 2 and 5 both take a long, so kind alone decides between applyLongValue and
+                // recordLongValue; swapping the two values changes behaviour with no error.
+                long longValue = (Long) obj;
+                return OpenUUViewModel.applyLongValue(model, longValue);
+            case 3:
+                return OpenUUViewModel.applyStringValue(model, (String) obj);
+            case 4:
+                return OpenUUViewModel.applyVideoTelemetry(model, (VideoTelemetry) obj);
+            case 5:
+                long longValue2 = (Long) obj;
+                return OpenUUViewModel.recordLongValue(model, longValue2);
+            case 6:
+                return RemoteWorkspaceViewKt.onUriPicked(model, (Uri) obj);
+            case 7:
+                int intValue2 = (Integer) obj;
+                return RemoteWorkspaceViewKt.onIntSelected(model, intValue2);
+            case 8:
+                int intValue3 = (Integer) obj;
+                return RemoteWorkspaceViewKt.onIntChanged(model, intValue3);
+            case 9:
+                return RemoteWorkspaceViewKt.onTextSubmitted(model, (String) obj);
+            case 10:
+                return RemoteWorkspaceViewKt.onTextChanged(model, (String) obj);
+            case 11:
+                boolean booleanValue = (Boolean) obj;
+                return RemoteWorkspaceViewKt.onSwitchChanged(model, booleanValue);
+            case 12:
+                return RemoteWorkspaceViewKt.onBezelModeSelected(model, (RemoteBezelMode) obj);
+            case 13:
+                return RemoteWorkspaceViewKt.onSpecSelected(model, (b_2) obj);
+            // Kind 14 and anything above lands here and needs an e0.f_2 argument.
+            default:
+                return RemoteWorkspaceViewKt.onLayoutValueChanged(model, (e0.f_2) obj);
+        }
+    }
+}

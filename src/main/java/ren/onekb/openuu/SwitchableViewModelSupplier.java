@@ -1,0 +1,55 @@
+/*
+ * Turns one view model into thirteen no-argument actions: kind selects the static handler, and
+ * invoke() returns whatever that handler returns. Kinds 0 to 5 go to OpenUUViewModel and its
+ * nested handler classes, and kinds 6 onward go to click handlers in RemoteWorkspaceViewKt.
+ */
+package ren.onekb.openuu;
+
+public final class SwitchableViewModelSupplier implements S1.a_2 {
+    // Selects which callback invoke() runs.
+    public final int kind;
+    public final OpenUUViewModel model;
+
+    /**
+     * Nothing checks kind against the number of handlers. Any value no case matches, including a
+     * negative one, runs onOpenClick.
+     */
+    public SwitchableViewModelSupplier(OpenUUViewModel openUUViewModel, int i) {
+        this.kind = i;
+        this.model = openUUViewModel;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return OpenUUViewModel$downloadAndInstallUpdate$1.onUpdateFinished(model);
+            case 1:
+                return RemoteWorkspaceViewKt$RemoteVideoCanvas$4.onCanvasModel(model);
+            case 2:
+                return RemoteWorkspaceViewKt$RemoteVideoCanvas$4$8$1.onCanvasModelAction(model);
+            case 3:
+                return RemoteWorkspaceViewKt$RemoteWorkspaceView$BezelViewportBox$3$14$1.onBezelModel(model);
+            case 4:
+                // Kinds 4 and 5 call OpenUUViewModel statics directly, while kinds 0 to 3 go
+                // through nested classes.
+                return OpenUUViewModel.runModelTask(model);
+            case 5:
+                return OpenUUViewModel.runModelFollowUp(model);
+            case 6:
+                return RemoteWorkspaceViewKt.onRefreshClick(model);
+            case 7:
+                return RemoteWorkspaceViewKt.onBackClick(model);
+            case 8:
+                return RemoteWorkspaceViewKt.onSettingsClick(model);
+            case 9:
+                return RemoteWorkspaceViewKt.onReconnectClick(model);
+            case 10:
+                return RemoteWorkspaceViewKt.onDisconnectClick(model);
+            case 11:
+                return RemoteWorkspaceViewKt.onCloseClick(model);
+            default:
+                return RemoteWorkspaceViewKt.onOpenClick(model);
+        }
+    }
+}
