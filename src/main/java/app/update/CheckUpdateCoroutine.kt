@@ -30,7 +30,7 @@ internal class CheckUpdateCoroutine(
             // Unless exactly one certificate comes back, singleOrNull yields null and orEmpty
             // sends an empty signer.
             val signer =
-                UpdateInstaller.getSignerCertificates(packageInfo)
+                UpdateInstaller.signatureDigests(packageInfo)
                     .singleOrNull()
                     .orEmpty()
             val request =
@@ -39,8 +39,8 @@ internal class CheckUpdateCoroutine(
                     // Only devices whose ABI list has arm64-v8a report an arch; all others send an
                     // empty value.
                     put("arch", if (Build.SUPPORTED_ABIS.contains("arm64-v8a")) "arm64" else "")
-                    put("channel", UpdateInstaller.channelName(channel))
-                    put("version", UpdateInstaller.versionName())
+                    put("channel", UpdateInstaller.channelOf(channel))
+                    put("version", UpdateInstaller.minimumVersion())
                     put("build", 10600)
                     put("android_signer", signer)
                     put("debug", false)
@@ -49,7 +49,7 @@ internal class CheckUpdateCoroutine(
             val result =
                 UpdateInstaller.json.decodeFromString(
                     CheckResult.serializer(),
-                    OpenUUNativeBridge.nativeCheckAppUpdateJson(request),
+                    OpenUUNativeBridge.nativeCheckAppUpdateJson(request).orEmpty(),
                 )
             // The reply's error text is dropped and a localized message is thrown instead, which
             // runCatching turns into a failed Result. A null release with no error is a successful

@@ -1,6 +1,6 @@
 /*
  * Downloads a release APK into the app cache and hashes it while it streams. The file is returned
- * only after its SHA-256 matches and UpdateInstaller.verify accepts it. Bytes go first to a
+ * only after its SHA-256 matches and UpdateInstaller.verifyApk accepts it. Bytes go first to a
  * .part.apk file that is renamed at the end, and any failure deletes that file and comes back as a
  * failed Result. onProgress receives whole percentages during the transfer, and onStart runs once
  * the stream is fully read, before verification.
@@ -11,8 +11,6 @@ import android.content.Context
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import ren.onekb.openuu.L10n
-import ren.onekb.openuu.SwitchableViewModelFunction
-import ren.onekb.openuu.SwitchableViewModelSupplier
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -21,13 +19,13 @@ import java.security.MessageDigest
 internal class DownloadUpdateCoroutine(
     private val asset: UpdateReleaseInfo,
     private val context: Context,
-    private val onStart: SwitchableViewModelSupplier,
-    private val onProgress: SwitchableViewModelFunction,
+    private val onStart: () -> Unit,
+    private val onProgress: (Int) -> Unit,
 ) {
     suspend fun download(): Result<File> {
         return runCatching {
             // A release without a well-formed checksum is refused before any network access.
-            if (!UpdateInstaller.sha256Pattern.matches(asset.sha256)) {
+            if (!UpdateInstaller.regex.matches(asset.expectedSha256)) {
                 error(L10n.t("update.checksum_missing"))
             }
             val directory = File(context.cacheDir, "updates").apply { mkdirs() }
@@ -35,7 +33,7 @@ internal class DownloadUpdateCoroutine(
             // "x.apk" inside the updates directory. A blank name falls back to one built from the
             // version.
             val fileName =
-                asset.fileName
+                asset.assetName
                     .ifBlank { "Tally-${asset.version}-Android-arm64.apk" }
                     .let(::File)
                     .name
@@ -43,12 +41,12 @@ internal class DownloadUpdateCoroutine(
             val partial = File(directory, "$fileName.part.apk")
             try {
                 val connection =
-                    (URL(asset.url).openConnection() as HttpURLConnection).apply {
+                    (URL(asset.downloadUrl).openConnection() as HttpURLConnection).apply {
                         requestMethod = "GET"
                         instanceFollowRedirects = true
                         connectTimeout = 20_000
                         readTimeout = 30_000
-                        setRequestProperty("User-Agent", "Tally-Android/${UpdateInstaller.versionName()}")
+                        setRequestProperty("User-Agent", "Tally-Android/${UpdateInstaller.minimumVersion()}")
                     }
                 try {
                     if (connection.responseCode !in 200..299) {
@@ -56,7 +54,7 @@ internal class DownloadUpdateCoroutine(
                     }
                     // A missing or non-positive Content-Length falls back to the release's size.
                     // If both are unusable, no progress is reported.
-                    val declaredLength = connection.contentLengthLong.takeIf { it > 0L } ?: asset.size
+                    val declaredLength = connection.contentLengthLong.takeIf { it > 0L } ?: asset.sizeBytes
                     val digest = MessageDigest.getInstance("SHA-256")
                     val buffer = ByteArray(DEFAULT_BUFFER_SIZE * 4)
                     var downloaded = 0L
@@ -90,10 +88,10 @@ internal class DownloadUpdateCoroutine(
                     val actualSha = digest.digest().joinToString("") { "%02x".format(it) }
                     // Hex case is ignored, so an uppercase checksum in the release info still
                     // matches.
-                    if (!actualSha.equals(asset.sha256, ignoreCase = true)) {
+                    if (!actualSha.equals(asset.expectedSha256, ignoreCase = true)) {
                         error("SHA-256 checksum mismatch")
                     }
-                    UpdateInstaller.verify(context, partial)
+                    UpdateInstaller.verifyApk(context, partial)
                     if (target.exists()) target.delete()
                     // renameTo can fail, for example across file systems, so the fallback copies
                     // the file and then removes the partial one.

@@ -13,8 +13,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import ren.onekb.openuu.L10n
-import ren.onekb.openuu.SwitchableViewModelFunction
-import ren.onekb.openuu.SwitchableViewModelSupplier
 
 object UpdateInstaller {
 
@@ -132,16 +130,16 @@ object UpdateInstaller {
         }.toSet()
     }
 
-    suspend fun checkForUpdate(context: Context, channel: String, manual: Boolean): Result<UpdateState> {
-        return withContext(Dispatchers.IO, CheckUpdateCoroutine(context, channel, manual))
+    suspend fun checkForUpdate(context: Context, channel: String, manual: Boolean): Result<UpdateReleaseInfo?> {
+        return withContext(Dispatchers.IO) { CheckUpdateCoroutine(context, channel, manual).check() }
     }
 
     suspend fun downloadUpdate(
         context: Context,
         asset: UpdateReleaseInfo,
-        onProgress: SwitchableViewModelFunction,
-        onStart: SwitchableViewModelSupplier
-    ): Result<UpdateState> {
-        return withContext(Dispatchers.IO, DownloadUpdateCoroutine(asset, context, onStart, onProgress))
+        onProgress: (Int) -> Unit,
+        onStart: () -> Unit
+    ): Result<File> {
+        return withContext(Dispatchers.IO) { DownloadUpdateCoroutine(asset, context, onStart, onProgress).download() }
     }
 }

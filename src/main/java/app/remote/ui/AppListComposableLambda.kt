@@ -33,7 +33,7 @@ class AppListComposableLambda(private val candidates: ArrayList<*>,
         // Remembered so the card gets the same lambda across recompositions until item or
         // viewModel changes.
         val onOpen = remember(viewModel, item) {
-            { viewModel.selectGroupedAlert(item) }
+            { viewModel.openPinDetail(pinId = item.primaryPin.id, entryId = item.latestEntry?.id) }
         }
         val onWatch = remember(
             watching, watchRules, item, viewModel, pinnedFlags,

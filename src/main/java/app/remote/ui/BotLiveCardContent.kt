@@ -160,7 +160,7 @@ fun BotLiveCardContent(
                 // `he.canResume`; for example, paused = true with canResume = false leaves the
                 // button disabled.
                 Surface(
-                    onClick = { viewModel.toggleBotPaused(summary, he) },
+                    onClick = { viewModel.updateLiveTask(summary.id, if (he.paused) "botResume" else "botPause", he.id) },
                     enabled = !he.paused || he.canResume,
                     shape = RoundedCornerShape(10.dp),
                     color = if (he.paused) qi.panel else qi.chip,

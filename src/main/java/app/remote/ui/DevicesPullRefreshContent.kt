@@ -61,7 +61,7 @@ internal fun DevicesPullRefreshContent(
             typography.muted,
             !locked,
             probeEnabled.value && devices.value.isNotEmpty(),
-            remember(viewModel) { { viewModel.probeDevices() } },
+            remember(viewModel) { { viewModel.probeSavedDevices() } },
         )
         // With no saved devices, an add-device card replaces the list, and its callback only sets
         // showAddDevice to true.
@@ -108,7 +108,7 @@ internal fun DevicesPullRefreshContent(
                         entry.favorite,
                         typography.muted,
                         palette,
-                        remember(viewModel, entry) { { viewModel.connect(entry) } },
+                        remember(viewModel, entry) { { viewModel.connectToDeviceBookEntry(entry) } },
                         remember(viewModel) { viewModel::disconnect },
                         remember(editingEntry, entry) { { editingEntry.value = entry } },
                     )
@@ -155,7 +155,7 @@ internal fun DevicesPullRefreshContent(
                                 // the connection starts; LobbyTabContent passes nearbyHost to
                                 // StatusLine.
                                 nearbyHost.value = peer.primaryAddress
-                                viewModel.connectNearby(peer)
+                                viewModel.connectToDiscoveredPeer(peer, "")
                             }
                         },
                         remember(viewModel) { viewModel::disconnect },

@@ -991,7 +991,7 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
             entry = editingEntry,
             tailscaleReady = tailscaleReady,
             onSave = { alias, address -> viewModel.updateDevice(editingEntry.id, alias, address) },
-            onRemove = { viewModel.removeDevice(editingEntry.id) },
+            onRemove = { viewModel.deleteDeviceBookEntry(editingEntry.id) },
             onReset = { viewModel.resetDevice(editingEntry.id) },
             onDismiss = { editingDeviceId = null },
         )
@@ -1013,7 +1013,7 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
                     // Dismissing also clears a scanned pairing, so the next opening shows the
                     // manual form instead of the old entry.
                     if (scannedPairing != null) {
-                        viewModel.clearScannedPairing()
+                        viewModel.dismissScannedPairing()
                     }
                 }
             },
@@ -1056,19 +1056,19 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
                         cameraPermission.launch(Manifest.permission.CAMERA)
                     }
                 },
-                onConnect = { target -> viewModel.connect(target, pinInput, connectionMode) },
-                onEntryModeChange = { entry, mode -> viewModel.setDeviceConnectionMode(entry.id, mode) },
-                onEntryAddressChange = { entry, address -> viewModel.setDeviceTailscaleAddress(entry.id, address) },
-                onEntryConnect = { entry -> viewModel.connectDevice(entry) },
-                onCancel = { viewModel.cancelConnection() },
+                onConnect = { target -> viewModel.connectSmart(target, pinInput, connectionMode) },
+                onEntryModeChange = { entry, mode -> viewModel.changeConnectionMode(entry, mode) },
+                onEntryAddressChange = { entry, address -> viewModel.changeConnectionMode(entry, ConnectionMode.TAILSCALE, address) },
+                onEntryConnect = { entry -> viewModel.connectToDeviceBookEntry(entry) },
+                onCancel = { viewModel.disconnect() },
                 onRemoveEntry = {
-                    viewModel.clearScannedPairing()
+                    viewModel.dismissScannedPairing()
                     showConnectSheet = false
                 },
                 onClose = {
                     showConnectSheet = false
                     if (scannedPairing != null) {
-                        viewModel.clearScannedPairing()
+                        viewModel.dismissScannedPairing()
                     }
                 },
             )
@@ -1084,7 +1084,7 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
         AlertDialog(
             onDismissRequest = viewModel::dismissPairingPinPrompt,
             confirmButton = {
-                TextButton(onClick = { viewModel.submitPairingPin(pairingPin) }) {
+                TextButton(onClick = { viewModel.retryPairing(pairingPin) }) {
                     Text(tr("btn.ok"))
                 }
             },
@@ -1151,12 +1151,12 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
                             active = refreshing,
                             onAction = {
                                 scope.launch {
-                                    // refreshProbes is awaited inside the coroutine, so refreshing
+                                    // refreshDiscoveryAndProbes runs inside the coroutine, so refreshing
                                     // stays true for the whole call. While it is true the button
                                     // is disabled and tinted as active. The scope belongs to this
                                     // composition, so leaving the screen cancels the refresh.
                                     refreshing = true
-                                    viewModel.refreshProbes()
+                                    viewModel.refreshDiscoveryAndProbes()
                                     refreshing = false
                                 }
                             },
@@ -1178,8 +1178,8 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
                             checking = probe == null && awaitingProbe,
                             busy = connecting,
                             palette = palette,
-                            onPinConnect = { viewModel.connectDevice(entry) },
-                            onConnect = { viewModel.connectDevice(entry) },
+                            onPinConnect = { viewModel.connectToDeviceBookEntry(entry) },
+                            onConnect = { viewModel.connectToDeviceBookEntry(entry) },
                             onEdit = { editingDeviceId = entry.id },
                         )
                     }

@@ -81,7 +81,7 @@ internal fun LobbyTabContent(
                                 // after it returns, which keeps the indicator visible for the
                                 // whole refresh.
                                 refreshing.value = true
-                                viewModel.refreshDevices()
+                                viewModel.refreshDiscoveryAndProbes()
                                 refreshing.value = false
                             }
                         }

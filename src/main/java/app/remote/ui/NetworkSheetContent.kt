@@ -127,7 +127,7 @@ fun ColumnScope.NetworkSheetContent(
           try {
             // The probe's result replaces any earlier reachability bitmask, and that bitmask is
             // decoded below.
-            reachabilityState.value = viewModel.probeNetworkOperations(settingsState.value)
+            reachabilityState.value = viewModel.checkNetworkOperations(settingsState.value)
           } finally {
             // Clearing busy in finally re-enables the controls even if the probe throws.
             busyState.value = false
@@ -192,7 +192,7 @@ fun ColumnScope.NetworkSheetContent(
     // any other value is shown as a translated key.
     Button(
       onClick = {
-        errorState.value = viewModel.saveNetworkOperationsSettings(settingsState.value)
+        errorState.value = when (viewModel.saveNetworkOperations(settingsState.value)) { 0 -> null; -3 -> "ops.network.invalid"; else -> "ops.network.save_failed" }
       },
       modifier = Modifier.fillMaxWidth(),
       enabled = !busyState.value,

@@ -27,7 +27,7 @@ class PinActionCallback(
                 viewModel.openPinDetail(summary.id)
             }
             // Here the state holds the text sent along with the follow request
-            else -> viewModel.follow("start", summary.id, note = menuOpenState.value as String)
+            else -> viewModel.follow("start", summary.id, keyword = menuOpenState.value as String)
         }
     }
 }

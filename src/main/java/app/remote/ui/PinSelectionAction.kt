@@ -31,7 +31,7 @@ internal class PinSelectionAction(
                 val latestEntry: PrineRenWatchTimelineItem? = alert.latestEntry
                 viewModel.openPinDetail(
                     pinId = alert.primaryPin.id,
-                    focusedItemId = latestEntry?.id,
+                    entryId = latestEntry?.id,
                 )
             }
         }

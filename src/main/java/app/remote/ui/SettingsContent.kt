@@ -124,7 +124,7 @@ class SettingsContent private constructor(
                 // makes this composable recompose when it changes.
                 Switch(
                     checked = keepAwakeState.value,
-                    onCheckedChange = { viewModel.setKeepAwake(it) },
+                    onCheckedChange = { viewModel.toggleHostKeepAwake(it) },
                     colors = switchColors(theme.accent)
                 )
             }
@@ -153,7 +153,7 @@ class SettingsContent private constructor(
                 // view model receives both settings in one call.
                 Switch(
                     checked = privacyState.value,
-                    onCheckedChange = { viewModel.setPrivacyScreen(it, hostLockState.value) },
+                    onCheckedChange = { viewModel.togglePrivacyCurtain(it, hostLockState.value) },
                     colors = switchColors(theme.warn)
                 )
             }
@@ -179,7 +179,7 @@ class SettingsContent private constructor(
                     // hostLockState, so its last value is still sent on the next privacy toggle.
                     Switch(
                         checked = hostLockState.value,
-                        onCheckedChange = { viewModel.setHostLockOnExit(it) },
+                        onCheckedChange = { viewModel.togglePrivacyCurtain(privacyState.value, it) },
                         colors = switchColors(theme.warn)
                     )
                 }

@@ -319,7 +319,7 @@ class SettingsContentLambda private constructor(
                 }
                 val tp13 = OpenUUL10nKt.tr("update.about_title", emptyArray(), composer, 6)
                 // The value text is the installer's version with a leading v.
-                val tp14 = "v" + UpdateInstaller.version()
+                val tp14 = "v" + UpdateInstaller.minimumVersion()
                 composer.startReplaceableGroup(-1606116053)
                 val aboutChanged = composer.changed(tp3)
                 var c18 = composer.rememberedValue()

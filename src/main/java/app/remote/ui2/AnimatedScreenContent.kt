@@ -19,7 +19,7 @@ import app.prineren.remote.MainActivity
 import ren.onekb.openuu.RemoteWorkspaceView
 import screens.PinDetailScreen
 import app.ui.effects.PrineRenColors
-import update.UpdateInfo
+import app.update.UpdateReleaseInfo as UpdateInfo
 import views.DeviceSummaryCard
 import views.MonitorView
 

@@ -32,13 +32,13 @@ import ren.onekb.openuu.tr
 import screens.LaunchIntroOverlay
 import theme.LocalDingPinColors
 import update.ScreenTransitionLambdas
-import update.UpdateChecking
-import update.UpdateDownloading
+import app.update.UpdateState.Checking as UpdateChecking
+import app.update.UpdateState.Downloading as UpdateDownloading
 import app.update.UpdateFailed
-import update.UpdateInfo
-import update.UpdateReadyToInstall
+import app.update.UpdateReleaseInfo as UpdateInfo
+import app.update.ReadyToInstall as UpdateReadyToInstall
 import app.update.UpdateState
-import update.UpdateVerifying
+import app.update.UpdateState.Verifying as UpdateVerifying
 import views.DialogDismissAction
 import views.UpdateDialogText
 import views.UpdateDismissButton

@@ -251,7 +251,7 @@ internal fun LinkDiagnosticsSheet(
         }
         if (probeResult != null && summary != null) {
             // Level order: 0 = success, 1 = warning, 2 = danger
-            val levelColor = when (summary.level.ordinal) {
+            val levelColor = when (summary.overallLevel.ordinal) {
                 0 -> palette.success
                 1 -> palette.warning
                 2 -> palette.danger
@@ -259,7 +259,7 @@ internal fun LinkDiagnosticsSheet(
             }
             // The soft variant of the same level fills the banner, while levelColor at 45% alpha
             // draws its border.
-            val levelBackground = when (summary.level.ordinal) {
+            val levelBackground = when (summary.overallLevel.ordinal) {
                 0 -> palette.successSoft
                 1 -> palette.warningSoft
                 2 -> palette.dangerSoft
@@ -273,14 +273,14 @@ internal fun LinkDiagnosticsSheet(
             ) {
                 // The banner shows the raw enum constant name rather than a localized string.
                 Text(
-                    summary.level.name,
+                    summary.overallLevel.name,
                     modifier = Modifier.padding(12.dp),
                     color = palette.ink,
                 )
             }
             // Draws one card per check in the evaluation, each tinted by its own level and showing
             // the check's toString text.
-            for (item in summary.checks) {
+            for (item in summary.items) {
                 val itemColor = when (item.level.ordinal) {
                     0 -> palette.success
                     1 -> palette.warning
@@ -345,7 +345,7 @@ internal fun LinkDiagnosticsSheet(
                     // host or raw probe data.
                     OutlinedButton(
                         onClick = {
-                            copyDiagnostics(context, summary.checks.joinToString("\n"), outputState)
+                            copyDiagnostics(context, summary.items.joinToString("\n"), outputState)
                         },
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(10.dp),
@@ -381,7 +381,7 @@ internal fun LinkDiagnosticsSheet(
                     onClick = {
                         copyDiagnostics(
                             context,
-                            hostState.value + "\n" + probeResult + "\n" + summary.checks.joinToString("\n"),
+                            hostState.value + "\n" + probeResult + "\n" + summary.items.joinToString("\n"),
                             outputState,
                         )
                     },

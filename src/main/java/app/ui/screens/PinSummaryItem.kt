@@ -43,7 +43,7 @@ import app.prineren.remote.core.protocol.CompanionPinSummary
 import app.prineren.remote.core.protocol.RemotePinThumbnail
 import app.ui.effects.PrineRenColors
 import app.ui.effects.PrineRenPalette
-import app.ui.images.rememberBase64Bitmap
+import imaging.rememberImageBitmap as rememberBase64Bitmap
 import app.ui.pins.PinAppIcon
 import ren.onekb.openuu.OpenUUViewModel
 import ren.onekb.openuu.tr

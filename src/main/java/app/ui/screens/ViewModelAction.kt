@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import app.prineren.remote.ui.screens.QrScannerActivity
 import app.ui.effects.ThemeMode
-import app.update.UpdateState
+import app.update.ReadyToInstall
 import clipboard.ClipboardActions
 import java.io.File
 import java.net.URI
@@ -58,7 +58,7 @@ class ViewModelAction(
                 ClipboardActions.copyText(owner as Context, value as MutableState<String>, rules.joinToString("\n"))
             }
             1 -> {
-                val file = (value as UpdateState.ReadyToInstall).file
+                val file = (value as ReadyToInstall).apkFile
                 (owner as (File) -> Unit)(file)
             }
             2 -> {

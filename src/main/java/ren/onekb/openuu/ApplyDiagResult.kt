@@ -7,13 +7,13 @@ package ren.onekb.openuu
 
 import app.diag.EvaluatedLinkDiagnosis
 import app.diag.LinkDiagReport
-import sanitize.SerializationGuard
+import support.redactSecrets
 
 internal fun OpenUUViewModel.applyDiagResult(rep: LinkDiagReport?, eval: EvaluatedLinkDiagnosis) {
     rep?.let {
         connectionDebugLog.recordMessage(
             "诊断结果 ok=${it.ok} route=${it.linkMode} candidates=${it.candidatePathsCount} rtt=${it.rttAvgMs}ms " +
-                SerializationGuard.sanitize(it.error, diagnosticTarget, diagnosticPin))
+                redactSecrets(it.error, diagnosticTarget, diagnosticPin))
     }
     // Cleared only after logging, because sanitize receives these values.
     diagnosticTarget = ""

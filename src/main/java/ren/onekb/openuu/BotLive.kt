@@ -7,7 +7,7 @@ package ren.onekb.openuu
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class BotLive(
+data class BotLive(
     val id: String, val name: String, val status: String,
     val focus: String, val result: String, val paused: Boolean,
     val canAsk: Boolean,

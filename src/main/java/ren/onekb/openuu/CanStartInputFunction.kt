@@ -17,7 +17,7 @@ internal class CanStartInputFunction(
     private val currentZoom: State<Float>,
     private val currentFillScale: State<Float>,
     private val currentEffectivePan: State<Offset>,
-    private val currentPlacedPopovers: State<List<RemotePopoverRect>>,
+    private val currentPlacedPopovers: State<List<PlacedPopoverVisual>>,
 ) : (Offset) -> Boolean {
     /**
      * The holders are forwarded in constructor order with the screen point appended, and

@@ -12,7 +12,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.util.UUID
 
-internal data class DeviceBookEntry(
+data class DeviceBookEntry(
     val id: String,
     val alias: String,
     val target: String,
@@ -150,9 +150,9 @@ internal data class DeviceBookEntry(
             deviceCode = obj.optString("deviceCode", ""),
             lastConnectedMs = obj.optLong("lastConnectedMs", 0L),
             connectionMode = ConnectionMode.fromWire(obj.optString("connectionMode"))
-                ?: if (obj.optString("target").looksLikeTailscaleAddress()) ConnectionMode.TAILSCALE else ConnectionMode.PRINEREN,
-            prineRenAvailable = obj.optBoolean("prineRenAvailable", !obj.optString("target").looksLikeTailscaleAddress()),
-            tailscaleAddress = obj.optString("tailscaleAddress", obj.optString("target").takeIf { it.looksLikeTailscaleAddress() } ?: ""),
+                ?: if (looksLikeTailscaleAddress(obj.optString("target"))) ConnectionMode.TAILSCALE else ConnectionMode.PRINEREN,
+            prineRenAvailable = obj.optBoolean("prineRenAvailable", !looksLikeTailscaleAddress(obj.optString("target"))),
+            tailscaleAddress = obj.optString("tailscaleAddress", obj.optString("target").takeIf { looksLikeTailscaleAddress(it) } ?: ""),
             lanAddress = obj.optString("lanAddress"),
             certFingerprint = obj.optString("certFingerprint"),
         )

@@ -157,7 +157,7 @@ class DeviceBookRepository(filesDir: File) {
                                     ConnectionMode.TAILSCALE
                                 else
                                     ConnectionMode.PRINEREN,
-                                useTailscale = !looksLikeTailscaleAddress(target),
+                                prineRenAvailable = !looksLikeTailscaleAddress(target),
                                 tailscaleAddress = peer.lastTailscaleIp,
                             ),
                         )

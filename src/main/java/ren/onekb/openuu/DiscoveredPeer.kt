@@ -4,7 +4,7 @@
  */
 package ren.onekb.openuu
 
-internal data class DiscoveredPeer(
+data class DiscoveredPeer(
     val deviceId: String,
     val deviceName: String,
     val os: String,

@@ -6,14 +6,14 @@
 package ren.onekb.openuu
 
 import app.update.ReadyToInstall
-import update.UpdateDownloading
+import app.update.UpdateState.Downloading as UpdateDownloading
 import app.update.UpdateFailed
-import update.UpdateIdle
+import app.update.UpdateState.Idle as UpdateIdle
 import app.update.UpdateInstaller
 import app.update.UpdateReleaseInfo
 
 internal suspend fun OpenUUViewModel.downloadAndInstallUpdate(release: UpdateReleaseInfo) {
-    val result = UpdateInstaller.download(
+    val result = UpdateInstaller.downloadUpdate(
         appContext,
         release,
         { progress -> reportDownloadProgress(progress) },

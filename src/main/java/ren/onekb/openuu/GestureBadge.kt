@@ -31,7 +31,7 @@ import app.ui.effects.PrineRenColors
 internal class GestureBadge(
     private val badgeText: String?,
     private val colors: PrineRenColors,
-    private val gestureVisual: MutableState<GestureVisual>,
+    private val gestureVisual: MutableState<GestureVisualState>,
 ) : @Composable AnimatedVisibilityScope.() -> Unit {
 
     @Composable

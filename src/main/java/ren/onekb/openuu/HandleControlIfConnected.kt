@@ -5,7 +5,7 @@ package ren.onekb.openuu
 
 internal fun OpenUUViewModel.handleControlIfConnected(event: ControlEvent) {
     // Control events are only applied while connected.
-    if (_connectionPhase.value.isConnected()) {
+    if (_connectionPhase.value.isConnected) {
         handleControlEvent(event)
     }
 }

@@ -48,7 +48,7 @@ internal class MouseWheelScrollAccumulator(
         pendingX -= rawDx.toFloat()
         pendingY -= rawDy.toFloat()
         lastFlushMs = nowMs
-        return WheelScrollDelta(dx, dy)
+        return WheelScrollDelta(dx.toFloat(), dy.toFloat())
     }
 
     fun hasWholeLinePending(): Boolean {

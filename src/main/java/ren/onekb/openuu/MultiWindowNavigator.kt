@@ -36,7 +36,7 @@ object MultiWindowNavigator {
                 nextFocusedWindowId = previousWindowId
                 nextBanner = NewWindowFollowBanner(
                     windowId = detectedNormalWindow.windowId,
-                    title = detectedNormalWindow.displayTitle,
+                    title = detectedNormalWindow.getDisplayTitle(),
                     previousWindowId = nextFocusedWindowId,
                 )
             }

@@ -28,7 +28,7 @@ internal class NsdDiscoveryListener(
     override fun onDiscoveryStopped(serviceType: String) {
         Log.i("PrineRenVM", "NSD discovery stopped: $serviceType")
         viewModel.viewModelScope.launch {
-            viewModel.handleDiscoveryStopped(this@NsdDiscoveryListener)
+            NsdDiscoveryStoppedHandler(viewModel, this@NsdDiscoveryListener).run()
         }
     }
 
@@ -42,7 +42,7 @@ internal class NsdDiscoveryListener(
 
     override fun onServiceLost(info: NsdServiceInfo) {
         viewModel.viewModelScope.launch {
-            viewModel.handleServiceLost(this@NsdDiscoveryListener, info)
+            NsdServiceLostHandler(viewModel, this@NsdDiscoveryListener, info).run()
         }
     }
 

@@ -10,23 +10,7 @@
  */
 package ren.onekb.openuu
 
-import android.app.Application
-import android.content.ClipboardManager
-import android.content.Context
-import android.content.SharedPreferences
-import android.media.MediaCodecList
-import android.os.Build
-import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.viewModelScope
-import app.prineren.remote.core.protocol.CompanionPinSummary
-import app.diag.ConnectionDebugLog
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.launch
 import logging.sensitiveDiagnosticText
-import org.json.JSONArray
-import org.json.JSONObject
-import java.io.File
 
 class OpenUUViewModel(application: Application) : AndroidViewModel(application) {
     /**
@@ -46,7 +30,6 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
      * NSD results are stored by key and merged with rustPeers only when publishMergedPeers runs.
      */
     private val nsdPeersMap = mutableMapOf<String, DiscoveredPeer>()
-    private var rustPeers: List<DiscoveredPeer> = emptyList()
     /**
      * Together with lastConnectPin, these values are passed to sensitiveDiagnosticText so that log
      * lines about connecting are built with the current target and PIN.
@@ -62,14 +45,9 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
      * While true, a timeout disconnect does not start an automatic reconnect.
      */
     private var usedTimeoutRetry: Boolean = false
-    private var clipboardListenerRegistered: Boolean = false
-    private val _connectionSource = MutableStateFlow("")
     val _scannedPairing = MutableStateFlow<ScannedPairing?>(null)
-    private val _tailscaleReady = MutableStateFlow(false)
     val _connectionPhase = MutableStateFlow<ConnectionPhase>(ConnectionPhase.Idle)
-    private val _showsPairingPinPrompt = MutableStateFlow(false)
     private val _hostName = MutableStateFlow(appContext.getString(R.string.app_name))
-    private val _discoveredPeers = MutableStateFlow<List<DiscoveredPeer>>(emptyList())
     val _deviceBook = MutableStateFlow<List<DeviceBookEntry>>(emptyList())
     /**
      * This flag also blocks the timeout reconnect, and it is volatile so reads on other threads
@@ -87,167 +65,15 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
     private var activeWindowIdAtomic: Int = -1
     val _videoTelemetry = MutableStateFlow(VideoTelemetry())
     val _allowControl = MutableStateFlow(true)
-    private val _studio = MutableStateFlow<StudioState?>(null)
     private val enrollment = StudioEnrollment()
     val _canUseApp = MutableStateFlow(true)
     val _autoReconnectLastMac = MutableStateFlow(false)
     val _watchRules = MutableStateFlow<Map<String, PrineRenWatchRuleState>>(emptyMap())
-    private var pendingWatchTarget: WatchTarget? = null
-    private var pendingDeepLinkPinId: String? = null
-    private val _hostScreenLocked = MutableStateFlow(false)
     private var appIsVisible: Boolean = false
     /**
      * Reset to false each time a "connected to host:" status is handled.
      */
     var hevcFailedThisSession: Boolean = false
-        private set
-
-    /**
-     * When already connected to device code "A" and the link targets "B", the alert id is parked
-     * and the app switches to "B" if "B" is in the book; if "B" is missing, the method returns and
-     * nothing changes. A blank target or a matching code opens the pin straight away.
-     */
-    private fun handleRemoteOrAlertDeepLink(alertId: String, target: String) {
-        pendingWatchTarget = null
-        if (_connectionPhase.value.isConnected()) {
-            val lastDeviceId = prefs.getString("last_connected_device_id", "") ?: ""
-            val connectedCode = _deviceBook.value.firstOrNull { it.id == lastDeviceId }?.deviceCode ?: ""
-            if (!target.isBlank() && connectedCode != target) {
-                val entry = _deviceBook.value.firstOrNull { it.deviceCode == target } ?: return
-                pendingDeepLinkPinId = alertId.takeIf { !it.isBlank() }
-                connectToDeviceBookEntry(entry)
-                return
-            }
-            if (!alertId.isBlank()) openWatchedPinRemoteById(alertId)
-            return
-        }
-        // The parked id is used later, either after "connected to host:" or when a pin snapshot
-        // arrives, whichever comes first.
-        if (!alertId.isBlank()) pendingDeepLinkPinId = alertId
-        val matchedEntry = if (!target.isBlank()) {
-            _deviceBook.value.firstOrNull { it.deviceCode == target }
-        } else {
-            null
-        }
-        val lastDeviceId = prefs.getString("last_connected_device_id", "") ?: ""
-        // Without a target code, fall back to the last connected device, then to the most recently used one.
-        val targetEntry = matchedEntry ?: if (target.isBlank()) {
-            _deviceBook.value.firstOrNull { it.id == lastDeviceId }
-                ?: _deviceBook.value.maxByOrNull { it.lastConnectedMs }
-        } else {
-            null
-        }
-        // A connection only starts from Idle, so in Error or Connecting the parked id waits for a
-        // later connect.
-        if (targetEntry != null && _connectionPhase.value is ConnectionPhase.Idle) connectToDeviceBookEntry(targetEntry)
-    }
-
-    /**
-     * Native status strings are matched by prefix. Text that matches no prefix is only logged, and
-     * only while connecting.
-     */
-    internal fun handleStatusMessage(raw: String) {
-        val msg = raw.trim()
-        // Messages are logged only while connecting or on disconnects, and each one is first
-        // passed through sensitiveDiagnosticText with the last target and PIN.
-        if (_connectionPhase.value.isConnecting() || msg.startsWith("disconnected")) connectionDebugLog.recordMessage(sensitiveDiagnosticText(msg, lastConnectTarget, lastConnectPin))
-        when {
-            msg.startsWith("connected to host:") -> {
-                // A late "connected" that arrives after the attempt stopped being Connecting is
-                // ignored.
-                if (!_connectionPhase.value.isConnecting()) return
-                val name = msg.substringAfter("connected to host:")
-                    .substringBefore(" (")
-                    .trim()
-                    .ifEmpty { L10n.t("pair.computer") }
-                    .replace("openuu", "Tally", ignoreCase = true)
-
-                _hostName.value = name
-                // The phase becomes Connected before identity, quality and pin-snapshot requests
-                // go out, so handlers that check isConnected see the new session.
-                _connectionPhase.value = ConnectionPhase.Connected(name)
-                finishNearbyDiscovery()
-                storeSuccessfulConnection(name)
-                refreshIdentityAndBook()
-                hevcFailedThisSession = false
-                // Sends an audio control message with both flags false as soon as the session is
-                // up.
-                OpenUUNativeBridge.nativeSendAudioControl(runtimeHandle, false, false)
-                sendCurrentStreamQuality()
-                requestPrineRenSnapshot()
-                // The parked id is cleared before the pin is opened, so it is opened once for this
-                // connect.
-                pendingDeepLinkPinId?.let { pendingId ->
-                    pendingDeepLinkPinId = null
-                    openWatchedPinRemoteById(pendingId)
-                }
-            }
-            msg.startsWith("connect failed:") -> {
-                val detail = msg.substringAfter("connect failed:").trim()
-                // A failure reported after the attempt has stopped being Connecting changes
-                // nothing.
-                if (!_connectionPhase.value.isConnecting()) return
-                var localizedKey = connectionFailureKey(detail)
-                // A bad-code-or-PIN failure with no PIN entered asks the user for a pairing PIN
-                // instead of only showing the error.
-                if (localizedKey == "home.error_bad_code_or_pin" && lastConnectPin.isEmpty()) {
-                    _showsPairingPinPrompt.value = true
-                }
-                resetRemoteSessionState()
-                _connectionPhase.value = ConnectionPhase.Error(
-                    L10n.t(localizedKey),
-                )
-            }
-            msg.startsWith("disconnected") || msg.startsWith("closed") -> {
-                // Both flags are read before the phase is overwritten below. A drop during
-                // connecting becomes a failure, and a drop from Connected or Idle becomes Idle.
-                val wasConnecting = _connectionPhase.value.isConnecting()
-                val wasConnected = _connectionPhase.value.isConnected()
-                if (wasConnected) clearHostSessionState() else resetRemoteSessionState()
-                _connectionPhase.value = if (wasConnecting) {
-                    ConnectionPhase.Error(L10n.t("pair.connection_failed"))
-                } else {
-                    ConnectionPhase.Idle
-                }
-                if (wasConnected) {
-                    _connectionSource.value = ""
-                    // An automatic reconnect needs all of these: a timeout message, no earlier
-                    // timeout retry, a visible app, permission to use the app, the auto-reconnect
-                    // setting on, no manual disconnect and no scanned pairing waiting.
-                    if (
-                        msg == "disconnected from host: timeout" &&
-                        !usedTimeoutRetry &&
-                        appIsVisible &&
-                        _canUseApp.value &&
-                        _autoReconnectLastMac.value &&
-                        !userManuallyDisconnected &&
-                        _scannedPairing.value == null
-                    ) {
-                        val lastDeviceId = prefs.getString("last_connected_device_id", "") ?: ""
-                        // The last device must have a non-blank remote id equal to
-                        // pendingConnection's, with the same port, target and mode. A null
-                        // pendingConnection never matches, because a non-blank id cannot equal
-                        // null.
-                        val lastEntry = _deviceBook.value.firstOrNull {
-                            it.id == lastDeviceId &&
-                                !it.remoteDeviceId.isNullOrBlank() &&
-                                it.remoteDeviceId == pendingConnection?.remoteDeviceId &&
-                                it.port == pendingConnection?.port &&
-                                it.connectionTarget == pendingConnection?.connectionTarget &&
-                                it.connectionMode == pendingConnection?.connectionMode
-                        }
-                        if (lastEntry != null) {
-                            beginConnection(lastEntry, lastEntry.id, true)
-                            // Returning here skips the disconnect toast and the discovery refresh.
-                            return
-                        }
-                    }
-                    showToast(L10n.t("common.disconnected"))
-                    refreshDiscoveryAndProbes()
-                }
-            }
-        }
-    }
 
     /**
      * State callbacks hop onto viewModelScope before touching flows, while frame, generation and
@@ -481,124 +307,6 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
             val list = MediaCodecList(MediaCodecList.REGULAR_CODECS)
             list.codecInfos.any { !it.isEncoder && it.supportedTypes.any { t -> t.equals("video/hevc", ignoreCase = true) } }
         }.getOrDefault(false)
-    }
-
-    /**
-     * Any one of three sources counts as unread: a positive unread count, pending bot items in the
-     * live watch state, or a timeline item marked unread.
-     */
-    private fun hasUnreadAlerts(pin: CompanionPinSummary): Boolean {
-        if (pin.unreadAlertCount > 0) return true
-        val watchState = _watchRules.value[pin.id]
-        if (watchState?.live?.bot?.pending.orEmpty().isNotEmpty()) return true
-        return watchState?.timelineItems.orEmpty().any { it.unread == true }
-    }
-
-    private fun initializeRuntime() {
-        // Both directories are created before their paths are handed to the native side, which
-        // happens before the runtime is created.
-        val dir = getTransportConfigDirectory().also { it.mkdirs() }
-        val cacheDir = File(appContext.cacheDir, "openuu_cache").also { it.mkdirs() }
-        OpenUUNativeBridge.nativeInitAndroidContext(appContext)
-        OpenUUNativeBridge.nativeSetAppDirs(dir.absolutePath, cacheDir.absolutePath)
-        // A null or blank device model falls back to a fixed name.
-        val androidName = Build.MODEL?.takeIf { !it.isBlank() } ?: "PrineRen-Android"
-        runtimeHandle = OpenUUNativeBridge.nativeCreateRuntime(androidName, nativeListener)
-        // The log line records whether runtime creation returned a non-zero handle.
-        connectionDebugLog.recordMessage("\u4f20\u8f93\u7ec4\u4ef6\u542f\u52a8 ok=${runtimeHandle != 0L}")
-        // Network preferences and identity are applied only when a runtime was created.
-        if (runtimeHandle != 0L) {
-            applyNetworkPreference()
-            refreshIdentityAndBook()
-        }
-    }
-
-    /**
-     * For device "d1" and target "Main", the key is "tally.lastWindow.d1.main". With no saved
-     * device the middle segment is empty, giving "tally.lastWindow..main".
-     */
-    internal fun lastWindowKey(target: String): String {
-        val deviceId = prefs.getString("last_connected_device_id", "")
-        return "tally.lastWindow.$deviceId.${target.lowercase()}"
-    }
-
-    private fun storeVideoTelemetry(telemetry: VideoTelemetry) {
-        _videoTelemetry.value = telemetry
-    }
-
-    private fun requestKeyframeOnActiveWindow() {
-        requestKeyframeForWindow(_activeWindowId.value)
-    }
-
-    private fun startActiveWindowDecoder(generation: Long) {
-        // The window id is read when this method is called, not when the launched block runs.
-        // Main.immediate runs the block at once if the caller is already on the main thread.
-        val windowId = activeWindowIdAtomic
-        viewModelScope.launch(Dispatchers.Main.immediate) {
-            mainVideoDecoderWindowUpdate(windowId, generation)
-        }
-    }
-
-    private fun startGenerationDecoder(generation: Long) {
-        // Plain Main always posts the update, so it runs after the current main-thread work
-        // finishes.
-        viewModelScope.launch(Dispatchers.Main) {
-            mainVideoDecoderGenerationUpdate(generation)
-        }
-    }
-
-    private fun offerStudioEnrollment() {
-        val studio = _studio.value ?: return
-        // An enrollment request is considered only while connected, with control allowed and the
-        // host screen unlocked. The final decision also depends on the studio state and the last
-        // device id.
-        val isEligible = _connectionPhase.value.isConnected() &&
-            _allowControl.value &&
-            !_hostScreenLocked.value
-        val lastDeviceId = prefs.getString("last_connected_device_id", "") ?: ""
-        if (enrollment.shouldRequest(studio, lastDeviceId, isEligible)) {
-            studioCommand("request")
-        }
-    }
-
-    fun publishMergedPeers() {
-        // Peers without a primary address are dropped, and the rest are sorted by name and then by
-        // address, which keeps the published order stable.
-        val merged = Companion.mergeDiscoveredPeers(rustPeers, nsdPeersMap.values)
-            .filter { !it.primaryAddress.isNullOrBlank() }
-            .sortedWith(compareBy<DiscoveredPeer> { it.name }.thenBy { it.primaryAddress })
-        _discoveredPeers.value = merged
-    }
-
-    private fun refreshIdentityAndBook() {
-        // Does nothing without a runtime. Otherwise the book is rebuilt from the runtime's trusted
-        // peers and every saved device is probed.
-        if (runtimeHandle == 0L) return
-        val json = OpenUUNativeBridge.nativeGetIdentityJson(runtimeHandle)
-        val snapshot = IdentitySnapshot.parse(json)
-        _identitySnapshot.value = snapshot
-        val book = deviceBookRepo.syncFromTrustedPeers(snapshot.trustedPeers)
-        _deviceBook.value = book
-        probeSavedDevices(book)
-    }
-
-    internal fun refreshTailscaleState(): Boolean {
-        // The exact text "[]" from the native call means no addresses, and any other text counts
-        // as ready.
-        val ready = runtimeHandle != 0L && OpenUUNativeBridge.nativeGetTailscaleAddresses() != "[]"
-        _tailscaleReady.value = ready
-        return ready
-    }
-
-    private fun registerClipboardObserver() {
-        // The listener is added at most once. The flag is set only after the add succeeds, and an
-        // exception leaves it false so a later call can try again.
-        if (clipboardListenerRegistered) return
-        val clipboard = appContext.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return
-        runCatching {
-            clipboard.addPrimaryClipChangedListener { syncClipboardIfNeeded(clipboard) }
-            clipboardListenerRegistered = true
-        }
     }
 
 }

@@ -3,7 +3,7 @@ package ren.onekb.openuu
 /**
  * Placement of a popover item, in pixels and in normalized coordinates.
  */
-private data class PlacedPopoverVisual(
+internal data class PlacedPopoverVisual(
     val item: WindowTopologyItem,
     val leftPx: Float,
     val topPx: Float,

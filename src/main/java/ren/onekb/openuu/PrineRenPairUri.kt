@@ -53,7 +53,7 @@ internal data class PrineRenPairUri(
                 when {
                     ticket.isNotBlank() -> ticket
                     DeviceBookRepository.extractNineDigitCode(code).isNotEmpty() -> code
-                    lan.isNotBlank() && !lan.looksLikeTailscaleAddress() -> lan
+                    lan.isNotBlank() && !looksLikeTailscaleAddress(lan) -> lan
                     else -> ""
                 }
             }

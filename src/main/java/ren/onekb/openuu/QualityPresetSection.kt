@@ -109,7 +109,7 @@ internal class QualityPresetSection(
                                 border = if (selected) BorderStroke(0.5.dp, colors.selectedBorder) else null
                             ) {
                                 Text(
-                                    text = preset.label,
+                                    text = preset.shortLabel,
                                     color = if (selected) colors.azureSoft else colors.muted,
                                     fontSize = 12.sp
                                 )

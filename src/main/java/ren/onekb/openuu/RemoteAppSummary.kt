@@ -64,7 +64,7 @@ data class RemoteAppSummary(
                 val anchor = items.firstOrNull { !it.isInstalledOnly } ?: items.first()
                 // Each window is stamped with the pid of the entry it came from, so after merging
                 // it still points at its own process.
-                val merged = items.flatMap { item -> item.windows.map { it.copy(pid = item.pid) } }
+                val merged = items.flatMap { item -> item.windows.map { it.copy(ownerPid = item.pid) } }
                     .filter { it.windowId != 0 && it.windowId != 0x7FFFFF00 }
                     .distinctBy { it.windowId }
                 // windowCount is recounted from the merged list: two entries with 2 and 1 windows

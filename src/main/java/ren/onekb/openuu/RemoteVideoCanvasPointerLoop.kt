@@ -29,7 +29,7 @@ internal suspend fun PointerInputScope.RemoteVideoCanvasPointerLoop(
     activeWindowId: Int,
     inertialScroll: InertialScroll,
     touchMode: TouchMode?,
-    currentPlacedPopovers: State<List<RemotePopoverRect>>,
+    currentPlacedPopovers: State<List<PlacedPopoverVisual>>,
     currentBaseRect: State<Rect>,
     currentZoom: State<Float>,
     currentFillScale: State<Float>,

@@ -7,7 +7,7 @@ package ren.onekb.openuu
 internal fun OpenUUViewModel.retryHevcFallback(failedWindow: Int, generation: Long) {
     // The decoder failed on the active window: mark HEVC as failed for this
     // session, resend the stream quality and ask for a fresh keyframe.
-    if (_connectionPhase.value.isConnected() && failedWindow == activeWindowIdAtomic &&
+    if (_connectionPhase.value.isConnected && failedWindow == activeWindowIdAtomic &&
         generation == decoderGeneration && failedWindow != 0 && !hevcFailedThisSession) {
         // Setting the flag first turns later failures in the same session into no-ops.
         hevcFailedThisSession = true

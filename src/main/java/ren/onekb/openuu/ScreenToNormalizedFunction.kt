@@ -12,7 +12,7 @@ import androidx.compose.ui.geometry.Rect
  * 把屏幕坐标换算成远端视频的归一化坐标。
  */
 internal class ScreenToNormalizedFunction(
-    private val currentPlacedPopovers: State<List<RemotePopoverRect>>,
+    private val currentPlacedPopovers: State<List<PlacedPopoverVisual>>,
     private val currentBaseRect: State<Rect>,
     private val currentZoom: State<Float>,
     private val currentFillScale: State<Float>,

@@ -44,7 +44,7 @@ import app.ui.effects.PrineRenColors
 /**
  * Carries every value and callback the sheet uses as constructor fields, so invoke reads them
  * without arguments. showDiagnostics is the one field passed as a MutableState, so
- * DiagnosticsPanel gets the holder itself rather than a plain Boolean.
+ * DiagnosticsSectionContent gets the holder itself rather than a plain Boolean.
  */
 private class SessionControlSheetContent @Suppress("LongParameterList") constructor(
     private val showDiagnostics: MutableState<Boolean>,
@@ -53,7 +53,7 @@ private class SessionControlSheetContent @Suppress("LongParameterList") construc
     private val videoStage: String,
     private val onRightClick: () -> Unit,
     private val zoom: Float,
-    private val onSelectSnugDensity: (EdgeSnugDensityPreset) -> Unit,
+    private val onSelectSnugDensity: (snug.SnugDensity) -> Unit,
     private val onToggleSnug: () -> Unit,
     private val privacyCurtainEnabled: Boolean,
     private val privacyLockOnExit: Boolean,
@@ -128,7 +128,7 @@ private class SessionControlSheetContent @Suppress("LongParameterList") construc
                 color = colors.card,
                 border = BorderStroke(0.5.dp, colors.cardBorder),
             ) {
-                SessionQualityPanel(colors, streamQualityPreset, videoTelemetry, hasActiveWindow, onSelectQuality)
+                QualityPresetSection(colors, streamQualityPreset, videoTelemetry, hasActiveWindow, onSelectQuality).Content()
             }
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -144,7 +144,7 @@ private class SessionControlSheetContent @Suppress("LongParameterList") construc
                     color = colors.card,
                     border = BorderStroke(0.5.dp, colors.cardBorder),
                 ) {
-                    FitModeButtonLabel(colors, videoFitMode)
+                    ZoomModeRow(colors, videoFitMode).Content()
                 }
                 Surface(
                     onClick = onZoomReset,
@@ -153,7 +153,7 @@ private class SessionControlSheetContent @Suppress("LongParameterList") construc
                     border = BorderStroke(0.5.dp, colors.cardBorder),
                 ) {
                     // The current zoom is passed through unchanged for the label to show.
-                    ZoomResetButtonLabel(colors, zoom)
+                    ZoomResetRow(colors, zoom).Content()
                 }
             }
             // Full-bleed canvas only applies to a frameless remote window.
@@ -164,7 +164,7 @@ private class SessionControlSheetContent @Suppress("LongParameterList") construc
                     color = colors.card,
                     border = BorderStroke(0.5.dp, colors.cardBorder),
                 ) {
-                    FullBleedCanvasRow(fullBleedCanvas, onToggleFullBleedCanvas)
+                    FullBleedToggleRow(fullBleedCanvas, onToggleFullBleedCanvas).Content()
                 }
             }
             // The gestures heading is always shown. The touch options and frame switch under it
@@ -248,7 +248,7 @@ private class SessionControlSheetContent @Suppress("LongParameterList") construc
                 ) {
                     // Tools also receive onDismiss, so an action there can close the sheet along
                     // with its own callback.
-                    SessionToolsPanel(
+                    SessionActionRows(
                         onOpenLinkDiagnostics,
                         colors,
                         onPickFile,
@@ -256,7 +256,7 @@ private class SessionControlSheetContent @Suppress("LongParameterList") construc
                         onOpenGestureGuide,
                         onRightClick,
                         onDismiss,
-                    )
+                    ).invoke()
                 }
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
@@ -266,7 +266,7 @@ private class SessionControlSheetContent @Suppress("LongParameterList") construc
                 ) {
                     // Diagnostics get hasActiveWindow as well as the resize and keyframe
                     // callbacks, so those actions can depend on a window being open.
-                    DiagnosticsPanel(
+                    DiagnosticsSectionContent(
                         showDiagnostics,
                         colors,
                         hasActiveWindow,
@@ -275,7 +275,7 @@ private class SessionControlSheetContent @Suppress("LongParameterList") construc
                         onToggleDebugHud,
                         onResizeToViewport,
                         onRefreshKeyframe,
-                    )
+                    ).invoke()
                 }
             }
             // Disconnect sits outside the collapsible group, so it is always reachable at the end
@@ -287,7 +287,7 @@ private class SessionControlSheetContent @Suppress("LongParameterList") construc
                 color = colors.dangerCard,
                 border = BorderStroke(0.5.dp, colors.danger.copy(alpha = 0.35f)),
             ) {
-                DisconnectButtonLabel(colors)
+                LobbyBackButton(colors).Content()
             }
         }
     }

@@ -27,7 +27,7 @@ data class StudioTarget(val bundle: String, val name: String, val window: Int, v
         }
 
     fun matches(pin: CompanionPinSummary): Boolean =
-        valid && !pin.isFullDesktop() && pin.bundleID.equals(bundle, ignoreCase = true) && pin.windowId?.toInt() == window
+        valid && !pin.isFullDesktop && pin.bundleID.equals(bundle, ignoreCase = true) && pin.windowId?.toInt() == window
 
     /**
      * A pid of 0 accepts any owner process; installed-only apps never match, even with a matching

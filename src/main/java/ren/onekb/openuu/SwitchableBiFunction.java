@@ -25,7 +25,8 @@ public final class SwitchableBiFunction implements S1.e_2 {
             case 0:
                 String str = (String) obj;
                 String str2 = (String) obj2;
-                return OpenUUViewModel.applyStringPair(model, str, str2);
+                model.writeEnrollmentPref(model, str, str2);
+                return kotlin.Unit.INSTANCE;
             case 1:
                 int intValue = (Integer) obj;
                 int intValue2 = (Integer) obj2;

@@ -1,8 +1,8 @@
 /*
  * Gives one view model fifteen one-argument entry points. Kind picks the handler, and the argument
  * is cast or unboxed to the type that handler needs before the model and the argument are passed
- * on. Kinds 0 and 1 go to the nested download and canvas handler classes, kinds 2 to 5 go to
- * OpenUUViewModel statics, and kind 6 and above go to RemoteWorkspaceViewKt.
+ * on. Kinds 0 and 1 go to the download extension and the nested canvas handler class, kinds 2 to
+ * 5 go to OpenUUViewModel members, and kind 6 and above go to RemoteWorkspaceViewKt.
  */
 package ren.onekb.openuu;
 
@@ -33,21 +33,26 @@ public final class SwitchableViewModelFunction implements c_2 {
                 // A null or non-Integer argument fails at this unboxing before the handler is
                 // reached.
                 int intValue = (Integer) obj;
-                return OpenUUViewModel$downloadAndInstallUpdate$1.onUpdateProgress(model, intValue);
+                DownloadAndInstallUpdateKt.reportDownloadProgress(model, intValue);
+                return kotlin.Unit.INSTANCE;
             case 1:
                 return RemoteWorkspaceViewKt$RemoteVideoCanvas$4.onCanvasContext(model, (Context) obj);
             case 2:
-                // Kinds 2 and 5 both take a long, so kind alone decides between applyLongValue and
-                // recordLongValue; swapping the two values changes behaviour with no error.
+                // Kinds 2 and 5 both take a long, so kind alone decides between
+                // startActiveWindowDecoder and startGenerationDecoder; swapping the two values
+                // changes behaviour with no error.
                 long longValue = (Long) obj;
-                return OpenUUViewModel.applyLongValue(model, longValue);
+                model.startActiveWindowDecoder(longValue);
+                return kotlin.Unit.INSTANCE;
             case 3:
-                return OpenUUViewModel.applyStringValue(model, (String) obj);
+                return model.readEnrollmentPref(model, (String) obj);
             case 4:
-                return OpenUUViewModel.applyVideoTelemetry(model, (VideoTelemetry) obj);
+                model.storeVideoTelemetry((VideoTelemetry) obj);
+                return kotlin.Unit.INSTANCE;
             case 5:
                 long longValue2 = (Long) obj;
-                return OpenUUViewModel.recordLongValue(model, longValue2);
+                model.startGenerationDecoder(longValue2);
+                return kotlin.Unit.INSTANCE;
             case 6:
                 return RemoteWorkspaceViewKt.onUriPicked(model, (Uri) obj);
             case 7:

@@ -1,7 +1,8 @@
 /*
  * Turns one view model into thirteen no-argument actions: kind selects the static handler, and
- * invoke() returns whatever that handler returns. Kinds 0 to 5 go to OpenUUViewModel and its
- * nested handler classes, and kinds 6 onward go to click handlers in RemoteWorkspaceViewKt.
+ * invoke() returns whatever that handler returns. Kinds 0 to 5 go to OpenUUViewModel, its
+ * extensions and nested handler classes, and kinds 6 onward go to click handlers in
+ * RemoteWorkspaceViewKt.
  */
 package ren.onekb.openuu;
 
@@ -23,7 +24,8 @@ public final class SwitchableViewModelSupplier implements S1.a_2 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return OpenUUViewModel$downloadAndInstallUpdate$1.onUpdateFinished(model);
+                DownloadAndInstallUpdateKt.resetDownloadState(model);
+                return kotlin.Unit.INSTANCE;
             case 1:
                 return RemoteWorkspaceViewKt$RemoteVideoCanvas$4.onCanvasModel(model);
             case 2:
@@ -31,11 +33,12 @@ public final class SwitchableViewModelSupplier implements S1.a_2 {
             case 3:
                 return RemoteWorkspaceViewKt$RemoteWorkspaceView$BezelViewportBox$3$14$1.onBezelModel(model);
             case 4:
-                // Kinds 4 and 5 call OpenUUViewModel statics directly, while kinds 0 to 3 go
-                // through nested classes.
-                return OpenUUViewModel.runModelTask(model);
+                // Kinds 4 and 5 call OpenUUViewModel members directly, while kinds 0 to 3 go
+                // through extension and nested classes.
+                return model.getHasHevcDecoder();
             case 5:
-                return OpenUUViewModel.runModelFollowUp(model);
+                model.requestKeyframeOnActiveWindow();
+                return kotlin.Unit.INSTANCE;
             case 6:
                 return RemoteWorkspaceViewKt.onRefreshClick(model);
             case 7:

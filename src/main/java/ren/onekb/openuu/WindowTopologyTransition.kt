@@ -3,7 +3,7 @@
  */
 package ren.onekb.openuu
 
-internal data class WindowTopologyTransition(
+data class WindowTopologyTransition(
     val nextActiveWindowId: Int,
     val nextPreviousWindowId: Int,
     val followBanner: NewWindowFollowBanner?,

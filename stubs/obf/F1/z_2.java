@@ -1,0 +1,6 @@
+/* Compile-only declaration (stubs/remap/README.md): an R8-obfuscated library name of the decompiled code, never compiled into the app; its field a stands for kotlin.Unit.INSTANCE. */
+package F1;
+
+public final class z_2 {
+    public static kotlin.Unit a;
+}

@@ -1,0 +1,5 @@
+/* Compile-only declaration (stubs/remap/README.md): an R8-obfuscated library name of the decompiled code, never compiled into the app; stands for androidx.compose.runtime.MutableState. */
+package M;
+
+public interface f0_2<T> extends androidx.compose.runtime.MutableState<T>, Y0_2<T> {
+}

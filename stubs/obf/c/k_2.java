@@ -1,0 +1,5 @@
+/* Compile-only declaration (stubs/remap/README.md): an R8-obfuscated library name of the decompiled code, never compiled into the app; stands for androidx.activity.ComponentActivity. */
+package c;
+
+public class k_2 extends androidx.activity.ComponentActivity {
+}

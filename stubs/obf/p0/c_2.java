@@ -1,0 +1,7 @@
+/* Compile-only declaration (stubs/remap/README.md): an R8-obfuscated library name of the decompiled code, never compiled into the app; static functions of several libraries (and app code) that R8 merged into one class. */
+package p0;
+
+public final class c_2 {
+    public static void v(Object result) {}
+    public static Object i(Throwable exception) { return null; }
+}
