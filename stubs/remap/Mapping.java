@@ -27,8 +27,18 @@ final class Mapping {
     final List<Directive> all = new ArrayList<>();
     final Set<String> obfNames = new TreeSet<>();
 
-    static Mapping load(Path file) throws IOException {
+    /** One mapping file, or a folder: every mapping*.txt in it, in name order. */
+    static Mapping load(Path path) throws IOException {
         Mapping m = new Mapping();
+        if (!Files.isDirectory(path)) return m.read(path);
+        try (var files = Files.list(path)) {
+            for (Path f : files.filter(f -> f.getFileName().toString().matches("mapping.*\\.txt")).sorted().toList()) m.read(f);
+        }
+        return m;
+    }
+
+    private Mapping read(Path file) throws IOException {
+        Mapping m = this;
         int n = 0;
         for (String raw : Files.readAllLines(file)) {
             n++;
@@ -52,7 +62,7 @@ final class Mapping {
                     d.owner = s[0]; d.name = s[1]; d.desc = s[2];
                     if (d.owner == null) throw new IllegalArgumentException(d.where() + ": source needs Owner.member");
                     d.tOwner = g[0]; d.tName = g[1]; d.tDesc = g[2];
-                    if (t.length > 3) d.args = new ArrayList<>(Arrays.asList(t).subList(3, t.length));
+                    if (t.length > 3) d.args = t[3].equals("-") ? new ArrayList<>() : new ArrayList<>(Arrays.asList(t).subList(3, t.length));
                     if (d.kind.equals("field") && (d.args != null || d.tDesc != null))
                         throw new IllegalArgumentException(d.where() + ": a field directive names a field only");
                     String key = (d.kind.equals("method") ? "m " : "f ") + d.owner + "." + d.name;

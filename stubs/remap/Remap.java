@@ -22,7 +22,8 @@ public final class Remap {
     final Index idx;
     final Mapping m;
     final Path classes;
-    final List<String> errors = new ArrayList<>();
+    final List<String> errors = new ArrayList<>(), warnings = new ArrayList<>();
+    final Set<String> usedClasses = new HashSet<>();
     final Map<String, MethodNode> bridges = new LinkedHashMap<>();
 
     Remap(Index idx, Mapping m, Path classes) { this.idx = idx; this.m = m; this.classes = classes; }
@@ -119,19 +120,24 @@ public final class Remap {
             idx.setProject(e.getKey(), e.getValue());
         }
         writeBridges();
-        for (Mapping.Directive d : m.all)
-            if (!d.used && !d.kind.equals("class")) System.out.println("[remap] unused: " + d.where());
-        new Verify(idx, m, errors).run();
+        for (Mapping.Directive d : m.all) {
+            if (d.kind.equals("class")) {
+                d.used = usedClasses.contains(d.owner);
+                if (idx.get(d.tOwner) == null)
+                    (d.used ? errors : warnings).add(d.where() + ": maps to nothing (no class " + d.tOwner + ")");
+            }
+            if (!d.used) System.out.println("[remap] unused: " + d.where());
+        }
+        new Verify(idx, m, errors, warnings, out.keySet()).run();
+        for (String w : warnings) System.out.println("[remap] WARNING " + w);
         return out.size();
     }
 
     /** Every directive's target must exist. */
     void checkTargets() {
         for (Mapping.Directive d : m.all) {
-            if (d.kind.equals("class")) {
-                if (idx.get(d.tOwner) == null) errors.add(d.where() + ": maps to nothing (no class " + d.tOwner + ")");
-                continue;
-            }
+            if (d.kind.equals("class")) continue; // checked once it is known whether anything names it
+
             String owner = d.tOwner != null ? d.tOwner : m.map(d.owner);
             if (idx.get(owner) == null) { errors.add(d.where() + ": maps to nothing (no class " + owner + ")"); continue; }
             if (d.kind.equals("field")) {
@@ -149,7 +155,12 @@ public final class Remap {
 
     Remapper classRemapper() {
         return new Remapper() {
-            @Override public String map(String name) { return m.classes.getOrDefault(name, name); }
+            @Override public String map(String name) {
+                String r = m.classes.get(name);
+                if (r == null) return name;
+                usedClasses.add(name);
+                return r;
+            }
         };
     }
 
@@ -267,9 +278,12 @@ public final class Remap {
     /** The directive for a member named through owner: on owner itself, or inherited through the hierarchy. */
     private Mapping.Directive find(char kind, String owner, String name, String desc, Set<String> seen) {
         if (owner == null || !seen.add(owner)) return null;
+        boolean project = idx.isProject(owner);
+        if (!project && !m.obfNames.contains(owner)) return null; // real names stay as they are
         for (Mapping.Directive d : m.at(kind, owner, name))
             if (desc == null || d.desc == null || m.mapDesc(d.desc).equals(m.mapDesc(desc))) return d;
-        if (idx.isProject(owner)) {
+        if (name.equals("<init>")) return null; // constructors are not inherited
+        if (project) {
             Index.Info i = idx.get(owner);
             if (i == null) return null;
             Mapping.Directive d = find(kind, i.superName, name, desc, seen);
@@ -570,7 +584,21 @@ public final class Remap {
             if (op != Opcodes.NOP) il.add(new InsnNode(op));
             return;
         }
-        throw new IllegalStateException(d.where() + ": can't pass " + from + " as " + to + " (boxing)");
+        Type box = Type.getObjectType(switch (fr ? to.getSort() : from.getSort()) {
+            case Type.BOOLEAN -> "java/lang/Boolean";
+            case Type.INT -> "java/lang/Integer";
+            case Type.LONG -> "java/lang/Long";
+            case Type.FLOAT -> "java/lang/Float";
+            case Type.DOUBLE -> "java/lang/Double";
+            default -> throw new IllegalStateException(d.where() + ": can't pass " + from + " as " + to);
+        });
+        if (fr) { // unbox
+            il.add(new TypeInsnNode(Opcodes.CHECKCAST, box.getInternalName()));
+            il.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, box.getInternalName(), to.getClassName() + "Value", "()" + to.getDescriptor(), false));
+        } else { // box
+            il.add(new MethodInsnNode(Opcodes.INVOKESTATIC, box.getInternalName(), "valueOf", "(" + from.getDescriptor() + ")" + box.getDescriptor(), false));
+            convert(il, box, to, d);
+        }
     }
 
     AbstractInsnNode constant(String a, Type w, Mapping.Directive d) {

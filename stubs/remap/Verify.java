@@ -14,9 +14,12 @@ import org.objectweb.asm.tree.*;
 final class Verify {
     final Index idx;
     final Mapping m;
-    final List<String> errors;
+    final List<String> errors, warnings;
+    final Set<String> rewritten;
 
-    Verify(Index idx, Mapping m, List<String> errors) { this.idx = idx; this.m = m; this.errors = errors; }
+    Verify(Index idx, Mapping m, List<String> errors, List<String> warnings, Set<String> rewritten) {
+        this.idx = idx; this.m = m; this.errors = errors; this.warnings = warnings; this.rewritten = rewritten;
+    }
 
     void run() throws java.io.IOException {
         for (String c : new ArrayList<>(idx.projectFiles.keySet())) check(c, idx.bytes(c));
@@ -136,6 +139,7 @@ final class Verify {
         }
         if (idx.ancestry(cn.name).size() < 2) return;
         for (String a : abstracts)
-            if (!concrete.contains(a)) errors.add(cn.name + ": does not implement " + a + " (a library method; renamed in the declarations?)");
+            if (!concrete.contains(a)) (rewritten.contains(cn.name) ? errors : warnings)
+                    .add(cn.name + ": does not implement " + a + (rewritten.contains(cn.name) ? " (a library method; renamed in the declarations?)" : ""));
     }
 }

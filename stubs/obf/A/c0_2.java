@@ -8,4 +8,5 @@ public final class c0_2 {
     public static int b(int acc, int factor, long value) { return 0; }
     public static void q(int hash, Composer composer, int value, Function2 setter) {}
     public static Object g(Composer composer, boolean isNode, int key) { return null; }
+    public static void s(h0.DrawContext_2 context, long size) {} // mapping-ui.txt
 }

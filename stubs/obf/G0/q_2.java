@@ -12,4 +12,11 @@ public final class q_2 {
     public static float n(float value, float min) { return 0; }
     public static int u(Comparable a, Comparable b) { return 0; }
     public static java.util.List d0(Object element) { return null; }
+    // Compose UI (mapping-ui.txt)
+    public static long S(int value) { return 0; }
+    public static long R(double value) { return 0; }
+    public static long h0(float value, long type) { return 0; }
+    public static long d(float x, float y) { return 0; }
+    public static long e(float width, float height) { return 0; }
+    public static Y.q_2 l(androidx.compose.ui.Modifier modifier, androidx.compose.ui.graphics.Shape shape) { return null; }
 }

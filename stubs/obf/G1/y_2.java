@@ -2,5 +2,5 @@
 package G1;
 
 public final class y_2 {
-    public static java.util.Map V(kotlin.Pair... pairs) { return null; }
+    public static java.util.Map V(F1.i_2... pairs) { return null; }
 }

@@ -2,4 +2,7 @@
 package c;
 
 public class k_2 extends androidx.activity.ComponentActivity {
+    public kotlin.Lazy<androidx.lifecycle.ViewModelProvider.Factory> u;
+    public androidx.lifecycle.viewmodel.CreationExtras e() { return null; }
+    public androidx.lifecycle.ViewModelStore f() { return null; }
 }

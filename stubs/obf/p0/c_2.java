@@ -4,4 +4,6 @@ package p0;
 public final class c_2 {
     public static void v(Object result) {}
     public static Object i(Throwable exception) { return null; }
+    public static boolean c(androidx.compose.runtime.State<?> state) { return false; }
+    public static Boolean d(androidx.compose.runtime.State<?> state) { return null; }
 }

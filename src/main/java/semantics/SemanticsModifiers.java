@@ -12,8 +12,7 @@ public abstract class SemanticsModifiers {
     public static final AtomicInteger idCounter = new AtomicInteger(0);
 
     public static final Y.q_2 appendSemantics(Y.q_2 modifier, boolean mergeDescendants, S1.c_2 applier) {
-        // The element's constructor takes the applier first and the flag second, the reverse of
-        // this method's parameter order.
-        return modifier.j(new AppendedSemanticsElement(applier, mergeDescendants));
+        // The element's constructor takes the flag first and the applier second.
+        return modifier.j(new AppendedSemanticsElement(mergeDescendants, applier));
     }
 }

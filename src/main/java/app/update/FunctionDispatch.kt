@@ -16,7 +16,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import app.prineren.remote.core.protocol.RemoteControlFrameCodec
-import common.AlertGroup
+import app.remote.ui.GroupedAlertItem
 import common.SupplierDispatch
 import kotlin.coroutines.CoroutineContext
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
@@ -26,8 +26,8 @@ import ren.onekb.openuu.DeviceBookEntry
 import ren.onekb.openuu.PrineRenCandidateWindow
 import ren.onekb.openuu.PrineRenWatchTimelineItem
 import ren.onekb.openuu.FollowStatus
-import ui.ListEntry
-import ui.PinEntry
+import app.remote.ui2.PinDetail
+import app.remote.ui2.ScreenState
 
 class FunctionDispatch(
     val caseIndex: Int,
@@ -40,7 +40,7 @@ class FunctionDispatch(
         return when (caseIndex) {
             0 -> {
                 val builder = input as JsonBuilder
-                builder.c = true
+                builder.ignoreUnknownKeys = true
                 Unit
             }
             1 -> {
@@ -81,7 +81,7 @@ class FunctionDispatch(
                 "offline:" + entry.id
             }
             9 -> {
-                val entry = input as AlertGroup
+                val entry = input as GroupedAlertItem
                 "alert_group:" + entry.id
             }
             10 -> {
@@ -142,9 +142,9 @@ class FunctionDispatch(
                 ContentTransform(enter, fadeOut(tween(200)))
             }
             20 -> {
-                val entry = input as ListEntry
+                val entry = input as ScreenState
                 // Pin entries are keyed by the pin's id, all others by themselves.
-                if (entry is PinEntry) entry.pin.id else entry
+                if (entry is PinDetail) entry.pin.id else entry
             }
             21 -> {
                 val offset = input as Int
@@ -157,13 +157,19 @@ class FunctionDispatch(
             }
             23 -> {
                 val builder = input as JsonBuilder
-                RemoteControlFrameCodec.configureJson(builder)
+                // The settings of RemoteControlFrameCodec.json.
+                builder.ignoreUnknownKeys = true
+                builder.encodeDefaults = false
+                builder.explicitNulls = false
             }
             else -> {
                 // Every caseIndex outside 0 to 23, negatives included, ends here and must receive
                 // a JsonBuilder.
                 val builder = input as JsonBuilder
-                RemoteControlFrameCodec.applyJsonOptions(builder)
+                // The settings of RemoteControlFrameCodec.helloJson.
+                builder.ignoreUnknownKeys = true
+                builder.encodeDefaults = true
+                builder.explicitNulls = false
             }
         }
     }

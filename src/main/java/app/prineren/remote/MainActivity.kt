@@ -6,8 +6,7 @@
  */
 package app.prineren.remote
 
-import D1.G0_2
-import G0.G
+import app.remote.ui.ScreenLambda as G0_2
 import U.a_2
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -28,7 +27,7 @@ class MainActivity : k_2() {
      * This is registered at construction because result launchers must be registered before the
      * activity is started.
      */
-    val permissionLauncher = registerForActivityResult(c_2(3), G(7))
+    val permissionLauncher = registerForActivityResult(c_2(3)) { }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

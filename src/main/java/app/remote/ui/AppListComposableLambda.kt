@@ -41,7 +41,7 @@ class AppListComposableLambda(private val candidates: ArrayList<*>,
             WatchedPinAction(item, viewModel, watching, watchRules, pinnedFlags)
         }
         val onRead = remember(item, viewModel, pinnedFlags) {
-            WatchMarkReadAction(item, viewModel, pinnedFlags)
+            WatchMarkReadAction(item, viewModel, pinnedFlags as M.f0_2<*>)
         }
         pinCard(
             item = item,

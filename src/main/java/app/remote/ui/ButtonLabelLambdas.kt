@@ -26,11 +26,11 @@ import ren.onekb.openuu.tr
 /**
  * Shared button labels and list spacers, picked by [index].
  */
-internal class ButtonLabelLambdas(private val index: Int) {
+internal class ButtonLabelLambdas(private val index: Int) : @Composable (Any) -> Unit {
 
     // scope is the caller's RowScope (buttons) or LazyItemScope (list items)
     @Composable
-    operator fun invoke(scope: Any) {
+    override operator fun invoke(scope: Any) {
         // Any index outside 0 to 20 falls to the else branch, which shows the camera-grant label.
         // So 21, and also -1 or 99, all render that text.
         when (index) {

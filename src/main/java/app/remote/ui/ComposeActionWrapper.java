@@ -6,7 +6,7 @@
  */
 package app.remote.ui;
 
-import components.OpenUUComposables;
+import app.ui.components.SettingsRowsKt;
 import ren.onekb.openuu.OpenUUViewModel;
 import app.ui.effects.PrineRenColors;
 
@@ -36,21 +36,21 @@ public final class ComposeActionWrapper implements S1.e_2 {
                 // as the conversion of 7. Every branch repeats this step.
                 int flags = M.d_2.b0(this.changedFlags | 1);
                 PrineRenColors colors = (PrineRenColors) this.value;
-                OpenUUComposables.DividerLine(colors, composer2, flags);
+                SettingsRowsKt.DividerLine(colors, composer2, flags);
                 return F1.z_2.a;
             }
             case 1: {
                 M.m_2 composerValue = (M.m_2) composer;
                 ((Integer) changed).intValue();
                 int flags = M.d_2.b0(this.changedFlags | 1);
-                LobbyComposables.renderHint((String) this.value, composerValue, flags);
+                LobbyComposablesKt.HintText((String) this.value, composerValue, flags);
                 return F1.z_2.a;
             }
             default: {
                 M.m_2 composerValue = (M.m_2) composer;
                 ((Integer) changed).intValue();
                 int flags = M.d_2.b0(this.changedFlags | 1);
-                LobbyComposables.renderLobby((OpenUUViewModel) this.value, composerValue, flags);
+                LobbyComposablesKt.LobbyScreen((OpenUUViewModel) this.value, composerValue, flags);
                 return F1.z_2.a;
             }
         }

@@ -5,7 +5,7 @@
  */
 package app.remote.ui;
 
-import components.OpenUUComposables;
+import app.ui.components.SettingsRowsKt;
 import app.ui.effects.PrineRenColors;
 
 public final class ComposeDataWrapper implements S1.e_2 {
@@ -42,7 +42,7 @@ public final class ComposeDataWrapper implements S1.e_2 {
         int flags = M.d_2.b0(this.changedFlags | 1);
         // The argument order must match LabeledRow's parameters, so iconColor goes in before
         // backgroundColor.
-        OpenUUComposables.LabeledRow(this.imageVector, this.iconColor, this.backgroundColor, this.label, this.colors, this.action, composer2, flags);
+        SettingsRowsKt.SimpleActionRow(this.imageVector, this.iconColor, this.backgroundColor, this.label, this.colors, this.action, composer2, flags);
         return F1.z_2.a;
     }
 }

@@ -41,7 +41,7 @@ public final class ConditionalDismissAction implements S1.a_2 {
             case 1:
                 if (!condition) {
                     M.f0_2 panelState = (M.f0_2) target;
-                    WorkspaceTab panel = WorkspaceTab.SETTINGS;
+                    LobbyTab panel = LobbyTab.SETTINGS;
                     panelState.setValue(panel);
                     break;
                 }

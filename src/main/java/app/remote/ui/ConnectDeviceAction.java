@@ -23,7 +23,7 @@ public final class ConnectDeviceAction implements S1.a_2 { public final int kind
             }
             case 0 -> {
                 // static read; the value itself is not used
-                a2.h_2 pattern = PinComposablesKt.FPS_PATTERN;
+                kotlin.text.Regex pattern = PinComposablesKt.FPS_PATTERN;
                 M.f0_2 mutableState = connectionState;
                 // The state is cleared before the view model calls, so a read of connectionState
                 // made after this returns null until something writes it again.

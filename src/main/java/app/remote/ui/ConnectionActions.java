@@ -24,7 +24,7 @@ public final class ConnectionActions implements S1.a_2 {
         M.f0_2 flag = this.state;
         switch (kind) {
             case 0:
-                a2.h_2 pattern = PinComposablesKt.FPS_PATTERN;
+                kotlin.text.Regex pattern = PinComposablesKt.FPS_PATTERN;
                 // The flag is set to true before the request, so it is already true while
                 // candidate windows are asked for.
                 flag.setValue(Boolean.TRUE);
@@ -38,7 +38,7 @@ public final class ConnectionActions implements S1.a_2 {
                 return unit;
             case 2:
                 vm.dismissScannedPairing();
-                LobbyComposables.setBooleanState(flag, false);
+                PinComposablesKt.updateFlag(flag, false);
                 return unit;
             default:
                 // Any kind above 2 reads the holder as a String, so it must hold a String or null

@@ -47,7 +47,7 @@ public final class ConnectionContent implements S1.e_2 {
         boolean enabled = this.enabled;
         boolean visible = this.visible;
         S1.a_2 action = this.onAction;
-        LobbyComposables.renderConnectButton(s, config, lf, cf, enabled,
+        LobbyComposablesKt.LobbyHeader(s, config, lf, cf, enabled,
                 visible, action, composer, newFlags);
         return F1.z_2.a;
     }

@@ -32,7 +32,7 @@ public final class ConnectionModeContent implements S1.e_2 {
         ConnectionMode mode = this.mode;
         boolean enabled = this.enabled;
         S1.c_2 callback = this.onSelect;
-        LobbyComposables.renderModeSelector(mode, enabled, callback,
+        LobbyComposablesKt.ConnectionModeSelector(mode, enabled, callback,
                 c, newFlags, this.extraChanged);
         return F1.z_2.a;
     }

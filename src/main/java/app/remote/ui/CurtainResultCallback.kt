@@ -28,7 +28,7 @@ class CurtainResultCallback(
                         viewModel.connectWithScannedQr(scanned, true)
                         // If connecting produced no scanned pairing, the curtain flag is cleared.
                         if (viewModel.scannedPairing.value == null) {
-                            setBooleanState(curtainState, false)
+                            updateFlag(curtainState as M.f0_2<Boolean>, false)
                         }
                     }
                 }

@@ -43,7 +43,7 @@ public final class DefaultStateProvider implements S1.a_2 {
             case 7:
                 return M.d_2.P(Boolean.FALSE, M.X_2.i);
             case 8:
-                return M.d_2.P(WorkspaceTab.DEVICES, M.X_2.i);
+                return M.d_2.P(LobbyTab.DEVICES, M.X_2.i);
             case 9:
                 return M.d_2.P(ConnectionMode.PRINEREN, M.X_2.i);
             case 10:

@@ -24,15 +24,15 @@ public final class DismissHandler implements S1.a_2 { public final int variant; 
             // String or null; any other type throws ClassCastException.
             case 2 -> { return M.d_2.P((String)state.getValue(), M.X_2.i); }
             case 3 -> { state.setValue(null); return F1.z_2.a; }
-            case 4 -> { state.setValue(MainTab.DEVICES); return F1.z_2.a; }
+            case 4 -> { state.setValue(LobbyTab.DEVICES); return F1.z_2.a; }
             case 5 -> { return M.d_2.P((String)state.getValue(), M.X_2.i); }
             // The value is cast and unboxed before negating, so null or a non-Boolean throws; true
             // becomes false and false becomes true.
             case 6 -> { state.setValue(!(Boolean) state.getValue()); return F1.z_2.a; }
             // Passes the holder and true to ScreenStates.setBooleanState instead of calling
             // setValue on it directly.
-            case 7 -> { ScreenStates.setBooleanState(state, true); return F1.z_2.a; }
-            case 8 -> { ScreenStates.setBooleanState(state, true); return F1.z_2.a; }
+            case 7 -> { PinComposablesKt.updateFlag(state, true); return F1.z_2.a; }
+            case 8 -> { PinComposablesKt.updateFlag(state, true); return F1.z_2.a; }
             case 9 -> { state.setValue(Boolean.TRUE); return F1.z_2.a; }
             case 10 -> { state.setValue(Boolean.FALSE); return F1.z_2.a; }
             case 11 -> { state.setValue(Boolean.FALSE); return F1.z_2.a; }

@@ -7,6 +7,10 @@
  */
 package app.remote.ui
 
+import app.ui.components.ActionRow
+import app.ui.components.DividerLine
+import app.ui.components.SimpleActionRow
+import app.ui.components.ToggleRow
 import app.ui.effects.PrineRenColors
 import app.ui.main.getTuneIcon
 import app.pinwatch.ui.getDesktopMacIcon

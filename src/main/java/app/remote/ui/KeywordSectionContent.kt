@@ -31,7 +31,7 @@ class KeywordSectionContent(
                 // A blank query such as "  " passes false here, even though kind 1 hides the hint
                 // because its length is not 0.
                 val isDefaultIcon = (queryState.value as String).isBlank().not()
-                separatorLine(isDefaultIcon, palette, composer, 0)
+                separatorLine(isDefaultIcon, palette, composer as M.m_2, 0)
             }
 
             else -> {

@@ -119,6 +119,7 @@ import ren.onekb.openuu.DeviceBookEntry
 import ren.onekb.openuu.DeviceProbeResult
 import ren.onekb.openuu.OpenUUViewModel
 import ren.onekb.openuu.tr
+import app.ui.screens.ViewModelAction
 import tabs.BottomTabBar
 import theme.AppColors
 import theme.AppMark
@@ -136,7 +137,7 @@ import theme.paperGrain
  * this sheet only when connectionSource is "manual" or "scan".
  */
 @Composable
-private fun ConnectSheetContent(
+internal fun ConnectSheetContent(
     colors: AppColors,
     palette: Palette,
     fieldColors: TextFieldColors,
@@ -354,7 +355,7 @@ private fun ConnectSheetContent(
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun ConnectActions(
+internal fun ConnectActions(
     connecting: Boolean,
     canConnect: Boolean,
     error: String?,
@@ -401,7 +402,7 @@ private fun ConnectActions(
  * the saved-device form.
  */
 @Composable
-private fun HintText(text: String) {
+internal fun HintText(text: String) {
     val colors = LocalAppColors.current
     Text(text, color = colors.warning, style = MaterialTheme.typography.bodySmall)
 }
@@ -441,7 +442,7 @@ fun ConnectionModeSelector(
  * connection, falls through to the branch gated on prineRenAvailable.
  */
 @Composable
-private fun SavedDeviceConnect(
+internal fun SavedDeviceConnect(
     entry: DeviceBookEntry,
     tailscaleReady: Boolean,
     connecting: Boolean,
@@ -523,7 +524,7 @@ private fun SavedDeviceConnect(
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun renderDeviceCard(
+internal fun renderDeviceCard(
     name: String,
     address: String?,
     detail: String?,
@@ -642,7 +643,7 @@ private fun renderDeviceCard(
  * no enabled flag, unlike the header's add button.
  */
 @Composable
-private fun AddDeviceButton(
+internal fun AddDeviceButton(
     colors: AppColors,
     palette: Palette,
     expanded: Boolean,
@@ -688,7 +689,7 @@ private fun AddDeviceButton(
  * and a green dot. With 0 online the same text is shown muted beside a faded dot.
  */
 @Composable
-private fun LobbyHeader(
+internal fun LobbyHeader(
     colors: AppColors,
     palette: Palette,
     deviceCount: Int,
@@ -793,7 +794,7 @@ private fun LobbyHeader(
  * border and a check icon. Otherwise it shows a faint fill, an outline and an add icon.
  */
 @Composable
-private fun ChoicePill(selected: Boolean, highlighted: Boolean, dark: Boolean, palette: Palette) {
+internal fun ChoicePill(selected: Boolean, highlighted: Boolean, dark: Boolean, palette: Palette) {
     val container = if (highlighted) {
         palette.ink.copy(alpha = 0.08f)
     } else if (selected) {
@@ -831,7 +832,7 @@ private fun ChoicePill(selected: Boolean, highlighted: Boolean, dark: Boolean, p
  * wifi icon and the empty-nearby text.
  */
 @Composable
-private fun NoNearbyHint(showDivider: Boolean, scanning: Boolean, dark: Boolean, palette: Palette) {
+internal fun NoNearbyHint(showDivider: Boolean, scanning: Boolean, dark: Boolean, palette: Palette) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -892,7 +893,8 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
     var connectionMode by rememberSaveable { mutableStateOf(ConnectionMode.entries.first()) }
     var tailscaleInput by rememberSaveable { mutableStateOf("") }
     var pinVisible by rememberSaveable { mutableStateOf(false) }
-    var showConnectSheet by rememberSaveable { mutableStateOf(false) }
+    val connectSheetState = rememberSaveable { mutableStateOf(false) }
+    var showConnectSheet by connectSheetState
     var editingDeviceId by rememberSaveable { mutableStateOf<String?>(null) }
     // Plain remember, unlike the inputs, so a refresh in progress is not restored after a
     // configuration change.
@@ -932,12 +934,14 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
     }
 
     val context = LocalContext.current
+    // The scanner returns its text here; a scan that gives no pairing closes the connect sheet.
+    val scanner = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult(), CurtainResultCallback(1, connectSheetState, viewModel))
     // Only a grant acts. It closes the sheet and opens the scanner, the same two steps as onScan's
     // granted path. A denial leaves the sheet open and does nothing else.
     val cameraPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) {
             showConnectSheet = false
-            viewModel.openScanner()
+            ViewModelAction(scanner as d.i_2<*, *>, context)()
         }
     }
     // Read once per composition and fed to every enabled flag below, so all controls switch
@@ -1049,7 +1053,7 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
                         // The sheet is closed before the scanner opens. An error from the scan
                         // later reopens it through the connection-phase effect.
                         showConnectSheet = false
-                        viewModel.openScanner()
+                        ViewModelAction(scanner as d.i_2<*, *>, context)()
                     } else {
                         // Without the camera permission, the system request is launched. The
                         // scanner then opens only from the launcher's callback, after a grant.
@@ -1258,7 +1262,7 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun DeviceEditSheet(
+internal fun DeviceEditSheet(
     entry: DeviceBookEntry,
     tailscaleReady: Boolean,
     onSave: (String, String) -> Unit,
@@ -1361,7 +1365,7 @@ private fun DeviceEditSheet(
  * enabled, and the label colour at 40 percent alpha while disabled.
  */
 @Composable
-private fun SectionHeader(
+internal fun SectionHeader(
     title: String,
     palette: Palette,
     dark: Boolean,

@@ -6,7 +6,7 @@ package app.remote.ui
 
 data class NavTabItem(
     val label: String,
-    val icon: l0.f_2,
+    val icon: androidx.compose.ui.graphics.vector.ImageVector,
     val selected: Boolean,
     val showBadgeDot: Boolean,
     val onClick: () -> Unit

@@ -133,7 +133,7 @@ public final class PairingContent implements S1.e_2 {
         // Argument order must match renderDeviceSection exactly. Neighbours share types (Strings,
         // S1.c_2 and S1.a_2 callbacks, three ints), so swapping two of them still compiles but
         // routes a value or callback to the wrong slot.
-        LobbyComposables.renderDeviceSection(
+        LobbyComposablesKt.ConnectSheetContent(
                 this.colors,
                 this.palette,
                 this.materialState,

@@ -55,7 +55,7 @@ public final class PairingDialog implements S1.e_2 {
         // Strings and booleans sit side by side and the three S1.a_2 callbacks share one type, so
         // this order must follow renderPairingDialog exactly. A swap still compiles but sends a
         // value or callback to the wrong parameter.
-        LobbyComposables.renderPairingDialog(this.title, this.subtitle, this.address, this.visible, this.enabled,
+        LobbyComposablesKt.renderDeviceCard(this.title, this.subtitle, this.address, this.visible, this.enabled,
                 this.busy, this.code, this.checked, this.expanded, this.palette, this.onConfirm, this.onCancel,
                 this.onDismiss, composer, flags, flags1);
         return F1.z_2.a;

@@ -37,7 +37,7 @@ public final class PairingHeader implements S1.e_2 {
         M.m_2 composer = (M.m_2) p0;
         ((Integer) p1).intValue();
         int changedFlags = M.d_2.b0(this.changedFlags | 1);
-        LobbyComposables.renderScanBadge(
+        LobbyComposablesKt.AddDeviceButton(
                 this.flags,
                 this.navigator,
                 this.fab,

@@ -83,7 +83,7 @@ class PairingMenuContent private constructor(
                     composer.updateRememberedValue(onDown)
                 }
                 composer.endReplaceGroup()
-                pinActionRow(showDetail, value as PrineRenColors, onDown as () -> Unit, composer, 0)
+                pinActionRow(showDetail, value as PrineRenColors, onDown as () -> Unit, composer as M.m_2, 0)
             }
 
             1 -> {

@@ -51,7 +51,7 @@ public final class PairingOverlay implements S1.e_2 {
         changedFlags = M.d_2.b0(this.flags | 1);
         // Only flags is altered before the call, e.g. a stored 4 becomes 5; defaults keeps its
         // stored value.
-        LobbyComposables.renderSectionTitle(
+        LobbyComposablesKt.SectionHeader(
                 this.title,
                 this.palette,
                 this.visible,

@@ -42,14 +42,14 @@ public final class PairingSheet implements S1.e_2 {
                 M.m_2 composer = (M.m_2) p0;
                 ((Integer) p1).getClass();
                 int flags = M.d_2.b0(this.changedFlags | 1);
-                LobbyComposables.renderPairingSheet(this.visible, this.enabled, this.highlighted, this.palette, composer, flags);
+                LobbyComposablesKt.ChoicePill(this.visible, this.enabled, this.highlighted, this.palette, composer, flags);
                 return F1.z_2.a;
             }
             default: {
                 M.m_2 composer = (M.m_2) p0;
                 ((Integer) p1).getClass();
                 int flags = M.d_2.b0(this.changedFlags | 1);
-                LobbyComposables.renderPairingSheetRow(this.visible, this.enabled, this.highlighted, this.palette, composer, flags);
+                LobbyComposablesKt.NoNearbyHint(this.visible, this.enabled, this.highlighted, this.palette, composer, flags);
                 return F1.z_2.a;
             }
         }

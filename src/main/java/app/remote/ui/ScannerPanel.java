@@ -34,7 +34,7 @@ public final class ScannerPanel implements S1.e_2 {
         M.m_2 composer = (M.m_2) p0;
         ((Integer) p1).intValue();
         int flags = M.d_2.b0(this.flags | 1);
-        LobbyComposables.renderConnectButton(this.state, this.navigator, this.settings, this.content, this.onCancel, composer, flags);
+        LobbyComposablesKt.ConnectActions(this.state, this.navigator, this.settings, this.content, this.onCancel, composer, flags);
         return F1.z_2.a;
     }
 }

@@ -14,11 +14,20 @@ import androidx.compose.ui.Modifier
 import app.prineren.remote.MainActivity
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import app.prineren.remote.ui.screens.QrScannerActivity
+import app.remote.ui2.HomeScreen
+import app.remote.ui2.HomeScreenContent
+import app.remote.ui2.MonitorScreen
+import app.remote.ui2.PinDetail
+import app.remote.ui2.RemoteScreen
+import app.remote.ui2.SettingsScreen
+import app.ui.effects.Palette
+import app.ui.screens.ActionLambda
 
 import ren.onekb.openuu.ConnectionMode
-import ren.onekb.openuu.OpenUUL10nKt
+import ren.onekb.openuu.tr
 import ren.onekb.openuu.OpenUUViewModel
 
+@OptIn(androidx.compose.runtime.InternalComposeApi::class)
 internal class ScreenLambda(
     private val caseId: Int,
     private val captured: Any?,
@@ -67,7 +76,7 @@ internal class ScreenLambda(
                 // Case 2 takes the label from the captured Palette and its text from the localized
                 // "lobby.device_options" string.
                 val palette = captured as Palette
-                I.d0_2.a(U1.a_2.A(), OpenUUL10nKt.tr("lobby.device_options", emptyArray(), p1, 6), androidx.compose.foundation.layout.d_2.j(Modifier, 20f), palette.label, p1, 384, 0)
+                I.d0_2.a(U1.a_2.A(), tr("lobby.device_options", emptyArray(), p1, 6), androidx.compose.foundation.layout.d_2.j(Modifier, 20f), palette.label.value.toLong(), p1, 384, 0)
             }
             3 -> {
                 p1 as Composer
@@ -84,7 +93,7 @@ internal class ScreenLambda(
                 }
                 val onDismiss = tmpOnDismiss as () -> Unit
                 p1.endReplaceableGroup()
-                I.o0_2.g(onDismiss, null, false, null, null, null, null, null, null, PairingPinPromptSingletons.dismissContent, p1, 805306368, 0x001FE)
+                I.o0_2.g(onDismiss, null, false, null, null, null, null, null, null, ButtonLabelLambdas.cancelLabel, p1, 805306368, 0x001FE)
             }
             4 -> {
                 p1 as Composer
@@ -139,9 +148,9 @@ internal class ScreenLambda(
                 }
                 M.d_2.X(p1, x0.i_2.c, materialized)
                 I.d0_2.a(p0.c_2.q(), null, androidx.compose.foundation.layout.d_2.j(Modifier, 32f), f0.N_2.d(4294244346L), p1, 3504, 0)
-                I.S1_2.b(OpenUUL10nKt.tr("pair.scan_cam_perm_hint", emptyArray(), p1, 6), null, f0.N_2.d(4291876317L), G0.q_2.S(13), null, null, null, 0L, null, R0.i_2(3), 0L, 0, false, 0, 0, null, null, p1, 3456, 0, 130546)
+                I.S1_2.b(tr("pair.scan_cam_perm_hint", emptyArray(), p1, 6), null, f0.N_2.d(4291876317L), G0.q_2.S(13), null, null, null, 0L, null, R0.i_2(3), 0L, 0, false, 0, 0, null, null, p1, 3456, 0, 130546)
                 p1.startReplaceableGroup(2042641660)
-                val launch = captured as d.i_2
+                val launch = captured as d.i_2<Unit, *>
                 // The click lambda calls launch() on the captured object and is rebuilt only when
                 // that object instance changes.
                 val localOnClick = p1.changedInstance(launch)
@@ -153,7 +162,7 @@ internal class ScreenLambda(
                 val onClick = tmpOnClick as () -> Unit
                 p1.endReplaceableGroup()
                 val shape = z.e_2.a(spacing)
-                I.o0_2.b(onClick, null, false, shape, I.t_2.a(f0.N_2.d(4294244346L), f0.N_2.d(4278848528L), p1), null, null, null, null, CameraPermissionSingletons.requestButtonContent, p1, 805306368, 486)
+                I.o0_2.b(onClick, null, false, shape, I.t_2.a(f0.N_2.d(4294244346L), f0.N_2.d(4278848528L), p1), null, null, null, null, ButtonLabelLambdas.scanGrantCamLabel, p1, 805306368, 486)
                 // This closes the column only after the three children above have been emitted
                 // into it.
                 p1.endNode()
@@ -198,19 +207,20 @@ internal class ScreenLambda(
                 // workspace and id "a" is found in pins, the result is Pin with that summary; if
                 // the id is absent, the result is Empty.
                 val screenState = when {
-                    !walCanUseApp.value -> ScreenState.Blocked
-                    !connectionPhase.value.isConnected -> ScreenState.Disconnected
-                    inRemoteWorkspace.value -> ScreenState.Workspace
-                    walSelectedPin != null -> ScreenState.Pin(walSelectedPin)
-                    else -> ScreenState.Empty
+                    !walCanUseApp.value -> HomeScreen
+                    !connectionPhase.value.isConnected -> MonitorScreen
+                    inRemoteWorkspace.value -> RemoteScreen
+                    walSelectedPin != null -> PinDetail(walSelectedPin)
+                    else -> SettingsScreen
                 }
-                ThemeContentComposable(
+                // The theme is a composable function, so it is invoked through its restart lambda.
+                ActionLambda(
                     themeMode.value,
                     false,
                     U.f_2.b(-1277350119, HomeScreenContent(activity, inRemoteWorkspace, walCanUseApp, showLaunchIntro, screenState, requiredUpdate, launchUpdate, walPins, walToastMessage, updateUiState), p1),
-                    p1,
                     384,
-                )
+                    3,
+                ).invoke(p1, 384)
             }
         }
     }

@@ -162,7 +162,7 @@ class SectionContent private constructor(
                     Updater<ComposeUiNode>(composer).set(modifier, ComposeUiNode.SetModifier)
                     // An empty list still renders the caption, with a count of 0.
                     val alerts = target as List<*>
-                    captionText("detail.alerts", alerts.size, composer, 6)
+                    captionText("detail.alerts", alerts.size, composer as M.m_2, 6)
                     // The optional button lives in its own replace group, so showing or hiding it
                     // does not shift the slots of what follows.
                     composer.startReplaceGroup(-1134301823)

@@ -10,7 +10,7 @@ package app.remote.ui
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import ren.onekb.openuu.AppLanguage
 import ren.onekb.openuu.L10n
@@ -22,7 +22,7 @@ import ren.onekb.openuu.VideoFitMode
 import ren.onekb.openuu.tr
 import app.ui.effects.AppPalette
 import app.ui.effects.ThemeMode
-import app.ui.screens.ModeSelectAction
+import app.ui.screens.DiagnosticsAction
 import app.ui.screens.ViewModelAction
 import app.ui.main.hubIcon
 import app.ui.slots.ButtonContentSlot
@@ -39,13 +39,13 @@ import app.ui.components.ToggleRow
 class SettingsPageContent(
     val modifier: AppPalette,
     val viewModel: OpenUUViewModel,
-    val titleState: MutableState<*>,
+    val titleState: State<*>,
     // 表示するセクション
     val kind: Int,
 ) : ButtonContentSlot {
 
     // 顯示モード用
-    constructor(modifier: AppPalette, titleState: MutableState<*>, viewModel: OpenUUViewModel) :
+    constructor(modifier: AppPalette, titleState: State<*>, viewModel: OpenUUViewModel) :
         this(modifier, viewModel, titleState, 5)
 
     /**
@@ -153,7 +153,7 @@ class SettingsPageContent(
                             // Unlike the other lists, this action also receives titleState, which
                             // is why titleState is among the remember keys; a new state holder
                             // produces a new action.
-                            ModeSelectAction(mode, viewModel, titleState, 2)
+                            DiagnosticsAction(mode, viewModel, titleState, 2)
                         },
                     )
                 }

@@ -58,7 +58,7 @@ public final class StateUpdateAction implements S1.a_2 {
                 // F1.z_2.a.
                 return M.d_2.P(!a2.k_2.A0((String) state.getValue()), M.X_2.i);
             case 8:
-                a2.h_2 pattern = PinComposablesKt.FPS_PATTERN;
+                kotlin.text.Regex pattern = PinComposablesKt.FPS_PATTERN;
                 state.setValue(null);
                 break;
             case 9:
@@ -72,11 +72,11 @@ public final class StateUpdateAction implements S1.a_2 {
                 break;
             case 12:
                 HomeTab apps = HomeTab.APPS;
-                a2.h_2 pattern2 = PinComposablesKt.FPS_PATTERN;
+                kotlin.text.Regex pattern2 = PinComposablesKt.FPS_PATTERN;
                 state.setValue(apps);
                 break;
             case 13:
-                a2.h_2 pattern3 = PinComposablesKt.FPS_PATTERN;
+                kotlin.text.Regex pattern3 = PinComposablesKt.FPS_PATTERN;
                 // Flips the stored Boolean in place, so TRUE becomes FALSE and FALSE becomes TRUE.
                 state.setValue(!(Boolean) state.getValue());
                 break;

@@ -25,6 +25,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.prineren.remote.MainActivity
+import app.remote.ui2.MainActivityAction
+import app.remote.ui2.UpdateDialogButton
+import app.ui.effects.Palette
+import app.ui.effects.PrineRenColors
 import ren.onekb.openuu.tr
 
 /** Composable content whose layout is chosen by [kind]. */
@@ -102,11 +106,11 @@ internal class StatusContent(
                     Button(
                         onClick = MainActivityAction(activity, 1),
                         enabled = !isBot,
-                        content = MainActivityComposables.primaryActionLabel,
+                        content = UpdateDialogButton.retryButton,
                     )
                     Button(
                         onClick = MainActivityAction(activity, 2),
-                        content = MainActivityComposables.secondaryActionLabel,
+                        content = UpdateDialogButton.quitButton,
                     )
                 } else {
                     // When not watching, the only button is bound to dismissLaunchUpdate on the
@@ -114,7 +118,7 @@ internal class StatusContent(
                     val model = activity.viewModel
                     Button(
                         onClick = model::dismissLaunchUpdate,
-                        content = MainActivityComposables.dismissUpdateLabel,
+                        content = UpdateDialogButton.remindLaterButton,
                     )
                 }
             }

@@ -126,7 +126,7 @@ public final class TouchModeComposeWrapper implements S1.e_2 {
                 M.m_2 composer4 = (M.m_2) composer;
                 ((Integer) changed).intValue();
                 int flags2 = M.d_2.b0(this.changedFlags | 1);
-                LobbyComposables.renderSavedDevice((DeviceBookEntry) this.secondary, this.flagOne, this.flagTwo, this.flagThree, (String) this.primary, (S1.c_2) this.tertiary, (S1.c_2) this.quaternary,
+                LobbyComposablesKt.SavedDeviceConnect((DeviceBookEntry) this.secondary, this.flagOne, this.flagTwo, this.flagThree, (String) this.primary, (S1.c_2) this.tertiary, (S1.c_2) this.quaternary,
                     this.actionOne, this.actionTwo, composer4, flags2);
                 return F1.z_2.a;
             default:

@@ -102,7 +102,7 @@ public final class WatchMarkReadAction implements S1.a_2 {
                     // none, so markVisibleRead for A with [x, y] runs first and markPinAllRead for
                     // B after.
                     if (!ids.isEmpty()) {
-                        a2.h_2 fps = PinComposablesKt.FPS_PATTERN;
+                        kotlin.text.Regex fps = PinComposablesKt.FPS_PATTERN;
                         PrineRenWatchRuleState ruleState =
                                 (PrineRenWatchRuleState)
                         ((Map) ((M.f0_2)pendingState).getValue()).get(pinId);

@@ -13,24 +13,25 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import app.prineren.remote.MainActivity
 import ren.onekb.openuu.RemoteWorkspaceView
-import screens.PinDetailScreen
+import app.pinwatch.ui.PinDetailScreen
+import app.remote.ui.LobbyScreen
+import app.remote.ui.workbenchScreen
 import app.ui.effects.PrineRenColors
 import app.update.UpdateReleaseInfo as UpdateInfo
-import views.DeviceSummaryCard
-import views.MonitorView
 
 class AnimatedScreenContent(
     val colors: PrineRenColors,
     val activity: MainActivity,
     val currentScreen: ScreenState,
-    val isUpdating: MutableState<Boolean>,
-    val isBusy: MutableState<Boolean>,
-    val pendingUpdate: MutableState<UpdateInfo?>,
-    val availableUpdate: MutableState<UpdateInfo?>
+    val isUpdating: State<Boolean>,
+    val isBusy: State<Boolean>,
+    val pendingUpdate: State<UpdateInfo?>,
+    val availableUpdate: State<UpdateInfo?>
 ) {
 
     @Composable
@@ -39,18 +40,18 @@ class AnimatedScreenContent(
             // The home screen is an empty canvas-colored box apart from the spinner.
             HomeScreen -> {
                 Box(
-                    modifier = Modifier.fillMaxSize().background(this.colors.canvas),
+                    modifier = Modifier.fillMaxSize().background(this@AnimatedScreenContent.colors.canvas),
                     contentAlignment = Y.b_2.h
                 ) {
                     // The spinner only shows while nothing else covers the home screen.
-                    if (!this.isUpdating.value && !this.isBusy.value && this.pendingUpdate.value == null && this.availableUpdate.value == null) {
-                        CircularProgressIndicator(color = this.colors.azure)
+                    if (!this@AnimatedScreenContent.isUpdating.value && !this@AnimatedScreenContent.isBusy.value && this@AnimatedScreenContent.pendingUpdate.value == null && this@AnimatedScreenContent.availableUpdate.value == null) {
+                        CircularProgressIndicator(color = this@AnimatedScreenContent.colors.azure)
                     }
                 }
             }
 
             MonitorScreen -> {
-                MonitorView(this.activity.viewModel)
+                LobbyScreen(this.activity.viewModel)
             }
 
             // The remote workspace gets callbacks to go back to the monitor or to disconnect.
@@ -77,11 +78,14 @@ class AnimatedScreenContent(
                 )
             }
 
-            // The device card gets the same current-screen flag as the other screens.
+            // The workbench gets the same current-screen flag as the other screens; it is written
+            // in the decompiled form, so it takes the composer by hand.
             SettingsScreen -> {
-                DeviceSummaryCard(
+                workbenchScreen(
                     this.activity.viewModel,
-                    this.currentScreen == SettingsScreen
+                    this.currentScreen == SettingsScreen,
+                    currentComposer as M.m_2,
+                    0
                 )
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Builds the main activity's root UI: the animated screen area, the pin list over the remote
  * screen, an error toast, the launch intro overlay and the update dialog. All state arrives as
- * MutableState owned by the caller, and reading .value inside invoke makes Compose recompose when
+ * State owned by the caller, and reading .value inside invoke makes Compose recompose when
  * it changes. Children of the Box draw in declaration order, so the toast, the intro and the
  * dialog cover the screen content. Two effects run alongside the UI and restart when their
  * observed values change.
@@ -10,7 +10,9 @@ package app.remote.ui2
 
 import adapt.ItemList
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.ContentTransform
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -18,7 +20,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -27,11 +29,10 @@ import androidx.compose.ui.window.DialogProperties
 import app.prineren.remote.MainActivity
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import components.MessageToast
-import components.UpdateConfirmButton
 import ren.onekb.openuu.tr
 import screens.LaunchIntroOverlay
 import theme.LocalDingPinColors
-import update.ScreenTransitionLambdas
+import app.update.FunctionDispatch
 import app.update.UpdateState.Checking as UpdateChecking
 import app.update.UpdateState.Downloading as UpdateDownloading
 import app.update.UpdateFailed
@@ -39,25 +40,26 @@ import app.update.UpdateReleaseInfo as UpdateInfo
 import app.update.ReadyToInstall as UpdateReadyToInstall
 import app.update.UpdateState
 import app.update.UpdateState.Verifying as UpdateVerifying
-import views.DialogDismissAction
+import app.remote.ui.ConditionalDismissAction
+import app.remote.ui.StatusContent
+import app.ui.screens.UpdateBannerContent
 import views.UpdateDialogText
-import views.UpdateDismissButton
 
 class HomeScreenContent(
     val activity: MainActivity,
-    val isUpdated: MutableState<Boolean>,
-    val isBusy: MutableState<Boolean>,
-    val isUpdating: MutableState<Boolean>,
+    val isUpdated: State<Boolean>,
+    val isBusy: State<Boolean>,
+    val isUpdating: State<Boolean>,
     val currentScreen: ScreenState,
-    val pendingUpdate: MutableState<UpdateInfo?>,
-    val availableUpdate: MutableState<UpdateInfo?>,
-    val pins: MutableState<List<CompanionPinSummary>>,
-    val errorMessage: MutableState<String?>,
-    val updateState: MutableState<UpdateState?>
-) {
+    val pendingUpdate: State<UpdateInfo?>,
+    val availableUpdate: State<UpdateInfo?>,
+    val pins: State<List<CompanionPinSummary>>,
+    val errorMessage: State<String?>,
+    val updateState: State<UpdateState?>
+) : @Composable () -> Unit {
 
     @Composable
-    operator fun invoke() {
+    override operator fun invoke() {
         // Reading the colors from the composition local means a theme switch recomposes this tree.
         val colors = LocalDingPinColors.current
         // Remembered on activity, colors and isUpdated, so a new effect object is built only when
@@ -78,8 +80,8 @@ class HomeScreenContent(
         ) {
             // Both are remembered so the same instances survive recomposition and the animation
             // keeps a stable spec and key.
-            val transitionSpec = remember { ScreenTransitionLambdas(19) }
-            val contentKey = remember { ScreenTransitionLambdas(20) }
+            val transitionSpec = remember { FunctionDispatch(19) as AnimatedContentTransitionScope<ScreenState>.() -> ContentTransform }
+            val contentKey = remember { FunctionDispatch(20) as (ScreenState) -> Any? }
             // The content lambda also runs for the outgoing screen, so both the drawn target and
             // currentScreen are passed on.
             AnimatedContent(
@@ -120,7 +122,7 @@ class HomeScreenContent(
                 enter = m.E_2.a(null, 3),
                 exit = m.E_2.b(null, 3)
             ) {
-                // The state itself is passed, not its text, so the toast can clear it.
+                // The state itself is passed, not its text, so the toast reads it as it changes.
                 MessageToast(this@HomeScreenContent.errorMessage)
             }
 
@@ -165,16 +167,16 @@ class HomeScreenContent(
                 // Rebuilt when required changes, so the dismiss handler always matches the
                 // dialog's current mode.
                 val onDismissRequest = remember(required, this@HomeScreenContent.activity) {
-                    DialogDismissAction(2, this@HomeScreenContent.activity, required)
+                    ConditionalDismissAction(2, this@HomeScreenContent.activity, required)
                 }
                 // Back press and taps outside close the dialog only when the update is not
                 // required.
                 AlertDialog(
-                    onDismissRequest = onDismissRequest,
+                    onDismissRequest = { onDismissRequest() },
                     confirmButton = {
-                        UpdateConfirmButton(this@HomeScreenContent.activity, isWorking, this@HomeScreenContent.updateState)
+                        UpdateBannerContent(this@HomeScreenContent.activity, isWorking, this@HomeScreenContent.updateState)()
                     },
-                    dismissButton = { UpdateDismissButton(required, this@HomeScreenContent.activity, isWorking) },
+                    dismissButton = { StatusContent(required, this@HomeScreenContent.activity, isWorking, 2)() },
                     title = { UpdateDialogTitle(required) },
                     text = { UpdateDialogText(message) },
                     properties = DialogProperties(dismissOnBackPress = notRequired, dismissOnClickOutside = notRequired)

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import ren.onekb.openuu.tr
 
 // Labels shown inside the update dialog's text buttons.
-enum class UpdateDialogButton {
+enum class UpdateDialogButton : @Composable (RowScope) -> Unit {
 
     /**
      * Asks the user to run the update check again.
@@ -43,6 +43,6 @@ enum class UpdateDialogButton {
      * The scope parameter is accepted but no entry reads it.
      */
     @Composable
-    abstract fun invoke(scope: RowScope)
+    abstract override fun invoke(scope: RowScope)
 
 }

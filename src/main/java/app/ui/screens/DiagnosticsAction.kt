@@ -28,7 +28,7 @@ class DiagnosticsAction(val owner: Any?, val extra: Any?, val target: Any?, val 
                 val prompt = L10n.t(
                     "diag.proxy_ai_prompt_tpl",
                     "Android",
-                    report.proxyLabel.ifBlank { "System Proxy / VPN" },
+                    report.activeProxyBadge.ifBlank { "System Proxy / VPN" },
                     "Tally, Tally.exe",
                     ""
                 )

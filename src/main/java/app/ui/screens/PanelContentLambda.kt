@@ -11,7 +11,7 @@ package app.ui.screens
 
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import app.diag.EvaluatedLinkDiagnosis
-import app.remote.ui.ButtonLambdas
+import app.remote.ui.ButtonLabelLambdas
 import app.remote.ui.ConnectionActions
 import app.remote.ui.NavTabItem
 import app.remote.ui.ViewModelActions
@@ -164,7 +164,7 @@ class PanelContentLambda(
                         shape = RoundedCornerShape(8.dp),
                         color = harnessColors.amber.copy(alpha = 0.16f),
                         border = BorderStroke(1.dp, harnessColors.amber.copy(alpha = 0.45f)),
-                        content = SurfaceContentLambda(harnessColors, 9),
+                        content = ScreenContent(harnessColors, 9),
                     )
                 }
             }
@@ -266,13 +266,13 @@ class PanelContentLambda(
                 // remember is keyed only on viewModel, so the same action object is reused across
                 // recompositions. If a different state object arrives with the same view model,
                 // the earlier action is kept.
-                val onClick = remember(viewModel) { ViewModelActions(3, fleetNoticeCodeRef, viewModel) }
+                val onClick = remember(viewModel) { ConnectionActions(3, fleetNoticeCodeRef as M.f0_2<*>, viewModel) }
                 // Reading the state value here makes the button recompose when the text changes.
                 // Empty or whitespace-only text leaves it disabled.
                 Button(
-                    onClick = onClick,
+                    onClick = { onClick() },
                     enabled = fleetNoticeCodeRef.value.isNotBlank(),
-                    content = ButtonLambdas.buttonContent,
+                    content = ButtonLabelLambdas.connectLabel,
                 )
             }
 
@@ -313,13 +313,13 @@ class PanelContentLambda(
                     )
                     // Keyed on viewModel, so the action is only rebuilt when a different view
                     // model is supplied.
-                    val onClick = remember(viewModel) { ConnectionActions(viewModel, 14) }
+                    val onClick = remember(viewModel) { ViewModelActions(viewModel, 14) }
                     Surface(
                         onClick = onClick,
                         shape = RoundedCornerShape(7.dp),
                         color = harnessColors.amber.copy(alpha = 0.16f),
                         border = BorderStroke(1.dp, harnessColors.amber.copy(alpha = 0.45f)),
-                        content = SurfaceContentLambda(harnessColors, 24),
+                        content = ScreenContent(harnessColors, 24),
                     )
                 }
             }

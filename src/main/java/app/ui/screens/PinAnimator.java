@@ -23,7 +23,7 @@ public final class PinAnimator {
     public final Spring shake = new Spring(600, 36);
     public final Spring bar = new Spring(300, 30);
     /**
-     * Handed to G1.r.E0 with a PinAnimatorCallback on every update; isActive stays true while it
+     * Handed to G1.r.E0 with a SwitchingLambda on every update; isActive stays true while it
      * is non-empty.
      */
     public final ArrayList events = new ArrayList();
@@ -60,7 +60,7 @@ public final class PinAnimator {
     public final void update(float delta) {
         delta = G0.q_2.q(delta, 0.0F, 0.05F);
         time += (double) delta;
-        G1.r.E0(events, new PinAnimatorCallback(2, this));
+        G1.r.E0(events, new SwitchingLambda(2, this));
         Double cleared = null;
         if (!selected) {
             startTime = cleared;

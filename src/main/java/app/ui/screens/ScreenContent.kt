@@ -1,8 +1,8 @@
 /*
  * Maps a fixed integer index to one small piece of Compose UI: an icon, a translated label, or a
  * short row or column combining them, tinted from the supplied colour set. An instance is built
- * with the index and colours and then called as a two-argument function. invoke forwards the
- * composer and flags to the stored composable lambda, whose when-expression picks the branch. Two
+ * with the colours and index and then called as a composable. invoke draws the stored
+ * composable lambda, whose when-expression picks the branch. Two
  * vector icons are built on first use and written to top-level properties, so later compositions
  * reuse them. Every label is looked up through tr with a key, so the text shown depends on that
  * lookup.
@@ -29,11 +29,11 @@ import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.effects.AppLogo
+import app.ui.effects.ThemeContent
 import app.ui.effects.PrineRenColors
 import app.ui.icons.stopCircleIcon
-import app.ui.lambda.IconBox
-import app.ui.lambda.SettingsText
+import androidx.compose.material3.Icon as IconBox
+import androidx.compose.material3.Text as SettingsText
 import app.ui.main.contentPasteIcon
 import app.ui.main.refreshIcon
 import app.ui.main.searchIcon
@@ -45,18 +45,13 @@ import ren.onekb.openuu.tr
 
 /** 按索引选择的可组合内容插槽：图标按钮、标签文字与小型行/列布局。 */
 internal class ScreenContent(
-    private val screenIndex: Int,
     private val colors: PrineRenColors,
-) : Function2<Any?, Any?, Any> {
-    /** 以调用方传入的 Composer 与变更标志执行 [content]。 */
-    override operator fun invoke(p1: Any?, p2: Any?): Any {
-        // p1 must be a Composer and p2 any Number, or the casts throw ClassCastException before
-        // anything is drawn. p2 is truncated by toInt, so 3.9 becomes 3.
-        @Suppress("UNCHECKED_CAST")
-        (content as (Composer, Int) -> Unit)(p1 as Composer, (p2 as Number).toInt())
-        // invoke is declared to return Any, so Unit is returned explicitly once the content has
-        // run.
-        return Unit
+    private val screenIndex: Int,
+) : @Composable () -> Unit {
+    /** 执行 [content]。 */
+    @Composable
+    override operator fun invoke() {
+        content()
     }
 
     /**
@@ -122,19 +117,19 @@ internal class ScreenContent(
                 // The same tr key serves as the icon's description and as the visible text next to
                 // it.
                 IconBox(icon, tr("ws.ime_focus_input"), Modifier.size(13.dp), colors.azure)
-                SettingsText(tr("ws.ime_focus_input"), color = colors.azure, fontSize = 11.sp, fontWeight = FontWeight.i)
+                SettingsText(tr("ws.ime_focus_input"), color = colors.azure, fontSize = 11.sp, fontWeight = FontWeight.Bold)
             }
-            3 -> SettingsText(tr("remote.kb.dismiss"), Modifier.padding(horizontal = 10.dp, vertical = 5.dp), color = colors.ink, fontWeight = FontWeight.j, fontSize = 11.sp)
-            4 -> SettingsText(tr("common.connected"), Modifier.padding(horizontal = 9.dp, vertical = 4.dp), color = colors.emerald, fontWeight = FontWeight.h, fontSize = 11.sp)
+            3 -> SettingsText(tr("remote.kb.dismiss"), Modifier.padding(horizontal = 10.dp, vertical = 5.dp), color = colors.ink, fontWeight = FontWeight.ExtraBold, fontSize = 11.sp)
+            4 -> SettingsText(tr("common.connected"), Modifier.padding(horizontal = 9.dp, vertical = 4.dp), color = colors.emerald, fontWeight = FontWeight.SemiBold, fontSize = 11.sp)
             // A 7dp Spacer separates the 17dp icon from the 14sp label. The icon gets null, so
             // only the text carries the key.
-            5 -> Row(Modifier.padding(vertical = 13.dp), horizontalArrangement = Arrangement.d, verticalAlignment = Alignment.CenterVertically) { IconBox(getSettingsIcon(), null, Modifier.size(17.dp), colors.vermilion); Spacer(Modifier.width(7.dp)); SettingsText(text = tr("lobby.back_to_devices"), color = colors.vermilion, fontWeight = FontWeight.h, fontSize = 14.sp) }
+            5 -> Row(Modifier.padding(vertical = 13.dp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) { IconBox(getSettingsIcon(), null, Modifier.size(17.dp), colors.vermilion); Spacer(Modifier.width(7.dp)); SettingsText(text = tr("lobby.back_to_devices"), color = colors.vermilion, fontWeight = FontWeight.SemiBold, fontSize = 14.sp) }
             6 -> IconBox(refreshIcon(), tr("btn.refresh"), Modifier, colors.azure)
             7 -> SettingsText(tr("home.search_host_windows"), color = colors.muted, fontSize = 13.sp)
             8 -> IconBox(searchIcon(), null, Modifier.size(18.dp), colors.azure)
             // Index 24 repeats this label with smaller padding (8 by 4dp instead of 10 by 5dp) and
             // 10.5sp text instead of 11.5sp.
-            9 -> SettingsText(tr("home.wake_short"), Modifier.padding(horizontal = 10.dp, vertical = 5.dp), color = colors.amber, fontWeight = FontWeight.h, fontSize = 11.5.sp)
+            9 -> SettingsText(tr("home.wake_short"), Modifier.padding(horizontal = 10.dp, vertical = 5.dp), color = colors.amber, fontWeight = FontWeight.SemiBold, fontSize = 11.5.sp)
             10 -> IconBox(searchIcon(), null, Modifier.size(18.dp), colors.muted)
             11 -> IconBox(getCloseIcon(), tr("btn.clear"), Modifier.size(16.dp), colors.muted)
             12 -> Box(contentAlignment = Alignment.Center) { IconBox(refreshIcon(), tr("btn.refresh"), Modifier.size(20.dp), colors.muted) }
@@ -143,11 +138,11 @@ internal class ScreenContent(
             13 -> IconBox(getArrowBackIcon(), tr("lobby.back_to_devices"), Modifier, colors.ink)
             // This is the only full-width slot: a 54dp logo above three labels, spaced 8dp apart,
             // centred horizontally and padded 22dp vertically.
-            14 -> Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 22.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.CenterHorizontally) { AppLogo(54.dp); SettingsText(text = tr("app.name"), color = colors.ink, fontWeight = FontWeight.h, fontSize = 18.sp); SettingsText(text = tr("app.tagline"), color = colors.ink, fontSize = 16.sp); SettingsText(text = tr("app.story"), color = colors.muted, fontSize = 15.sp) }
+            14 -> Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 22.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.CenterHorizontally) { ThemeContent.render(54f); SettingsText(text = tr("app.name"), color = colors.ink, fontWeight = FontWeight.SemiBold, fontSize = 18.sp); SettingsText(text = tr("app.tagline"), color = colors.ink, fontSize = 16.sp); SettingsText(text = tr("app.story"), color = colors.muted, fontSize = 15.sp) }
             15 -> IconBox(getArrowBackIcon(), tr("btn.back"), Modifier, colors.ink)
             16 -> IconBox(getCloseIcon(), tr("btn.clear"), Modifier, colors.muted)
             17 -> SettingsText(tr("lobby.pin_placeholder"), color = colors.muted, fontSize = 13.sp)
-            18 -> SettingsText(tr("detail.unpin_confirm_title"), color = colors.ink, fontWeight = FontWeight.h, fontSize = 16.sp)
+            18 -> SettingsText(tr("detail.unpin_confirm_title"), color = colors.ink, fontWeight = FontWeight.SemiBold, fontSize = 16.sp)
             19 -> Box(contentAlignment = Alignment.Center) { IconBox(getArrowBackIcon(), tr("common.back"), Modifier.size(20.dp), colors.ink) }
             // This uses the same key as the fallback branch, but in vermilion and without the
             // weight and 16sp size that the fallback sets.
@@ -196,8 +191,8 @@ internal class ScreenContent(
             23 -> IconBox(getCloseIcon(), null, Modifier, colors.vermilion)
             // Any index outside 0 to 24, such as -1 or 25, falls through to the else branch below,
             // which shows bot.finish in ink at 16sp.
-            24 -> SettingsText(tr("home.wake_short"), Modifier.padding(horizontal = 8.dp, vertical = 4.dp), color = colors.amber, fontWeight = FontWeight.h, fontSize = 10.5.sp)
-            else -> SettingsText(tr("bot.finish"), color = colors.ink, fontWeight = FontWeight.h, fontSize = 16.sp)
+            24 -> SettingsText(tr("home.wake_short"), Modifier.padding(horizontal = 8.dp, vertical = 4.dp), color = colors.amber, fontWeight = FontWeight.SemiBold, fontSize = 10.5.sp)
+            else -> SettingsText(tr("bot.finish"), color = colors.ink, fontWeight = FontWeight.SemiBold, fontSize = 16.sp)
         }
     }
 }

@@ -46,7 +46,7 @@ internal class ShortcutPanel(
     private val modifiers: Int,
     private val onModifierToggle: (Int) -> Unit,
     private val onNavigate: (Int) -> Unit,
-    private val onConfirm: (Int) -> Unit,
+    private val onConfirm: (String) -> Unit,
     private val onCommandKey: (Int, Int) -> Unit,
     private val actionContent: () -> Unit,
 ) : @Composable (AnimatedVisibilityScope) -> Unit {

@@ -31,16 +31,9 @@ import app.ui.util.segmentProgress
 import kotlin.math.min
 import kotlin.math.pow
 import kotlin.math.sin
-import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
-/**
- * The opt-in is required because the `else` branch casts to `PluginGeneratedSerialDescriptor`,
- * which the serialization library marks as internal API.
- */
-@OptIn(InternalSerializationApi::class)
 class SwitchingLambda(val kind: Int, val captured: Any?) : (Any?) -> Any? {
     override fun invoke(argument: Any?): Any? {
         return when (kind) {
@@ -246,11 +239,11 @@ class SwitchingLambda(val kind: Int, val captured: Any?) : (Any?) -> Any? {
                 Unit
             }
             2 -> {
-                // The pair's second value is compared against the clock's `seconds`, so both must
+                // The pair's second value is compared against the animator's `time`, so both must
                 // be in the same unit.
                 val pair = argument as Pair<*, *>
                 // True once the entry is older than 0.6
-                (captured as RippleClock).seconds - (pair.second as Number).toDouble() > 0.6
+                (captured as PinAnimator).time - (pair.second as Number).toDouble() > 0.6
             }
             3 -> {
                 // The result always lies between -1 and 1; an argument of 1,000,000,000 gives
@@ -285,12 +278,12 @@ class SwitchingLambda(val kind: Int, val captured: Any?) : (Any?) -> Any? {
             }
             5 -> {
                 val layer = argument as GraphicsLayerScope
-                val transform = captured as LayerTransform
+                val transform = captured as IconParams
                 // Both axes get the same scale, so the layer grows or shrinks uniformly.
                 val scale = transform.scale
                 layer.scaleX = scale
                 layer.scaleY = transform.scale
-                layer.alpha = transform.alpha
+                layer.alpha = transform.opacity
                 Unit
             }
             6 -> {
@@ -329,9 +322,8 @@ class SwitchingLambda(val kind: Int, val captured: Any?) : (Any?) -> Any? {
             }
             else -> {
                 val index = argument as Int
-                val descriptor = captured as PluginGeneratedSerialDescriptor
-                // Same label as branch 8, but the descriptor must be the plugin-generated type;
-                // any other kind not matched above lands here.
+                val descriptor = captured as SerialDescriptor
+                // Same label as branch 8; any other kind not matched above lands here.
                 descriptor.getElementName(index) + ": " + descriptor.getElementDescriptor(index).serialName
             }
         }

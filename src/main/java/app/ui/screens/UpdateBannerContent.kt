@@ -11,7 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,7 +32,7 @@ internal class UpdateBannerContent private constructor(
     /**
      * Here highlighted carries busy, and the button stays disabled while it is true.
      */
-    constructor(activity: MainActivity, busy: Boolean, dialogState: MutableState<Boolean>) : this(
+    constructor(activity: MainActivity, busy: Boolean, dialogState: State<*>) : this(
         kind = 2,
         content = dialogState,
         highlighted = busy,
@@ -68,7 +68,7 @@ internal class UpdateBannerContent private constructor(
                     modifier = Modifier.padding(horizontal = 9.dp, vertical = 4.dp),
                     color = if (highlighted) colors.accent else colors.ink,
                     fontSize = 11.5.sp,
-                    fontWeight = FontWeight.i,
+                    fontWeight = FontWeight.Bold,
                 )
             }
 
@@ -81,7 +81,7 @@ internal class UpdateBannerContent private constructor(
                     text = content as String,
                     color = if (highlighted) colors.ink else colors.muted,
                     fontSize = 12.sp,
-                    fontWeight = if (highlighted) FontWeight.i else FontWeight.g,
+                    fontWeight = if (highlighted) FontWeight.Bold else FontWeight.Medium,
                 )
             }
 
@@ -93,7 +93,7 @@ internal class UpdateBannerContent private constructor(
                 Button(
                     onClick = onUpdate,
                     enabled = !highlighted,
-                    content = UpdateButtonContent(content as MutableState<Boolean>, 3),
+                    content = DialogSlot(content as State<*>, 3),
                 )
             }
         }

@@ -26,7 +26,7 @@ class ViewModelAction(
     private val kind: Int,
     private val value: Any?
 ) : () -> Any {
-    constructor(launcher: d.i_2, context: Context) : this(context, 12, launcher)
+    constructor(launcher: d.i_2<*, *>, context: Context) : this(context, 12, launcher)
 
     override fun invoke(): Any {
         when (kind) {
@@ -101,7 +101,7 @@ class ViewModelAction(
             }
             12 -> {
                 val intent = Intent(owner as Context, QrScannerActivity::class.java)
-                (value as d.i_2).v0(intent)
+                (value as d.i_2<Any?, *>).v0(intent)
             }
             13 -> {
                 val id = (owner as DeviceBookEntry).id
@@ -116,7 +116,7 @@ class ViewModelAction(
                 (owner as (String) -> Unit)(summary)
             }
             16 -> {
-                FloatStateSetter.set(owner as M.c0_2, 1.0f)
+                PairScanContent.setFloatValue(owner as M.c0_2, 1.0f)
                 (value as MutableState<e0.c_2>).value = e0.c_2(0L)
             }
             else -> {

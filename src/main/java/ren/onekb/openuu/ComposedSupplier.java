@@ -38,7 +38,7 @@ public final class ComposedSupplier implements S1.a_2 {
         switch (this.kind) {
             case 0:
                 M.f0_2 mutableState = this.stateTwo;
-                return RemoteWorkspaceViewKt$RemoteWorkspaceView$14$3.updateWorkspaceStates(this.config, this.stateOne, mutableState);
+                return RemoteWorkspaceViewKt.updateWorkspaceStates(this.config, this.stateOne, mutableState);
             default:
                 M.f0_2 mutableState2 = this.stateTwo;
                 M.f0_2 mutableState3 = this.stateOne;

@@ -20,9 +20,9 @@ public final class ConstantSupplier implements S1.a_2 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return RemoteWorkspaceViewKt$SessionControlSheet$1.createSheetState();
+                return RemoteWorkspaceViewKt.createSheetState();
             case 1:
-                return ManagedNetworkEndpoints.createDefaults();
+                return NetworkOperationsSettings.Companion.defaults();
             case 2:
                 return RemoteWorkspaceViewKt.createFlagState();
             case 3:
@@ -43,10 +43,10 @@ public final class ConstantSupplier implements S1.a_2 {
                 return RemoteWorkspaceViewKt.createTimestampState();
             case 11:
                 return RemoteWorkspaceViewKt.createMenuState();
-            // Kind 12 and any unmatched value call StudioSigner.createInstance(), so an
+            // Kind 12 and any unmatched value make a new StudioSigner, so an
             // out-of-range kind returns a signer instead of failing.
             default:
-                return StudioSigner.createInstance();
+                return new StudioSigner();
         }
     }
 }

@@ -33,7 +33,7 @@ private const val SENTINEL_CHAR = '\u200b'
  */
 private const val SENTINEL_TEXT = "\u200b\u200b\u200b\u200b"
 
-private class DirectRemoteImeEditText(context: Context) : EditText(context) {
+internal class DirectRemoteImeEditText(context: Context) : EditText(context) {
     /**
      * Receives only real characters, with every sentinel already stripped out.
      */

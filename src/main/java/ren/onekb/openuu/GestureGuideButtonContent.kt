@@ -13,7 +13,7 @@ import app.ui.effects.PrineRenColors
 /** 手势指南对话框中“知道了”按钮的文字内容。 */
 internal class GestureGuideButtonContent(
     private val colors: PrineRenColors,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(tr("btn.got_it"), color = colors.ink, fontWeight = FontWeight.Medium)

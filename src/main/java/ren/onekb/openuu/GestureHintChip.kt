@@ -1,7 +1,7 @@
 /*
- * Draws the first-gesture hint as a clickable chip whose content is GestureHintChipText with the
- * same colors. A click runs a lambda, kept per hintPrefs value, that saves a seen flag and then
- * passes false into showFirstGestureHint.
+ * Draws the first-gesture hint as a clickable chip whose content is
+ * RemoteWorkspaceFirstGestureHint with the same colors. A click runs a lambda, kept per hintPrefs
+ * value, that saves a seen flag and then passes false into showFirstGestureHint.
  */
 package ren.onekb.openuu
 
@@ -14,7 +14,7 @@ import app.ui.effects.PrineRenColors
 internal class GestureHintChip(
     private val colors: PrineRenColors,
     private val hintPrefs: SharedPreferences,
-    private val showFirstGestureHint: M.f0_2
+    private val showFirstGestureHint: androidx.compose.runtime.MutableState<Boolean>
 ) : (m.t_2, M.m_2, Int) -> Unit {
     override fun invoke(scope: m.t_2, composer: M.m_2, i: Int) {
         val background = f0.u_2.b(0.98f, colors.panel)
@@ -41,16 +41,16 @@ internal class GestureHintChip(
         @Suppress("UNCHECKED_CAST")
         I.K1_2.b(
             onClick as () -> Unit, null, false, shape, background, 0L, shadowElevation, border, null,
-            U.f_2.b(1098174537, GestureHintChipText(colors), composerImpl),
+            U.f_2.b(1098174537, @androidx.compose.runtime.Composable { RemoteWorkspaceFirstGestureHint(colors) }, composerImpl),
             composerImpl, 12582912, 614
         )
     }
 
     companion object {
-        private fun markGestureHintSeen(preferences: SharedPreferences, state: M.f0_2) =
+        private fun markGestureHintSeen(preferences: SharedPreferences, state: androidx.compose.runtime.MutableState<Boolean>) =
             dismissGestureHint(preferences, state)
 
-        private fun dismissGestureHint(prefs: SharedPreferences, showHint: M.f0_2) {
+        private fun dismissGestureHint(prefs: SharedPreferences, showHint: androidx.compose.runtime.MutableState<Boolean>) {
             // The flag is written with apply(), so the click does not wait on disk, and it is
             // saved before the state is set to false.
             prefs.edit().putBoolean("prineren_remote_gesture_hint_v1", true).apply()

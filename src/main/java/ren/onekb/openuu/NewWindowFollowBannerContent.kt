@@ -16,8 +16,8 @@ internal class NewWindowFollowBannerContent(
     private val banner: NewWindowFollowBanner,
     private val colors: PrineRenColors,
     private val model: OpenUUViewModel,
-    private val allowControl: M.Y0_2,
-    private val showWindows: M.f0_2
+    private val allowControl: androidx.compose.runtime.State<Boolean>,
+    private val showWindows: androidx.compose.runtime.MutableState<Boolean>
 ) : (M.m_2, Int) -> Unit {
     override fun invoke(composer: M.m_2, i: Int) {
         // This is the same skip test as in the label classes: low bits of i equal to 2 plus a true

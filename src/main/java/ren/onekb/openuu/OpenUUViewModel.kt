@@ -3209,6 +3209,21 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
         openWatchedPinRemote(pins[nextIndex])
     }
 
+    /** Saves the alias and Tailscale address typed in a saved device's edit sheet. */
+    fun updateDevice(id: String, alias: String, address: String) {
+        _deviceBook.value = deviceBookRepo.saveAll(_deviceBook.value.map {
+            if (it.id == id) it.copy(alias = alias.trim().ifBlank { it.alias }, tailscaleAddress = address.trim()) else it
+        })
+    }
+
+    /** Returns a saved device to the default connection: PrineRen mode, no address, no saved PIN. */
+    fun resetDevice(id: String) {
+        _deviceBook.value = deviceBookRepo.saveAll(_deviceBook.value.map {
+            if (it.id == id) it.copy(connectionMode = ConnectionMode.PRINEREN, tailscaleAddress = "", savedPin = "") else it
+        })
+        _probeResults.value = _probeResults.value - id
+    }
+
     fun deleteDeviceBookEntry(id: String) {
         // Entries cannot be deleted while a connection is live or starting.
         if (_connectionPhase.value.isConnected || _connectionPhase.value.isConnecting) {
@@ -4287,7 +4302,7 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
             // A result of 0 is reported as success and anything else as failure; this toast is
             // shown on the main thread.
             withContext(Dispatchers.Main) {
-                showToast(if (result == 0) "已发送：$safeName" else "发送失败：$safeName")
+                SendFileResultToast(this@OpenUUViewModel, result, safeName).run()
             }
         }
     }

@@ -25,7 +25,7 @@ public final class PreferenceSupplier implements S1.a_2 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return RemoteWorkspaceViewKt$RemoteWorkspaceView$BezelViewportBox$3$10.onBezelPreferences(this.preferences, this.store);
+                return RemoteWorkspaceViewKt.onBezelPreferences(this.preferences, this.store);
             default:
                 return RemoteWorkspaceViewKt.onPreferencesStateAction(this.preferences, this.store);
         }

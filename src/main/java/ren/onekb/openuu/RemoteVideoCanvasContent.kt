@@ -65,6 +65,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.PointerType
+import androidx.compose.ui.input.pointer.areAnyPressed
 import androidx.compose.ui.input.pointer.isSecondaryPressed
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.positionChange
@@ -72,7 +73,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import kotlinx.coroutines.CoroutineScope
-import scroll.TouchScrollController
+import scroll.InertialScroll
 import app.ui.effects.PrineRenColors
 
 /**
@@ -293,8 +294,8 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
     // Rebuilt per active window. The callback also drops events if the view model has switched
     // windows since the controller was created.
     val scrollController = remember(activeWindowId) {
-        TouchScrollController(scrollScope) { x: Float, y: Float, dx: Float, dy: Float, phase: Int, momentumPhase: Int ->
-            if (viewModel.activeWindowId.value != activeWindowId) return@TouchScrollController
+        InertialScroll(scrollScope) { x: Float, y: Float, dx: Float, dy: Float, phase: Int, momentumPhase: Int ->
+            if (viewModel.activeWindowId.value != activeWindowId) return@InertialScroll
             // Top-most popover under the point wins.
             val hit = placedPopoversState.value.asReversed().firstOrNull { popover ->
                 x >= popover.normLeft && x <= popover.normRight && y >= popover.normTop && y <= popover.normBottom
@@ -316,7 +317,7 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
     // Cancels any in-flight scroll when the controller, the touch mode or control permission
     // changes, and when the content leaves composition.
     DisposableEffect(scrollController, touchMode, allowControl) {
-        onDispose { scrollController.cancel() }
+        InertialScrollDisposable(scrollController)
     }
 
     // Maps a point on the canvas to 0..1 video coordinates; values outside the video stay unclamped if asked.
@@ -421,13 +422,13 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
         }
     }
 
-    // Drops events when the window has changed since this composition. Action 0 is sent on press,
-    // 1 on release and 2 on move.
+    // Drops events when the window has changed since this composition. Action 1 is sent on press,
+    // 2 on release, 3 on a move with a button held and 0 on any other move.
     fun dispatchMouseEvent(norm: Offset, action: Int, button: Int, clicks: Int) {
         if (viewModel.activeWindowId.value != activeWindowId) return
         // Only press and release are routed to the top-most popover under the point, with local
         // and effective host coordinates. Moves always go to the main window.
-        if (action == 0 || action == 1) {
+        if (action == 1 || action == 2) {
             val hit = placedPopoversState.value.asReversed().firstOrNull { popover ->
                 norm.x >= popover.normLeft && norm.x <= popover.normRight && norm.y >= popover.normTop && norm.y <= popover.normBottom
             }
@@ -497,7 +498,7 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                             }
 
                             override fun surfaceDestroyed(holder: SurfaceHolder) {
-                                viewModel.detachVideoSurface()
+                                viewModel.detachVideoSurface(holder.surface)
                             }
                         })
                     }
@@ -565,7 +566,7 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                                     override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
                                         // Wraps the texture in a Surface for the decoder as soon
                                         // as it is available, before any size change.
-                                        popoverDecoder.attach(android.view.Surface(surfaceTexture))
+                                        popoverDecoder.attachSurface(android.view.Surface(surfaceTexture))
                                     }
 
                                     override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
@@ -574,7 +575,7 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                                     // Returning true lets the TextureView release the
                                     // SurfaceTexture itself after the decoder has detached.
                                     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
-                                        popoverDecoder.detach()
+                                        popoverDecoder.attachSurface(null)
                                         return true
                                     }
 
@@ -612,7 +613,7 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                                 // Moves are sent with the held button and click count 0. In
                                 // trackpad mode the view also auto-pans to keep the cursor off the
                                 // edges.
-                                dispatchMouseEvent(norm, 2, pressedButton, 0)
+                                dispatchMouseEvent(norm, if (event.buttons.areAnyPressed) 3 else 0, pressedButton, 0)
                                 if (touchMode == TouchMode.TRACKPAD) {
                                     autoPanForTrackpadCursor(longPressSlopPx, norm)
                                 }
@@ -621,9 +622,9 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                                 // The secondary button is sent as button 1, and any other press as
                                 // 0.
                                 pressedButton = if (event.buttons.isSecondaryPressed) 1 else 0
-                                dispatchMouseEvent(norm, 0, pressedButton, 1)
+                                dispatchMouseEvent(norm, 1, pressedButton, 1)
                             }
-                            PointerEventType.Release -> dispatchMouseEvent(norm, 1, pressedButton, 1)
+                            PointerEventType.Release -> dispatchMouseEvent(norm, 2, pressedButton, 1)
                             // Wheel deltas are passed raw with precise = false, unlike touch
                             // scrolling.
                             PointerEventType.Scroll -> dispatchScrollEvent(norm, change.scrollDelta.x, change.scrollDelta.y, precise = false)
@@ -641,7 +642,8 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                     // consumed it. Downs outside the video and popovers, or without control, end
                     // the gesture at once.
                     val down = awaitFirstDown(requireUnconsumed = false)
-                    if (!allowControl || !canStartInput(down.position)) return@awaitEachGesture
+                    // Trackpad touches go to RemoteVideoCanvasGestureHandler below.
+                    if (!allowControl || touchModeState.value == TouchMode.TRACKPAD || !canStartInput(down.position)) return@awaitEachGesture
                     val directTouch = touchModeState.value == TouchMode.DIRECT_TOUCH
                     var maxPointers = 1
                     var dragging = false
@@ -678,10 +680,10 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                                 travel += change.positionChange()
                                 if (!dragging && travel.getDistance() > viewConfiguration.touchSlop) {
                                     dragging = true
-                                    dispatchMouseEvent(screenToNormalized(down.position), 0, 0, 1)
+                                    dispatchMouseEvent(screenToNormalized(down.position), 1, 0, 1)
                                 }
                                 if (dragging) {
-                                    dispatchMouseEvent(screenToNormalized(lastPosition), 2, 0, 0)
+                                    dispatchMouseEvent(screenToNormalized(lastPosition), 3, 0, 0)
                                 }
                                 gestureVisual.value = gestureVisual.value.copy(
                                     directTouchRingPos = lastPosition,
@@ -710,12 +712,14 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                             // becomes a click there: a press and release pair, with button 1 if
                             // right-click is armed.
                             if (dragging) {
-                                dispatchMouseEvent(norm, 1, 0, 1)
+                                dispatchMouseEvent(norm, 2, 0, 1)
                             } else {
                                 val button = if (rightClickArmedState.value) 1 else 0
                                 haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                                dispatchMouseEvent(norm, 0, button, 1)
                                 dispatchMouseEvent(norm, 1, button, 1)
+                                dispatchMouseEvent(norm, 2, button, 1)
+                                // The armed right click is for this one tap.
+                                if (button == 1) viewModel.triggerOrArmRightClick()
                             }
                             // Clears the ring and the loupe so that the overlays disappear when
                             // the gesture ends.
@@ -723,6 +727,19 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                         }
                     }
                 }
+            }
+            .pointerInput(touchMode, activeWindowId, allowControl) {
+                RemoteVideoCanvasGestureHandler(
+                    touchMode, allowControl, haptic,
+                    { videoBoundsState.value }, { zoomState.value }, { zoomSingleFingerState.value }, { basePanState.value },
+                    viewModel, { placedPopoversState.value }, { chatFillScaleState.value }, { touchModeState.value },
+                    { imeOcclusionPxState.value }, { callbackState.value }, longPressSlopPx, activeWindowId,
+                    { focusedInputNormYState.value }, { rightClickArmedState.value }, { chatPanesForGesture.value },
+                    { transientToastState.value }, scrollController,
+                    { toRight -> onEdgeSplitSwipe(if (toRight) "right" else "left") },
+                    { threeFingerTapState.value }, { { up -> threeFingerVerticalSwipeState.value(if (up) -1 else 1) } },
+                    gestureVisual, ::canStartInput, ::canStartInput, ::dispatchMouseEvent, ::clampUserPanFor, ::autoPanForTrackpadCursor,
+                ).run(this)
             }
     )
     // The ring is drawn in canvas coordinates, outside the transformed video box, so it stays the

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import M.Y0_2
-import y1.b_2
+import scroll.InertialScroll as b_2
 
 // 处理底层鼠标指针与滚轮事件注入
 internal suspend fun AwaitPointerEventScope.handlePointerEvents(

@@ -46,7 +46,7 @@ import app.ui.effects.PrineRenColors
  * without arguments. showDiagnostics is the one field passed as a MutableState, so
  * DiagnosticsSectionContent gets the holder itself rather than a plain Boolean.
  */
-private class SessionControlSheetContent @Suppress("LongParameterList") constructor(
+internal class SessionControlSheetContent @Suppress("LongParameterList") constructor(
     private val showDiagnostics: MutableState<Boolean>,
     private val colors: PrineRenColors,
     private val snugSpec: SnugSpec,

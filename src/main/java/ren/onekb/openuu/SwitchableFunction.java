@@ -5,13 +5,10 @@
  */
 package ren.onekb.openuu;
 
-import E1.k_2;
-
 import S1.c_2;
 
 import android.app.Activity;
 
-import h0.d_2;
 
 public final class SwitchableFunction implements c_2 {
     // Selects which callback invoke() runs.
@@ -30,14 +27,14 @@ public final class SwitchableFunction implements c_2 {
                 boolean booleanValue = (Boolean) obj;
                 // Here target is itself a c_2, the type this class implements, so one instance of
                 // this class can serve as the target of another.
-                return RemoteWorkspaceViewKt$RemoteVideoCanvas$4$8$1.forwardCanvasToggle((c_2) this.target, booleanValue);
+                return RemoteWorkspaceViewKt.forwardCanvasToggle((c_2) this.target, booleanValue);
             case 1:
                 boolean booleanValue2 = (Boolean) obj;
                 return RemoteWorkspaceViewKt.invokeOnToggle((S1.a_2) this.target, booleanValue2);
             case 2:
                 return RemoteWorkspaceViewKt.onActivityEffect((Activity) this.target, (M.J_2) obj);
             case 3:
-                return RemoteWorkspaceViewKt.onStyledDraw((k_2) this.target, (d_2) obj);
+                return RemoteWorkspaceViewKt.onStyledDraw((app.ui.effects.PrineRenColors) this.target, (androidx.compose.ui.graphics.drawscope.DrawScope) obj);
             default:
                 float floatValue = (Float) obj;
                 return RemoteWorkspaceViewKt.onFloatStateChange((M.c0_2) this.target, floatValue);

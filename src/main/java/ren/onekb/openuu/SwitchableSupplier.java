@@ -6,7 +6,7 @@ package ren.onekb.openuu;
 
 import android.content.SharedPreferences;
 
-import y1.b_2;
+import scroll.InertialScroll;
 
 public final class SwitchableSupplier implements S1.a_2 {
     // Selects which callback invoke() runs.
@@ -26,9 +26,9 @@ public final class SwitchableSupplier implements S1.a_2 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return RemoteWorkspaceViewKt$RemoteVideoCanvas$4$8$1.onCanvasHandlePrimary((b_2) this.target);
+                return RemoteWorkspaceViewKt.onCanvasHandlePrimary((InertialScroll) this.target);
             case 1:
-                return RemoteWorkspaceViewKt$RemoteVideoCanvas$4$8$1.onCanvasHandleSecondary((b_2) this.target);
+                return RemoteWorkspaceViewKt.onCanvasHandleSecondary((InertialScroll) this.target);
             default:
                 return RemoteWorkspaceViewKt.onPreferencesAction((SharedPreferences) this.target);
         }

@@ -1,13 +1,13 @@
 /*
  * Routes a three-argument call to one of two handlers chosen by kind. Kind 0 reads the arguments
- * as a c_2 and two Floats for a b_2 target. Any other kind reads them as two Strings and a
+ * as an Offset and two Floats for an InertialScroll target. Any other kind reads them as two Strings and a
  * ConnectionMode for an OpenUUViewModel target.
  */
 package ren.onekb.openuu;
 
-import e0.c_2;
+import androidx.compose.ui.geometry.Offset;
 
-import y1.b_2;
+import scroll.InertialScroll;
 
 public final class SwitchableTriFunction implements S1.f_2 {
     // Selects which callback invoke() runs.
@@ -23,12 +23,12 @@ public final class SwitchableTriFunction implements S1.f_2 {
     public final Object invoke(Object obj, Object obj2, Object obj3) {
         switch (this.kind) {
             case 0:
-                c_2 colorValue = (c_2) obj;
+                Offset colorValue = (Offset) obj;
                 // Unboxing throws NullPointerException for a null and ClassCastException for any
                 // other boxed number, such as a Double.
                 float floatValue = (Float) obj2;
                 float floatValue2 = (Float) obj3;
-                return RemoteWorkspaceViewKt$RemoteVideoCanvas$4$8$1.onCanvasHandleGesture((b_2) this.target, colorValue, floatValue, floatValue2);
+                return RemoteWorkspaceViewKt.onCanvasHandleGesture((InertialScroll) this.target, colorValue, floatValue, floatValue2);
             default:
                 String str = (String) obj;
                 String str2 = (String) obj2;

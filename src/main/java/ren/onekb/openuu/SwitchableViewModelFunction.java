@@ -1,12 +1,11 @@
 /*
  * Gives one view model fifteen one-argument entry points. Kind picks the handler, and the argument
  * is cast or unboxed to the type that handler needs before the model and the argument are passed
- * on. Kinds 0 and 1 go to the download extension and the nested canvas handler class, kinds 2 to
+ * on. Kind 0 goes to the download extension, kind 1 to RemoteWorkspaceViewKt, kinds 2 to
  * 5 go to OpenUUViewModel members, and kind 6 and above go to RemoteWorkspaceViewKt.
  */
 package ren.onekb.openuu;
 
-import B1.b_2;
 
 import S1.c_2;
 
@@ -36,7 +35,7 @@ public final class SwitchableViewModelFunction implements c_2 {
                 DownloadAndInstallUpdateKt.reportDownloadProgress(model, intValue);
                 return kotlin.Unit.INSTANCE;
             case 1:
-                return RemoteWorkspaceViewKt$RemoteVideoCanvas$4.onCanvasContext(model, (Context) obj);
+                return RemoteWorkspaceViewKt.onCanvasContext(model, (Context) obj);
             case 2:
                 // Kinds 2 and 5 both take a long, so kind alone decides between
                 // startActiveWindowDecoder and startGenerationDecoder; swapping the two values
@@ -71,10 +70,10 @@ public final class SwitchableViewModelFunction implements c_2 {
             case 12:
                 return RemoteWorkspaceViewKt.onBezelModeSelected(model, (RemoteBezelMode) obj);
             case 13:
-                return RemoteWorkspaceViewKt.onSpecSelected(model, (b_2) obj);
-            // Kind 14 and anything above lands here and needs an e0.f_2 argument.
+                return RemoteWorkspaceViewKt.onSpecSelected(model, (snug.SnugDensity) obj);
+            // Kind 14 and anything above lands here and needs a Size argument.
             default:
-                return RemoteWorkspaceViewKt.onLayoutValueChanged(model, (e0.f_2) obj);
+                return RemoteWorkspaceViewKt.onLayoutValueChanged(model, (androidx.compose.ui.geometry.Size) obj);
         }
     }
 }

@@ -27,11 +27,11 @@ public final class SwitchableViewModelSupplier implements S1.a_2 {
                 DownloadAndInstallUpdateKt.resetDownloadState(model);
                 return kotlin.Unit.INSTANCE;
             case 1:
-                return RemoteWorkspaceViewKt$RemoteVideoCanvas$4.onCanvasModel(model);
+                return RemoteWorkspaceViewKt.onCanvasModel(model);
             case 2:
-                return RemoteWorkspaceViewKt$RemoteVideoCanvas$4$8$1.onCanvasModelAction(model);
+                return RemoteWorkspaceViewKt.onCanvasModelAction(model);
             case 3:
-                return RemoteWorkspaceViewKt$RemoteWorkspaceView$BezelViewportBox$3$14$1.onBezelModel(model);
+                return RemoteWorkspaceViewKt.onBezelModel(model);
             case 4:
                 // Kinds 4 and 5 call OpenUUViewModel members directly, while kinds 0 to 3 go
                 // through extension and nested classes.

@@ -24,7 +24,7 @@ public final class ViewModelSupplier implements S1.a_2 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return RemoteWorkspaceViewKt$RemoteWorkspaceView$BezelViewportBox$3$14$1.onBezelModelState(this.model, this.state);
+                return RemoteWorkspaceViewKt.onBezelModelState(this.model, this.state);
             case 1:
                 return RemoteWorkspaceViewKt.onStateConfirm(this.model, this.state);
             case 2:

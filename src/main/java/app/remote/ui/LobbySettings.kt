@@ -1,0 +1,124 @@
+/*
+ * The lobby's settings tab. The root page lists theme, language and the display settings; each row
+ * opens its page, built from SettingsPageContent's lists, and back returns to the root. Choices go
+ * straight to the view model, which keeps them in its preferences.
+ */
+package app.remote.ui
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.rounded.Language
+import androidx.compose.material.icons.rounded.Palette
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import app.ui.components.ActionRow
+import app.ui.components.DividerLine
+import app.ui.components.SettingsSectionGroup
+import app.ui.effects.ThemeMode
+import ren.onekb.openuu.L10n
+import ren.onekb.openuu.OpenUUViewModel
+import ren.onekb.openuu.tr
+import theme.LocalAppColors
+
+@Composable
+fun SettingsScreen(viewModel: OpenUUViewModel) {
+    val colors = LocalAppColors.current
+    var page by rememberSaveable { mutableStateOf(SettingsPage.ROOT) }
+    val themeMode = viewModel.themeMode.collectAsState()
+    val language = viewModel.appLanguage.collectAsState()
+    val quality = viewModel.streamQualityPreset.collectAsState()
+    val fitMode = viewModel.videoFitMode.collectAsState()
+    val touchMode = viewModel.touchMode.collectAsState()
+    val bezelMode = viewModel.remoteBezelMode.collectAsState()
+    val virtualDisplay = viewModel.virtualDisplayEnabled.collectAsState()
+    BackHandler(page != SettingsPage.ROOT) { page = SettingsPage.ROOT }
+
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(vertical = 8.dp)) {
+        val title = when (page) {
+            SettingsPage.APPEARANCE -> tr("theme.title")
+            SettingsPage.LANGUAGE -> tr("lang.title")
+            SettingsPage.CONTROLS -> tr("workspace.display_controls")
+            SettingsPage.BEZEL -> tr("ws.display_frame_title")
+            else -> tr("wb.tab_settings")
+        }
+        Row(
+            Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),
+            horizontalArrangement = Arrangement.spacedBy(4.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            if (page != SettingsPage.ROOT) {
+                IconButton(onClick = { page = SettingsPage.ROOT }) {
+                    Icon(Icons.AutoMirrored.Rounded.ArrowBack, tr("common.back"), tint = colors.ink)
+                }
+            }
+            Text(title, Modifier.padding(horizontal = 14.dp), color = colors.ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        }
+        when (page) {
+            SettingsPage.APPEARANCE -> SettingsPageContent(colors, viewModel, themeMode, 10).invoke(this)
+            SettingsPage.LANGUAGE -> SettingsPageContent(colors, viewModel, language, 1).invoke(this)
+            SettingsPage.CONTROLS -> {
+                SettingsSectionGroup(tr("ws.quality_header"), colors) {
+                    SettingsPageContent(colors, viewModel, quality, 4).invoke(this)
+                }
+                SettingsSectionGroup(tr("ws.zoom_label"), colors) {
+                    SettingsPageContent(colors, fitMode, viewModel).invoke(this)
+                }
+                SettingsSectionGroup(tr("workspace.gestures"), colors) {
+                    SettingsPageContent(colors, viewModel, touchMode, 6).invoke(this)
+                }
+            }
+            SettingsPage.BEZEL -> SettingsPageContent(colors, viewModel, bezelMode, 8).invoke(this)
+            else -> {
+                SettingsSectionGroup(null, colors) {
+                    val themeLabel = when (themeMode.value) {
+                        ThemeMode.AUTO -> tr("theme.system")
+                        ThemeMode.LIGHT -> tr("theme.light")
+                        ThemeMode.DARK -> tr("theme.dark")
+                    }
+                    ActionRow(Icons.Rounded.Palette, Color(0xFF9333EA), Color(0xFF9333EA).copy(alpha = 0.14f), tr("theme.title"), themeLabel, colors) {
+                        page = SettingsPage.APPEARANCE
+                    }
+                    DividerLine(colors)
+                    ActionRow(Icons.Rounded.Language, Color(0xFF0D9488), Color(0xFF0D9488).copy(alpha = 0.14f), tr("lang.title"), L10n.displayLabel(language.value), colors) {
+                        page = SettingsPage.LANGUAGE
+                    }
+                }
+                SettingsSectionGroup(null, colors) {
+                    DisplaySettingsSection(
+                        colors,
+                        { page = SettingsPage.CONTROLS },
+                        { page = SettingsPage.BEZEL },
+                        quality.value,
+                        bezelMode.value,
+                        virtualDisplay.value,
+                        viewModel::toggleVirtualDisplayAdapt,
+                        false,
+                        {},
+                    )
+                }
+            }
+        }
+    }
+}

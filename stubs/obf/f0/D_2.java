@@ -1,0 +1,5 @@
+/* Compile-only declaration (stubs/remap/README.md): an R8-obfuscated library name of the decompiled code, never compiled into the app; stands for androidx.compose.ui.graphics.ImageBitmap. */
+package f0;
+
+public interface D_2 extends androidx.compose.ui.graphics.ImageBitmap {
+}

@@ -1,0 +1,6 @@
+/* Compile-only declaration (stubs/remap/README.md): an R8-obfuscated library name of the decompiled code, never compiled into the app; stands for androidx.compose.ui.graphics.vector.PathNode.RelativeLineTo. */
+package l0;
+
+public final class u_2 {
+    public u_2(float dx, float dy) {}
+}
