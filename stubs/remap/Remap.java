@@ -584,6 +584,13 @@ public final class Remap {
             if (op != Opcodes.NOP) il.add(new InsnNode(op));
             return;
         }
+        Type obj = fr ? from : to, prim = fr ? to : from; // a Kotlin value class (Color, Offset ...) and its packed value
+        Index.Info vc = obj.getSort() == Type.OBJECT ? idx.get(obj.getInternalName()) : null;
+        if (vc != null && vc.methods.containsKey("unbox-impl()" + prim.getDescriptor())) {
+            if (fr) il.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, obj.getInternalName(), "unbox-impl", "()" + prim.getDescriptor(), false));
+            else il.add(new MethodInsnNode(Opcodes.INVOKESTATIC, obj.getInternalName(), "box-impl", "(" + prim.getDescriptor() + ")" + obj.getDescriptor(), false));
+            return;
+        }
         Type box = Type.getObjectType(switch (fr ? to.getSort() : from.getSort()) {
             case Type.BOOLEAN -> "java/lang/Boolean";
             case Type.INT -> "java/lang/Integer";

@@ -31,11 +31,13 @@ import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
-    private fun settle() = repeat(3) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+    // Each pass lets 300 ms of the phone's clock go by, so timed screens (the launch intro) move on.
+    private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); Thread.sleep(30) }
 
     private fun roots(v: View): List<SemanticsNode> = when {
         v is ViewRootForTest -> listOf(v.semanticsOwner.rootSemanticsNode)

@@ -3,7 +3,7 @@ package f0;
 
 public final class N_2 {
     public static androidx.compose.ui.graphics.Shape a;
-    public static androidx.compose.ui.graphics.Color d(long color) { return null; }
-    public static androidx.compose.ui.graphics.Color c(int color) { return null; }
+    public static long d(long color) { return 0; }
+    public static long c(int color) { return 0; }
     public static android.graphics.Rect C(S0.i_2 rect) { return null; }
 }

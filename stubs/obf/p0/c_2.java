@@ -6,4 +6,7 @@ public final class c_2 {
     public static Object i(Throwable exception) { return null; }
     public static boolean c(androidx.compose.runtime.State<?> state) { return false; }
     public static Boolean d(androidx.compose.runtime.State<?> state) { return null; }
+    public static androidx.compose.ui.graphics.vector.ImageVector n() { return null; } // n, q, t: mapping-material.txt
+    public static androidx.compose.ui.graphics.vector.ImageVector q() { return null; }
+    public static androidx.compose.ui.graphics.vector.ImageVector t() { return null; }
 }

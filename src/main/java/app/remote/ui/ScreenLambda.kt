@@ -8,6 +8,7 @@
  */
 package app.remote.ui
 
+import androidx.activity.result.launch
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 

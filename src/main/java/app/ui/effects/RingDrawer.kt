@@ -5,9 +5,7 @@
  */
 package app.ui.effects
 
-import androidx.compose.ui.graphics.Color
-
-class RingDrawer(val color: Color, val accentColor: Color, val strokeWidth: Float) : (h0.d_2) -> Unit {
+class RingDrawer(val color: Long, val accentColor: Long, val strokeWidth: Float) : (h0.d_2) -> Unit {
     override fun invoke(drawScope: h0.d_2) {
         val radius = G0.q_2.n(e0.f_2.c(drawScope.f()) / 2f, 0f)
         h0.d_2.K(drawScope, color, radius, 0L, 0f, null, 124)
