@@ -6,4 +6,5 @@ public final class f_2 {
     public static float d(long size) { return 0; }
     public static float b(long size) { return 0; }
     public static float c(long size) { return 0; }
+    public static f_2 j(float width, float height) { return null; }
 }

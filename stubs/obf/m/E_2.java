@@ -7,7 +7,7 @@ import androidx.compose.animation.core.FiniteAnimationSpec;
 import kotlin.jvm.functions.Function1;
 
 public final class E_2 {
-    public static EnterTransition a(FiniteAnimationSpec animationSpec, int defaults) { return null; }
-    public static ExitTransition b(FiniteAnimationSpec animationSpec, int defaults) { return null; }
-    public static EnterTransition c(Function1 initialOffsetY, FiniteAnimationSpec animationSpec) { return null; }
+    public static EnterTransition a(FiniteAnimationSpec<Float> animationSpec, int defaults) { return null; }
+    public static ExitTransition b(FiniteAnimationSpec<Float> animationSpec, int defaults) { return null; }
+    public static EnterTransition c(Function1<? super Integer, Integer> initialOffsetY, FiniteAnimationSpec<androidx.compose.ui.unit.IntOffset> animationSpec) { return null; }
 }

@@ -138,7 +138,7 @@ class FunctionDispatch(
                 input as AnimatedContentTransitionScope<*>
                 // The enter transition combines the fade with m.E_2.c, both over 320 ms, and hands
                 // FunctionDispatch(21) to m.E_2.c. The exit fade is shorter, at 200 ms.
-                val enter = fadeIn(tween(320)) + m.E_2.c(FunctionDispatch(21), tween(320))
+                val enter = fadeIn(tween(320)) + m.E_2.c(FunctionDispatch(21) as (Int) -> Int, tween(320))
                 ContentTransform(enter, fadeOut(tween(200)))
             }
             20 -> {

@@ -718,7 +718,7 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
         // "Rounded.NotificationsNone" vector, built on first need and kept in the shared field
         // U1.a_2.l, so later passes and other callers reuse the same instance.
         if ((selectedTab.value as WorkbenchTab) == WorkbenchTab.WATCH) {
-            watchIcon = p0.c_2.t()
+            watchIcon = p0.c_2.t() as l0.f_2
         } else {
             var cachedIcon = U1.a_2.l
             if (cachedIcon == null) {

@@ -94,7 +94,7 @@ internal class ScreenLambda(
                 }
                 val onDismiss = tmpOnDismiss as () -> Unit
                 p1.endReplaceableGroup()
-                I.o0_2.g(onDismiss, null, false, null, null, null, null, null, null, ButtonLabelLambdas.cancelLabel, p1, 805306368, 0x001FE)
+                I.o0_2.g(onDismiss, null, false, null, null, null, null, null, null, ButtonLabelLambdas.cancelLabel as Function3<Any?, Any?, Any?, Any?>, p1, 805306368, 0x001FE)
             }
             4 -> {
                 p1 as Composer
@@ -163,7 +163,7 @@ internal class ScreenLambda(
                 val onClick = tmpOnClick as () -> Unit
                 p1.endReplaceableGroup()
                 val shape = z.e_2.a(spacing)
-                I.o0_2.b(onClick, null, false, shape, I.t_2.a(f0.N_2.d(4294244346L), f0.N_2.d(4278848528L), p1), null, null, null, null, ButtonLabelLambdas.scanGrantCamLabel, p1, 805306368, 486)
+                I.o0_2.b(onClick, null, false, shape, I.t_2.a(f0.N_2.d(4294244346L), f0.N_2.d(4278848528L), p1), null, null, null, null, ButtonLabelLambdas.scanGrantCamLabel as Function3<Any?, Any?, Any?, Any?>, p1, 805306368, 486)
                 // This closes the column only after the three children above have been emitted
                 // into it.
                 p1.endNode()

@@ -19,6 +19,6 @@ class TimelineSyncJob(
     // three gives 5.
     val offset =
       (if (anchorId != null) 1 else 0) + (if (flagged) 1 else 0) + (if (items.isNotEmpty()) 1 else 0)
-    controller.i(idx + offset)
+    controller.animateScrollToItem(idx + offset)
   }
 }
