@@ -446,7 +446,7 @@ public final class Remap {
         il.remove(nw);
         il.remove(dup);
         String result = Type.getObjectType(m.map(init.owner)).getDescriptor();
-        String src = m.mapDesc(init.desc).replaceFirst("V$", result);
+        String src = m.mapDesc(init.desc).replaceFirst("V$", java.util.regex.Matcher.quoteReplacement(result));
         String name;
         if (d.args == null && !d.tName.equals("<init>")) {
             String tDesc = targetDesc(d, owner, src);

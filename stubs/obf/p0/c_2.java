@@ -3,6 +3,7 @@ package p0;
 
 public final class c_2 {
     public static void v(Object result) {}
+    public static void b(kotlin.jvm.functions.Function0<kotlin.Unit> onBack, kotlin.jvm.functions.Function1<? super String, kotlin.Unit> onResult, androidx.compose.runtime.Composer composer, int changed) {} // b: mapping-qr.txt
     public static Object i(Throwable exception) { return null; }
     public static boolean c(androidx.compose.runtime.State<?> state) { return false; }
     public static Boolean d(androidx.compose.runtime.State<?> state) { return null; }

@@ -42,6 +42,10 @@ class ConnectionDebugLog(private val context: Context) {
         prefs.edit().putString(TIMELINE_KEY, timeline.joinToString("\n")).apply()
     }
 
+    /** The records, oldest first, as a copy taken under the instance lock. */
+    val lines: List<String>
+        @Synchronized get() = timeline.toList()
+
     fun describeActiveNetwork(): String {
         val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
             ?: return "network=unavailable"

@@ -1,6 +1,6 @@
 /*
  * Routes a three-argument callback to one of three actions chosen by kind. Kind 0 starts a link
- * diagnosis on the view model, kind 1 forwards a Throwable to a DeviceActionLambda, and any other
+ * diagnosis on the view model, kind 1 forwards a Throwable to a one-argument callback, and any other
  * kind ignores its arguments. Every branch returns Unit.
  */
 package app.remote.ui
@@ -26,7 +26,7 @@ internal class DispatchLambda2(
             }
             1 -> {
                 val e = p1 as Throwable
-                (target as DeviceActionLambda).invoke(e)
+                (target as (Throwable) -> Unit).invoke(e)
                 return Unit
             }
             else -> {

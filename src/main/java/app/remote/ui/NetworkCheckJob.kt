@@ -12,7 +12,9 @@ class NetworkCheckJob(
   private val resultState: androidx.compose.runtime.MutableState<Int?>,
   private val errorState: androidx.compose.runtime.MutableState<String?>,
   private val settingsState: androidx.compose.runtime.MutableState<ren.onekb.openuu.NetworkOperationsSettings?>,
-) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = run()
+
   suspend fun run() {
     // Clears the earlier result and error so only this run's outcome shows.
     loadingState.value = true

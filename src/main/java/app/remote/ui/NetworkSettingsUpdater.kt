@@ -16,9 +16,9 @@ class NetworkSettingsUpdater(
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         when (variant) {
-            0 -> settingsState.value = settingsState.value.copy(primary = value)
-            1 -> settingsState.value = settingsState.value.copy(secondary = value)
-            else -> settingsState.value = settingsState.value.copy(tertiary = value)
+            0 -> settingsState.value = settingsState.value.copy(coordUrl = value)
+            1 -> settingsState.value = settingsState.value.copy(relayUrl = value)
+            else -> settingsState.value = settingsState.value.copy(relayToken = value)
         }
         // Both states are cleared on every edit, so an older draft or result never stays beside
         // the new value.

@@ -159,11 +159,11 @@ fun ColumnScope.NetworkSheetContent(
         color = palette.subtleText,
       )
     }
-    // Reset puts back a default-constructed settings object and clears any result and error. It is
+    // Reset puts back the managed default settings and clears any result and error. It is
     // blocked while a probe runs.
     OutlinedButton(
       onClick = {
-        settingsState.value = NetworkOperationsSettings()
+        settingsState.value = NetworkOperationsSettings.defaults()
         reachabilityState.value = null
         errorState.value = null
       },

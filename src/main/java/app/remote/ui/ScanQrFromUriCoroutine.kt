@@ -7,6 +7,7 @@ package app.remote.ui
 import android.content.Context
 import android.net.Uri
 import android.widget.Toast
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ren.onekb.openuu.L10n
@@ -16,7 +17,7 @@ class ScanQrFromUriCoroutine(private val onResult: (String) -> Unit,
                        private val uri: Uri,) {
 
     public suspend fun scan() {
-        val payload = withContext(Dispatchers.IO) { QrImageDecoder(context, uri).decode() }
+        val payload = withContext(Dispatchers.IO, QrImageDecoder(context, uri, null) as suspend CoroutineScope.() -> String?)
         // Null and whitespace-only results both count as no code; otherwise "  abc\n" reaches
         // onResult as "abc".
         if (payload.isNullOrBlank()) {

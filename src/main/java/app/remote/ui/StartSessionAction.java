@@ -39,7 +39,7 @@ public final class StartSessionAction implements S1.a_2 {
         // A fresh job is built on every call, so repeated calls each get their own job with the
         // same captured holders.
         NetworkCheckJob job = new NetworkCheckJob(
-                vm, showD, scanning, pin, host, null);
+                vm, showD, scanning, pin, host);
         // The two nulls and the 3 are passed as fixed values; invoke returns F1.z_2.a right after
         // this call.
         d2.w_2.q(this.scope, null, null, job, 3);

@@ -10,7 +10,7 @@ import ren.onekb.openuu.L10n
 class DiagnosticsReportAction(val report: LinkDiagReport, val eval: EvaluatedLinkDiagnosis, val valueState: MutableState<String>, val context: Context, val resultState: MutableState<String>) : () -> Unit {
     override fun invoke() {
         // Builds the plain-text diagnostics report and copies it.
-        val host = valueState.value.ifBlank { report.hostName.ifBlank { report.remoteAddr } }
+        val host = valueState.value.ifBlank { report.hostName.orEmpty().ifBlank { report.remoteAddr.orEmpty() } }
         val lines = mutableListOf("=== Tally " + L10n.t("tab.link_diagnostics") + " ===")
         if (host.isNotBlank()) lines.add(host)
         lines.add("[" + eval.overallLevel.label() + "] " + eval.heroTitle)

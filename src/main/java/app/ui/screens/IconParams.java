@@ -4,7 +4,6 @@
  */
 package app.ui.screens;
 
-import util.HashCombiner;
 
 public final class IconParams {
     public final float x;
@@ -43,12 +42,12 @@ public final class IconParams {
     public final int hashCode() {
 
         // The hash starts from x times 31, folds in y, scale and opacity through
-        // HashCombiner.combine with 31 as the multiplier argument, and adds ring last without
+        // (hash + Float.hashCode(v)) * 31, and adds ring last without
         // multiplying; any field added to equals must be added here too.
         int hash = Float.hashCode(x) * 31;
-        hash = HashCombiner.combine(y, hash, 31);
-        hash = HashCombiner.combine(scale, hash, 31);
-        hash = HashCombiner.combine(opacity, hash, 31);
+        hash = (hash + Float.hashCode(y)) * 31;
+        hash = (hash + Float.hashCode(scale)) * 31;
+        hash = (hash + Float.hashCode(opacity)) * 31;
         hash += Float.hashCode(ring);
         return hash;
     }

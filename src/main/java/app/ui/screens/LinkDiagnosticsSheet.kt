@@ -144,7 +144,7 @@ internal fun LinkDiagnosticsSheet(
             ConnectionModeSelector(
                 mode = modeState.value,
                 enabled = !busy,
-                onModeChange = { mode ->
+                onSelect = { mode ->
                     modeState.value = mode
                     hostState.value = if (mode == connectionMode) host else ""
                 },
@@ -301,18 +301,18 @@ internal fun LinkDiagnosticsSheet(
                     )
                 }
             }
-            // probeResult.mode is compared as a plain string below, so the tailscale branches
+            // probeResult.linkMode is compared as a plain string below, so the tailscale branches
             // depend on that exact lowercase value.
-            val mode = probeResult.mode
+            val mode = probeResult.linkMode
             // The metrics line appears only for a successful probe. Throughput is rounded to one
             // decimal, so 12.345 becomes 12.3, while RTT and jitter values are printed as they
             // are.
             if (probeResult.ok) {
-                val throughput = String.format("%.1f", probeResult.throughputMbps)
+                val throughput = String.format("%.1f", probeResult.downlinkMbps)
                 Text(
-                    text = mode + " \u00b7 " + probeResult.hostName + " \u00b7 " + probeResult.address +
-                        " \u00b7 RTT " + probeResult.rttMin + "/" + probeResult.rttAvg + "/" + probeResult.rttMax +
-                        " ms \u00b7 Jitter " + probeResult.jitter + " ms \u00b7 " + throughput + " Mbps",
+                    text = mode + " \u00b7 " + probeResult.hostName + " \u00b7 " + probeResult.remoteAddr +
+                        " \u00b7 RTT " + probeResult.rttMinMs + "/" + probeResult.rttAvgMs + "/" + probeResult.rttMaxMs +
+                        " ms \u00b7 Jitter " + probeResult.jitterMs + " ms \u00b7 " + throughput + " Mbps",
                     color = palette.muted,
                     fontSize = 10.5.sp,
                     fontFamily = FontFamily.Monospace,

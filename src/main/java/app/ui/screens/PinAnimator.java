@@ -7,7 +7,6 @@
  */
 package app.ui.screens;
 
-import widgets.OpenUUComposables;
 
 import java.util.ArrayList;
 
@@ -175,6 +174,6 @@ public final class PinAnimator {
         // Pins are spaced 52 units apart around the middle index; with 5 pins and x - scrollOffset
         // = 52 the raw index is 2 + 1 = 3, then passed to G0.q_2.r with bounds 0 and count - 1.
         x = (x - scrollOffset) / 52.0F;
-        return G0.q_2.r(OpenUUComposables.roundToInt((float) (count - 1) * 0.5F + x), 0, count - 1);
+        return G0.q_2.r(kotlin.math.MathKt.roundToInt((float) (count - 1) * 0.5F + x), 0, count - 1);
     }
 }

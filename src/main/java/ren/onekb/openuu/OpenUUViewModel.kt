@@ -3589,6 +3589,13 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
      */
     internal fun networkOperationsSettings(): NetworkOperationsSettings = NetworkOperationsSettings.fromJson(OpenUUNativeBridge.nativeGetNetworkOverrideJson(getTransportConfigDirectory().absolutePath).orEmpty())
 
+    /** The exported debug log: the app and Android versions, the active network, then the timeline. */
+    internal fun diagnosticLog(): String = synchronized(connectionDebugLog) {
+        "Tally ${UpdateInstaller.minimumVersion()} (10600) Android " + Build.VERSION.RELEASE + "\n" +
+            connectionDebugLog.describeActiveNetwork() + "\n" +
+            connectionDebugLog.lines.joinToString("\n", postfix = "\n")
+    }
+
     fun isVpnTransportActive(): Boolean {
         // Looks only at the currently active network; a missing service, network or capabilities
         // object each gives false.
