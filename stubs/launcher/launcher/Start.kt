@@ -36,8 +36,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
-    // Each pass lets 300 ms of the phone's clock go by, so timed screens (the launch intro) move on.
-    private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); Thread.sleep(30) }
+    // Lets 3 s of the phone's clock and 2 s of real time go by (coroutine delays run on real time), so timed
+    // screens such as the launch intro move on.
+    private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); Thread.sleep(200) }
 
     private fun roots(v: View): List<SemanticsNode> = when {
         v is ViewRootForTest -> listOf(v.semanticsOwner.rootSemanticsNode)

@@ -12,7 +12,15 @@ import kotlin.jvm.functions.Function2;
 public final class K1_2 {
     public static void a(Modifier modifier, Shape shape, long color, long contentColor, float tonalElevation, float shadowElevation,
             BorderStroke border, Function2 content, Composer composer, int changed, int defaults) {}
+    public static void a(Modifier modifier, Shape shape, androidx.compose.ui.graphics.Color color, long contentColor, float tonalElevation, float shadowElevation,
+            BorderStroke border, Function2 content, Composer composer, int changed, int defaults) {}
     public static void b(Function0 onClick, Modifier modifier, boolean enabled, Shape shape, long color, long contentColor,
+            float shadowElevation, BorderStroke border, MutableInteractionSource interactionSource, Function2 content,
+            Composer composer, int changed, int defaults) {}
+    public static void b(Function0 onClick, Modifier modifier, boolean enabled, Shape shape, androidx.compose.ui.graphics.Color color, long contentColor,
+            float shadowElevation, BorderStroke border, MutableInteractionSource interactionSource, Function2 content,
+            Composer composer, int changed, int defaults) {}
+    public static void b(Function0 onClick, Modifier modifier, boolean enabled, Shape shape, androidx.compose.ui.graphics.Color color, androidx.compose.ui.graphics.Color contentColor,
             float shadowElevation, BorderStroke border, MutableInteractionSource interactionSource, Function2 content,
             Composer composer, int changed, int defaults) {}
 }

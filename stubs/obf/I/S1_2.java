@@ -14,4 +14,8 @@ public final class S1_2 {
             L0.m_2 fontFamily, long letterSpacing, TextDecoration textDecoration, R0.i_2 textAlign, long lineHeight,
             int overflow, boolean softWrap, int maxLines, int minLines, Function1 onTextLayout, TextStyle style,
             Composer composer, int changed, int changed1, int defaults) {}
+    public static void b(String text, Modifier modifier, androidx.compose.ui.graphics.Color color, long fontSize, FontStyle fontStyle, FontWeight fontWeight,
+            L0.m_2 fontFamily, long letterSpacing, TextDecoration textDecoration, R0.i_2 textAlign, long lineHeight,
+            int overflow, boolean softWrap, int maxLines, int minLines, Function1 onTextLayout, TextStyle style,
+            Composer composer, int changed, int changed1, int defaults) {}
 }

@@ -17,4 +17,8 @@ public final class T0_2 {
             long containerColor, long contentColor, float tonalElevation, long scrimColor, Function2 dragHandle,
             WindowInsets contentWindowInsets, ModalBottomSheetProperties properties, Function3 content, Composer composer,
             int changed, int changed1, int defaults) {}
+    public static void a(Function0 onDismissRequest, Modifier modifier, SheetState sheetState, float sheetMaxWidth, Shape shape,
+            androidx.compose.ui.graphics.Color containerColor, androidx.compose.ui.graphics.Color contentColor, float tonalElevation, long scrimColor, Function2 dragHandle,
+            WindowInsets contentWindowInsets, ModalBottomSheetProperties properties, Function3 content, Composer composer,
+            int changed, int changed1, int defaults) {}
 }

@@ -8,4 +8,6 @@ import androidx.compose.ui.graphics.vector.ImageVector;
 public final class d0_2 {
     public static void a(ImageVector imageVector, String contentDescription, Modifier modifier, long tint, Composer composer, int changed, int defaults) {}
     public static void a(l0.f_2 imageVector, String contentDescription, Modifier modifier, long tint, Composer composer, int changed, int defaults) {}
+    public static void a(ImageVector imageVector, String contentDescription, Modifier modifier, androidx.compose.ui.graphics.Color tint, Composer composer, int changed, int defaults) {}
+    public static void a(l0.f_2 imageVector, String contentDescription, Modifier modifier, androidx.compose.ui.graphics.Color tint, Composer composer, int changed, int defaults) {}
 }

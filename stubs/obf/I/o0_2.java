@@ -28,5 +28,10 @@ public final class o0_2 {
             Function2 title, Function2 text, Shape shape, long containerColor, long iconContentColor, long titleContentColor,
             long textContentColor, float tonalElevation, DialogProperties properties, Composer composer, int changed, int changed1,
             int defaults) {}
+    public static void a(Function0 onDismissRequest, Function2 confirmButton, Modifier modifier, Function2 dismissButton, Function2 icon,
+            Function2 title, Function2 text, Shape shape, androidx.compose.ui.graphics.Color containerColor, long iconContentColor, androidx.compose.ui.graphics.Color titleContentColor,
+            androidx.compose.ui.graphics.Color textContentColor, float tonalElevation, DialogProperties properties, Composer composer, int changed, int changed1,
+            int defaults) {}
     public static void c(Modifier modifier, float thickness, long color, Composer composer, int changed, int defaults) {}
+    public static void c(Modifier modifier, float thickness, androidx.compose.ui.graphics.Color color, Composer composer, int changed, int defaults) {}
 }

@@ -4,4 +4,5 @@ package I;
 public final class t_2 {
     public static t_2 a;
     public static androidx.compose.material3.ButtonColors a(long containerColor, long contentColor, androidx.compose.runtime.Composer composer) { return null; }
+    public static androidx.compose.material3.ButtonColors a(androidx.compose.ui.graphics.Color containerColor, androidx.compose.ui.graphics.Color contentColor, androidx.compose.runtime.Composer composer) { return null; }
 }

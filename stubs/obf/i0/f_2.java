@@ -11,6 +11,7 @@ import kotlin.jvm.functions.Function1;
 
 public final class f_2 {
     public static BorderStroke E(float width, long color) { return null; }
+    public static BorderStroke E(float width, androidx.compose.ui.graphics.Color color) { return null; }
     public static void I(ImageBitmap bitmap, String contentDescription, Modifier modifier, ContentScale contentScale, float alpha,
             Composer composer, int changed, int defaults) {}
     public static void C(Object targetState, Modifier modifier, Function1 transitionSpec, Alignment contentAlignment, String label,

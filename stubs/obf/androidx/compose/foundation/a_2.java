@@ -8,5 +8,6 @@ import kotlin.jvm.functions.Function0;
 
 public final class a_2 {
     public static Y.q_2 a(Modifier modifier, long color, Shape shape) { return null; }
+    public static Y.q_2 a(Modifier modifier, androidx.compose.ui.graphics.Color color, Shape shape) { return null; }
     public static Y.q_2 e(Modifier modifier, boolean enabled, String onClickLabel, Role role, Function0 onClick, int defaults) { return null; }
 }

@@ -5,17 +5,35 @@
  */
 package app.remote.ui
 
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import app.ui.effects.PrineRenColors
+import app.ui.effects.ThemeContent
 import ren.onekb.openuu.OpenUUViewModel
 import ren.onekb.openuu.RemoteAppSummary
+import ren.onekb.openuu.tr
 
 /**
  * Emits the app list into a [LazyListScope]: running apps first, then
@@ -70,7 +88,69 @@ fun LazyGridScope.AppGridContent(
   pendingState: MutableState<*>,
 ) {
   // Lazy grids reject duplicate keys, so package names must be unique within apps.
-  items(apps, key = { it.packageName }) { app ->
+  items(apps, key = { it.bundleId }) { app ->
     AppGridTile(app, selectionState, menuState, viewModel, dialogState, pendingState)
+  }
+}
+
+/** The apps tab's list builder: [AppListContent] over the apps that match the search. */
+internal class HostWindowListContent(
+  private val apps: List<RemoteAppSummary>,
+  private val palette: PrineRenColors,
+  private val search: MutableState<String>,
+  private val installedExpanded: MutableState<*>,
+  private val pinnedBundles: Set<String>,
+  private val viewModel: OpenUUViewModel,
+) : (LazyListScope) -> Unit {
+  @Suppress("UNCHECKED_CAST")
+  override fun invoke(scope: LazyListScope) =
+    scope.AppListContent(apps, palette, search, installedExpanded as MutableState<Boolean>, pinnedBundles, viewModel)
+}
+
+/** No app to show: the search matched none, or the host has listed none yet. */
+@Composable
+private fun AppsEmptyState(palette: PrineRenColors, search: MutableState<*>) {
+  val searching = (search.value as? String).orEmpty().isNotBlank()
+  Text(
+    tr(if (searching) "home.empty_search" else "workspace.no_apps"),
+    Modifier.fillMaxWidth().padding(vertical = 32.dp),
+    color = palette.muted,
+    fontSize = 13.sp,
+    textAlign = TextAlign.Center,
+  )
+}
+
+/** The group's heading: "Running", or the "Installed" button that folds its group. */
+@Composable
+private fun LazyItemScope.AppGroupHeader(installedOnly: Boolean, expanded: MutableState<Boolean>, palette: PrineRenColors) {
+  WorkspaceStatusItem(installedOnly, expanded, palette)(this, currentComposer, 0)
+}
+
+/** One group's apps on a card, a row each; a tap on a row opens the app. */
+@Composable
+private fun AppGroup(palette: PrineRenColors, apps: List<RemoteAppSummary>, pinnedBundles: Set<String>, viewModel: OpenUUViewModel) {
+  Surface(Modifier.fillMaxWidth(), RoundedCornerShape(14.dp), palette.surface, border = BorderStroke(1.dp, palette.border)) {
+    RemoteScreenContent(palette, ArrayList(apps), pinnedBundles, viewModel)(currentComposer, 0)
+  }
+}
+
+/** One app as a grid cell, its icon over its name; a tap opens it. */
+@Suppress("UNUSED_PARAMETER")
+@Composable
+private fun AppGridTile(
+  app: RemoteAppSummary,
+  selectionState: MutableState<*>,
+  menuState: MutableState<*>,
+  viewModel: OpenUUViewModel,
+  dialogState: MutableState<*>,
+  pendingState: MutableState<*>,
+) {
+  Column(
+    Modifier.clickable { viewModel.openHostApp(app) }.padding(8.dp),
+    verticalArrangement = Arrangement.spacedBy(6.dp),
+    horizontalAlignment = Alignment.CenterHorizontally,
+  ) {
+    appAvatar(app.iconPngB64, app.name, 44f, currentComposer as M.m_2, 0)
+    Text(app.name, color = ThemeContent.LocalColors.current.ink, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
   }
 }

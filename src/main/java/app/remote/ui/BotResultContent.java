@@ -35,7 +35,7 @@ public final class BotResultContent implements S1.e_2 {
                     M.m_2 composer = c;
                     BotLive liveKt = this.live;
                     String result = liveKt.getResult();
-                    long textColor = this.state.ink;
+                    long textColor = this.state.getInk();
                     // Font size and line height come from G0.q_2.S with 15 and 22; the modifier is
                     // a_2.l applied to Y.n_2.a with 14.
                     long fontSize = G0.q_2.S(15);

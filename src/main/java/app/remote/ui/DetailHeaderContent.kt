@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import app.ui.icons.getQrCodeScannerIcon
-import app.ui.lambda.ComposableSlot
+import app.ui.slots.ComposableSlot
 import ren.onekb.openuu.tr
 
 /**

@@ -1,6 +1,7 @@
 /*
  * Data holder that bundles timeline rows under one primary pin, with precomputed counts, summary
- * text, secondary lines and a severity string; it carries no logic of its own.
+ * text, secondary lines and a severity string; it carries no logic of its own. The card reads it
+ * as a PinAlertGroup, its summary as text and its secondary lines as lines.
  */
 package app.remote.ui
 
@@ -17,4 +18,9 @@ data class GroupedAlertItem(
     val secondaryLines: ArrayList<String>,
     val hiddenCount: Int,
     val highestSeverity: String
-)
+) {
+    val text get() = latestSummary
+    val lines get() = secondaryLines
+}
+
+typealias PinAlertGroup = GroupedAlertItem

@@ -7,6 +7,9 @@
  * when something they capture changes. So every page's start and end calls must stay balanced and
  * in the same order on each recomposition.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package app.remote.ui
 
 import androidx.compose.animation.AnimatedContentScope
@@ -14,30 +17,30 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScopeInstance
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.columnMeasurePolicy
+import t.u_2.a as columnMeasurePolicy
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.materialize
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.unit.dp
 import app.prineren.remote.core.protocol.CompanionPinSummary
-import app.remote.panels.PinsScreen
-import app.remote.widgets.ColorsContent
-import app.remote.widgets.StringStateUpdate
+import app.ui.screens.ScreenContent as ColorsContent
+import androidx.compose.runtime.State
+import app.prineren.remote.core.protocol.RemotePinThumbnail
+import ren.onekb.openuu.DeviceBookEntry
+import ren.onekb.openuu.FollowStatus
+import ren.onekb.openuu.PrineRenWatchRuleState
+import ren.onekb.openuu.RemoteAppSummary
 import app.ui.effects.PrineRenColors
 import ren.onekb.openuu.ControlEvent
 import ren.onekb.openuu.PrineRenCandidateWindow
@@ -53,30 +56,30 @@ internal class HomeTabContent(
     internal val title: String,
     private val uiState: PrineRenColors,
 
-    private val searchText: MutableState<String>,
-    private val pinFilter: MutableState<String>,
-    private val pinSearchText: MutableState<String>,
-    private val pinnedWindows: List<PrineRenCandidateWindow>,
-    private val pinNameFilter: MutableState<String>,
-    private val onlineFlag: MutableState<Boolean>,
-    private val pinTypeFilter: MutableState<PinTypeFilter>,
-    private val pinStateFilter: MutableState<PinStateFilter>,
-    private val pinList: ArrayList<CompanionPinSummary>,
-    private val deviceList: List<Device>,
-    private val deviceFilter: MutableState<DeviceFilterKey>,
-    private val deviceStatusFilter: MutableState<DeviceStatusFilter>,
-    private val linkStatusText: MutableState<String>,
-    private val linkQuality: MutableState<ControlEvent.LinkQuality>,
-    private val autoConnectFlag: MutableState<Boolean>,
-    private val showAlertFlag: MutableState<Boolean>,
-    private val deviceSelection: MutableState<Device?>,
-    private val hostSearchText: MutableState<String>,
+    private val searchText: MutableState<Boolean>,
+    private val pinFilter: State<List<DeviceBookEntry>>,
+    private val pinSearchText: State<String>,
+    private val pinnedWindows: List<CompanionPinSummary>,
+    private val pinNameFilter: State<Map<String, PrineRenWatchRuleState>>,
+    private val onlineFlag: State<Boolean>,
+    private val pinTypeFilter: State<List<FollowStatus>?>,
+    private val pinStateFilter: State<List<RemoteAppSummary>>,
+    private val pinList: List<FollowStatus>,
+    private val deviceList: List<CompanionPinSummary>,
+    private val deviceFilter: MutableState<WorkbenchTab>,
+    private val deviceStatusFilter: State<Map<String, RemotePinThumbnail>>,
+    private val linkStatusText: State<String>,
+    private val linkQuality: State<ControlEvent.LinkQuality>,
+    private val autoConnectFlag: State<Boolean>,
+    private val showAlertFlag: State<Boolean>,
+    private val deviceSelection: MutableState<String?>,
+    private val hostSearchText: MutableState<Boolean>,
     private val hostNameState: MutableState<String>,
-    private val hostList: List<HostScanTarget>,
-    private val hostFilter: MutableState<HostScanFilter>,
+    private val hostList: List<RemoteAppSummary>,
+    private val hostFilter: MutableState<*>,
     private val hostIds: Set<String>,
-    private val scanCallbackState: MutableState<() -> Unit>,
-    private val scanStateFlag: MutableState<Boolean>,
+    private val scanCallbackState: State<Boolean>,
+    private val scanStateFlag: State<Boolean>,
 ) : (AnimatedContentScope, HomeTab, Composer, Int) -> Unit {
     // Remembered values come back untyped, so each stored callback and list builder is cast to its
     // function type; the suppression covers those casts.
@@ -137,7 +140,7 @@ internal class HomeTabContent(
                 val searchChanged = composer.changed(searchText)
                 var primaryAction = composer.rememberedValue()
                 if (searchChanged || primaryAction === Composer.Empty) {
-                    primaryAction = StateAction(searchText, 9)
+                    primaryAction = StateUpdateAction(searchText as M.f0_2<*>, 9)
                     composer.updateRememberedValue(primaryAction)
                 }
                 val onPrimary = primaryAction as () -> Unit
@@ -147,16 +150,16 @@ internal class HomeTabContent(
                 // This callback captures nothing from the page, so it is created once and kept for
                 // as long as the slot lives.
                 if (secondaryAction === Composer.Empty) {
-                    secondaryAction = IndexedAction(5)
+                    secondaryAction = DefaultStateProvider(5)
                     composer.updateRememberedValue(secondaryAction)
                 }
                 val onSecondary = secondaryAction as () -> Unit
                 composer.endReplaceableGroup()
                 // The card gets false in the sixth position here and true on the host page; its
                 // other inputs are the values read just above plus the two callbacks.
-                LinkStatusCard(
+                deviceInfoRow(
                     linkStatus, title, linkMode, online, autoConnect, false, uiState,
-                    onPrimary, onSecondary, composer, 100859904,
+                    onPrimary, onSecondary, composer as M.m_2, 100859904,
                 )
                 // The alert sits in its own group, so showing or hiding it does not shift the slot
                 // positions of the remembered values that follow.
@@ -169,12 +172,12 @@ internal class HomeTabContent(
                     val viewModelChanged = composer.changedInstance(viewModel)
                     var dismissAction = composer.rememberedValue()
                     if (viewModelChanged || dismissAction === Composer.Empty) {
-                        dismissAction = ViewModelAction(viewModel, 2)
+                        dismissAction = ViewModelActions(viewModel, 2)
                         composer.updateRememberedValue(dismissAction)
                     }
                     val onDismiss = dismissAction as () -> Unit
                     composer.endReplaceableGroup()
-                    DiagnosticAlert(uiState, onDismiss, composer, 0)
+                    progressBar(uiState, onDismiss, composer as M.m_2, 0)
                 }
                 composer.endReplaceableGroup()
                 // The field shows pinSearchText. Edits go to one view-model callback and clearing
@@ -185,7 +188,7 @@ internal class HomeTabContent(
                 val queryViewModelChanged = composer.changedInstance(viewModel)
                 var queryAction = composer.rememberedValue()
                 if (queryViewModelChanged || queryAction === Composer.Empty) {
-                    queryAction = ViewModelTextAction(viewModel, 0)
+                    queryAction = PairingActionHandler(viewModel, 0)
                     composer.updateRememberedValue(queryAction)
                 }
                 val onQueryChange = queryAction as (String) -> Unit
@@ -194,12 +197,12 @@ internal class HomeTabContent(
                 val clearViewModelChanged = composer.changedInstance(viewModel)
                 var clearAction = composer.rememberedValue()
                 if (clearViewModelChanged || clearAction === Composer.Empty) {
-                    clearAction = ViewModelAction(viewModel, 3)
+                    clearAction = ViewModelActions(viewModel, 3)
                     composer.updateRememberedValue(clearAction)
                 }
                 val onClear = clearAction as () -> Unit
                 composer.endReplaceableGroup()
-                SearchField(pinQuery, placeholder, uiState, onQueryChange, onClear, composer, 0)
+                settingsRow(pinQuery, placeholder, uiState, onQueryChange, onClear, composer as M.m_2, 0)
                 // The weight comes from the column scope, so the list takes exactly the height
                 // left after the card, the alert and the search field.
                 val listModifier = with(ColumnScopeInstance) { Modifier.weight(1f) }.fillMaxWidth()
@@ -221,7 +224,7 @@ internal class HomeTabContent(
                 // The builder receives the state objects themselves, not snapshots of their
                 // values.
                 if (invalid || listContent === Composer.Empty) {
-                    val content = PinListContent(
+                    val content = WatchPinListContent(
                         pinnedWindows, pinList, deviceList, pinFilter, viewModel, pinSearchText,
                         deviceSelection, pinNameFilter, onlineFlag, pinTypeFilter, uiState,
                         pinStateFilter, deviceFilter, deviceStatusFilter,
@@ -278,7 +281,7 @@ internal class HomeTabContent(
                 val searchChanged = composer.changed(searchText)
                 var primaryAction = composer.rememberedValue()
                 if (searchChanged || primaryAction === Composer.Empty) {
-                    primaryAction = StateAction(searchText, 11)
+                    primaryAction = StateUpdateAction(searchText as M.f0_2<*>, 11)
                     composer.updateRememberedValue(primaryAction)
                 }
                 val onPrimary = primaryAction as () -> Unit
@@ -290,14 +293,14 @@ internal class HomeTabContent(
                 val secondaryInvalid = composer.changed(hostSearchText) or composer.changedInstance(viewModel)
                 var secondaryAction = composer.rememberedValue()
                 if (secondaryInvalid || secondaryAction === Composer.Empty) {
-                    secondaryAction = StateViewModelAction(0, hostSearchText, viewModel)
+                    secondaryAction = ConnectionActions(0, hostSearchText as M.f0_2<*>, viewModel)
                     composer.updateRememberedValue(secondaryAction)
                 }
                 val onSecondary = secondaryAction as () -> Unit
                 composer.endReplaceableGroup()
-                LinkStatusCard(
+                deviceInfoRow(
                     linkStatus, title, linkMode, online, autoConnect, true, uiState,
-                    onPrimary, onSecondary, composer, 196608,
+                    onPrimary, onSecondary, composer as M.m_2, 196608,
                 )
                 composer.startReplaceableGroup(-252368801)
                 // The same alert as on the pinned page, with its dismiss callback kept in a nested
@@ -307,12 +310,12 @@ internal class HomeTabContent(
                     val viewModelChanged = composer.changedInstance(viewModel)
                     var dismissAction = composer.rememberedValue()
                     if (viewModelChanged || dismissAction === Composer.Empty) {
-                        dismissAction = ViewModelAction(viewModel, 0)
+                        dismissAction = ViewModelActions(viewModel, 0)
                         composer.updateRememberedValue(dismissAction)
                     }
                     val onDismiss = dismissAction as () -> Unit
                     composer.endReplaceableGroup()
-                    DiagnosticAlert(uiState, onDismiss, composer, 0)
+                    progressBar(uiState, onDismiss, composer as M.m_2, 0)
                 }
                 composer.endReplaceableGroup()
                 // Unlike the pinned page, the query comes from hostNameState, and the change
@@ -325,7 +328,7 @@ internal class HomeTabContent(
                 val queryStateChanged = composer.changed(hostNameState)
                 var queryAction = composer.rememberedValue()
                 if (queryStateChanged || queryAction === Composer.Empty) {
-                    queryAction = StringStateUpdate(hostNameState, 2)
+                    queryAction = PinDismissCallback(hostNameState)
                     composer.updateRememberedValue(queryAction)
                 }
                 val onQueryChange = queryAction as (String) -> Unit
@@ -336,12 +339,12 @@ internal class HomeTabContent(
                 if (clearViewModelChanged || clearAction === Composer.Empty) {
                     // Clearing still goes through the view model, through a callback rebuilt only
                     // when the view model instance changes.
-                    clearAction = ViewModelAction(viewModel, 1)
+                    clearAction = ViewModelActions(viewModel, 1)
                     composer.updateRememberedValue(clearAction)
                 }
                 val onClear = clearAction as () -> Unit
                 composer.endReplaceableGroup()
-                SearchField(hostQuery, placeholder, uiState, onQueryChange, onClear, composer, 0)
+                settingsRow(hostQuery, placeholder, uiState, onQueryChange, onClear, composer as M.m_2, 0)
                 val listModifier = with(ColumnScopeInstance) { Modifier.weight(1f) }.fillMaxWidth()
                 val contentPadding = PaddingValues(12.dp, 6.dp, 12.dp, 6.dp)
                 // Host rows are 8 dp apart, 2 dp tighter than pinned rows.
@@ -354,7 +357,7 @@ internal class HomeTabContent(
                     composer.changedInstance(hostIds) or composer.changedInstance(viewModel)
                 var listContent = composer.rememberedValue()
                 if (invalid || listContent === Composer.Empty) {
-                    listContent = HostWindowListContent(hostList, uiState, hostNameState, hostFilter, hostIds, viewModel)
+                    listContent = HostWindowListContent(hostList, uiState, hostNameState, hostFilter as MutableState<Boolean>, hostIds, viewModel)
                     composer.updateRememberedValue(listContent)
                 }
                 val items = listContent as LazyListScope.() -> Unit
@@ -398,7 +401,7 @@ internal class HomeTabContent(
                     composer.apply(compositeKeyHash, ComposeUiNode.SetCompositeKeyHash)
                 }
                 Updater<ComposeUiNode>(composer).set(modifier, ComposeUiNode.SetModifier)
-                SectionTitle(tr("wb.tab_devices", arrayOf(), composer, 6), uiState, composer, 0)
+                sectionTitle(tr("wb.tab_devices", arrayOf(), composer, 6), uiState, composer as M.m_2, 0)
                 val cardShape = RoundedCornerShape(10.dp)
                 // Both cards share the theme's border color at 1 dp and a 10 dp corner radius, and
                 // are inset 22 dp on each side.
@@ -423,7 +426,7 @@ internal class HomeTabContent(
                 // card on the two list pages, along with the scan callback and scan flag states.
                 val scanContent = rememberComposableLambda(
                     -670150063, true,
-                    ScanCardContent(uiState, viewModel, scanCallbackState, scanStateFlag, autoConnectFlag),
+                    SettingsContent(uiState, viewModel, scanCallbackState as MutableState<Boolean>, scanStateFlag as MutableState<Boolean>, autoConnectFlag as MutableState<Boolean>),
                     composer,
                 )
                 Surface(
@@ -441,7 +444,7 @@ internal class HomeTabContent(
                 val searchChanged = composer.changed(searchText)
                 var buttonAction = composer.rememberedValue()
                 if (searchChanged || buttonAction === Composer.Empty) {
-                    buttonAction = StateAction(searchText, 10)
+                    buttonAction = StateUpdateAction(searchText as M.f0_2<*>, 10)
                     composer.updateRememberedValue(buttonAction)
                 }
                 val onButtonClick = buttonAction as () -> Unit
@@ -462,7 +465,7 @@ internal class HomeTabContent(
             // for the other three parameters.
             3 -> {
                 composer.startReplaceableGroup(862435968)
-                PinsScreen(viewModel, true, null, null, null, composer, 48, 28)
+                runIn(composer) { SettingsScreen(viewModel) }
                 composer.endReplaceableGroup()
             }
 

@@ -25,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -37,6 +38,7 @@ import app.ui.components.ActionRow
 import app.ui.components.DividerLine
 import app.ui.components.SettingsSectionGroup
 import app.ui.effects.ThemeMode
+import app.ui.screens.LinkDiagnosticsBottomSheet
 import ren.onekb.openuu.L10n
 import ren.onekb.openuu.OpenUUViewModel
 import ren.onekb.openuu.tr
@@ -45,7 +47,8 @@ import theme.LocalAppColors
 @Composable
 fun SettingsScreen(viewModel: OpenUUViewModel) {
     val colors = LocalAppColors.current
-    var page by rememberSaveable { mutableStateOf(SettingsPage.ROOT) }
+    val pageState = rememberSaveable { mutableStateOf(SettingsPage.ROOT) }
+    var page by pageState
     val themeMode = viewModel.themeMode.collectAsState()
     val language = viewModel.appLanguage.collectAsState()
     val quality = viewModel.streamQualityPreset.collectAsState()
@@ -53,6 +56,9 @@ fun SettingsScreen(viewModel: OpenUUViewModel) {
     val touchMode = viewModel.touchMode.collectAsState()
     val bezelMode = viewModel.remoteBezelMode.collectAsState()
     val virtualDisplay = viewModel.virtualDisplayEnabled.collectAsState()
+    val autoReconnect = viewModel.autoReconnectLastMac.collectAsState()
+    val directOnly = viewModel.directOnlyNoRelay.collectAsState()
+    val showDiagnostics = remember { mutableStateOf(false) }
     BackHandler(page != SettingsPage.ROOT) { page = SettingsPage.ROOT }
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(vertical = 8.dp)) {
@@ -118,7 +124,13 @@ fun SettingsScreen(viewModel: OpenUUViewModel) {
                         {},
                     )
                 }
+                SettingsSectionGroup(null, colors) {
+                    SectionContent(null, colors, showDiagnostics, pageState, viewModel, mutableStateOf(autoReconnect.value))()
+                }
+                SettingsPageContent(colors, viewModel, directOnly, 3).invoke(this)
             }
         }
     }
+    if (showDiagnostics.value) LinkDiagnosticsBottomSheet(viewModel, false) { showDiagnostics.value = false }
+    if (page == SettingsPage.ADVANCED_NETWORK) NetworkSettingsSheet(viewModel) { page = SettingsPage.ROOT }
 }

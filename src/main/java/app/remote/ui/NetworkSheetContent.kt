@@ -34,9 +34,20 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import app.prineren.remote.ui.screens.QrScannerActivity
+import app.ui.effects.ThemeContent
 import app.ui.effects.PrineRenColors
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import ren.onekb.openuu.NetworkOperationsSettings
 import ren.onekb.openuu.OpenUUViewModel
 import ren.onekb.openuu.tr
@@ -118,21 +129,14 @@ fun ColumnScope.NetworkSheetContent(
       singleLine = true,
     )
     OutlinedButton(
+      // NetworkCheckJob raises busy, which disables the fields, test, reset and save controls
+      // while it runs; a result of 0 or more replaces the reachability bitmask decoded below, and
+      // a failure sets the error key instead.
       onClick = {
-        scope.launch {
-          // Busy is set before the probe so the fields, test, reset and save controls are all
-          // disabled while it runs.
-          busyState.value = true
-          errorState.value = null
-          try {
-            // The probe's result replaces any earlier reachability bitmask, and that bitmask is
-            // decoded below.
-            reachabilityState.value = viewModel.checkNetworkOperations(settingsState.value)
-          } finally {
-            // Clearing busy in finally re-enables the controls even if the probe throws.
-            busyState.value = false
-          }
-        }
+        StartSessionAction(
+          CoroutineScope(scope.coroutineContext) as i2.c_2, viewModel, busyState as M.f0_2<*>,
+          reachabilityState as M.f0_2<*>, errorState as M.f0_2<*>, settingsState as M.f0_2<*>,
+        ).invoke()
       },
       enabled = !busyState.value,
     ) {
@@ -199,5 +203,38 @@ fun ColumnScope.NetworkSheetContent(
     ) {
       Text(tr("ops.network.save"))
     }
+  }
+}
+
+/** Reads a QR code with the scanner screen; the result is the decoded text, or null when none came back. */
+private object ScanQrCodeContract : ActivityResultContract<Unit, String?>() {
+  override fun createIntent(context: Context, input: Unit) = Intent(context, QrScannerActivity::class.java)
+
+  override fun parseResult(resultCode: Int, intent: Intent?) =
+    if (resultCode == Activity.RESULT_OK) intent?.getStringExtra("qr_result") else null
+}
+
+/**
+ * Shows the sheet in a bottom sheet, starting from the endpoints the view model has saved. A
+ * scanned code is read as the endpoints' JSON, the form NetworkOperationsSettings.fromJson reads.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun NetworkSettingsSheet(viewModel: OpenUUViewModel, onDismiss: () -> Unit) {
+  val palette = ThemeContent.LocalColors.current
+  val scope = rememberCoroutineScope()
+  val settingsState = remember { mutableStateOf(viewModel.networkOperationsSettings()) }
+  val busyState = remember { mutableStateOf(false) }
+  val reachabilityState = remember { mutableStateOf<Int?>(null) }
+  val errorState = remember { mutableStateOf<String?>(null) }
+  val scanLauncher = rememberLauncherForActivityResult(ScanQrCodeContract) { text ->
+    if (text != null) {
+      settingsState.value = NetworkOperationsSettings.fromJson(text)
+      reachabilityState.value = null
+      errorState.value = null
+    }
+  }
+  ModalBottomSheet(onDismissRequest = onDismiss, containerColor = palette.surface) {
+    NetworkSheetContent(scope, viewModel, palette, onDismiss, scanLauncher, settingsState, busyState, reachabilityState, errorState)
   }
 }

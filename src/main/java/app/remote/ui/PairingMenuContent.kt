@@ -7,11 +7,9 @@
  */
 package app.remote.ui
 
-import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.Text
+import I.S1_2.b as Text
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import app.ui.effects.PrineRenColors
 import ren.onekb.openuu.OpenUUViewModel
@@ -79,7 +77,7 @@ class PairingMenuContent private constructor(
                 if (invalid || onDown === Composer.Empty) {
                     // StateAction is keyed on the auxState instance and reused across
                     // recompositions until that object changes.
-                    onDown = StateAction(auxState, 12)
+                    onDown = StateUpdateAction(auxState as M.f0_2<*>, 12)
                     composer.updateRememberedValue(onDown)
                 }
                 composer.endReplaceGroup()
@@ -99,7 +97,7 @@ class PairingMenuContent private constructor(
                 Text(
                     (explicitExpanded as String) + arrow,
                     null,
-                    (value as PrineRenColors).ink,
+                    (value as PrineRenColors).ink.value.toLong(),
                     0L,
                     null,
                     null,
@@ -132,7 +130,7 @@ class PairingMenuContent private constructor(
                 // iteration order, so reordering the list pairs handlers with new summaries
                 // through the change check below.
                 for (summary in auxState.value as List<CompanionPinSummary>) {
-                    val text = rememberComposableLambda(918548109, true, DetailHeaderContent(summary, 1), composer)
+                    val text = DetailHeaderContent(1, summary)
                     composer.startReplaceGroup(1549803334)
                     val viewModel = value as OpenUUViewModel
                     // The handler is rebuilt when either the view model or this summary instance
@@ -140,7 +138,7 @@ class PairingMenuContent private constructor(
                     val invalid = composer.changedInstance(viewModel) or composer.changedInstance(summary)
                     var onClick = composer.rememberedValue()
                     if (invalid || onClick === Composer.Empty) {
-                        onClick = PinActionCallback(viewModel, summary, explicitExpanded as MutableState<*>, 1)
+                        onClick = PinActionCallback(viewModel, summary, explicitExpanded as MutableState<Any?>, 1)
                         composer.updateRememberedValue(onClick)
                     }
                     composer.endReplaceGroup()

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -31,9 +32,9 @@ class PinCardContent(
     val colors: PrineRenColors,
     val fallbackIcon: String,
     val pinCount: Int,
-) {
+) : @Composable () -> Unit {
     @Composable
-    operator fun invoke() {
+    override fun invoke() {
         Column(
             Modifier.padding(horizontal = 4.dp, vertical = 10.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -45,10 +46,10 @@ class PinCardContent(
             ) {
                 // The Elvis operator passes fallbackIcon only when iconBase64 is null; the app
                 // name is always passed along.
-                drawFallbackAvatar(
+                appAvatar(
                     candidate.iconBase64 ?: fallbackIcon,
                     candidate.appName,
-                    44,
+                    44f, currentComposer as M.m_2, 0,
                 )
                 // Badge with the number of pins for this app
                 if (pinCount > 1) {

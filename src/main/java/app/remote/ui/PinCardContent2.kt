@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import app.ui.effects.PrineRenColors
-import app.ui.lambda.ComposableSlot
+import androidx.compose.runtime.currentComposer
 import ren.onekb.openuu.tr
 
 internal class PinCardContent2(
@@ -48,7 +48,7 @@ internal class PinCardContent2(
     private val accentColor: Color,
     private val hasUnread: Boolean,
     private val onMarkReadClick: () -> Unit,
-) : ComposableSlot {
+) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Column(
@@ -61,7 +61,7 @@ internal class PinCardContent2(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // A blank icon from the summary falls back to the shared one.
-                drawFallbackAvatar(summary.iconBase64?.takeIf { it.isNotBlank() } ?: fallbackIconBase64, title, 28.dp)
+                appAvatar(summary.iconBase64?.takeIf { it.isNotBlank() } ?: fallbackIconBase64, title, 28f, currentComposer as M.m_2, 0)
                 // weight(1f) gives this column all the width left between the 28.dp avatar and the
                 // see-all pill, so a long title shrinks here and does not push the pill away.
                 Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {

@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import app.prineren.remote.core.protocol.RemotePinThumbnail
@@ -37,22 +38,24 @@ class PinComposableLambda(private val colors: PrineRenColors,
         val thumbnail = thumbnails.value[pin.id]
         val iconPngBase64 = app?.iconPngB64
         val state = pinStates.value[pin.id]
-        // Both actions use one class and differ only in the last argument, 0 for onOpen and 1 for
-        // onSelect; remember keeps each until viewModel or pin changes.
+        // onOpen opens the pin's detail and onSelect jumps into its window; remember keeps each
+        // until viewModel or pin changes.
         val onOpen = remember(viewModel, pin) {
-            PinSummaryAction(viewModel, pin, 0)
+            { viewModel.openPinDetail(pin.id) }
         }
         val onSelect = remember(viewModel, pin) {
-            PinSummaryAction(viewModel, pin, 1)
+            { viewModel.openWatchedPinRemote(pin) }
         }
         pinThumbnailCard(
-            pin = pin,
+            summary = pin,
             thumbnail = thumbnail,
-            iconPngB64 = iconPngBase64,
-            watchRuleState = state,
+            title = iconPngBase64.orEmpty(),
+            state = state,
             colors = colors,
-            onOpen = onOpen,
-            onSelect = onSelect,
+            onClick = onOpen,
+            onLongClick = onSelect,
+            composer = currentComposer as M.m_2,
+            changed = 0,
         )
     }
 
@@ -66,6 +69,7 @@ class CandidateWindowComposableLambda(private val items: List<*>,
                private val remoteApps: MutableState<List<RemoteAppSummary>>,
                private val forcePinned: MutableState<Boolean>,) {
 
+    @Suppress("UNCHECKED_CAST")
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Each item pairs a candidate window with its position.
@@ -81,14 +85,17 @@ class CandidateWindowComposableLambda(private val items: List<*>,
         // Keys are the state holders, not their values, so the action is rebuilt only when a
         // holder, the window or viewModel is replaced.
         val onPin = remember(selectedCandidate, pinDialogState, window, viewModel) {
-            CandidateWindowPinAction(viewModel, window, selectedCandidate, pinDialogState)
+            PinClickAction(viewModel, window, selectedCandidate as MutableState<Boolean>, pinDialogState as MutableState<List<CompanionPinSummary>>)
         }
-        candidateWindowCard(
+        // A pinned card stays enabled as well: its tap opens the window's pin.
+        candidateWindowRow(
             window = window,
             index = windowIndex,
-            iconPngB64 = iconPngBase64,
-            pinned = pinned,
-            onPin = onPin,
+            title = iconPngBase64.orEmpty(),
+            enabled = true,
+            onClick = onPin,
+            composer = currentComposer as M.m_2,
+            changed = 0,
         )
     }
 

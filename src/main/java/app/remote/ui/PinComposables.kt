@@ -21,10 +21,10 @@ import app.prineren.remote.core.protocol.RemotePinThumbnail
 import app.ui.effects.PrineRenColors
 import app.ui.effects.ThemeContent
 import app.ui.screens.ActionLambda
-import app.ui.screens.ColorSlotContent
+import app.ui.screens.ScreenContent as ColorSlotContent
 import app.ui.screens.DelegateLambda
 import app.ui.screens.PairScanContent
-import app.ui.screens.ThemedContent
+import app.ui.screens.PanelContentLambda as ThemedContent
 import app.ui.transitions.TabTransitionSpec
 import ren.onekb.openuu.ControlEvent
 import ren.onekb.openuu.DeviceBookEntry
@@ -35,6 +35,7 @@ import ren.onekb.openuu.FollowStatus
 import ren.onekb.openuu.OpenUUViewModel
 import ren.onekb.openuu.RemoteAppSummary
 import ren.onekb.openuu.tr
+import androidx.compose.ui.graphics.vector.ImageVector
 
 // Frame-rate readouts such as "60 fps" are never shown as a card subtitle.
 @JvmField
@@ -92,7 +93,7 @@ fun appAvatar(imageBase64: String?, fallbackName: String, size: Float, composer:
             // variants occupy the same footprint.
             val boxModifier = androidx.compose.foundation.a_2.a(
                 G0.q_2.l(androidx.compose.foundation.layout.d_2.j(modifier, size), z.e_2.a(size * 0.26f)),
-                colors.accentSoft, f0.N_2.a
+                colors.accentSoft.value.toLong(), f0.N_2.a
             )
             val measurePolicy = t.o_2.e(Y.b_2.h, false)
             val hash = q.P
@@ -122,7 +123,7 @@ fun appAvatar(imageBase64: String?, fallbackName: String, size: Float, composer:
             val initial = if (upper.length == 0) "A" else upper
             val fontSize = G0.q_2.h0(0.44f * size, 4294967296L)
             I.S1_2.b(
-                initial, null, colors.accent, fontSize, null, L0.k_2.h, null, 0L, null, null, 0L, 0, false, 0, 0,
+                initial, null, colors.accent.value.toLong(), fontSize, null, L0.k_2.h, null, 0L, null, null, 0L, 0, false, 0, 0,
                 null, null, q, 196608, 0, 131026
             )
             // q.p(true) closes the box node, and the following q.p(false) closes the group opened
@@ -132,7 +133,7 @@ fun appAvatar(imageBase64: String?, fallbackName: String, size: Float, composer:
         }
     }
     // The restart object keeps the caller's original changed value, not the computed flags.
-    q.t()?.let { scope -> scope.d = AppAvatarRestart(imageBase64, fallbackName, size, changed) }
+    q.t()?.let { scope -> scope.d = FloatArgComposeAction(imageBase64, fallbackName, size, changed) }
 }
 
 /**
@@ -174,17 +175,17 @@ fun candidateWindowRow(
     } else {
         val pinColors = textComposer.k(ThemeContent.LocalColors) as PrineRenColors
         // Despite the name, this value is the card colour and is used as the card's fill.
-        val accent: Long = pinColors.card
+        val accent: Long = pinColors.card.value.toLong()
         I.K1_2.b(
             onClick, null, enabled, z.e_2.a(12f), accent, 0L, 0f, null, null,
-            U.f_2.b(1022121011, CandidateWindowWrapper(window, pinColors, title, index), textComposer),
+            U.f_2.b(1022121011, PinCardContent(window, pinColors, title, index), textComposer),
             textComposer, ((flags shr 12) and 0xe) or ((flags shr 3) and 0x380), 994
         )
     }
     // The restart holder receives the unchanged arguments and the caller's changed value, so a
     // later pass can call this function again with them.
     textComposer.t()?.let { review ->
-        review.d = PinSummaryComposeWrapper(window, index, title, enabled, onClick, changed)
+        review.d = CandidateWindowWrapper(window, index, title, enabled, onClick as S1.a_2, changed)
     }
 }
 
@@ -207,12 +208,12 @@ fun separatorLine(enabled: Boolean, colors: PrineRenColors, composer: M.m_2, cha
         q.Q()
     } else {
         val shape = z.e_2.a(10f)
-        val border = i0.f_2.E(1f, colors.outline)
+        val border = i0.f_2.E(1f, colors.outline.value.toLong())
         val fill: FillElement = androidx.compose.foundation.layout.d_2.a
         val content = U.f_2.b(928272989, SeparatorContent(0, colors, enabled), q)
-        I.K1_2.a(fill, shape, colors.surface, 0L, 0f, 0f, border, content, q, 12582918, 56)
+        I.K1_2.a(fill, shape, colors.surface.value.toLong(), 0L, 0f, 0f, border, content, q, 12582918, 56)
     }
-    q.t()?.let { scope -> scope.d = ScreenRestart(enabled, colors, changed) }
+    q.t()?.let { scope -> scope.d = ComposeDispatchLambda(enabled, colors, changed) }
 }
 
 /**
@@ -243,14 +244,14 @@ fun pinActionRow(
         q.Q()
     } else {
         val shape = z.e_2.a(16f)
-        val border = i0.f_2.E(1f, colors.outline)
+        val border = i0.f_2.E(1f, colors.outline.value.toLong())
         val modifier = androidx.compose.foundation.layout.a_2.p(
             androidx.compose.foundation.layout.d_2.a, 0f, 8f, 0f, 0f, 13
         )
         // The content holder is keyed by a fixed group key, so the same lambda slot is reused on
         // every pass.
         val content = U.f_2.b(-299516460, PinActionContent(enabled, colors, onClick), q)
-        I.K1_2.a(modifier, shape, colors.surface, 0L, 0f, 0f, border, content, q, 12582918, 56)
+        I.K1_2.a(modifier, shape, colors.surface.value.toLong(), 0L, 0f, 0f, border, content, q, 12582918, 56)
     }
     q.t()?.let { scope -> scope.d = ActionLambda(enabled, colors, onClick, changed) }
 }
@@ -301,7 +302,7 @@ fun pinCard(
     if ((flags and 0x92493) == 599186 && reviewRowComposer.B()) {
         reviewRowComposer.Q()
     } else {
-        val review = item.summary
+        val review = item.primaryPin
         val rawAppName = review.appName
         // A blank app name is replaced by the summary title, so the card never shows an empty
         // heading when a title exists.
@@ -312,14 +313,14 @@ fun pinCard(
         if (eventTitle == appName) {
             eventTitle = ""
         }
-        val timeText = item.latestEvent?.timeText
+        val timeText = item.latestEntry?.timeText
         // Blank pieces are dropped before joining, so a missing time gives the title alone and no
         // stray separator. Example: title "New mail" and time "9:41" give "New mail · 9:41"; title
         // equal to the app name and time "9:41" give "9:41".
         val metaPieces = listOf(eventTitle, timeText ?: "")
             .filter { fragment -> !fragment.isBlank() }
             .joinToString(" · ")
-        val severity = item.severity
+        val severity = item.highestSeverity
         // Only "critical" and "warning" switch to the danger palette; any other severity uses the
         // accent palette.
         val criticalReview = severity == "critical" || severity == "warning"
@@ -342,7 +343,7 @@ fun pinCard(
             ),
             reviewRowComposer
         )
-        I.K1_2.a(fill, shape, colors.surface, 0L, 0f, elevation, border, content, reviewRowComposer, 12582918, 24)
+        I.K1_2.a(fill, shape, colors.surface.value.toLong(), 0L, 0f, elevation, border, content, reviewRowComposer, 12582918, 24)
     }
     // The restart holder carries all seven arguments in the same order as the signature.
     reviewRowComposer.t()?.let { scope ->
@@ -515,13 +516,13 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
         }
         q.p(false)
         q.W(764801587)
-        // PinCardContent2Scope reads both the tab and the dialog state. It is rebuilt when q.f
+        // ToggleStateAction reads both the tab and the dialog state. It is rebuilt when q.f
         // reports true for either, then passed to G0.q_2.a with the enabled field moved from bits
         // 4-6 to bits 1-3.
         val atlasTabs = q.f(selectedTab) or q.f(confirmDialog)
         var pairingRequests = q.L()
         if (atlasTabs || pairingRequests === ordering) {
-            pairingRequests = PinCardContent2Scope(selectedTab, confirmDialog, 0)
+            pairingRequests = ToggleStateAction(selectedTab, confirmDialog, 0)
             q.g0(pairingRequests)
         }
         q.p(false)
@@ -642,7 +643,7 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
         val fillSize: FillElement = androidx.compose.foundation.layout.d_2.c
         // The root box fills the whole screen on the theme background, and the tab column and
         // bottom bar live inside it.
-        val rootModifier = androidx.compose.foundation.a_2.a(fillSize, pinColors.background, f0.N_2.a)
+        val rootModifier = androidx.compose.foundation.a_2.a(fillSize, pinColors.background.value.toLong(), f0.N_2.a)
         val rootPolicy = t.o_2.e(Y.b_2.d, false)
         val rootHash = q.P
         val rootLocals = q.m()
@@ -770,7 +771,7 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
             q.g0(selectWatch)
         }
         q.p(false)
-        val watchTab = NavTabItem(homeTabTitle, watchIcon, watchActive, hasPendingAlerts, selectWatch as Function0<*>)
+        val watchTab = NavTabItem(homeTabTitle, watchIcon as ImageVector, watchActive, hasPendingAlerts, selectWatch as () -> Unit)
         val pinsTitle = tr("wb.tab_pins", arrayOf(), q, 6)
         val pinsIcon = a.a_2.q()
         val pinsActive = (selectedTab.value as WorkbenchTab) == WorkbenchTab.APPS
@@ -783,7 +784,7 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
         }
         q.p(false)
         // Only the watch tab shows a badge; the other three pass false.
-        val pinsTab = NavTabItem(pinsTitle, pinsIcon, pinsActive, false, selectPins as Function0<*>)
+        val pinsTab = NavTabItem(pinsTitle, pinsIcon as ImageVector, pinsActive, false, selectPins as () -> Unit)
         val devicesTitle = tr("wb.tab_devices", arrayOf(), q, 6)
         val devicesIcon = a.a_2.p()
         val devicesActive = (selectedTab.value as WorkbenchTab) == WorkbenchTab.DEVICE
@@ -795,7 +796,7 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
             q.g0(selectDevices)
         }
         q.p(false)
-        val devicesTab = NavTabItem(devicesTitle, devicesIcon, devicesActive, false, selectDevices as Function0<*>)
+        val devicesTab = NavTabItem(devicesTitle, devicesIcon as ImageVector, devicesActive, false, selectDevices as () -> Unit)
         val settingsTitle = tr("wb.tab_settings", arrayOf(), q, 6)
         val settingsIcon = a.a_2.u()
         val settingsActive = (selectedTab.value as WorkbenchTab) == WorkbenchTab.SETTINGS
@@ -811,7 +812,7 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
         U1.a_2.b(
             listOf(
                 watchTab, pinsTab, devicesTab,
-                NavTabItem(settingsTitle, settingsIcon, settingsActive, false, selectSettings as Function0<*>)
+                NavTabItem(settingsTitle, settingsIcon as ImageVector, settingsActive, false, selectSettings as () -> Unit)
             ),
             pinColors, q, 0
         )
@@ -883,7 +884,7 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
             // The sheet is filled with the theme surface colour and uses textPrimary as its
             // content colour, and its body is CandidateSheetContent.
             I.T0_2.a(
-                dismissSheet as Function0<*>, null, sheetState, 0f, null, pinColors.surface, pinColors.textPrimary, 0f,
+                dismissSheet as Function0<*>, null, sheetState, 0f, null, pinColors.surface.value.toLong(), pinColors.textPrimary.value.toLong(), 0f,
                 0L, null, null, null, sheetContent, q, 0, 384, 3994
             )
         }
@@ -903,15 +904,15 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
                 dismissDialog as Function0<*>,
                 U.f_2.b(1899615951, ScreenContentLambda(pinColors, confirmDialog, model), q), null,
                 U.f_2.b(1743635409, ConfirmDismissContent(0, pinColors, confirmDialog), q), null,
-                ThemeLambdas.confirmDialogTitle, ThemeLambdas.confirmDialogText, null, pinColors.surface, 0L,
-                pinColors.textPrimary, pinColors.textSecondary, 0f, null, q, 1772592, 0, 12948
+                ThemeLambdas.confirmDialogTitle, ThemeLambdas.confirmDialogText, null, pinColors.surface.value.toLong(), 0L,
+                pinColors.textPrimary.value.toLong(), pinColors.textSecondary.value.toLong(), 0f, null, q, 1772592, 0, 12948
             )
         }
     } else {
         q.Q()
     }
     // ScreenRestart gets the model, enabled, the caller's changed value and 1.
-    q.t()?.let { scope -> scope.d = ScreenRestart(model, enabled, changed, 1) }
+    q.t()?.let { scope -> scope.d = ComposeDispatchLambda(model, enabled, changed, 1) }
 }
 
 /**
@@ -942,7 +943,7 @@ fun progressBar(colors: PrineRenColors, onClick: () -> Unit, composer: M.m_2, ch
         val border = i0.f_2.E(1f, f0.u_2.b(0.4f, colors.danger))
         val modifier = androidx.compose.foundation.layout.a_2.m(androidx.compose.foundation.layout.d_2.a, 14f, 4f)
         val content = U.f_2.b(1773671172, ThemedContent(colors, onClick, 2), q)
-        I.K1_2.a(modifier, shape, colors.dangerSoft, 0L, 0f, 0f, border, content, q, 12582918, 56)
+        I.K1_2.a(modifier, shape, colors.dangerSoft.value.toLong(), 0L, 0f, 0f, border, content, q, 12582918, 56)
     }
     q.t()?.let { scope -> scope.d = DelegateLambda(changed, 1, colors, onClick) }
 }
@@ -1007,7 +1008,7 @@ fun settingsRow(
         val surfaceColor = z.e_2.a(corner)
         val fieldModifier = t.W_2.a(1f)
         val cardFill = I.Y0_2.c(
-            colors.textPrimary, colors.textPrimary, colors.surface, colors.surface, 0L, colors.accent, colors.outline,
+            colors.textPrimary.value.toLong(), colors.textPrimary.value.toLong(), colors.surface.value.toLong(), colors.surface.value.toLong(), 0L, colors.accent.value.toLong(), colors.outline.value.toLong(),
             0L, 0L, composer2, 2147477452
         )
         I.f1_2.a(
@@ -1019,18 +1020,18 @@ fun settingsRow(
             (flags and 0xe) or 0x36c00000 or ((flags shr 6) and 0x70), 12582912, 0, 1965176
         )
         val shape = z.e_2.a(corner)
-        val border = i0.f_2.E(1f, colors.outline)
+        val border = i0.f_2.E(1f, colors.outline.value.toLong())
         val buttonModifier = androidx.compose.foundation.layout.d_2.j(baseModifier, 48f)
         val buttonContent = U.f_2.b(2038620730, ColorSlotContent(colors, 12), composer2)
         I.K1_2.b(
-            onClick, buttonModifier, false, shape, colors.surface, 0L, 0f, border, null, buttonContent, composer2,
+            onClick, buttonModifier, false, shape, colors.surface.value.toLong(), 0L, 0f, border, null, buttonContent, composer2,
             ((flags shr 12) and 0xe) or 0x30, 740
         )
         // Closes the row node opened above.
         composer2.p(true)
     }
     composer2.t()?.let { scope ->
-        scope.d = ComposeDispatchLambda(title, subtitle, colors, cfg, onClick, changed)
+        scope.d = ComposeAddressWrapper(title, subtitle, colors, cfg as S1.c_2, onClick as S1.a_2, changed)
     }
 }
 
@@ -1054,7 +1055,7 @@ fun captionText(text: String, count: Int, composer: M.m_2, changed: Int) {
     } else {
         I.S1_2.b(
             tr(text, arrayOf(), q, flags and 0xe) + "  " + count, null,
-            (q.k(ThemeContent.LocalColors) as PrineRenColors).textSecondary, G0.q_2.S(13), null, L0.k_2.h, null, 0L,
+            (q.k(ThemeContent.LocalColors) as PrineRenColors).textSecondary.value.toLong(), G0.q_2.S(13), null, L0.k_2.h, null, 0L,
             null, null, 0L, 0, false, 0, 0, null, null, q, 199680, 0, 131026
         )
     }
@@ -1137,8 +1138,8 @@ fun pinThumbnailCard(
                 arrayOf(), followLiveTabComposer, 0
             )
             followLiveTabComposer.p(false)
-            highlightTint = colors.live
-            inactiveTint = colors.liveSoft
+            highlightTint = colors.live.value.toLong()
+            inactiveTint = colors.liveSoft.value.toLong()
             // In the live case the paused colour equals the highlight tint, so the status text
             // uses the live colour.
             pausedColor = highlightTint
@@ -1146,8 +1147,8 @@ fun pinThumbnailCard(
             // Outside the live case the card fill and secondary text apply. The label is
             // activity.paused when dormant and detail.status_standby otherwise, and the highlight
             // comes from f0.u_2.b at 0.6 on the secondary colour.
-            inactiveTint = colors.card
-            pausedColor = colors.textSecondary
+            inactiveTint = colors.card.value.toLong()
+            pausedColor = colors.textSecondary.value.toLong()
             if (dormant) {
                 followLiveTabComposer.W(-35659072)
                 statusLabel = tr("activity.paused", arrayOf(), followLiveTabComposer, 6)
@@ -1209,7 +1210,7 @@ fun pinThumbnailCard(
         // outline border.
         val border = i0.f_2.E(
             if (hasUnread) 1f else 0.8f,
-            if (hasUnread) f0.u_2.b(0.35f, colors.accent) else colors.outline
+            if (hasUnread) f0.u_2.b(0.35f, colors.accent.value.toLong()) else colors.outline.value.toLong()
         )
         val elevation = if (colors.isDark) 0f else 1.5f
         val fill: FillElement = androidx.compose.foundation.layout.d_2.a
@@ -1222,14 +1223,14 @@ fun pinThumbnailCard(
             followLiveTabComposer
         )
         I.K1_2.b(
-            onClick, fill, false, shape, colors.surface, 0L, elevation, border, null, screenMap,
+            onClick, fill, false, shape, colors.surface.value.toLong(), 0L, elevation, border, null, screenMap,
             followLiveTabComposer, ((flags shr 15) and 0xe) or 0x30, 612
         )
     } else {
         followLiveTabComposer.Q()
     }
     followLiveTabComposer.t()?.let { review ->
-        review.d = PinCardContent(summary, thumbnail, title, state, colors, onClick, onLongClick, changed)
+        review.d = PinSummaryComposeWrapper(summary, thumbnail, title, state, colors, onClick as S1.a_2, onLongClick as S1.a_2, changed)
     }
 }
 
@@ -1294,7 +1295,7 @@ fun deviceInfoRow(
         val baseModifier = Y.n_2.a
         val fillWidth: FillElement = androidx.compose.foundation.layout.d_2.a
         val rectangle = f0.N_2.a
-        val columnModifier = androidx.compose.foundation.a_2.a(fillWidth, colors.background, rectangle)
+        val columnModifier = androidx.compose.foundation.a_2.a(fillWidth, colors.background.value.toLong(), rectangle)
         val top = t.j_2.c
         val start = Y.b_2.p
         val columnPolicy = t.u_2.a(top, start, visibleRefresh, 0)
@@ -1369,7 +1370,7 @@ fun deviceInfoRow(
         val displayName = if (name.isBlank()) tr("device.default_mac", arrayOf(), visibleRefresh, 6) else name
         visibleRefresh.p(false)
         I.S1_2.b(
-            displayName, null, colors.textPrimary, G0.q_2.S(17), null, L0.k_2.i, null, 0L, null, null, 0L, 2, false, 1,
+            displayName, null, colors.textPrimary.value.toLong(), G0.q_2.S(17), null, L0.k_2.i, null, 0L, null, null, 0L, 2, false, 1,
             0, null, null, visibleRefresh, 199680, 3120, 120786
         )
         val reduceElement = t.U_2.a(t.j_2.g(small), centerVertically, visibleRefresh, 54)
@@ -1392,11 +1393,11 @@ fun deviceInfoRow(
         // button reuses.
         val dotModifier = androidx.compose.foundation.layout.d_2.j(baseModifier, 7f)
         val circle = z.e_2.a
-        t.o_2.a(androidx.compose.foundation.a_2.a(dotModifier, dotColor, circle), visibleRefresh, 0)
+        t.o_2.a(androidx.compose.foundation.a_2.a(dotModifier, dotColor.value.toLong(), circle), visibleRefresh, 0)
         // The address field is moved from bits 4-6 down to bits 1-3 by (flags shr 3) and 0xe
         // before it reaches the text call.
         I.S1_2.b(
-            address, null, colors.textSecondary, G0.q_2.S(12), null, null, null, 0L, null, null, 0L, 2, false, 1, 0,
+            address, null, colors.textSecondary.value.toLong(), G0.q_2.S(12), null, null, null, 0L, null, null, 0L, 2, false, 1, 0,
             null, null, visibleRefresh, ((flags shr 3) and 0xe) or 0xc00, 3120, 120818
         )
         visibleRefresh.W(-28995588)
@@ -1408,9 +1409,9 @@ fun deviceInfoRow(
             I.S1_2.b(
                 badgeText,
                 androidx.compose.foundation.layout.a_2.m(
-                    androidx.compose.foundation.a_2.a(baseModifier, colors.accentSoft, badgeShape), small, 1f
+                    androidx.compose.foundation.a_2.a(baseModifier, colors.accentSoft.value.toLong(), badgeShape), small, 1f
                 ),
-                colors.accent, G0.q_2.R(10.5), null, L0.k_2.h, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
+                colors.accent.value.toLong(), G0.q_2.R(10.5), null, L0.k_2.h, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
                 visibleRefresh, 199680, 0, 131024
             )
         }
@@ -1424,7 +1425,7 @@ fun deviceInfoRow(
         if (privacy) {
             val buttonModifier = androidx.compose.foundation.layout.d_2.j(baseModifier, 38f)
             I.K1_2.b(
-                onLongClick, buttonModifier, false, circle, colors.accentSoft, colors.accent, 0f, null, null,
+                onLongClick, buttonModifier, false, circle, colors.accentSoft.value.toLong(), colors.accent.value.toLong(), 0f, null, null,
                 ThemeLambdas.trailingButtonIcon, visibleRefresh, ((flags shr 24) and 0xe) or 0x30, 964
             )
         }
@@ -1432,11 +1433,11 @@ fun deviceInfoRow(
         // The row is closed before the divider, so the 0.6 outline divider spans the column
         // beneath the row, and the last close ends the column.
         visibleRefresh.p(true)
-        I.o0_2.c(null, 0.6f, colors.outline, visibleRefresh, 48, 1)
+        I.o0_2.c(null, 0.6f, colors.outline.value.toLong(), visibleRefresh, 48, 1)
         visibleRefresh.p(true)
     }
     visibleRefresh.t()?.let { scope ->
-        scope.d = ComposeAddressWrapper(name, address, mac, online, pinned, privacy, colors, onClick, onLongClick, changed)
+        scope.d = TouchModeComposeWrapper(name, address, mac, online, pinned, privacy, colors, onClick as S1.a_2, onLongClick as S1.a_2, changed)
     }
 }
 
@@ -1459,7 +1460,7 @@ fun sectionTitle(title: String, colors: PrineRenColors, composer: M.m_2, changed
     } else {
         val fillWidth: FillElement = androidx.compose.foundation.layout.d_2.a
         val rectangle = f0.N_2.a
-        val surfaceBrush = androidx.compose.foundation.a_2.a(fillWidth, colors.background, rectangle)
+        val surfaceBrush = androidx.compose.foundation.a_2.a(fillWidth, colors.background.value.toLong(), rectangle)
         val measurePolicy = t.u_2.a(t.j_2.c, Y.b_2.p, q, 0)
         val columnHash = q.P
         val columnLocals = q.m()
@@ -1503,13 +1504,13 @@ fun sectionTitle(title: String, colors: PrineRenColors, composer: M.m_2, changed
         M.d_2.X(q, f5, bloomFringe)
         val sparkSuppressorExit = G0.q_2.S(22)
         I.S1_2.b(
-            title, null, colors.textPrimary, sparkSuppressorExit, null, L0.k_2.i, null, 0L, null, null, 0L, 0, false,
+            title, null, colors.textPrimary.value.toLong(), sparkSuppressorExit, null, L0.k_2.i, null, 0L, null, null, 0L, 0, false,
             0, 0, null, null, q, (flags and 0xe) or 0x30c00, 0, 131026
         )
         // The box is closed before the divider so the divider sits below the header, not inside
         // it.
         q.p(true)
-        I.o0_2.c(null, 0.6f, colors.outline, q, 48, 1)
+        I.o0_2.c(null, 0.6f, colors.outline.value.toLong(), q, 48, 1)
         q.p(true)
     }
     q.t()?.let { scope -> scope.d = DelegateLambda(changed, 2, title, colors) }

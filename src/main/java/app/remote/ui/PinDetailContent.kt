@@ -2,7 +2,7 @@
  * Renders one of two pin-detail panels, chosen by kind: a bot action row or a scope editor. The
  * two public constructors fix kind and store either a BotLive or a title String in payload, so
  * each panel casts payload to the type its kind was built with. Clicks go to remembered action
- * objects, PinOpenAction for the bot row and PinScopeAction for the editor, which share scopeState
+ * objects, PinOpenAction for the bot row and PinActionCallback for the editor, which share scopeState
  * and viewModel with this panel. visibleState ties the panels together: the more button sets it,
  * and the editor's submit button is disabled while it is true.
  */
@@ -38,6 +38,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.pinwatch.ui.getDesktopMacIcon as desktopMacIcon
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import ren.onekb.openuu.BotLive
 import ren.onekb.openuu.OpenUUViewModel
@@ -125,7 +126,7 @@ class PinDetailContent private constructor(
       // payload is the title passed to the String constructor.
       Text(payload as String, color = style.surface, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
       Text(tr("follow.scope"), color = style.muted, fontSize = 13.sp)
-      // Each keystroke writes into scopeState, the same state handed to PinScopeAction, so the
+      // Each keystroke writes into scopeState, the same state handed to PinActionCallback, so the
       // action holds the state with the latest text.
       BasicTextField(
         value = scopeState.value as String,
@@ -140,9 +141,9 @@ class PinDetailContent private constructor(
         cursorBrush = SolidColor(style.azure),
         decorationBox = { innerTextField -> innerTextField() },
       )
-      // Mode 2 of PinScopeAction, rebuilt only when viewModel, pin or scopeState change.
+      // Mode 2 of PinActionCallback, rebuilt only when viewModel, pin or scopeState change.
       val onSubmit = remember(viewModel, pin, scopeState) {
-        PinScopeAction(viewModel, pin, scopeState, 2)
+        PinActionCallback(viewModel, pin, scopeState, 2)
       }
       // The button is disabled whenever visibleState is set.
       Button(

@@ -11,11 +11,10 @@ import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import app.prineren.remote.core.protocol.CompanionPinSummary
-import common.ArgumentsKey
-import keys.KeySerializer
+import androidx.compose.runtime.currentComposer
+import ren.onekb.openuu.PrineRenWatchTimelineItem
 import ren.onekb.openuu.BotLive
 import ren.onekb.openuu.OpenUUViewModel
-import app.ui.screens.HomeContentLambda
 import app.ui.effects.PrineRenColors
 
 class PinListContent(
@@ -38,6 +37,7 @@ class PinListContent(
     val pendingState: MutableState<*>,
     val menuState: MutableState<*>,
 ) : (LazyListScope) -> Unit {
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(workRecord: LazyListScope) {
         // These locals are captured by the item lambdas below, so each item closes over the same
         // values instead of re-reading the fields.
@@ -51,14 +51,14 @@ class PinListContent(
             // items use fixed keys, so each of them may appear only once in a list.
             val key = "hero:" + summary.id
             workRecord.item(key) {
-                BotItemContent(viewModel, summary, live, heroFlag, compact, colors, selected, expanded)(this)
+                BotItemContent(viewModel, summary, live, heroFlag, compact, colors, selected as MutableState<Boolean>, expanded as MutableState<String?>)
             }
         }
 
         startAction?.let { action ->
             val key = "start:" + summary.id
             workRecord.item(key) {
-                PinSettingsContent(summary, colors, action, viewModel, startState)(this)
+                PinSettingsContent(summary, colors, action, viewModel, startState as MutableState<Any?>)(this)
             }
         }
 
@@ -73,13 +73,13 @@ class PinListContent(
         // item appears.
         if (timeline.isEmpty() && live != null && live.result.isNotEmpty()) {
             workRecord.item("bot_result") {
-                HomeContentLambda(colors, 5, live)(this)
+                decompiled(BotResultContent(live, colors, 5))()
             }
         } else if (timeline.isEmpty()) {
             val result = live?.result
             if (result.isNullOrEmpty() && startAction == null) {
                 workRecord.item("empty_activity") {
-                    WorkspaceStatusItem(showEmpty, colors, selected)(this)
+                    WorkspaceStatusItem(showEmpty, colors, selected)(this, currentComposer, 0)
                 }
             }
         }
@@ -87,22 +87,22 @@ class PinListContent(
         // inside TimelineItemLambda.
         workRecord.items(
             count = timeline.size,
-            key = ArgumentsKey(KeySerializer(14), 9, timeline),
+            key = { (timeline[it] as PrineRenWatchTimelineItem).id },
             contentType = IndexedListAccessor(timeline, 2),
         ) { index ->
             TimelineItemLambda(
-                timeline,
-                selectedIds,
+                timeline as List<PrineRenWatchTimelineItem>,
+                selectedIds as Set<String>,
                 colors,
                 summary,
                 live,
                 context,
                 viewModel,
                 searchQuery,
-                pendingState,
-                expanded,
-                selected,
-                menuState,
+                pendingState as MutableState<Boolean>,
+                expanded as MutableState<String?>,
+                selected as MutableState<Boolean>,
+                menuState as MutableState<List<*>?>,
             )(this, index)
         }
     }

@@ -40,9 +40,9 @@ class PinSettingsContent private constructor(
     @Composable
     override fun invoke(scope: Any) {
         if (variant == 0) {
-            SectionHeader(tr("ws.quality_header"), colors, SettingsPageContent(colors, viewModel, qualityState, 4))
-            SectionHeader(tr("ws.zoom_label"), colors, SettingsPageContent(colors, zoomState, viewModel))
-            SectionHeader(tr("workspace.gestures"), colors, SettingsPageContent(colors, viewModel, gesturesState, 6))
+            SectionHeader(tr("ws.quality_header"), colors, SettingsPageContent(colors, viewModel, qualityState!!, 4))
+            SectionHeader(tr("ws.zoom_label"), colors, SettingsPageContent(colors, zoomState!!, viewModel))
+            SectionHeader(tr("workspace.gestures"), colors, SettingsPageContent(colors, viewModel, gesturesState!!, 6))
         } else {
             // Variant 1 always has a summary, because its constructor requires one.
             val pin = summary!!

@@ -49,6 +49,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import app.ui.effects.PrineRenColors
+import imaging.rememberImageBitmap as rememberTimelineImage
 import ren.onekb.openuu.PrineRenWatchTimelineItem
 import ren.onekb.openuu.tr
 
@@ -122,7 +123,7 @@ class PinTimelineItemContent(
                 // A blank summary hides both this selectable text and the summary button in the
                 // action row below.
                 if (item.summary.isNotBlank()) {
-                    SelectionContainer(content = TimelineItemDetail(item, colors, 0))
+                    SelectionContainer(content = decompiled(TimelineTextLambda(item, colors, 0)))
                 }
 
                 // The image section needs a non-blank URL and a non-null bitmap from
@@ -191,7 +192,7 @@ class PinTimelineItemContent(
                             Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(8.dp),
                             color = colors.surface,
-                            content = TimelineItemDetail(item, colors, 2)
+                            content = decompiled(TimelineTextLambda(item, colors, 2))
                         )
                     }
                 }
@@ -243,7 +244,7 @@ class PinTimelineItemContent(
                             shape = RoundedCornerShape(10.dp),
                             color = colors.activeContainer,
                             contentColor = colors.onActiveContainer,
-                            content = DetailHeaderContent(pin, 0)
+                            content = { DetailHeaderContent(0, pin)() }
                         )
                     }
                 }

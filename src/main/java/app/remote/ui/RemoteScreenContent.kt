@@ -15,9 +15,9 @@ import androidx.compose.foundation.layout.FillElement
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import app.remote.design.AppColors
 import app.remote.design.DeviceIcon
-import app.remote.widgets.ColorsItemContent
-import app.remote.widgets.ColorsSlotContent
-import app.remote.widgets.ViewModelAppAction
+import app.ui.screens.ScreenContent as ColorsItemContent
+import app.ui.screens.ScreenContent as ColorsSlotContent
+import app.ui.screens.ViewModelAction as ViewModelAppAction
 
 import java.util.Locale
 
@@ -139,7 +139,7 @@ class RemoteScreenContent private constructor(
                     if (index > 0) {
                         I.o0_2.c(
                             androidx.compose.foundation.layout.a_2.p(modifier, 58f, 0.0f, 0.0f, 0.0f, 14),
-                            0.6f, colors.border, composer, 54, 0,
+                            0.6f, colors.border.value.toLong(), composer, 54, 0,
                         )
                     }
                     impl.p(false)
@@ -198,7 +198,7 @@ class RemoteScreenContent private constructor(
                     val iconSize = 34f
                     // The icon is drawn at 34. The trailing box at the end of the row reuses
                     // iconSize, so both ends of the row have the same size.
-                    RemoteAppIcon(iconPngB64, name, iconSize, composer, 384)
+                    appAvatar(iconPngB64, name, iconSize, composer, 384)
                     val textColumnModifier = t.W_2.a(1.0f)
                     val textColumnPolicy = t.u_2.a(t.j_2.g(2f), start, composer, 6)
                     val textColumnKeyHash = impl.P
@@ -240,19 +240,19 @@ class RemoteScreenContent private constructor(
                     val weight = L0.k_2.h
                     // The name text gets rowScope.b(1.0f, false), while the dot and badge after it
                     // get fixed modifiers.
-                    I.S1_2.b(appName, rowScope.b(1.0f, false), colors.ink, nameSize, null, weight, null, 0L, null, null, 0L, 2, false, 1, 0, null, null, composer, 199680, 3120, 120784)
+                    I.S1_2.b(appName, rowScope.b(1.0f, false), colors.ink.value.toLong(), nameSize, null, weight, null, 0L, null, null, 0L, 2, false, 1, 0, null, null, composer, 199680, 3120, 120784)
                     impl.W(-1577671020)
                     // The marker dot is drawn only for bundle ids in the marked set, filled with
                     // ctaStart.
                     if (contains) {
                         val dotModifier = androidx.compose.foundation.layout.d_2.j(modifier, badgeSpacing)
                         val circle = z.e_2.a
-                        t.o_2.a(androidx.compose.foundation.a_2.a(dotModifier, colors.ctaStart, circle), composer, 0)
+                        t.o_2.a(androidx.compose.foundation.a_2.a(dotModifier, colors.ctaStart.value.toLong(), circle), composer, 0)
                     }
                     impl.p(false)
                     impl.W(-1577661305)
                     val windows = summary.windowCount
-                    val badgeColor = colors.elevated
+                    val badgeColor = colors.elevated.value.toLong()
                     // The count badge appears only for more than one window. windowCount 1 shows
                     // nothing, and 3 shows "3" on the elevated color, using a shape built from 999
                     // and padding of 6 and 1.
@@ -263,7 +263,7 @@ class RemoteScreenContent private constructor(
                             androidx.compose.foundation.a_2.a(modifier, badgeColor, z.e_2.a(999f)),
                             badgeSpacing, 1f,
                         )
-                        I.S1_2.b(countText, countModifier, colors.muted, countSize, null, weight, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 199680, 0, 131024)
+                        I.S1_2.b(countText, countModifier, colors.muted.value.toLong(), countSize, null, weight, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 199680, 0, 131024)
                     }
                     impl.p(false)
                     impl.p(true)
@@ -278,7 +278,7 @@ class RemoteScreenContent private constructor(
                     if (preferredBrief != null) {
                         val title = preferredBrief.title
                         val titleSize = G0.q_2.S(12)
-                        I.S1_2.b(title, null, colors.muted, titleSize, null, null, null, 0L, null, null, 0L, 2, false, 1, 0, null, null, composer, 3072, 3120, 120818)
+                        I.S1_2.b(title, null, colors.muted.value.toLong(), titleSize, null, null, null, 0L, null, null, 0L, 2, false, 1, 0, null, null, composer, 3072, 3120, 120818)
                     }
                     impl.p(false)
                     impl.p(true)
@@ -310,7 +310,7 @@ class RemoteScreenContent private constructor(
                         a.a_2.p(),
                         tr("wb.card_remote", arrayOf<Any>(), composer, 6),
                         androidx.compose.foundation.layout.d_2.j(modifier, 16f),
-                        colors.muted, composer, 384, 0,
+                        colors.muted.value.toLong(), composer, 384, 0,
                     )
                     impl.p(true)
                     impl.p(true)
@@ -396,7 +396,7 @@ class RemoteScreenContent private constructor(
                 }
                 M.d_2.X(composer, setModifier, infoMaterialized)
                 impl.W(-1133680314)
-                val pattern = namePattern
+                val pattern = FPS_PATTERN
                 // secondary must hold a String. A blank value, such as "" or only spaces, falls
                 // back to the device.default_mac translation; any other value is shown unchanged.
                 val storedName = (secondary as M.f0_2<*>).value as String
@@ -406,17 +406,17 @@ class RemoteScreenContent private constructor(
                 impl.p(false)
                 val nameSize = G0.q_2.S(16)
                 val weight = L0.k_2.h
-                I.S1_2.b(deviceName, null, colors.ink, nameSize, null, weight, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 199680, 0, 131026)
+                I.S1_2.b(deviceName, null, colors.ink.value.toLong(), nameSize, null, weight, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 199680, 0, 131026)
                 val fontFamily = L0.q_2.c
                 val subtitleSize = G0.q_2.R(11.5)
                 // The subtitle is primary, drawn in the muted color at the smaller 11.5 size.
-                I.S1_2.b(primary as String, null, colors.muted, subtitleSize, null, null, fontFamily, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 130994)
+                I.S1_2.b(primary as String, null, colors.muted.value.toLong(), subtitleSize, null, null, fontFamily, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 130994)
                 impl.p(true)
                 val badgeShape = z.e_2.a(3f)
                 // The badge content comes from ColorsSlotContent built with the card colors. It is
                 // placed in a radius-3 shape on the chip color, after the info column.
                 val badgeContent = U.f_2.b(673509725, ColorsSlotContent(colors, 4), composer)
-                I.K1_2.a(null, badgeShape, colors.chip, 0L, 0.0f, 0.0f, null, badgeContent, composer, 12582912, 121)
+                I.K1_2.a(null, badgeShape, colors.chip.value.toLong(), 0L, 0.0f, 0.0f, null, badgeContent, composer, 12582912, 121)
                 impl.p(true)
                 // The actions row follows the header. Its two buttons share weight 1, height 44
                 // and corner radius 11, and differ only in colors, action and label.
@@ -439,7 +439,7 @@ class RemoteScreenContent private constructor(
                 val contentPadding = I.t_2.a
                 // The primary button pairs accent with onAccent. The secondary button below pairs
                 // elevated with ink.
-                val primaryColors = I.t_2.a(colors.accent, colors.onAccent, composer)
+                val primaryColors = I.t_2.a(colors.accent.value.toLong(), colors.onAccent.value.toLong(), composer)
                 val cornerRadius = 11f
                 val primaryShape = z.e_2.a(cornerRadius)
                 val primaryWeight = t.W_2.a(1.0f)
@@ -452,26 +452,26 @@ class RemoteScreenContent private constructor(
                 // Both button actions depend only on the model. Each is rebuilt when the model
                 // changes or when nothing is stored yet, and otherwise reused.
                 if (primaryChanged || primaryAction === empty) {
-                    primaryAction = ViewModelAction(model, 4)
+                    primaryAction = ViewModelActions(model, 4)
                     impl.g0(primaryAction)
                 }
                 val onPrimary = primaryAction as () -> Unit
                 impl.p(false)
-                I.o0_2.b(onPrimary, primaryModifier, false, primaryShape, primaryColors, null, null, null, null, RemoteScreenSingletons.primaryActionLabel, composer, 805306368, 484)
-                val ink = colors.ink
-                val secondaryColors = I.t_2.a(colors.elevated, ink, composer)
+                I.o0_2.b(onPrimary, primaryModifier, false, primaryShape, primaryColors, null, null, null, null, ButtonLabelLambdas.wakeHostLabel as Function3<Any?, Any?, Any?, Any?>, composer, 805306368, 484)
+                val ink = colors.ink.value.toLong()
+                val secondaryColors = I.t_2.a(colors.elevated.value.toLong(), ink, composer)
                 val secondaryShape = z.e_2.a(cornerRadius)
                 val secondaryModifier = androidx.compose.foundation.layout.d_2.f(t.W_2.a(1.0f), buttonHeight, Float.NaN)
                 impl.W(-1071723382)
                 val secondaryChanged = impl.h(model)
                 var secondaryAction = impl.L()
                 if (secondaryChanged || secondaryAction === empty) {
-                    secondaryAction = ViewModelAction(model, 5)
+                    secondaryAction = ViewModelActions(model, 5)
                     impl.g0(secondaryAction)
                 }
                 val onSecondary = secondaryAction as () -> Unit
                 impl.p(false)
-                I.o0_2.b(onSecondary, secondaryModifier, false, secondaryShape, secondaryColors, null, null, null, null, RemoteScreenSingletons.secondaryActionLabel, composer, 805306368, 484)
+                I.o0_2.b(onSecondary, secondaryModifier, false, secondaryShape, secondaryColors, null, null, null, null, ButtonLabelLambdas.fullDesktopLabel as Function3<Any?, Any?, Any?, Any?>, composer, 805306368, 484)
                 impl.p(true)
                 impl.p(true)
                 return Unit
@@ -495,7 +495,7 @@ class RemoteScreenContent private constructor(
                 val changed = modelChanged or impl.h(summary)
                 var onClick = impl.L()
                 if (changed || onClick === empty) {
-                    onClick = CompanionPinAction(model, summary, secondary as M.f0_2<*>, 0)
+                    onClick = PinActionCallback(model, summary, secondary as androidx.compose.runtime.MutableState<Any?>, 0)
                     impl.g0(onClick)
                 }
                 val clickAction = onClick as () -> Unit
@@ -541,14 +541,14 @@ class RemoteScreenContent private constructor(
                 // give "Mac · 2 apps".
                 val subtitle = (primary as String) + " \u00b7 " + (secondary as String)
                 val subtitleSize = G0.q_2.S(12)
-                I.S1_2.b(subtitle, null, colors.muted, subtitleSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 131058)
+                I.S1_2.b(subtitle, null, colors.muted.value.toLong(), subtitleSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 131058)
                 val titleFontFamily = L0.q_2.b
                 val weight = L0.k_2.h
                 val titleSize = G0.q_2.S(15)
                 val titleLineHeight = G0.q_2.S(22)
                 // The title comes from owner, which only this variant holds as a String. It is
                 // drawn at 15 with a line height of 22.
-                I.S1_2.b(owner as String, null, colors.ink, titleSize, null, weight, titleFontFamily, 0L, null, null, titleLineHeight, 0, false, 0, 0, null, null, composer, 199680, 6, 129938)
+                I.S1_2.b(owner as String, null, colors.ink.value.toLong(), titleSize, null, weight, titleFontFamily, 0L, null, null, titleLineHeight, 0, false, 0, 0, null, null, composer, 199680, 6, 129938)
                 impl.p(true)
                 return Unit
             }

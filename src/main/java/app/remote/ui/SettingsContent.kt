@@ -188,8 +188,8 @@ class SettingsContent private constructor(
     }
 
     /**
-     * Reads no state value, so this button does not recompose when keep-awake changes. The
-     * MutableState object itself, not its current value, is handed to openPin.
+     * Reads no state value, so this button does not recompose when keep-awake changes. It opens
+     * the pin remotely, aimed at the live bot's first pending entry.
      */
     @Composable
     private fun renderPinAction() {
@@ -198,7 +198,7 @@ class SettingsContent private constructor(
         val summary = this.summary
         val live = this.live
         TextButton(
-            onClick = { viewModel.openPin(summary, live, keepAwakeState) }
+            onClick = { viewModel.openWatchedPinRemote(summary!!, live?.pending?.firstOrNull()?.id) }
         ) {
             Text(text = tr("pin.open"), color = theme.accent)
         }

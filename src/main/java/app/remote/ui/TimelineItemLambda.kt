@@ -59,10 +59,10 @@ class TimelineItemLambda(
                 selected = selected,
                 showSwipeRemovePrompt = unread && curtainState.value && (scannedPairings.value != null),
                 theme = itemActions,
-                onCopy = remember(appContext, viewModel, route) { TimelineItemCopyAction(appContext, viewModel, route) },
+                onCopy = remember(appContext, viewModel, route) { CopyTextAction(appContext, viewModel, route) },
                 onOpen = remember(viewModel, pinSummary, item) { WatchMarkReadAction(viewModel, pinSummary, item, 0) },
                 onDismiss = remember(viewModel, pinSummary, item) { WatchMarkReadAction(viewModel, pinSummary, item, 1) },
-                onToggleActions = remember(dismissState) { TextOrFlagSetter(dismissState) }
+                onToggleActions = remember(dismissState) { { shown: Any? -> dismissState.value = shown as Boolean } }
             )
         }
     }

@@ -24,7 +24,7 @@ public final class TimelineTextLambda implements S1.e_2 {
                     ((M.q_2) composer).Q();
                 } else {
                     String summary = item.getSummary();
-                    long j = config.textPrimary;
+                    long j = config.getTextPrimary();
                     // The summary uses textPrimary, G0.q_2.S(15) and G0.q_2.S(22), and passes
                     // L0.q_2.b in the argument that case 1 leaves null.
                     L0.m_2 styled = L0.q_2.b;
@@ -45,7 +45,7 @@ public final class TimelineTextLambda implements S1.e_2 {
                     // The evidence is drawn in textSecondary with a modifier from
                     // androidx.compose.foundation.layout.a_2.l(Y.n_2.a, 10), which case 0 does not
                     // have.
-                    I.S1_2.b(evidence, androidx.compose.foundation.layout.a_2.l(Y.n_2.a, 10), config.textSecondary, fontSize, null, null, null, 0L, null, null, lineHeight, 0, false, 0, 0, null, null, (M.m_2) composer, 3120, 6, 130032);
+                    I.S1_2.b(evidence, androidx.compose.foundation.layout.a_2.l(Y.n_2.a, 10), config.getTextSecondary(), fontSize, null, null, null, 0L, null, null, lineHeight, 0, false, 0, 0, null, null, (M.m_2) composer, 3120, 6, 130032);
                 }
                 return F1.z_2.a;
             }

@@ -9,16 +9,15 @@
 package app.remote.ui
 
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
+import I.S1_2.b as Text
+import I.o0_2.g as TextButton
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
+import U.f_2.b as rememberComposableLambda
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.common.DimmedOverlay
 import app.ui.effects.PrineRenColors
 import ren.onekb.openuu.tr
 
@@ -81,7 +80,7 @@ class WorkspaceStatusItem private constructor(
                         val invalid = composer.changed(expandedState)
                         var onClick = composer.rememberedValue()
                         if (invalid || onClick === Composer.Empty) {
-                            onClick = StateAction(expandedState, 13)
+                            onClick = StateUpdateAction(expandedState as M.f0_2<*>, 13)
                             composer.updateRememberedValue(onClick)
                         }
                         composer.endReplaceGroup()
@@ -100,7 +99,6 @@ class WorkspaceStatusItem private constructor(
                             null,
                             rememberComposableLambda(
                                 -2037596176,
-                                true,
                                 PairingMenuContent(label, palette, expandedState),
                                 composer,
                             ),
@@ -111,11 +109,11 @@ class WorkspaceStatusItem private constructor(
                         composer.endReplaceGroup()
                     } else {
                         composer.startReplaceGroup(1126297893)
-                        val fontSize = 13.sp
+                        val fontSize = G0.q_2.S(13)
                         Text(
                             label,
                             Modifier.padding(horizontal = 4.dp),
-                            palette.muted,
+                            palette.muted.value.toLong(),
                             fontSize,
                             null,
                             FontWeight.SemiBold,
@@ -149,7 +147,7 @@ class WorkspaceStatusItem private constructor(
                     // Here the shared state must hold a Boolean, and it is read on every
                     // recomposition of the overlay.
                     val shadow = expandedState.value as Boolean
-                    DimmedOverlay(installed, shadow, palette, composer, 0)
+                    FlagComposable(installed, shadow, palette, 0).invoke(composer, 0)
                 }
             }
         }

@@ -50,6 +50,7 @@ data class PrineRenColors(
     val accent get() = azure
     val accentSoft get() = azureSoft
     val accentContainer get() = azureSoft
+    val accentPanel get() = azureSoft
     val accentDeep get() = indigo
     val onAccent get() = ctaInk
     val primary get() = azure
@@ -95,6 +96,12 @@ data class PrineRenColors(
     val warning get() = amber
     val warn get() = amber
     val warningSoft get() = amberSoft
+    val cardBorder get() = border
+    val accentBorder get() = azureTop
+    val highlightBorder get() = azureTop
+    val dangerCard get() = vermilionSoft
+    val selectedFill get() = azure
+    val selectedBorder get() = azureTop
 
     companion object {
         val Light = PrineRenColors(

@@ -44,6 +44,28 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import app.remote.ui.ConditionalDismissAction
+import app.remote.ui.DispatchLambda2
+import app.remote.ui.LaunchPickerAction
+import app.remote.ui.RemoteAppHubActions
+import app.remote.ui.ViewModelActions
+import app.remote.ui.WriteTextToUriAction
+import app.ui.effects.ThemeContent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import ren.onekb.openuu.OpenUUViewModel
 import app.diag.EvaluatedLinkDiagnosis
 import app.diag.LinkDiagReport
 import app.remote.ui.ConnectionModeSelector
@@ -373,18 +395,11 @@ internal fun LinkDiagnosticsSheet(
                         Text(L10n.t("diag.copy_raw"), color = palette.ink)
                     }
                 }
-                // The full report is shown in every mode: the host field text, the probe report
-                // and the check lines, each on its own line. Because outputState is read in the
-                // label, the button shows the copied message after a copy until the settings
-                // button resets it.
+                // The full report is shown in every mode, as DiagnosticsReportAction writes it.
+                // Because outputState is read in the label, the button shows the copied message
+                // after a copy until the settings button resets it.
                 Button(
-                    onClick = {
-                        copyDiagnostics(
-                            context,
-                            hostState.value + "\n" + probeResult + "\n" + summary.items.joinToString("\n"),
-                            outputState,
-                        )
-                    },
+                    onClick = DiagnosticsReportAction(probeResult, summary, hostState, context, outputState),
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.buttonColors(
@@ -410,4 +425,55 @@ private fun copyDiagnostics(context: Context, text: String, outputState: Mutable
     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     clipboard.setPrimaryClip(ClipData.newPlainText("diagnostics", text))
     outputState.value = L10n.t("diag.copied")
+}
+
+/**
+ * Shows the sheet in a bottom sheet with the view model's diagnosis and the states it writes: the
+ * compact form probes the live session, the full form the host typed in. Below it come the proxy
+ * guides when the result asks for them, and the export of the connection debug log to a file.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Suppress("UNCHECKED_CAST")
+@Composable
+fun LinkDiagnosticsBottomSheet(viewModel: OpenUUViewModel, compact: Boolean, onDismiss: () -> Unit) {
+    val palette = ThemeContent.LocalColors.current
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val busy by viewModel.diagIsRunning.collectAsState()
+    val hint by viewModel.diagProgressText.collectAsState()
+    val report by viewModel.diagReport.collectAsState()
+    val summary by viewModel.diagEvaluated.collectAsState()
+    val phase by viewModel.connectionPhase.collectAsState()
+    val savedTarget by viewModel.savedTargetInput.collectAsState()
+    val modeState = remember { mutableStateOf(ConnectionMode.PRINEREN) }
+    val hostState = remember { mutableStateOf(savedTarget) }
+    val tailnetState = remember { mutableStateOf("") }
+    val outputState = remember { mutableStateOf("") }
+    // The chosen document receives diagnosticLog(); a toast tells whether it was written.
+    val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/plain")) { uri ->
+        if (uri != null) scope.launch {
+            val written = withContext(Dispatchers.IO, WriteTextToUriAction(context, uri, viewModel.diagnosticLog(), null) as suspend CoroutineScope.() -> Boolean)
+            viewModel.showToast(L10n.t(if (written) "ui.export_done" else "ui.export_failed"))
+        }
+    }
+    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = palette.surface) {
+        LinkDiagnosticsSheet(
+            palette, compact, busy, modeState, hostState, ConnectionMode.PRINEREN, savedTarget, report, summary,
+            ConditionalDismissAction(0, viewModel, phase.isConnected) as () -> Unit,
+            ViewModelActions(viewModel, 7),
+            tailnetState,
+            DispatchLambda2(0, viewModel) as (String, String, ConnectionMode) -> Unit,
+            hint, context, outputState,
+        )
+        val evaluation = summary
+        if (report != null && evaluation != null && evaluation.showGuidesExpanded) {
+            Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedButton(ViewModelAction(context, 0, outputState) as () -> Unit, Modifier.weight(1f), content = ButtonContent2(palette, 2))
+                OutlinedButton(DiagnosticsAction(evaluation, context, outputState, 0), Modifier.weight(1f), content = ButtonContent2(palette, 3))
+            }
+        }
+        Row(Modifier.padding(horizontal = 16.dp).padding(bottom = 16.dp)) {
+            RemoteAppHubActions(LaunchPickerAction(exportLauncher as d.i_2<*, *>, 0) as () -> Unit, {}, palette)
+        }
+    }
 }

@@ -24,6 +24,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -102,7 +103,7 @@ internal class ShortcutPanel(
                             shape = RoundedCornerShape(8.dp),
                             color = theme.canvas,
                             border = BorderStroke(0.75.dp, theme.accent.copy(alpha = 0.35f)),
-                            content = ThemedButtonContent(theme, 2),
+                            content = { ScreenContent(theme, 2)() },
                         )
                     }
 
@@ -188,7 +189,7 @@ internal class ShortcutPanel(
                         shape = RoundedCornerShape(8.dp),
                         color = theme.border,
                         border = BorderStroke(0.75.dp, theme.outline),
-                        content = ThemedButtonContent(theme, 1),
+                        content = { ScreenContent(theme, 1)() },
                     )
                 }
 
@@ -197,7 +198,7 @@ internal class ShortcutPanel(
                     onClick = dismissAction,
                     shape = RoundedCornerShape(8.dp),
                     color = theme.border,
-                    content = ThemedButtonContent(theme, 3),
+                    content = { ScreenContent(theme, 3)() },
                 )
             }
         }

@@ -79,7 +79,7 @@ internal class NewWindowFollowBannerContent(
         I.S1_2.b(
             bannerText,
             androidx.compose.foundation.layout.d_2.o(baseModifier, 172f),
-            palette.text.value.toLong(),
+            palette.text,
             bannerStyle,
             null,
             bannerFont,
@@ -97,7 +97,7 @@ internal class NewWindowFollowBannerContent(
         val pillRadius = 999f
         val returnShape = z.e_2.a(pillRadius)
         val borderWidth = 0.5f
-        val returnBorder = i0.f_2.E(borderWidth, palette.outline.value.toLong())
+        val returnBorder = i0.f_2.E(borderWidth, palette.outline)
         composerImpl.W(-2129901373)
         val modelChanged = composerImpl.h(viewModel)
         var onReturn = composerImpl.L()
@@ -113,7 +113,7 @@ internal class NewWindowFollowBannerContent(
         val returnLabel = U.f_2.b(2086813078, WindowReturnLabel(palette), composer)
         @Suppress("UNCHECKED_CAST")
         I.K1_2.b(
-            onReturn as () -> Unit, null, false, returnShape, palette.panel.value.toLong(), 0L, 0.0f, returnBorder, null,
+            onReturn as () -> Unit, null, false, returnShape, palette.panel, 0L, 0.0f, returnBorder, null,
             returnLabel, composer, 0, 742
         )
 
@@ -138,7 +138,7 @@ internal class NewWindowFollowBannerContent(
             val windowsLabel = U.f_2.b(2004732849, WorkspaceWindowsLabel(palette), composer)
             @Suppress("UNCHECKED_CAST")
             I.K1_2.b(
-                onWindows as () -> Unit, null, false, windowsShape, palette.accentPanel.value.toLong(), 0L, 0.0f, windowsBorder,
+                onWindows as () -> Unit, null, false, windowsShape, palette.accentPanel, 0L, 0.0f, windowsBorder,
                 null, windowsLabel, composer, 0, 742
             )
         }

@@ -1081,6 +1081,7 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
             // The report, the evaluation and the running flag are written together on the main
             // thread.
             viewModelScope.launch(Dispatchers.Main.immediate) {
+                if (evaluation != null) applyDiagResult(result, evaluation)
                 _diagReport.value = result
                 _diagEvaluated.value = evaluation
                 _diagIsRunning.value = false
@@ -5156,6 +5157,14 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
         if (autoAnswerEnabled != null) payload.put("autoAnswerEnabled", autoAnswerEnabled)
         sendPrineRenExt("listen_config", payload.toString())
     }
+
+    /** The bot card's profile, save and source actions, sent as live tasks of the pin's bot. */
+    fun switchBotProfile(pin: CompanionPinSummary, bot: BotLive, profile: Map.Entry<String, String>) =
+        updateLiveTask(pin.id, "botProfile", bot.id, newName = profile.key)
+
+    fun saveBot(pin: CompanionPinSummary) = updateLiveTask(pin.id, "botSave", _watchRules.value[pin.id]?.live?.bot?.id.orEmpty())
+
+    fun openBotSource(pin: CompanionPinSummary, root: String, bot: BotLive) = updateLiveTask(pin.id, "botSource", bot.id, keyword = root)
 
     fun updateLiveTask(
         pinId: String,

@@ -46,6 +46,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.AdsClick
+import androidx.compose.material.icons.filled.DesktopWindows
 import androidx.compose.material.icons.filled.Keyboard
 import androidx.compose.material.icons.filled.Tune
 import androidx.compose.material3.AlertDialog
@@ -96,6 +97,7 @@ import androidx.compose.ui.util.unpackFloat2
 import androidx.compose.ui.viewinterop.AndroidView
 import app.ui.effects.PrineRenColors
 import app.ui.effects.ThemeContent
+import app.ui.screens.LinkDiagnosticsBottomSheet
 import app.ui.screens.ShortcutPanel
 import kotlinx.coroutines.delay
 import scroll.InertialScroll
@@ -178,6 +180,7 @@ fun RemoteWorkspaceView(viewModel: OpenUUViewModel, onBack: () -> Unit, onDiscon
     val showSheet = rememberInit<MutableState<Boolean>>(11)
     val showShortcuts = rememberInit<MutableState<Boolean>>(7)
     val showGuide = rememberInit<MutableState<Boolean>>(2)
+    val showLinkDiagnostics = remember { mutableStateOf(false) }
     val showDebugHud = rememberInit<MutableState<Boolean>>(2)
     val showWindows = rememberInit<MutableState<Boolean>>(2)
     val transientToast = rememberInit<MutableState<String?>>(3)
@@ -306,6 +309,7 @@ fun RemoteWorkspaceView(viewModel: OpenUUViewModel, onBack: () -> Unit, onDiscon
                     activeItem?.title?.takeIf { it.isNotBlank() } ?: if (isFullDesktop) tr("ws.full_desktop_title") else "",
                     onBack,
                     onShowKeyboard,
+                    if (allowControl) ViewModelSupplier(0, showWindows as M.f0_2<Boolean>, viewModel) as () -> Unit else null,
                 ) { showSheet.value = true }
                 val banner = newWindowBanner
                 if (banner != null) {
@@ -345,11 +349,13 @@ fun RemoteWorkspaceView(viewModel: OpenUUViewModel, onBack: () -> Unit, onDiscon
                 activeWindowId != 0, isFullDesktop, fullBleedCanvas, showDebugHud, gestureVisual, autoImeOnInputTap, adaptState, bezelMode,
                 onPickFile = { pickFile.launch("*/*") },
                 onOpenGestureGuide = { showGuide.value = true },
+                onOpenLinkDiagnostics = { showSheet.value = false; showLinkDiagnostics.value = true },
                 onDisconnect = onDisconnect,
                 onDismiss = { showSheet.value = false },
             )
         }
     }
+    if (showWindows.value && isCurrent) AppWindowSheet(viewModel, colors, showWindows)
     if (showGuide.value) {
         AlertDialog(
             onDismissRequest = { showGuide.value = false },
@@ -360,6 +366,7 @@ fun RemoteWorkspaceView(viewModel: OpenUUViewModel, onBack: () -> Unit, onDiscon
             text = { Text(tr("ws.first_gesture_hint")) },
         )
     }
+    if (showLinkDiagnostics.value) LinkDiagnosticsBottomSheet(viewModel, true) { showLinkDiagnostics.value = false }
 }
 
 /** The first-gesture hint chip, and the badge naming the control a touch snapped to. */
@@ -387,7 +394,7 @@ private fun BoxScope.CanvasHints(
 }
 
 @Composable
-private fun WorkspaceTopBar(colors: PrineRenColors, title: String, onBack: () -> Unit, onShowKeyboard: () -> Unit, onSettings: () -> Unit) {
+private fun WorkspaceTopBar(colors: PrineRenColors, title: String, onBack: () -> Unit, onShowKeyboard: () -> Unit, onWindows: (() -> Unit)?, onSettings: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().height(48.dp).background(colors.canvas.copy(alpha = 0.92f)).padding(horizontal = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -401,6 +408,9 @@ private fun WorkspaceTopBar(colors: PrineRenColors, title: String, onBack: () ->
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
+        if (onWindows != null) IconButton(onClick = onWindows) {
+            Icon(Icons.Filled.DesktopWindows, contentDescription = tr("workspace.windows"), tint = colors.ink)
+        }
         IconButton(onClick = onShowKeyboard) {
             Icon(Icons.Filled.Keyboard, contentDescription = tr("ws.ime_focus_input"), tint = colors.ink)
         }
@@ -445,6 +455,7 @@ private fun androidx.compose.foundation.layout.ColumnScope.SessionControlSheet(
     bezelMode: RemoteBezelMode,
     onPickFile: () -> Unit,
     onOpenGestureGuide: () -> Unit,
+    onOpenLinkDiagnostics: () -> Unit,
     onDisconnect: () -> Unit,
     onDismiss: () -> Unit,
 ) {
@@ -485,7 +496,7 @@ private fun androidx.compose.foundation.layout.ColumnScope.SessionControlSheet(
         showDebugHud.value,
         SwitchableBiFunction(viewModel, 3) as (Boolean, Boolean) -> Unit,
         telemetry,
-        action(8),
+        { action(8)(); onOpenLinkDiagnostics() },
         isFullDesktop,
         { showDebugHud.value = !showDebugHud.value },
         PreferenceSupplier(viewModel.prefs, fullBleedCanvas as M.f0_2<Boolean>, 0) as () -> Unit,

@@ -24,7 +24,7 @@ internal class WindowReturnLabel(private val colors: PrineRenColors) : (M.m_2, I
         I.S1_2.b(
             text,
             androidx.compose.foundation.layout.a_2.m(Y.n_2.a, 9f, 4f),
-            colors.text.value.toLong(),
+            colors.text,
             G0.q_2.S(11),
             null,
             L0.k_2.i,

@@ -24,7 +24,7 @@ internal class WorkspaceWindowsLabel(private val colors: PrineRenColors) : (M.m_
         I.S1_2.b(
             text,
             androidx.compose.foundation.layout.a_2.m(Y.n_2.a, 9f, 4f),
-            colors.accent.value.toLong(),
+            colors.accent,
             G0.q_2.S(11),
             null,
             L0.k_2.i,
