@@ -120,12 +120,18 @@ public final class Remap {
             idx.setProject(e.getKey(), e.getValue());
         }
         writeBridges();
+        for (String c : new ArrayList<>(idx.projectFiles.keySet())) {
+            byte[] nb = functionBridges(idx.bytes(c));
+            if (nb != null) { Files.write(classes.resolve(c + ".class"), nb); idx.setProject(c, nb); }
+        }
         for (Mapping.Directive d : m.all) {
             if (d.kind.equals("class")) {
                 d.used = usedClasses.contains(d.owner);
                 if (idx.get(d.tOwner) == null)
                     (d.used ? errors : warnings).add(d.where() + ": maps to nothing (no class " + d.tOwner + ")");
             }
+            if (noClass.containsKey(d))
+                (d.used ? errors : warnings).add(d.where() + ": maps to nothing (no class " + noClass.get(d) + ")");
             if (!d.used) System.out.println("[remap] unused: " + d.where());
         }
         new Verify(idx, m, errors, warnings, out.keySet()).run();
@@ -133,13 +139,60 @@ public final class Remap {
         return out.size();
     }
 
+    /** The erased invoke bridge that the Compose compiler leaves out of classes implementing a composable function type. */
+    byte[] functionBridges(byte[] b) {
+        ClassNode cn = read(b, 0);
+        boolean added = false;
+        for (String itf : cn.interfaces) {
+            if (!itf.startsWith("kotlin/jvm/functions/Function")) continue;
+            int n;
+            try { n = Integer.parseInt(itf.substring("kotlin/jvm/functions/Function".length())); } catch (NumberFormatException e) { continue; }
+            StringBuilder erased = new StringBuilder("(");
+            for (int i = 0; i < n; i++) erased.append("Ljava/lang/Object;");
+            String ed = erased.append(")Ljava/lang/Object;").toString();
+            MethodNode target = null;
+            boolean has = false;
+            for (MethodNode mn : cn.methods) {
+                if (!mn.name.equals("invoke") || (mn.access & Opcodes.ACC_STATIC) != 0) continue;
+                if (mn.desc.equals(ed)) has = true;
+                else if (org.objectweb.asm.Type.getArgumentTypes(mn.desc).length == n && (mn.access & Opcodes.ACC_BRIDGE) == 0) target = mn;
+            }
+            if (has || target == null) continue;
+            MethodNode br = new MethodNode(Opcodes.ACC_PUBLIC | Opcodes.ACC_BRIDGE | Opcodes.ACC_SYNTHETIC, "invoke", ed, null, null);
+            br.instructions.add(new VarInsnNode(Opcodes.ALOAD, 0));
+            org.objectweb.asm.Type[] ts = org.objectweb.asm.Type.getArgumentTypes(target.desc);
+            for (int i = 0; i < n; i++) {
+                br.instructions.add(new VarInsnNode(Opcodes.ALOAD, i + 1));
+                org.objectweb.asm.Type t = ts[i];
+                if (t.getSort() == org.objectweb.asm.Type.INT) {
+                    br.instructions.add(new TypeInsnNode(Opcodes.CHECKCAST, "java/lang/Number"));
+                    br.instructions.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, "java/lang/Number", "intValue", "()I", false));
+                } else if (t.getSort() == org.objectweb.asm.Type.OBJECT || t.getSort() == org.objectweb.asm.Type.ARRAY) {
+                    br.instructions.add(new TypeInsnNode(Opcodes.CHECKCAST, t.getInternalName()));
+                } else throw new IllegalStateException(cn.name + ": bridge for " + t);
+            }
+            br.instructions.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, cn.name, target.name, target.desc, false));
+            if (org.objectweb.asm.Type.getReturnType(target.desc).getSort() == org.objectweb.asm.Type.VOID)
+                br.instructions.add(new FieldInsnNode(Opcodes.GETSTATIC, "kotlin/Unit", "INSTANCE", "Lkotlin/Unit;"));
+            br.instructions.add(new InsnNode(Opcodes.ARETURN));
+            cn.methods.add(br);
+            added = true;
+        }
+        if (!added) return null;
+        ClassWriter w = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+        cn.accept(w);
+        return w.toByteArray();
+    }
+
     /** Every directive's target must exist. */
+    final Map<Mapping.Directive, String> noClass = new HashMap<>();
+
     void checkTargets() {
         for (Mapping.Directive d : m.all) {
             if (d.kind.equals("class")) continue; // checked once it is known whether anything names it
 
             String owner = d.tOwner != null ? d.tOwner : m.map(d.owner);
-            if (idx.get(owner) == null) { errors.add(d.where() + ": maps to nothing (no class " + owner + ")"); continue; }
+            if (idx.get(owner) == null) { noClass.put(d, owner); continue; } // an error only if something uses it
             if (d.kind.equals("field")) {
                 if (idx.findField(owner, d.tName) == null) errors.add(d.where() + ": maps to nothing (no field " + owner + "." + d.tName + ")");
             } else if (d.tDesc != null ? idx.findMethod(owner, d.tName, d.tDesc) == null : idx.methodsNamed(owner, d.tName).isEmpty()) {

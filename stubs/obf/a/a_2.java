@@ -6,8 +6,8 @@ import androidx.compose.ui.graphics.vector.ImageVector;
 public final class a_2 {
     public static ImageVector n() { return null; }
     public static ImageVector o() { return null; }
-    public static l0.f_2 p() { return null; }
-    public static l0.f_2 q() { return null; }
+    public static ImageVector p() { return null; }
+    public static ImageVector q() { return null; }
     public static ImageVector r() { return null; }
-    public static l0.f_2 u() { return null; }
+    public static ImageVector u() { return null; }
 }
