@@ -15,5 +15,5 @@ import app.ui.effects.ThemeContent
 @Suppress("UNUSED_PARAMETER")
 fun DeviceIcon(size: Float, modifier: Modifier?, composer: M.m_2, changed: Int, defaults: Int) {
     val colors = (composer as M.q_2).k(ThemeContent.LocalColors) as PrineRenColors
-    I.d0_2.a(Icons.Rounded.Computer, null, (modifier ?: Modifier).size(size.dp), colors.accent.value.toLong(), composer, 48, 0)
+    I.d0_2.a(Icons.Rounded.Computer, null, (modifier ?: Modifier).size(size.dp), colors.accent, composer, 48, 0)
 }

@@ -139,7 +139,7 @@ class RemoteScreenContent private constructor(
                     if (index > 0) {
                         I.o0_2.c(
                             androidx.compose.foundation.layout.a_2.p(modifier, 58f, 0.0f, 0.0f, 0.0f, 14),
-                            0.6f, colors.border.value.toLong(), composer, 54, 0,
+                            0.6f, colors.border, composer, 54, 0,
                         )
                     }
                     impl.p(false)
@@ -240,19 +240,19 @@ class RemoteScreenContent private constructor(
                     val weight = L0.k_2.h
                     // The name text gets rowScope.b(1.0f, false), while the dot and badge after it
                     // get fixed modifiers.
-                    I.S1_2.b(appName, rowScope.b(1.0f, false), colors.ink.value.toLong(), nameSize, null, weight, null, 0L, null, null, 0L, 2, false, 1, 0, null, null, composer, 199680, 3120, 120784)
+                    I.S1_2.b(appName, rowScope.b(1.0f, false), colors.ink, nameSize, null, weight, null, 0L, null, null, 0L, 2, false, 1, 0, null, null, composer, 199680, 3120, 120784)
                     impl.W(-1577671020)
                     // The marker dot is drawn only for bundle ids in the marked set, filled with
                     // ctaStart.
                     if (contains) {
                         val dotModifier = androidx.compose.foundation.layout.d_2.j(modifier, badgeSpacing)
                         val circle = z.e_2.a
-                        t.o_2.a(androidx.compose.foundation.a_2.a(dotModifier, colors.ctaStart.value.toLong(), circle), composer, 0)
+                        t.o_2.a(androidx.compose.foundation.a_2.a(dotModifier, colors.ctaStart, circle), composer, 0)
                     }
                     impl.p(false)
                     impl.W(-1577661305)
                     val windows = summary.windowCount
-                    val badgeColor = colors.elevated.value.toLong()
+                    val badgeColor = colors.elevated
                     // The count badge appears only for more than one window. windowCount 1 shows
                     // nothing, and 3 shows "3" on the elevated color, using a shape built from 999
                     // and padding of 6 and 1.
@@ -263,7 +263,7 @@ class RemoteScreenContent private constructor(
                             androidx.compose.foundation.a_2.a(modifier, badgeColor, z.e_2.a(999f)),
                             badgeSpacing, 1f,
                         )
-                        I.S1_2.b(countText, countModifier, colors.muted.value.toLong(), countSize, null, weight, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 199680, 0, 131024)
+                        I.S1_2.b(countText, countModifier, colors.muted, countSize, null, weight, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 199680, 0, 131024)
                     }
                     impl.p(false)
                     impl.p(true)
@@ -278,7 +278,7 @@ class RemoteScreenContent private constructor(
                     if (preferredBrief != null) {
                         val title = preferredBrief.title
                         val titleSize = G0.q_2.S(12)
-                        I.S1_2.b(title, null, colors.muted.value.toLong(), titleSize, null, null, null, 0L, null, null, 0L, 2, false, 1, 0, null, null, composer, 3072, 3120, 120818)
+                        I.S1_2.b(title, null, colors.muted, titleSize, null, null, null, 0L, null, null, 0L, 2, false, 1, 0, null, null, composer, 3072, 3120, 120818)
                     }
                     impl.p(false)
                     impl.p(true)
@@ -310,7 +310,7 @@ class RemoteScreenContent private constructor(
                         a.a_2.p(),
                         tr("wb.card_remote", arrayOf<Any>(), composer, 6),
                         androidx.compose.foundation.layout.d_2.j(modifier, 16f),
-                        colors.muted.value.toLong(), composer, 384, 0,
+                        colors.muted, composer, 384, 0,
                     )
                     impl.p(true)
                     impl.p(true)
@@ -406,17 +406,17 @@ class RemoteScreenContent private constructor(
                 impl.p(false)
                 val nameSize = G0.q_2.S(16)
                 val weight = L0.k_2.h
-                I.S1_2.b(deviceName, null, colors.ink.value.toLong(), nameSize, null, weight, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 199680, 0, 131026)
+                I.S1_2.b(deviceName, null, colors.ink, nameSize, null, weight, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 199680, 0, 131026)
                 val fontFamily = L0.q_2.c
                 val subtitleSize = G0.q_2.R(11.5)
                 // The subtitle is primary, drawn in the muted color at the smaller 11.5 size.
-                I.S1_2.b(primary as String, null, colors.muted.value.toLong(), subtitleSize, null, null, fontFamily, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 130994)
+                I.S1_2.b(primary as String, null, colors.muted, subtitleSize, null, null, fontFamily, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 130994)
                 impl.p(true)
                 val badgeShape = z.e_2.a(3f)
                 // The badge content comes from ColorsSlotContent built with the card colors. It is
                 // placed in a radius-3 shape on the chip color, after the info column.
                 val badgeContent = U.f_2.b(673509725, ColorsSlotContent(colors, 4), composer)
-                I.K1_2.a(null, badgeShape, colors.chip.value.toLong(), 0L, 0.0f, 0.0f, null, badgeContent, composer, 12582912, 121)
+                I.K1_2.a(null, badgeShape, colors.chip, 0L, 0.0f, 0.0f, null, badgeContent, composer, 12582912, 121)
                 impl.p(true)
                 // The actions row follows the header. Its two buttons share weight 1, height 44
                 // and corner radius 11, and differ only in colors, action and label.
@@ -439,7 +439,7 @@ class RemoteScreenContent private constructor(
                 val contentPadding = I.t_2.a
                 // The primary button pairs accent with onAccent. The secondary button below pairs
                 // elevated with ink.
-                val primaryColors = I.t_2.a(colors.accent.value.toLong(), colors.onAccent.value.toLong(), composer)
+                val primaryColors = I.t_2.a(colors.accent, colors.onAccent, composer)
                 val cornerRadius = 11f
                 val primaryShape = z.e_2.a(cornerRadius)
                 val primaryWeight = t.W_2.a(1.0f)
@@ -458,8 +458,8 @@ class RemoteScreenContent private constructor(
                 val onPrimary = primaryAction as () -> Unit
                 impl.p(false)
                 I.o0_2.b(onPrimary, primaryModifier, false, primaryShape, primaryColors, null, null, null, null, ButtonLabelLambdas.wakeHostLabel as Function3<Any?, Any?, Any?, Any?>, composer, 805306368, 484)
-                val ink = colors.ink.value.toLong()
-                val secondaryColors = I.t_2.a(colors.elevated.value.toLong(), ink, composer)
+                val ink = colors.ink
+                val secondaryColors = I.t_2.a(colors.elevated, ink, composer)
                 val secondaryShape = z.e_2.a(cornerRadius)
                 val secondaryModifier = androidx.compose.foundation.layout.d_2.f(t.W_2.a(1.0f), buttonHeight, Float.NaN)
                 impl.W(-1071723382)
@@ -541,14 +541,14 @@ class RemoteScreenContent private constructor(
                 // give "Mac · 2 apps".
                 val subtitle = (primary as String) + " \u00b7 " + (secondary as String)
                 val subtitleSize = G0.q_2.S(12)
-                I.S1_2.b(subtitle, null, colors.muted.value.toLong(), subtitleSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 131058)
+                I.S1_2.b(subtitle, null, colors.muted, subtitleSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 131058)
                 val titleFontFamily = L0.q_2.b
                 val weight = L0.k_2.h
                 val titleSize = G0.q_2.S(15)
                 val titleLineHeight = G0.q_2.S(22)
                 // The title comes from owner, which only this variant holds as a String. It is
                 // drawn at 15 with a line height of 22.
-                I.S1_2.b(owner as String, null, colors.ink.value.toLong(), titleSize, null, weight, titleFontFamily, 0L, null, null, titleLineHeight, 0, false, 0, 0, null, null, composer, 199680, 6, 129938)
+                I.S1_2.b(owner as String, null, colors.ink, titleSize, null, weight, titleFontFamily, 0L, null, null, titleLineHeight, 0, false, 0, 0, null, null, composer, 199680, 6, 129938)
                 impl.p(true)
                 return Unit
             }

@@ -17,15 +17,14 @@ public final class ActivitySupplier implements S1.a_2 {
     public final M.f0_2 fourth;
 
     /**
-     * Kind 0 stores the M.c0_2 in field fourth, which is typed M.f0_2; this compiles only because
-     * M.c0_2 is assignable to M.f0_2. invoke() casts it back, so the float state sits where kind 1
-     * keeps a plain state.
+     * Kind 0 stores the M.c0_2 in field fourth, which is typed M.f0_2; a float state is also a
+     * plain state. invoke() casts it back, so the float state sits where kind 1 keeps a plain state.
      */
     public ActivitySupplier(boolean enabled, Activity activity, M.c0_2 floatState, M.f0_2 first, M.f0_2 second, M.f0_2 third) {
         this.kind = 0;
         this.enabled = enabled;
         this.host = activity;
-        this.fourth = floatState;
+        this.fourth = (M.f0_2) floatState;
         this.first = first;
         this.second = second;
         this.third = third;

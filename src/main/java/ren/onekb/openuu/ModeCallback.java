@@ -1,7 +1,7 @@
 /*
  * One-argument callback with three uses. Kinds 0 and 1 pass a view model, a state and the selected
  * TouchMode or StreamQualityPreset to their handlers, while kind 2 combines two states with an
- * M.J_2 argument.
+ * DisposableEffectScope argument.
  */
 package ren.onekb.openuu;
 
@@ -43,7 +43,7 @@ public final class ModeCallback implements c_2 {
                 return RemoteWorkspaceViewKt.onQualityPresetSelected((OpenUUViewModel) this.target, argument, streamQualityPreset);
             default:
                 M.f0_2 mutableState = (M.f0_2) this.target;
-                M.J_2 effectScope = (M.J_2) obj;
+                androidx.compose.runtime.DisposableEffectScope effectScope = (androidx.compose.runtime.DisposableEffectScope) obj;
                 return RemoteWorkspaceViewKt.onStatesEffect(argument, mutableState, effectScope);
         }
     }

@@ -675,7 +675,7 @@ fun onQualityPresetSelected(viewModel: OpenUUViewModel, state: MutableState<*>, 
 }
 
 /** When the effect ends, both panels close. */
-fun onStatesEffect(first: MutableState<Boolean>, second: MutableState<Boolean>, scope: M.J_2): DisposableEffectResult =
+fun onStatesEffect(first: MutableState<Boolean>, second: MutableState<Boolean>, scope: DisposableEffectScope): DisposableEffectResult =
     scope.onDispose {
         first.value = false
         second.value = false
@@ -756,7 +756,7 @@ fun invokeOnToggle(action: () -> Any?, value: Boolean): Any? = if (value) action
 
 /** Leaving the workspace restores the phone's orientation. */
 @Suppress("UNUSED_PARAMETER")
-fun onActivityEffect(activity: Activity, scope: M.J_2): DisposableEffectResult = OrientationRestoreEffect(activity)
+fun onActivityEffect(activity: Activity, scope: DisposableEffectScope): DisposableEffectResult = OrientationRestoreEffect(activity)
 
 /** The handheld frame drawn around the picture. */
 fun onStyledDraw(colors: PrineRenColors, scope: DrawScope): Any {

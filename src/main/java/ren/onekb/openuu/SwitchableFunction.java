@@ -32,7 +32,7 @@ public final class SwitchableFunction implements c_2 {
                 boolean booleanValue2 = (Boolean) obj;
                 return RemoteWorkspaceViewKt.invokeOnToggle((S1.a_2) this.target, booleanValue2);
             case 2:
-                return RemoteWorkspaceViewKt.onActivityEffect((Activity) this.target, (M.J_2) obj);
+                return RemoteWorkspaceViewKt.onActivityEffect((Activity) this.target, (androidx.compose.runtime.DisposableEffectScope) obj);
             case 3:
                 return RemoteWorkspaceViewKt.onStyledDraw((app.ui.effects.PrineRenColors) this.target, (androidx.compose.ui.graphics.drawscope.DrawScope) obj);
             default:

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import ren.onekb.openuu.L10n
 import ren.onekb.openuu.OpenUUViewModel
 import standin.DesktopHost
 
@@ -49,6 +51,7 @@ class QrPairingTest {
     }
 
     private fun start(intent: Intent): Pair<MainActivity, OpenUUViewModel> {
+        DesktopHost.received.clear()
         val scenario = ActivityScenario.launch<MainActivity>(intent.setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java))
         compose.mainClock.advanceTimeBy(3_000)
         compose.waitUntil(10_000) { shows("Recent devices") }
@@ -103,11 +106,23 @@ class QrPairingTest {
     }
 
     @Test
+    fun scannerAsksForTheCameraAndOpensItOnceGranted() {
+        start(Intent())
+        val scanner = Robolectric.buildActivity(QrScannerActivity::class.java).setup().get()
+        compose.waitUntil(5_000) { shows("Camera access is needed to scan the QR code.") }
+        val asked = shadowOf(scanner).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
+        scanner.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        compose.waitUntil(5_000) { shows("Choose from photos") }
+    }
+
+    @Test
     fun pictureWithoutACodeShowsTheNoCodeHint() {
         var scanned: String? = null
         runBlocking { ScanQrFromUriCoroutine({ scanned = it }, ApplicationProvider.getApplicationContext(), qrPicture(null)).scan() }
         assertNull(scanned)
-        assertEquals("No QR code found in the image", ShadowToast.getTextOfLatestToast())
+        assertEquals(L10n.t("pair.scan_no_qr"), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
