@@ -1,6 +1,6 @@
-/* Compile-only declaration (stubs/remap/README.md): an R8-obfuscated library name of the decompiled code, never compiled into the app; its field a stands for kotlin.Unit.INSTANCE. */
+/* Compile-only declaration (stubs/remap/README.md): an R8-obfuscated library name of the decompiled code, never compiled into the app; the class stands for kotlin.Unit, its field a for kotlin.Unit.INSTANCE. */
 package F1;
 
 public final class z_2 {
-    public static kotlin.Unit a;
+    public static z_2 a;
 }

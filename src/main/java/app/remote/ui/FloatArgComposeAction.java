@@ -24,7 +24,7 @@ public final class FloatArgComposeAction implements S1.e_2 {
         // Forces the low bit on before M.d_2.b0, so stored flags of 4 are passed on as the
         // conversion of 5.
         int flags = M.d_2.b0(this.changedFlags | 1);
-        PinComposablesKt.drawFallbackAvatar(this.name, this.initials, this.size, composer2, flags);
+        PinComposablesKt.appAvatar(this.name, this.initials, this.size, composer2, flags);
         return F1.z_2.a;
     }
 }

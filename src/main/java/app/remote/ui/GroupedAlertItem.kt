@@ -11,7 +11,7 @@ import ren.onekb.openuu.PrineRenWatchTimelineItem
 data class GroupedAlertItem(
     val id: String,
     val primaryPin: CompanionPinSummary,
-    val rows: List<PrineRenWatchTimelineItem>,
+    @JvmField val rows: List<Pair<CompanionPinSummary, PrineRenWatchTimelineItem?>>,
     val latestEntry: PrineRenWatchTimelineItem?,
     val count: Int,
     val latestSummary: String,

@@ -82,7 +82,7 @@ public final class ActionLambda implements Function2 {
                 String text = (String) target;
                 enabled = flag;
                 action = (Function0) payload;
-                PinWatchUiKt.ActionButton(text, enabled, action, composer, flags);
+                widgets.ActionButtonKt.ActionButton(text, enabled, action, composer, flags);
                 return Unit.INSTANCE;
             case 1:
                 composer = (Composer) composerArg;

@@ -131,12 +131,12 @@ class ViewModelAction(
                     val names = descriptor.getElementAnnotations(index).filterIsInstance<r2.s_2>().singleOrNull()?.names
                     if (names != null) {
                         for (name in names) {
-                            s2.m_2.c(result, descriptor, if (ignoreCase) name.lowercase() else name, index)
+                            result[if (ignoreCase) name.lowercase() else name] = index
                         }
                     }
                     val alias = if (ignoreCase) descriptor.getElementName(index).lowercase() else null
                     if (alias != null) {
-                        s2.m_2.c(result, descriptor, alias, index)
+                        result[alias] = index
                     }
                 }
                 return if (result.isEmpty()) emptyMap<String, Int>() else result
