@@ -39,6 +39,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -71,9 +72,9 @@ private fun lowered(content: @Composable () -> Unit) = content as Any as Functio
 private fun loweredRow(content: @Composable RowScope.() -> Unit) = content as Any as Function3<RowScope, Composer, Int, Unit>
 
 /**
- * The watch page's list: the watched pins (in the workbench's order) as thumbnail cards, then the
- * bots the host lets this phone follow, each with its state and a request button; an empty
- * message when nothing is watched.
+ * The watch page's list: the latest watch alert (a tap opens its entry), the watched pins (in the
+ * workbench's order) as thumbnail cards, then the bots the host lets this phone follow, each with
+ * its state and a request button; an empty message when nothing is watched.
  */
 class WatchPinListContent(
     private val pins: List<CompanionPinSummary>,
@@ -93,6 +94,18 @@ class WatchPinListContent(
 ) : (LazyListScope) -> Unit {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(scope: LazyListScope) {
+        scope.item("in_app_alert") {
+            val alert = viewModel.inAppWatchAlert.collectAsState().value ?: return@item
+            Surface(
+                onClick = { viewModel.dismissInAppWatchAlert(); viewModel.openPinDetail(alert.pinId, entryId = alert.alertId) },
+                shape = RoundedCornerShape(14.dp), color = colors.dangerSoft, border = BorderStroke(1.dp, colors.danger.copy(alpha = 0.4f)),
+            ) {
+                Column(Modifier.fillMaxWidth().padding(12.dp)) {
+                    Text(alert.appName + " · " + alert.headline, color = colors.ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                    Text(alert.summary, color = colors.muted, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                }
+            }
+        }
         if (sortedPins.isEmpty()) {
             scope.item("empty_pins") { StateTextContent(0, colors, searchQuery.value.isNotBlank())() }
         }
@@ -265,7 +278,7 @@ object ThemeLambdas {
     @JvmField val deviceDialogText = lowered { Text(tr("workspace.switch_host")) }
     @JvmField val confirmDialogTitle = lowered { Text(tr("btn.disconnect")) }
     @JvmField val confirmDialogText = lowered { Text(tr("wb.disconnect_confirm")) }
-    @JvmField val trailingButtonIcon = lowered { Icon(Icons.Rounded.PushPin, tr("home.privacy_on_badge"), Modifier.padding(8.dp)) }
+    @JvmField val trailingButtonIcon = lowered { Icon(Icons.Rounded.PushPin, tr("candidates.title"), Modifier.padding(8.dp)) }
 }
 
 /**

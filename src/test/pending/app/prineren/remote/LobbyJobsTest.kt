@@ -232,19 +232,21 @@ class LobbyJobsTest {
     }
 
     @Test
-    fun renamedAndRemovedDevicesStayThatWayAfterARestartAndOnTheHost() {
+    fun theBookFollowsTheHostAndKeepsRenamesAndRemovalsAfterARestart() {
         seed(studio.copy(alias = "482913576"))
         start()
-        tap(node("482913576"))
+        // The code standing in for a name gives way to the host's name.
+        until { vm.deviceBook.value.single().alias == "Studio Desktop" }
+        tap(node("Studio Desktop"))
         until { connected() }
+        assertEquals("host-7f3a9c21", vm.deviceBook.value.single().remoteDeviceId)
         vm.disconnect()
-        until { node("Studio Desktop").fetchSemanticsNode() != null }
-        // The host's name replaced the placeholder; the user's own name is kept, a blank one is not taken.
         tap(node("Studio Desktop").onChildren().filter(hasClickAction()).onFirst())
         field(0).performTextClearance()
         field(0).performTextInput("Desk")
         tap("btn.save")
         start()
+        until { vm.probeResults.value.isNotEmpty() }
         node("Desk").assertExists()
         tap(node("Desk").onChildren().filter(hasClickAction()).onFirst())
         tap(rule.onNodeWithContentDescription(L10n.t("common.more_actions")))
