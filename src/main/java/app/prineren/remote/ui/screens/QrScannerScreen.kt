@@ -40,6 +40,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import app.remote.ui.DisposableCleanup
 import app.remote.ui.LaunchPickerAction
 import app.remote.ui.LifecycleBinder
 import app.remote.ui.ScanQrFromUriCoroutine
@@ -58,10 +59,7 @@ fun QrScannerScreen(onBack: () -> Unit, onResult: (String) -> Unit) {
     DisposableEffect(owner) {
         val binder = LifecycleBinder(scanner, 0, scanning)
         owner.lifecycle.addObserver(binder)
-        onDispose {
-            owner.lifecycle.removeObserver(binder)
-            scanner.value?.pause()
-        }
+        DisposableCleanup(owner, binder, this as M.J_2, scanner as M.f0_2<*>)
     }
     val context = LocalContext.current
     val scope = rememberCoroutineScope()

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.prineren.remote.MainActivity
@@ -20,6 +21,8 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -50,14 +53,29 @@ class QrPairingTest {
         compose.waitForIdle()
     }
 
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    /** The view model factory keeps the first test's Application in a static: each test starts from its own. */
+    @Before
+    fun ownApplication() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The view model of a connected test would otherwise keep calling the host of the next test. */
+    @After
+    fun close() {
+        scenario?.close()
+    }
+
     private fun start(intent: Intent): Pair<MainActivity, OpenUUViewModel> {
         DesktopHost.received.clear()
-        val scenario = ActivityScenario.launch<MainActivity>(intent.setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java))
+        val launched = ActivityScenario.launch<MainActivity>(intent.setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java))
+        scenario = launched
         compose.mainClock.advanceTimeBy(3_000)
         compose.waitUntil(10_000) { shows("Recent devices") }
-        var activity: MainActivity? = null
-        scenario.onActivity { activity = it }
-        return activity!! to activity!!.viewModel
+        lateinit var activity: MainActivity
+        launched.onActivity { activity = it }
+        return activity to activity.viewModel
     }
 
     /** The connect sheet shows the paired computer; its Connect button reaches the host with the payload's code and PIN. */
