@@ -1,9 +1,10 @@
 /*
  * Stand-in for the desktop host and the link behind the native library openuu_jni (discovery,
- * pairing, the connection, video, input, clipboard, files, diagnostics, update checks), which
- * can't be had. stubs/native/openuu_jni.c hands every native call to call(); one host, described
- * by standin/desktop-host.json, answers from the call's arguments and that description, through
- * the runtime's NativeCallbackListener on the host's own thread. No network.
+ * pairing, the connection, video, input, clipboard, files, diagnostics, update checks, listen
+ * sessions, the studio), which can't be had. stubs/native/openuu_jni.c hands every native call to
+ * call(); one host, described by standin/desktop-host.json, answers from the call's arguments and
+ * that description, through the runtime's NativeCallbackListener on the host's own thread. No
+ * network.
  */
 package standin;
 
@@ -36,6 +37,11 @@ public final class DesktopHost {
     private static long lastHandle;
     private static File configDir;
 
+    static {
+        // The phone's keystore is a stand-in too, and goes in with the native library's.
+        AndroidKeyStore.install();
+    }
+
     private final long handle;
     private final String phoneName;
     private final NativeCallbackListener listener;
@@ -55,6 +61,8 @@ public final class DesktopHost {
     private int nextId = 5000;
     private volatile int diagRun;
     private JSONObject adapt;
+    private final JSONArray studioKeys = new JSONArray();
+    private final JSONObject studioRuns = new JSONObject();
 
     private DesktopHost(long handle, String phoneName, NativeCallbackListener listener) throws Exception {
         this.handle = handle;
@@ -232,6 +240,7 @@ public final class DesktopHost {
         control(new JSONObject().put("type", "link_quality").put("link_mode", linkMode).put("rtt_ms", link.getInt("rtt_avg_ms"))
             .put("remote_addr", address));
         send("license_state", new JSONObject().put("kind", "TRIAL").put("until_ms", trialUntil()));
+        host.getJSONObject("studio").put("nonce", UUID.randomUUID().toString());
         for (JSONObject n : objects(host.getJSONArray("notifications"))) {
             control(new JSONObject(n.toString()).put("type", "notification").put("timestamp_ms", System.currentTimeMillis()));
         }
@@ -313,6 +322,7 @@ public final class DesktopHost {
     private int ext(String kind, JSONObject p) throws Exception {
         String pinId = p.optString("pinId");
         JSONObject pin = find(host.getJSONArray("pins"), "id", pinId);
+        if (kind.startsWith("listen_")) return listen(kind, pinId, p);
         switch (kind) {
             case "mobile_focus_window": {
                 int windowId = (int) p.optLong("windowId");
@@ -338,16 +348,11 @@ public final class DesktopHost {
             case "watch_pin_window": {
                 JSONObject w = window((int) p.optLong("windowId"));
                 if (w == null) return -1;
-                JSONObject app = appOf(w.getInt("window_id"));
-                String id = "pin-" + w.getInt("window_id");
-                if (find(host.getJSONArray("pins"), "id", id) == null) {
-                    host.getJSONArray("pins").put(new JSONObject(host.getJSONObject("new_pin").toString()).put("id", id)
-                        .put("appName", app.getString("name")).put("title", w.optString("title"))
-                        .put("bundleID", app.getString("bundle_id")).put("windowId", w.getInt("window_id")));
-                }
-                send("watch_pin_created", new JSONObject().put("pinId", id));
+                send("watch_pin_created", new JSONObject().put("pinId", pinFor(w)));
                 break;
             }
+            case "workspace_studio":
+                return studio(p);
             case "watch_close_pin":
                 host.getJSONArray("pins").remove(indexOf(host.getJSONArray("pins"), pin));
                 snapshot();
@@ -418,7 +423,7 @@ public final class DesktopHost {
                     switch (p.optString("actionKind")) { case "start" -> "started"; case "request" -> "requested"; case "unshare" -> "unshared"; default -> "unavailable"; }));
                 break;
             default:
-                // Other extension commands (touch config, wake display, listen, studio, ...): kept in received.
+                // Other extension commands (touch config, wake display, ...): kept in received.
         }
         return 0;
     }
@@ -515,6 +520,124 @@ public final class DesktopHost {
         }
         send("watch_pins_snapshot", snapshot);
         send("watch_thumbnails", new JSONObject().put("thumbnails", thumbnails));
+        sendStudio();
+        send("listen_state", host.getJSONObject("listen"));
+    }
+
+    /** The pin of a window, made on first use. */
+    private String pinFor(JSONObject w) throws Exception {
+        JSONObject app = appOf(w.getInt("window_id"));
+        String id = "pin-" + w.getInt("window_id");
+        if (find(host.getJSONArray("pins"), "id", id) == null) {
+            host.getJSONArray("pins").put(new JSONObject(host.getJSONObject("new_pin").toString()).put("id", id)
+                .put("appName", app.getString("name")).put("title", w.optString("title"))
+                .put("bundleID", app.getString("bundle_id")).put("windowId", w.getInt("window_id")));
+        }
+        return id;
+    }
+
+    /** A listen session's commands; asks, quick actions and summaries are answered from its own transcript. */
+    private int listen(String kind, String pinId, JSONObject p) throws Exception {
+        JSONObject listen = host.getJSONObject("listen");
+        JSONObject session = find(listen.getJSONArray("listenSessions"), "pinId", pinId);
+        JSONObject meta = listen.getJSONObject("listenMeta").optJSONObject(pinId);
+        if (session == null || meta == null) return -1;
+        switch (kind) {
+            case "listen_select":
+                listen.put("activeListenPinId", pinId);
+                break;
+            case "listen_ask":
+                card(session, p.getString("question"), p.getString("question"));
+                break;
+            case "listen_summarize":
+                card(session, "Summary", null);
+                break;
+            case "listen_rename_speaker": {
+                JSONObject entry = find(session.getJSONArray("entries"), "id", p.optString("entryId"));
+                for (JSONObject e : objects(session.getJSONArray("entries"))) {
+                    if (entry != null && e.getString("speaker").equals(entry.getString("speaker"))) e.put("speaker", p.getString("newName"));
+                }
+                break;
+            }
+            case "listen_quick_action": {
+                JSONObject chip = find(meta.getJSONArray("quickChips"), "actionKind", p.getString("actionKind"));
+                if (chip == null) return -1;
+                if (chip.getString("actionKind").equals("listen_capture_frame")) meta.put("capturedFrameCount", meta.optInt("capturedFrameCount") + 1);
+                else card(session, chip.getString("label"), null);
+                break;
+            }
+            case "listen_config":
+                for (String key : List.of("micEnabled", "autoAnswerEnabled")) if (p.has(key)) meta.put(key, p.getBoolean(key));
+                break;
+            case "listen_skill_select": {
+                JSONObject mode = find(meta.getJSONArray("availableModes"), "id", p.getString("skillId"));
+                if (mode == null) return -1;
+                meta.put("activeModeId", mode.getString("id")).put("activeModeName", mode.getString("name"));
+                break;
+            }
+            default:
+                return -1;
+        }
+        send("listen_state", listen);
+        return 0;
+    }
+
+    /** A card whose answer lists the transcript's final lines: those sharing a word of four letters or more with the question, or all. */
+    private void card(JSONObject session, String title, String question) throws Exception {
+        StringBuilder answer = new StringBuilder();
+        for (JSONObject e : objects(session.getJSONArray("entries"))) {
+            String text = e.getString("text");
+            boolean shared = question == null || Arrays.stream(question.toLowerCase().split("\\W+"))
+                .anyMatch(w -> w.length() >= 4 && text.toLowerCase().contains(w));
+            if (e.optBoolean("isFinal") && shared) answer.append("- ").append(e.getString("speaker")).append(": ").append(text).append('\n');
+        }
+        JSONArray cards = session.getJSONArray("cards");
+        cards.put(new JSONObject().put("id", "card-" + (cards.length() + 1)).put("questionSummary", title)
+            .put("markdownAnswer", answer.toString().trim()).put("providerLabel", host.getString("name")).put("isStreaming", false));
+    }
+
+    /** A signed studio command; the desktop's user trusts the key that asks for it, and the others act only for a trusted key. */
+    private int studio(JSONObject envelope) throws Exception {
+        JSONObject body = new JSONObject(envelope.getString("body")), studio = host.getJSONObject("studio");
+        String op = body.getString("op"), pinId = body.optString("pin");
+        if (op.equals("request")) studioKeys.put(envelope.getString("key"));
+        boolean trusted = contains(studioKeys, envelope.getString("key")), ok = trusted;
+        JSONObject pin = find(host.getJSONArray("pins"), "id", pinId);
+        if (trusted && op.equals("attach")) {
+            JSONObject w = window((int) Long.parseLong(body.getString("window")));
+            if (w != null) pinFor(w);
+            ok = w != null;
+        } else if (trusted && List.of("ask", "watch", "start").contains(op)) {
+            ok = pin != null;
+        }
+        if (ok && op.equals("ask")) {
+            // The answer is what the host last saw in the window: its newest timeline entry, else its title.
+            JSONArray timeline = rule(pinId).getJSONArray("timelineItems");
+            JSONObject last = timeline.length() == 0 ? null : timeline.getJSONObject(timeline.length() - 1);
+            studio.getJSONArray("turns").put(new JSONObject().put("pin", pinId).put("run", body.optString("run")).put("question", body.optString("text"))
+                .put("answer", last != null ? last.getString("headline") + ": " + last.getString("summary") : pin.optString("title")));
+        } else if (ok && op.equals("watch")) {
+            String keyword = body.optString("keyword");
+            rule(pinId).put("hasAnyActiveRule", true).put(keyword.isEmpty() ? "idleCompletionEnabled" : "numericOrKeywordEnabled", true).put("keyword", keyword);
+        } else if (ok && op.equals("start")) {
+            studioRuns.put(pinId, new JSONObject().put("run", body.getString("id") + "-" + body.getLong("serial"))
+                .put("model", body.optString("model")).put("skill", body.optString("skill")));
+        }
+        studio.put("status", trusted ? "trusted" : "untrusted").put("serial", body.getLong("serial")).put("result", ok ? "ok" : "failed");
+        if (op.equals("attach") || op.equals("watch")) snapshot();
+        else sendStudio();
+        return 0;
+    }
+
+    /** The studio's state, with one window for each pin. */
+    private void sendStudio() throws Exception {
+        JSONArray windows = new JSONArray();
+        for (JSONObject pin : objects(host.getJSONArray("pins"))) {
+            JSONObject run = studioRuns.optJSONObject(pin.getString("id"));
+            windows.put(new JSONObject(run != null ? run.toString() : "{\"run\": \"\", \"model\": \"\", \"skill\": \"\"}").put("id", pin.getString("id"))
+                .put("name", pin.optString("title")).put("active", window(pin.optInt("windowId")) != null));
+        }
+        send("workspace_studio_state", new JSONObject(host.getJSONObject("studio").toString()).put("windows", windows));
     }
 
     private JSONObject rule(String pinId) throws Exception {
@@ -543,6 +666,13 @@ public final class DesktopHost {
     private List<JSONObject> appWindows(String bundleId) throws Exception {
         JSONObject app = find(host.getJSONArray("apps"), "bundle_id", bundleId);
         return app == null ? List.of() : objects(app.getJSONArray("windows"));
+    }
+
+    /** The desktop's user copies text: the host keeps it and sends it to the connected phone. */
+    public static synchronized void copy(String text) throws Exception {
+        current.host.put("clipboard", text);
+        current.control(new JSONObject().put("type", "clipboard_sync").put("content_hash", sha256(text))
+            .put("clip_kind", 1).put("text", text).put("mime_type", "text/plain"));
     }
 
     private void send(String kind, JSONObject payload) throws Exception {

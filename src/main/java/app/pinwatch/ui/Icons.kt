@@ -21,3 +21,6 @@ fun getSettingsIcon() = Icons.Rounded.Settings
 
 /** The keyboard-focus icon once it has been built. */
 var verticalAlignBottomIcon: ImageVector? = null
+
+/** The torch-on icon of the scanner once it has been built. */
+var flashlightOnIconCache: l0.f_2? = null

@@ -7,7 +7,6 @@ package app.remote.ui;
 
 import app.ui.effects.PrineRenColors;
 import ren.onekb.openuu.OpenUUViewModel;
-import status.OpenUUComposables;
 
 public final class ComposeDispatchLambda implements S1.e_2 { public final int kind; public final Object target; public final boolean hasPin; public final int index;
 
@@ -40,8 +39,8 @@ public final class ComposeDispatchLambda implements S1.e_2 { public final int ki
             // a Y.q_2.
             default -> {
             int updatedChanged = M.d_2.b0(index | 1);
-            OpenUUComposables.StatusIndicator((Y.q_2) target, hasPin, (M.m_2) composer, updatedChanged);
-            return F1.z_2.a;
+            // No caller in the tree builds this kind; its composable isn't in it.
+            throw new IllegalStateException("StatusIndicator is not in this program");
             }
         }
     }

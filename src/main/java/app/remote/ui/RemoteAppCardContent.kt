@@ -28,6 +28,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -47,8 +48,8 @@ import ren.onekb.openuu.tr
 @Composable
 internal fun RemoteAppDeviceCardContent(vm: OpenUUViewModel, device: DeviceBookEntry, state: MutableState<Boolean>) {
     // The click passes this device, the caller's flag and the view model to
-    // refreshRemoteAppDevice; the button shows only an edit icon, with no content description.
-    TextButton(onClick = { refreshRemoteAppDevice(device, state, vm) }) {
+    // ConnectDeviceAction kind 0; the button shows only an edit icon, with no content description.
+    TextButton(onClick = { ConnectDeviceAction(vm, device, state as M.f0_2<*>, 0).invoke() }) {
         Icon(Icons.Outlined.Edit, contentDescription = null)
     }
 }
@@ -65,11 +66,13 @@ internal fun RemoteAppStatusCardContent(status: FollowStatus, colors: PrineRenCo
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // When summary is null or has no icon, an empty base64 string is passed, so
-        // DecodeThumbnail must handle empty input.
-        DecodeThumbnail(
-            base64 = summary?.iconPngB64.orEmpty(),
-            contentDescription = status.appName,
-            size = 34,
+        // appAvatar must handle empty input.
+        appAvatar(
+            imageBase64 = summary?.iconPngB64.orEmpty(),
+            fallbackName = status.appName,
+            size = 34f,
+            currentComposer as M.m_2,
+            0,
         )
         Column(
             modifier = Modifier.weight(1f),
@@ -112,6 +115,11 @@ internal fun RemoteAppStateActionButton(vm: OpenUUViewModel, state: MutableState
     TextButton(onClick = { applyRemoteAppState(state, vm) }) {
         Icon(Icons.Outlined.Check, contentDescription = null, tint = colors.accentDeep)
     }
+}
+
+// The confirm button clears the caller's flag.
+private fun applyRemoteAppState(state: MutableState<Boolean>, vm: OpenUUViewModel) {
+    state.value = false
 }
 
 @Composable

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.GraphicsLayerScope
-import app.ui.screens.setZoomScale
+import app.ui.screens.PairScanContent.Companion.setFloatValue as setZoomScale
 
 class ScaleAnimationHandler(
     val scale: MutableFloatState,

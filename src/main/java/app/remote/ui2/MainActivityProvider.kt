@@ -14,8 +14,8 @@ class MainActivityProvider(val activity: MainActivity, val kind: Int) : Lambda<A
         return when (kind) {
             // Fails at runtime if the value is not a W_2.
             0 -> this.activity.u.value as W_2
-            1 -> this.activity.f()
-            else -> this.activity.e()
+            1 -> (this.activity as c.k_2).f()
+            else -> (this.activity as c.k_2).e()
         }
     }
 

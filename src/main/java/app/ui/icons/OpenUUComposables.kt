@@ -9,6 +9,9 @@ import androidx.compose.ui.graphics.vector.ImageVector
 
 object OpenUUComposables {
     fun boltIcon() = Icons.Rounded.Bolt
+
+    /** The torch-off icon of the scanner once it has been built. */
+    var flashlightOffIconCache: l0.f_2? = null
 }
 
 var stopCircleIcon: ImageVector? = null

@@ -15,7 +15,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import widgets.OpenUUComposables;
 
 import java.util.List;
 
@@ -60,8 +59,8 @@ public final class DelegateLambda implements Function2 {
                 // Kind 0 needs a Modifier in value and a Function0 in callback.
                 Modifier modifier = (Modifier) value;
                 Function0 action = (Function0) callback;
-                OpenUUComposables.ProgressIndicator(modifier, action, composer, indicatorFlags);
-                return Unit.INSTANCE;
+                // No caller in the tree builds kinds 0, 3 and 4; their composables aren't in it.
+                throw new IllegalStateException("ProgressIndicator is not in this program");
             case 1:
                 composer = (Composer) composerArg;
                 ((Number) changedArg).intValue();
@@ -87,8 +86,7 @@ public final class DelegateLambda implements Function2 {
                 int listFlags = M.d_2.b0(changed | 1);
                 List list = (List) value;
                 PrineRenColors listColors = (PrineRenColors) callback;
-                OpenUUComposables.ItemList(list, listColors, composer, listFlags);
-                return Unit.INSTANCE;
+                throw new IllegalStateException("ItemList is not in this program");
             // Every kind above 3, not only 4, lands here.
             default:
                 composer = (Composer) composerArg;
@@ -96,8 +94,7 @@ public final class DelegateLambda implements Function2 {
                 int actionFlags = M.d_2.b0(changed | 1);
                 Function0 onAction = (Function0) callback;
                 Function1 onValue = (Function1) value;
-                MainScreenKt.ActionBar(onAction, onValue, composer, actionFlags);
-                return Unit.INSTANCE;
+                throw new IllegalStateException("ActionBar is not in this program");
         }
     }
 }

@@ -12,14 +12,15 @@ package app.ui.screens
 import app.remote.ui.ButtonLambdas
 import app.remote.ui.ScaleAnimationHandler
 import app.remote.ui.SnapshotGestureHandler
-import app.remote.ui.StateSetterAction
+import app.remote.ui.DismissHandler as StateSetterAction
 import app.remote.ui.StateUpdateAction
 import app.remote.ui.ThemeLambdas
 import app.remote.ui.TopBarLambdas
-import app.remote.ui.ZoomLayerBlock
+import app.remote.ui.ZoomGestureHandler
 import app.remote.ui.decodeThumbnail
 import app.pinwatch.ui.flashlightOnIconCache
 import app.ui.icons.OpenUUComposables
+import app.ui.screens.ViewModelAction as DualStateAction
 import androidx.compose.foundation.layout.FillElement
 import ren.onekb.openuu.ConnectionMode
 import ren.onekb.openuu.L10n
@@ -30,7 +31,7 @@ import ren.onekb.openuu.tr
  * vals, so another body or holder needs a new instance. Any caseIndex other than 0 to 4, for
  * example 7, falls through to the torch branch.
  */
-class PairScanContent(@JvmField val state: M.f0_2, @JvmField val caseIndex: Int) : S1.e_2 {
+class PairScanContent(@JvmField val state: M.f0_2<*>, @JvmField val caseIndex: Int) : S1.e_2 {
     /**
      * p1 must be the composer and p2 a Number. Both are cast without checks, so other types throw
      * ClassCastException. Every path, skipped or not, returns the same unit value read below.
@@ -190,7 +191,7 @@ class PairScanContent(@JvmField val state: M.f0_2, @JvmField val caseIndex: Int)
                     offsetSlot = M.d_2.P(e0.c_2(0L), policy)
                     composerImpl.g0(offsetSlot)
                 }
-                val offset = offsetSlot as M.f0_2
+                val offset = offsetSlot as M.f0_2<androidx.compose.ui.geometry.Offset?>
                 // The size slot is filled only when empty and is not keyed on the path, so the
                 // measured box size carries over between images; onSizeChanged below keeps it
                 // current.
@@ -199,7 +200,7 @@ class PairScanContent(@JvmField val state: M.f0_2, @JvmField val caseIndex: Int)
                     sizeSlot = M.d_2.P(S0.j_2(0L), policy)
                     composerImpl.g0(sizeSlot)
                 }
-                val size = sizeSlot as M.f0_2
+                val size = sizeSlot as M.f0_2<*>
                 composerImpl.p(false)
                 // fill is the base for the dark background, the size-reporting modifier and the
                 // padded image alike.
@@ -255,7 +256,7 @@ class PairScanContent(@JvmField val state: M.f0_2, @JvmField val caseIndex: Int)
                     // The zoom handler receives scale, offset and size together, so it can use the
                     // box size recorded by onSizeChanged. It is rebuilt when scale or offset
                     // changes but not when size does, since the size holder is fixed.
-                    zoomSlot = ScaleAnimationHandler(scale, offset, size, null)
+                    zoomSlot = ZoomGestureHandler(scale, offset, size, null)
                     composerImpl.g0(zoomSlot)
                 }
                 val zoomHandler = zoomSlot as S1.e_2
@@ -303,10 +304,10 @@ class PairScanContent(@JvmField val state: M.f0_2, @JvmField val caseIndex: Int)
                     val layerChanged = composerImpl.f(scale) or composerImpl.f(offset)
                     var layerSlot = composerImpl.L()
                     if (layerChanged || layerSlot === emptyMarker) {
-                        // ZoomLayerBlock captures scale and offset and is applied as a layer over
-                        // the padded image, so the image is transformed without changing its
-                        // layout size.
-                        layerSlot = ZoomLayerBlock(scale, offset, 0)
+                        // ScaleAnimationHandler kind 0 captures scale and offset and is applied as
+                        // a layer over the padded image, so the image is transformed without
+                        // changing its layout size.
+                        layerSlot = ScaleAnimationHandler(scale, offset, 0)
                         composerImpl.g0(layerSlot)
                     }
                     val layerBlock = layerSlot as S1.c_2
@@ -540,7 +541,7 @@ class PairScanContent(@JvmField val state: M.f0_2, @JvmField val caseIndex: Int)
          * makes the cast throw ClassCastException.
          */
         @JvmStatic
-        fun setFloatValue(floatState: M.c0_2, value: Float) {
+        fun setFloatValue(floatState: androidx.compose.runtime.MutableFloatState, value: Float) {
             (floatState as M.i0_2).h(value)
         }
     }

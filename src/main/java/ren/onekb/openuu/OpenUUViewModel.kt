@@ -2051,7 +2051,10 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
                 _privacyLockOnExit.value = payload.lockOnExit
                 _privacyStatusMessage.value = payload.message
             }
-            "workspace_studio_state" -> Unit
+            "workspace_studio_state" -> {
+                updateStudio(runCatching { extJson.decodeFromString(StudioState.serializer(), data) }.getOrNull() ?: return)
+                offerStudioEnrollment()
+            }
             "license_state" -> {
                 val payload = runCatching { JSONObject(data) }.getOrNull() ?: return
                 val kind = payload.optString("kind")

@@ -277,7 +277,7 @@ fun RemoteWorkspaceView(viewModel: OpenUUViewModel, onBack: () -> Unit, onDiscon
                         activeWindowId,
                         allowControl,
                         LocalHapticFeedback.current,
-                        { },
+                        { side -> viewModel.setSplitFocus(if (side == "right") PrineRenSplitFocus.LEFT_LIST else PrineRenSplitFocus.RIGHT_CHAT) },
                         gestureVisual,
                         colors,
                         snapLabel,

@@ -79,7 +79,7 @@ class DiagnosticsJobsTest {
         assertEquals(DiagLevel.GOOD, vm.diagEvaluated.value!!.overallLevel)
         rule.onNodeWithText("GOOD").assertExists()
         tap("diag.copy_report")
-        val clip = activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        val clip = activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(clip, clip.startsWith("=== Tally " + L10n.t("tab.link_diagnostics") + " ===\n482913576\n"))
         assertTrue(clip, clip.contains("Mode: lan | Proto: quic | Remote: 192.168.50.20:39481"))
         tap("diag.start")
@@ -120,7 +120,7 @@ class DiagnosticsJobsTest {
         assertTrue(DesktopHost.received.last { it.startsWith("nativeSetWanConfigJson") }.contains("{\"direct_only_no_relay\":true}"))
         diagnose()
         tap("diag.btn_copy_proxy_rules")
-        val clip = activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        val clip = activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(clip, clip.startsWith("# Tally Direct Rules (Clash / Mihomo / Surge)\n- PROCESS-NAME,Tally,DIRECT"))
         assertTrue(clip, clip.contains("- DOMAIN,stun.cloudflare.com,DIRECT"))
     }

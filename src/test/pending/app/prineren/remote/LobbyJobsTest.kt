@@ -16,7 +16,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -155,15 +157,15 @@ class LobbyJobsTest {
         start()
         until { vm.discoveredPeers.value.isNotEmpty() }
         val nsd = shadowOf(app.getSystemService(NsdManager::class.java))
-        val listener = nsd.getDiscoveryListeners("_openuu._udp.").single()
+        val listener = nsd.getDiscoveryListeners("_openuu._udp.")!!.single()
         val other = NsdServiceInfo().apply { serviceName = "printer"; serviceType = "_ipp._tcp." }
         val laptop = NsdServiceInfo().apply { serviceName = "laptop"; serviceType = "_openuu._udp." }
         listener.onServiceFound(other)
         listener.onServiceFound(laptop)
-        until { nsd.getResolveListeners(laptop).isNotEmpty() }
+        until { nsd.getResolveListeners(laptop)!!.isNotEmpty() }
         // A service of another type is not resolved.
-        assertTrue(nsd.getResolveListeners(other).isEmpty())
-        nsd.getResolveListeners(laptop).single().onServiceResolved(NsdServiceInfo().apply {
+        assertTrue(nsd.getResolveListeners(other)!!.isEmpty())
+        nsd.getResolveListeners(laptop)!!.single().onServiceResolved(NsdServiceInfo().apply {
             serviceName = "laptop"
             host = InetAddress.getByAddress(byteArrayOf(192.toByte(), 168.toByte(), 50, 31))
             port = 39481
@@ -193,7 +195,7 @@ class LobbyJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         DesktopHost.received.clear()
         val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        network.networkCallbacks.single().onAvailable(app.getSystemService(ConnectivityManager::class.java).activeNetwork!!)
+        network.networkCallbacks.single().onAvailable(app.getSystemService(ConnectivityManager::class.java)!!.activeNetwork!!)
         until { DesktopHost.received.any { it.startsWith("nativeProbeDevicesOnline") } }
         assertTrue(DesktopHost.received.any { it.startsWith("nativeNotifyNetworkChange") })
     }

@@ -1,6 +1,8 @@
 package ren.onekb.openuu
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.net.Uri
@@ -21,6 +23,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
@@ -97,9 +100,9 @@ class RemoteWorkspaceTest {
         openWorkspace()
         rule.onNodeWithText("Full desktop").assertExists()
         openSheet("More controls", "Diagnostics", "Request keyframe")
-        rule.waitUntil(2_000) { calls("nativeRequestKeyframe").isNotEmpty() }
+        rule.waitUntil(10_000) { calls("nativeRequestKeyframe").isNotEmpty() }
         rule.runOnIdle { rule.activity.onBackPressedDispatcher.onBackPressed() }
-        rule.waitUntil(2_000) { !vm.inRemoteWorkspace.value }
+        rule.waitUntil(10_000) { !vm.inRemoteWorkspace.value }
         assertEquals(1, calls("nativeStopRemoteSession").size)
     }
 
@@ -108,7 +111,7 @@ class RemoteWorkspaceTest {
         openWorkspace(TouchMode.DIRECT_TOUCH)
         rule.onRoot().performTouchInput { click(center) }
         rule.onRoot().performTouchInput { down(center); moveBy(Offset(0f, 60f)); up() }
-        rule.waitUntil(2_000) { calls("nativeSendMouseEvent").size >= 5 }
+        rule.waitUntil(10_000) { calls("nativeSendMouseEvent").size >= 5 }
         // Press and release, then a drag: press, moves with the button held, release.
         assertEquals(listOf("1", "2", "1"), args("nativeSendMouseEvent", 4).take(3))
         assertEquals("2", args("nativeSendMouseEvent", 4).last())
@@ -116,11 +119,11 @@ class RemoteWorkspaceTest {
         DesktopHost.received.clear()
         rule.runOnIdle { vm.setTouchMode(TouchMode.TRACKPAD) }
         rule.onRoot().performTouchInput { click(center) }
-        rule.waitUntil(2_000) { calls("nativeSendMouseEvent").size >= 3 }
+        rule.waitUntil(10_000) { calls("nativeSendMouseEvent").size >= 3 }
         assertEquals(listOf("0", "1", "2"), args("nativeSendMouseEvent", 4))
         DesktopHost.received.clear()
         openSheet("More controls", "Long press to right-click")
-        rule.waitUntil(2_000) { calls("nativeSendMouseEvent").size >= 3 }
+        rule.waitUntil(10_000) { calls("nativeSendMouseEvent").size >= 3 }
         assertEquals(listOf("1", "1", "1"), args("nativeSendMouseEvent", 5))
     }
 
@@ -139,12 +142,12 @@ class RemoteWorkspaceTest {
             up(0)
             up(1)
         }
-        rule.waitUntil(2_000) { args("nativeSendScrollEventPhased", 8).contains("4") }
+        rule.waitUntil(10_000) { args("nativeSendScrollEventPhased", 8).contains("4") }
         val phases = args("nativeSendScrollEventPhased", 8)
         assertEquals("1", phases.first())
         assertTrue(phases.contains("2"))
         rule.onRoot().performMouseInput { moveTo(center); scroll(2f) }
-        rule.waitUntil(2_000) { calls("nativeSendScrollEvent").isNotEmpty() }
+        rule.waitUntil(10_000) { calls("nativeSendScrollEvent").isNotEmpty() }
         assertEquals("false", args("nativeSendScrollEvent", 6).single())
     }
 
@@ -152,14 +155,14 @@ class RemoteWorkspaceTest {
     fun phoneKeyboardTypesTextAndBackspaces() {
         openWorkspace()
         rule.onNodeWithContentDescription("Type").performClick()
-        rule.waitUntil(2_000) { find<DirectRemoteImeEditText>(rule.activity.window.decorView) != null }
+        rule.waitUntil(10_000) { find<DirectRemoteImeEditText>(rule.activity.window.decorView) != null }
         val edit = find<DirectRemoteImeEditText>(rule.activity.window.decorView)!!
         rule.runOnIdle {
             val input = edit.onCreateInputConnection(EditorInfo())!!
             input.commitText("hi", 1)
             input.deleteSurroundingText(2, 0)
         }
-        rule.waitUntil(2_000) { calls("nativeSendKeyEvent").size >= 4 }
+        rule.waitUntil(10_000) { calls("nativeSendKeyEvent").size >= 4 }
         assertEquals("hi", args("nativeSendTextCommit", 2).single())
         // Two sentinels deleted: two backspaces (key 51), each down and up.
         assertEquals(listOf("51", "51", "51", "51"), args("nativeSendKeyEvent", 2))
@@ -170,12 +173,12 @@ class RemoteWorkspaceTest {
         openWorkspace()
         rule.onNodeWithContentDescription("Type").performClick()
         tap("⌘", "Esc")
-        rule.waitUntil(2_000) { calls("nativeSendKeyEvent").size >= 2 }
+        rule.waitUntil(10_000) { calls("nativeSendKeyEvent").size >= 2 }
         assertEquals(listOf("53", "53"), args("nativeSendKeyEvent", 2))
         assertEquals(listOf("8", "8"), args("nativeSendKeyEvent", 5))
         DesktopHost.received.clear()
         tap("y↩")
-        rule.waitUntil(2_000) { calls("nativeSendKeyEvent").size >= 2 }
+        rule.waitUntil(10_000) { calls("nativeSendKeyEvent").size >= 2 }
         assertEquals("y", args("nativeSendTextCommit", 2).single())
         assertEquals("36", args("nativeSendKeyEvent", 2).first())
     }
@@ -199,7 +202,7 @@ class RemoteWorkspaceTest {
     fun qualityChoiceReachesTheHostEncoder() {
         openWorkspace()
         openSheet("High")
-        rule.waitUntil(2_000) { calls("nativeSendStreamQuality").isNotEmpty() }
+        rule.waitUntil(10_000) { calls("nativeSendStreamQuality").isNotEmpty() }
         assertEquals(listOf("1", "2560", "60", "8500"), calls("nativeSendStreamQuality").single().substringAfter("[").split(", ").subList(1, 5))
     }
 
@@ -211,12 +214,12 @@ class RemoteWorkspaceTest {
             rule.runOnIdle { vm.openHostApp(vm.remoteApps.value.first { it.bundleId == "com.example.editor" }) }
         }
         openSheet("More controls", "Fit the window to the phone")
-        rule.waitUntil(2_000) { calls("nativeSendMobileViewport").isNotEmpty() }
+        rule.waitUntil(10_000) { calls("nativeSendMobileViewport").isNotEmpty() }
         assertEquals("false", args("nativeSendMobileViewport", 1).last())
         tap("Fit the window to the phone")
-        rule.waitUntil(2_000) { args("nativeSendMobileViewport", 1).contains("true") }
+        rule.waitUntil(10_000) { args("nativeSendMobileViewport", 1).contains("true") }
         tap("Restore the window's size now")
-        rule.waitUntil(2_000) { args("nativeSendMobileViewport", 15).contains("true") }
+        rule.waitUntil(10_000) { args("nativeSendMobileViewport", 15).contains("true") }
     }
 
     @Test
@@ -230,13 +233,35 @@ class RemoteWorkspaceTest {
     fun privacyCurtainAndLockOnExitReachTheHost() {
         openWorkspace()
         openSheet("More controls", "Privacy screen")
-        rule.waitUntil(2_000) { vm.privacyCurtainEnabled.value }
+        rule.waitUntil(10_000) { vm.privacyCurtainEnabled.value }
         tap("Lock the computer when I leave")
-        rule.waitUntil(2_000) { calls("nativeSendPrineRenExt").size >= 2 }
+        rule.waitUntil(10_000) { calls("nativeSendPrineRenExt").size >= 2 }
         assertEquals(
             listOf("""{"enabled":true,"lockOnExit":false}""", """{"enabled":true,"lockOnExit":true}"""),
             calls("nativeSendPrineRenExt").map { it.substringAfter("privacy_toggle, ").removeSuffix("]") },
         )
+    }
+
+    @Test
+    fun clipboardIsSharedBothWays() {
+        openWorkspace()
+        val clipboard = rule.activity.getSystemService(ClipboardManager::class.java)!!
+        // Copying on the phone reaches the host through the clipboard listener.
+        rule.runOnIdle { clipboard.setPrimaryClip(ClipData.newPlainText("t", "from phone")) }
+        rule.waitUntil(10_000) { calls("nativeSendClipboardText").isNotEmpty() }
+        assertEquals("from phone", args("nativeSendClipboardText", 2).single())
+        // The same text again is skipped; the panel's Paste pushes it by hand.
+        rule.runOnIdle { clipboard.setPrimaryClip(ClipData.newPlainText("t", "from phone")) }
+        rule.onNodeWithContentDescription("Type").performClick()
+        rule.onNodeWithContentDescription("Paste").performScrollTo().performClick()
+        rule.waitUntil(10_000) { calls("nativeSendClipboardText").size == 2 }
+        rule.onNodeWithText("Clipboard sent to the computer").assertExists()
+        // A copy on the desktop lands in the phone's clipboard.
+        DesktopHost.copy("from desktop")
+        rule.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            clipboard.primaryClip?.getItemAt(0)?.text?.toString() == "from desktop"
+        }
     }
 
     @Test

@@ -1,0 +1,195 @@
+package app.prineren.remote
+
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import ren.onekb.openuu.DeviceBookEntry
+import ren.onekb.openuu.DeviceBookRepository
+import ren.onekb.openuu.OpenUUViewModel
+import standin.DesktopHost
+
+/** Jobs 25 to 32 (pins, watch and alerts) from MainActivity, connected to the desktop-host stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PinJobsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val app: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var controller: ActivityController<MainActivity>
+    private val vm: OpenUUViewModel get() = controller.get().viewModel
+    private val studio = DeviceBookEntry("mac", "Studio Mac", "482913576", savedPin = "2468", deviceCode = "482913576")
+
+    /** Starts the app past its launch intro and connects to the stand-in, whose two pins then show. */
+    @Before
+    fun start() {
+        DesktopHost.received.clear()
+        DeviceBookRepository(app.filesDir).saveAll(listOf(studio))
+        shadowOf(app as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        rule.mainClock.advanceTimeBy(3_000)
+        until { vm.canUseApp.value }
+        vm.connectToDeviceBookEntry(studio)
+        until { vm.watchedPins.value.size == 2 && shows("Terminal") }
+    }
+
+    @After
+    fun stop() {
+        controller.pause().stop().destroy()
+    }
+
+    private fun until(check: () -> Boolean) = rule.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        check()
+    }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun sent(kind: String) = DesktopHost.received.any { it.startsWith("nativeSendPrineRenExt") && it.contains(", $kind,") }
+    private fun tap(node: SemanticsNodeInteraction) = node.performSemanticsAction(SemanticsActions.OnClick)
+    private fun tap(text: String) = tap(rule.onAllNodesWithText(text).onFirst())
+    private fun tapIcon(description: String) = tap(rule.onAllNodesWithContentDescription(description).onFirst())
+    private fun pin(id: String) = vm.watchedPins.value.firstOrNull { it.id == id }
+
+    /** Scrolls the screen's list to the node with the text, which the list composes only once near. */
+    private fun scrollTo(text: String) {
+        until { rule.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(text))
+    }
+
+    private fun openTerminal() {
+        tap("Terminal")
+        until { shows("build — zsh") }
+        scrollTo("Build failed")
+    }
+
+    @Test
+    fun workbenchShowsThePinsWithUnreadCountsAndFiltersThemBySearch() {
+        assertTrue(shows("Editor"))
+        assertTrue(shows("1"))
+        assertFalse(shows("The computer is locked"))
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("edit")
+        until { !shows("Terminal") }
+        assertEquals("edit", vm.searchQuery.value)
+        tap("Devices")
+        until { shows("Keep computer awake") }
+        assertFalse(vm.keepAwakeActive.value)
+    }
+
+    @Test
+    fun pinsANewWindowFromTheCandidatePicker() {
+        vm.closeRemotePin("pin-terminal")
+        until { pin("pin-terminal") == null }
+        tap("Pins")
+        until { rule.onAllNodesWithContentDescription("Pin a window").fetchSemanticsNodes().isNotEmpty() }
+        tapIcon("Pin a window")
+        until { sent("watch_list_candidates") && shows("Terminal") }
+        tap("Terminal")
+        until { pin("pin-1101") != null && shows("build — zsh") }
+        assertTrue(sent("watch_pin_window"))
+        assertEquals("pin-1101", vm.selectedPinId.value)
+    }
+
+    @Test
+    fun jumpsIntoAPinsWindowFromItsDetailAndFromARemoteLink() {
+        openTerminal()
+        tapIcon("Open remote")
+        until { vm.inRemoteWorkspace.value && vm.activeAdaptState.value.pinId == "pin-terminal" }
+        assertTrue(sent("start_watch_pin_remote"))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("prineren://remote?pin=pin-editor&code=482913576")))
+        until { vm.activeAdaptState.value.pinId == "pin-editor" }
+    }
+
+    @Test
+    fun readsAPinsTimelineAndMarksItsEntryRead() {
+        openTerminal()
+        assertTrue(shows("2 tests failed in module core"))
+        assertEquals(1, pin("pin-terminal")!!.unreadAlertCount)
+        tapIcon("Mark as read")
+        until { pin("pin-terminal")!!.unreadAlertCount == 0 }
+        assertTrue(sent("workspace_read_items"))
+    }
+
+    @Test
+    fun configuresThePinsWatchRulesAndAsksItsAgent() {
+        openTerminal()
+        tap("Errors")
+        until { vm.watchRules.value["pin-terminal"]?.errorAnomalyEnabled == false }
+        tap("Finished when idle")
+        until { vm.watchRules.value["pin-terminal"]?.idleCompletionEnabled == true }
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Tell me when CI is green")
+        tap("Ask")
+        until { sent("watch_agent_ask") }
+        tap("Analyze now")
+        until { sent("watch_ai_analyze_once") }
+    }
+
+    @Test
+    fun stopsWatchingAPin() {
+        openTerminal()
+        tapIcon("More")
+        tap("Unpin")
+        until { pin("pin-terminal") == null && shows("Editor") }
+        assertTrue(sent("watch_close_pin"))
+    }
+
+    @Test
+    fun watchAlertIsNotifiedAndItsLinkOpensTheEntry() {
+        vm.triggerManualAIWatchAnalysis("pin-terminal")
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        until { notifications.allNotifications.isNotEmpty() && shows("Terminal · Build finished") }
+        val posted = notifications.allNotifications.single()
+        assertEquals("Terminal · Build finished", shadowOf(posted).contentTitle)
+        val link = shadowOf(posted.contentIntent).savedIntent
+        assertEquals("prineren://alert?device=mac&pin=pin-terminal&entry=a-2", link.data.toString())
+        controller.newIntent(link)
+        until { vm.selectedPinId.value == "pin-terminal" && shows("All 214 tests passed") }
+        assertEquals("a-2", vm.selectedEntryId.value)
+    }
+
+    @Test
+    fun followsStartsAndSteersThePinsBots() {
+        tap("Request")
+        until { vm.toastMessage.value == "Request sent, waiting for the computer" }
+        openTerminal()
+        tap("Finish")
+        until { sent("workspace_task") }
+        assertTrue(DesktopHost.received.any { it.contains("botFinish") })
+        tapIcon("Back")
+        tap("Editor")
+        until { shows("notes.md") }
+        tapIcon("More")
+        tap("Scope")
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("unsaved")
+        tap("Start")
+        until { vm.toastMessage.value == "Following started" }
+    }
+}
