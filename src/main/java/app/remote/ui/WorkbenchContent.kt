@@ -37,6 +37,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -69,7 +70,7 @@ import ren.onekb.openuu.tr
 private fun lowered(content: @Composable () -> Unit) = content as Any as Function2<Composer, Int, Unit>
 
 @Suppress("UNCHECKED_CAST")
-private fun loweredRow(content: @Composable RowScope.() -> Unit) = content as Any as Function3<RowScope, Composer, Int, Unit>
+private fun loweredRow(content: @Composable RowScope.() -> Unit) = content as Any as ComposableLambda
 
 /**
  * The watch page's list: the latest watch alert (a tap opens its entry), the watched pins (in the

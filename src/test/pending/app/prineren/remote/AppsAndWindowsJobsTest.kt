@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
@@ -59,21 +60,22 @@ class AppsAndWindowsJobsTest {
         check()
     }
 
+    private fun dump(tag: String) { val r = rule.onAllNodes(androidx.compose.ui.test.isRoot()); for (i in 0 until r.fetchSemanticsNodes().size) println("DUMP " + tag + " " + r[i].printToString()) }
     private fun node(text: String) = rule.onAllNodesWithText(text).onFirst()
     private fun tap(node: SemanticsNodeInteraction) = node.performSemanticsAction(SemanticsActions.OnClick)
     private fun tap(key: String) = tap(node(L10n.t(key)))
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    /** Connects to the stand-in's computer from its saved card and opens the workbench's app tab. */
+    /** Starts with the stand-in's computer saved, which the app reconnects to, and opens the workbench's app tab. */
     private fun openApps() {
         val app = ApplicationProvider.getApplicationContext<Context>()
         DeviceBookRepository(app.filesDir).saveAll(listOf(DeviceBookEntry("mac", "Studio Mac", "482913576", savedPin = "2468", deviceCode = "482913576")))
         scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
         rule.mainClock.advanceTimeBy(3_000)
-        until { vm.canUseApp.value }
-        tap(node("Studio Mac"))
         until { vm.connectionPhase.value.isConnected }
+        dump("wb")
         tap("wb.tab_pins")
+        dump("pins")
         until { vm.remoteApps.value.size == 3 }
     }
 

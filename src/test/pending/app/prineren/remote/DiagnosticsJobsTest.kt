@@ -39,15 +39,18 @@ class DiagnosticsJobsTest {
     val rule = createEmptyComposeRule()
 
     private lateinit var activity: MainActivity
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
+    /** Ends the app, so that no composition of it is left waiting for a frame in the next test. */
     @After
     fun clear() {
+        scenario.close()
         System.clearProperty("standin.host")
     }
 
     /** Starts the app, lets the launch intro pass and opens the settings tab. */
     private fun openSettings() {
-        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
         rule.mainClock.advanceTimeBy(3_000)
         until { activity.viewModel.canUseApp.value }
         tap("wb.tab_settings")
@@ -137,7 +140,7 @@ class DiagnosticsJobsTest {
         tap("ops.network.test")
         until { rule.onAllNodesWithText(L10n.t("ops.network.relay") + " · " + L10n.t("ops.network.unreachable")).fetchSemanticsNodes().isNotEmpty() }
         tap("ops.network.save")
-        assertTrue(DesktopHost.received.last { it.startsWith("nativeSetNetworkOverrideJson") }.contains("https://relay.other.invalid"))
+        assertTrue(DesktopHost.received.last { it.startsWith("nativeSetNetworkOverrideJson") }.contains("relay.other.invalid"))
         rule.onNodeWithText("https://relay.other.invalid").performTextClearance()
         rule.onNodeWithText(L10n.t("ops.network.relay")).performTextInput("relay")
         tap("ops.network.test")

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import org.junit.After
@@ -64,6 +65,8 @@ class PinJobsTest {
 
     @After
     fun stop() {
+        println("DBG received " + received().size + "\n" + received().takeLast(30).joinToString("\n"))
+        println("DBG " + rule.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst().printToString(30))
         controller.pause().stop().destroy()
     }
 
@@ -73,7 +76,8 @@ class PinJobsTest {
     }
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun sent(kind: String) = DesktopHost.received.any { it.startsWith("nativeSendPrineRenExt") && it.contains(", $kind,") }
+    private fun received() = synchronized(DesktopHost.received) { DesktopHost.received.toList() }
+    private fun sent(kind: String) = received().any { it.startsWith("nativeSendPrineRenExt") && it.contains(", $kind,") }
     private fun tap(node: SemanticsNodeInteraction) = node.performSemanticsAction(SemanticsActions.OnClick)
     private fun tap(text: String) = tap(rule.onAllNodesWithText(text).onFirst())
     private fun tapIcon(description: String) = tap(rule.onAllNodesWithContentDescription(description).onFirst())
@@ -86,6 +90,7 @@ class PinJobsTest {
     }
 
     private fun openTerminal() {
+        scrollTo("Terminal")
         tap("Terminal")
         until { shows("build — zsh") }
         scrollTo("Build failed")
@@ -93,11 +98,10 @@ class PinJobsTest {
 
     @Test
     fun workbenchShowsThePinsWithUnreadCountsAndFiltersThemBySearch() {
-        assertTrue(shows("Editor"))
         assertTrue(shows("1"))
         assertFalse(shows("The computer is locked"))
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("edit")
-        until { !shows("Terminal") }
+        until { !shows("Terminal") && shows("Editor") }
         assertEquals("edit", vm.searchQuery.value)
         tap("Devices")
         until { shows("Keep computer awake") }
@@ -177,12 +181,13 @@ class PinJobsTest {
 
     @Test
     fun followsStartsAndSteersThePinsBots() {
+        scrollTo("Request")
         tap("Request")
         until { vm.toastMessage.value == "Request sent, waiting for the computer" }
         openTerminal()
         tap("Finish")
         until { sent("workspace_task") }
-        assertTrue(DesktopHost.received.any { it.contains("botFinish") })
+        assertTrue(received().any { it.contains("botFinish") })
         tapIcon("Back")
         tap("Editor")
         until { shows("notes.md") }

@@ -9,6 +9,7 @@ import java.time.Duration
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import app.update.UpdateAvailable
 import app.update.UpdateFailed
@@ -51,6 +52,9 @@ class UpdateJobsTest {
 
     @Before
     fun serve() {
+        // The library's view model factory keeps the first test's Application in a static field;
+        // each test's view model must get its own, or its intents go to a stale instrumentation.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         server.start()
         release("download_url", "http://${server.address.address.hostAddress}:${server.address.port}/app-release-1.5.0.apk")
         release("asset_size", apk.size.toString())

@@ -13,7 +13,10 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.filter
@@ -25,6 +28,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollToNode
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.net.InetAddress
@@ -62,8 +67,12 @@ class LobbyJobsTest {
     private val vm: OpenUUViewModel get() = activity.viewModel
     private val studio = DeviceBookEntry("mac", "Studio Mac", "482913576", savedPin = "2468", deviceCode = "482913576")
 
+    /** The view model factory keeps the first test's Application in a static: each test starts from its own. */
     @Before
-    fun clear() = DesktopHost.received.clear()
+    fun clear() {
+        DesktopHost.received.clear()
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    }
 
     @After
     fun stop() {
@@ -133,7 +142,7 @@ class LobbyJobsTest {
         field(1).performTextClearance()
         tap("btn.connect")
         until { vm.showsPairingPinPrompt.value }
-        rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("2468")
+        rule.onNode(hasSetTextAction() and hasAnyAncestor(hasAnyDescendant(hasText(L10n.t("pair.enter_pin"))))).performTextInput("2468")
         tap("btn.ok")
         until { connected() }
         assertFalse(vm.showsPairingPinPrompt.value)
@@ -164,7 +173,7 @@ class LobbyJobsTest {
         listener.onServiceFound(laptop)
         until { nsd.getResolveListeners(laptop)!!.isNotEmpty() }
         // A service of another type is not resolved.
-        assertTrue(nsd.getResolveListeners(other)!!.isEmpty())
+        assertTrue(nsd.getResolveListeners(other).isNullOrEmpty())
         nsd.getResolveListeners(laptop)!!.single().onServiceResolved(NsdServiceInfo().apply {
             serviceName = "laptop"
             host = InetAddress.getByAddress(byteArrayOf(192.toByte(), 168.toByte(), 50, 31))
@@ -173,7 +182,7 @@ class LobbyJobsTest {
             setAttribute("code", "555666777")
         })
         until { vm.discoveredPeers.value.size == 2 }
-        node("555666777").assertExists()
+        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("555666777"))
         tap(node("482913576"))
         field(1).performTextInput("2468")
         tap("btn.connect")
@@ -190,7 +199,8 @@ class LobbyJobsTest {
         // The refresh button and a returning network both probe again, once nearby discovery is over.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         DesktopHost.received.clear()
-        tap(node(L10n.t("lobby.recent_devices")).onParent().onChildren().filter(hasClickAction()).onFirst())
+        tap(node(L10n.t("lobby.recent_devices")).onParent().onChildren()
+            .filter(hasClickAction() and !hasContentDescription(L10n.t("lobby.add_device"))).onFirst())
         until { DesktopHost.received.any { it.startsWith("nativeProbeDevicesOnline") } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         DesktopHost.received.clear()
@@ -275,7 +285,9 @@ class LobbyJobsTest {
         assertEquals(ConnectionPhase.Idle, vm.connectionPhase.value)
         tap("btn.connect")
         until { connected() }
-        tap("btn.disconnect")
+        // Back leaves the workbench for its watch tab, then asks whether to disconnect.
+        until { activity.onBackPressedDispatcher.onBackPressed(); rule.onAllNodesWithText(L10n.t("wb.disconnect_confirm")).fetchSemanticsNodes().isNotEmpty() }
+        tap(rule.onAllNodesWithText(L10n.t("btn.disconnect")).filter(hasClickAction()).onFirst())
         until { vm.connectionPhase.value == ConnectionPhase.Idle }
         node(L10n.t("lobby.add_device")).assertExists()
     }
