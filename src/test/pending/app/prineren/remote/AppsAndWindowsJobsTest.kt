@@ -13,7 +13,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
@@ -60,22 +59,20 @@ class AppsAndWindowsJobsTest {
         check()
     }
 
-    private fun dump(tag: String) { val r = rule.onAllNodes(androidx.compose.ui.test.isRoot()); for (i in 0 until r.fetchSemanticsNodes().size) println("DUMP " + tag + " " + r[i].printToString()) }
     private fun node(text: String) = rule.onAllNodesWithText(text).onFirst()
     private fun tap(node: SemanticsNodeInteraction) = node.performSemanticsAction(SemanticsActions.OnClick)
     private fun tap(key: String) = tap(node(L10n.t(key)))
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    /** Starts with the stand-in's computer saved, which the app reconnects to, and opens the workbench's app tab. */
+    /** Starts with the stand-in's computer saved, which the app reconnects to, and opens the workbench's app tab and refreshes the host's library. */
     private fun openApps() {
         val app = ApplicationProvider.getApplicationContext<Context>()
         DeviceBookRepository(app.filesDir).saveAll(listOf(DeviceBookEntry("mac", "Studio Mac", "482913576", savedPin = "2468", deviceCode = "482913576")))
         scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
         rule.mainClock.advanceTimeBy(3_000)
         until { vm.connectionPhase.value.isConnected }
-        dump("wb")
         tap("wb.tab_pins")
-        dump("pins")
+        tap(rule.onNodeWithContentDescription(L10n.t("btn.refresh")))
         until { vm.remoteApps.value.size == 3 }
     }
 

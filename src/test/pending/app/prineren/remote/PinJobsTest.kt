@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -19,7 +20,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import org.junit.After
@@ -54,6 +54,8 @@ class PinJobsTest {
     @Before
     fun start() {
         DesktopHost.received.clear()
+        // The library's view model factory keeps the first test's Application in a static field.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         DeviceBookRepository(app.filesDir).saveAll(listOf(studio))
         shadowOf(app as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -65,8 +67,6 @@ class PinJobsTest {
 
     @After
     fun stop() {
-        println("DBG received " + received().size + "\n" + received().takeLast(30).joinToString("\n"))
-        println("DBG " + rule.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst().printToString(30))
         controller.pause().stop().destroy()
     }
 
@@ -185,10 +185,12 @@ class PinJobsTest {
         tap("Request")
         until { vm.toastMessage.value == "Request sent, waiting for the computer" }
         openTerminal()
+        scrollTo("Finish")
         tap("Finish")
         until { sent("workspace_task") }
         assertTrue(received().any { it.contains("botFinish") })
         tapIcon("Back")
+        scrollTo("Editor")
         tap("Editor")
         until { shows("notes.md") }
         tapIcon("More")

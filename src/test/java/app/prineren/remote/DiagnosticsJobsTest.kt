@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import app.diag.DiagLevel
 import java.io.ByteArrayOutputStream
@@ -50,6 +51,8 @@ class DiagnosticsJobsTest {
 
     /** Starts the app, lets the launch intro pass and opens the settings tab. */
     private fun openSettings() {
+        // The library's view model factory keeps the first test's Application in a static field.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
         rule.mainClock.advanceTimeBy(3_000)
         until { activity.viewModel.canUseApp.value }
