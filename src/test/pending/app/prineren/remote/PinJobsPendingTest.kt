@@ -41,7 +41,7 @@ import standin.DesktopHost
 
 /** Jobs 25 to 32 (pins, watch and alerts) from MainActivity, connected to the desktop-host stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class PinJobsTest {
+class PinJobsPendingTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
@@ -123,26 +123,6 @@ class PinJobsTest {
     }
 
     @Test
-    fun jumpsIntoAPinsWindowFromItsDetailAndFromARemoteLink() {
-        openTerminal()
-        tapIcon("Open remote")
-        until { vm.inRemoteWorkspace.value && vm.activeAdaptState.value.pinId == "pin-terminal" }
-        assertTrue(sent("start_watch_pin_remote"))
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("prineren://remote?pin=pin-editor&code=482913576")))
-        until { vm.activeAdaptState.value.pinId == "pin-editor" }
-    }
-
-    @Test
-    fun readsAPinsTimelineAndMarksItsEntryRead() {
-        openTerminal()
-        assertTrue(shows("2 tests failed in module core"))
-        assertEquals(1, pin("pin-terminal")!!.unreadAlertCount)
-        tapIcon("Mark as read")
-        until { pin("pin-terminal")!!.unreadAlertCount == 0 }
-        assertTrue(sent("workspace_read_items"))
-    }
-
-    @Test
     fun configuresThePinsWatchRulesAndAsksItsAgent() {
         openTerminal()
         tap("Errors")
@@ -177,26 +157,5 @@ class PinJobsTest {
         controller.newIntent(link)
         until { vm.selectedPinId.value == "pin-terminal" && shows("All 214 tests passed") }
         assertEquals("a-2", vm.selectedEntryId.value)
-    }
-
-    @Test
-    fun followsStartsAndSteersThePinsBots() {
-        scrollTo("Request")
-        tap("Request")
-        until { vm.toastMessage.value == "Request sent, waiting for the computer" }
-        openTerminal()
-        scrollTo("Finish")
-        tap("Finish")
-        until { sent("workspace_task") }
-        assertTrue(received().any { it.contains("botFinish") })
-        tapIcon("Back")
-        scrollTo("Editor")
-        tap("Editor")
-        until { shows("notes.md") }
-        tapIcon("More")
-        tap("Scope")
-        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("unsaved")
-        tap("Start")
-        until { vm.toastMessage.value == "Following started" }
     }
 }

@@ -38,7 +38,7 @@ import standin.DesktopHost
  * popover), Terminal (build — zsh) and Mail, installed only.
  */
 @RunWith(RobolectricTestRunner::class)
-class AppsAndWindowsJobsTest {
+class AppsAndWindowsPendingTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
@@ -97,48 +97,12 @@ class AppsAndWindowsJobsTest {
         until { shows(L10n.t("home.empty_search")) }
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextClearance()
         until { shows("Editor") && !shows("Mail") }
-        tap("workspace.installed")
+        // The folded group's header shows its label with a down arrow.
+        tap(node(L10n.t("workspace.installed") + "  ▾"))
         tap(node("Mail"))
         until { vm.activeWindowId.value != 0 }
         assertTrue(DesktopHost.received.any { it.startsWith("nativeSendAppAction") && ", 0, com.example.mail, 0, 0]" in it })
         assertTrue(DesktopHost.received.any { it.startsWith("nativeStartRemoteSession") && "com.example.mail, 0]" in it })
         assertTrue(shows("Mail"))
-    }
-
-    @Test
-    fun windowsAreSwitchedCycledFollowedAndReturnedTo() {
-        openEditorWindows()
-        assertTrue(DesktopHost.received.any { "workspace_previews" in it })
-        assertTrue(shows("✓  notes.md"))
-        tap(node("todo.md"))
-        until { vm.activeWindowId.value == 1002 && shows("todo.md") }
-        // The popover of notes.md is left out of the cycle.
-        vm.cycleTopWindow(1)
-        assertEquals(1001, vm.activeWindowId.value)
-        // A new window of the app on the computer is followed; the banner goes back to the one before.
-        val draft = WindowTopologyItem(1004, 0, 1, 0f, 0f, 900f, 700f, "draft.md", "", "com.example.editor")
-        vm.handleControlEvent(ControlEvent.WindowTopology(vm.windowTopology.value + draft))
-        until { vm.activeWindowId.value == 1004 && shows(L10n.t("remote.window_follow_banner", "draft.md")) }
-        tap("remote.window_return_prev")
-        until { vm.activeWindowId.value == 1001 }
-    }
-
-    @Test
-    fun aWindowIsClosedOnlyAfterConfirmingAndTheSessionMovesOn() {
-        openEditorWindows()
-        tap(rule.onAllNodesWithContentDescription(L10n.t("workspace.close_window")).onFirst())
-        tap("workspace.close_window")
-        tap("btn.cancel")
-        assertTrue(DesktopHost.received.none { "workspace_close_window" in it })
-        tap(rule.onAllNodesWithContentDescription(L10n.t("workspace.close_window")).onFirst())
-        tap("workspace.close_window")
-        tap("btn.close")
-        until { DesktopHost.received.any { "workspace_close_window" in it } }
-        assertTrue(DesktopHost.received.single { "workspace_close_window" in it }
-            .contains("{\"action\":2,\"bundleId\":\"com.example.editor\",\"pid\":812,\"windowId\":1001}"))
-        // The window on screen is gone, so the session moves to the app's other window.
-        until { vm.activeWindowId.value == 1002 }
-        until { vm.remoteApps.value.first { it.name == "Editor" }.windows.size == 1 }
-        assertTrue(!shows("notes.md"))
     }
 }

@@ -1,0 +1,139 @@
+package app.prineren.remote
+
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.lifecycle.ViewModelProvider
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import ren.onekb.openuu.DeviceBookEntry
+import ren.onekb.openuu.DeviceBookRepository
+import ren.onekb.openuu.OpenUUViewModel
+import standin.DesktopHost
+
+/** Jobs 25 to 32 (pins, watch and alerts) from MainActivity, connected to the desktop-host stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PinJobsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val app: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var controller: ActivityController<MainActivity>
+    private val vm: OpenUUViewModel get() = controller.get().viewModel
+    private val studio = DeviceBookEntry("mac", "Studio Mac", "482913576", savedPin = "2468", deviceCode = "482913576")
+
+    /** Starts the app past its launch intro and connects to the stand-in, whose two pins then show. */
+    @Before
+    fun start() {
+        DesktopHost.received.clear()
+        // The library's view model factory keeps the first test's Application in a static field.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        DeviceBookRepository(app.filesDir).saveAll(listOf(studio))
+        shadowOf(app as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        rule.mainClock.advanceTimeBy(3_000)
+        until { vm.canUseApp.value }
+        vm.connectToDeviceBookEntry(studio)
+        until { vm.watchedPins.value.size == 2 && shows("Terminal") }
+    }
+
+    @After
+    fun stop() {
+        controller.pause().stop().destroy()
+    }
+
+    private fun until(check: () -> Boolean) = rule.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        check()
+    }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun received() = synchronized(DesktopHost.received) { DesktopHost.received.toList() }
+    private fun sent(kind: String) = received().any { it.startsWith("nativeSendPrineRenExt") && it.contains(", $kind,") }
+    private fun tap(node: SemanticsNodeInteraction) = node.performSemanticsAction(SemanticsActions.OnClick)
+    private fun tap(text: String) = tap(rule.onAllNodesWithText(text).onFirst())
+    private fun tapIcon(description: String) = tap(rule.onAllNodesWithContentDescription(description).onFirst())
+    private fun pin(id: String) = vm.watchedPins.value.firstOrNull { it.id == id }
+
+    /** Scrolls the screen's list to the node with the text, which the list composes only once near. */
+    private fun scrollTo(text: String) {
+        until { rule.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(text))
+    }
+
+    private fun openTerminal() {
+        scrollTo("Terminal")
+        tap("Terminal")
+        until { shows("build — zsh") }
+        scrollTo("Build failed")
+    }
+
+    @Test
+    fun jumpsIntoAPinsWindowFromItsDetailAndFromARemoteLink() {
+        openTerminal()
+        tapIcon("Open remote")
+        until { vm.inRemoteWorkspace.value && vm.activeAdaptState.value.pinId == "pin-terminal" }
+        assertTrue(sent("start_watch_pin_remote"))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("prineren://remote?pin=pin-editor&code=482913576")))
+        until { vm.activeAdaptState.value.pinId == "pin-editor" }
+    }
+
+    @Test
+    fun readsAPinsTimelineAndMarksItsEntryRead() {
+        openTerminal()
+        assertTrue(shows("2 tests failed in module core"))
+        assertEquals(1, pin("pin-terminal")!!.unreadAlertCount)
+        tapIcon("Mark as read")
+        until { pin("pin-terminal")!!.unreadAlertCount == 0 }
+        assertTrue(sent("workspace_read_items"))
+    }
+
+    @Test
+    fun followsStartsAndSteersThePinsBots() {
+        scrollTo("Request")
+        tap("Request")
+        until { vm.toastMessage.value == "Request sent, waiting for the computer" }
+        openTerminal()
+        scrollTo("Finish")
+        tap("Finish")
+        until { sent("workspace_task") }
+        assertTrue(received().any { it.contains("botFinish") })
+        tapIcon("Back")
+        scrollTo("Editor")
+        tap("Editor")
+        until { shows("notes.md") }
+        tapIcon("More")
+        tap("Scope")
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("unsaved")
+        tap("Start")
+        until { vm.toastMessage.value == "Following started" }
+    }
+}
