@@ -3,6 +3,7 @@ package app.prineren.remote
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import org.json.JSONObject
@@ -37,6 +38,8 @@ class ListenStudioJobsTest {
     @Before
     fun start() {
         DesktopHost.received.clear()
+        // The library's view model factory keeps the first test's Application in a static field.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         DeviceBookRepository(app.filesDir).saveAll(listOf(mac))
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         rule.mainClock.advanceTimeBy(3_000)
