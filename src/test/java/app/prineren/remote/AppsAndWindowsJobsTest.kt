@@ -4,12 +4,16 @@ import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performScrollToKey
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -83,6 +87,30 @@ class AppsAndWindowsJobsTest {
         until { vm.activeWindowId.value == 1001 }
         tap(rule.onNodeWithContentDescription(L10n.t("workspace.windows")))
         until { vm.windowPreviews.value.size == 2 }
+    }
+
+    @Test
+    fun appLibraryIsSearchedAndAnInstalledAppIsLaunchedOnOpening() {
+        openApps()
+        assertTrue(shows("Editor") && shows("Terminal") && !shows("Mail"))
+        // A window title matches too, and a search unfolds the installed apps.
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("build")
+        until { !shows("Editor") }
+        assertTrue(shows("Terminal"))
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("x")
+        until { shows(L10n.t("home.empty_search")) }
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextClearance()
+        until { shows("Editor") && !shows("Mail") }
+        // The folded group's header shows its label with a down arrow.
+        val list = rule.onAllNodes(hasScrollToKeyAction()).onFirst()
+        list.performScrollToKey("hdr:installed")
+        tap(node(L10n.t("workspace.installed") + "  ▾"))
+        list.performScrollToNode(hasText("Mail"))
+        tap(node("Mail"))
+        until { vm.activeWindowId.value != 0 }
+        assertTrue(DesktopHost.received.any { it.startsWith("nativeSendAppAction") && ", 0, com.example.mail, 0, 0]" in it })
+        assertTrue(DesktopHost.received.any { it.startsWith("nativeStartRemoteSession") && "com.example.mail, 0]" in it })
+        assertTrue(shows("Mail"))
     }
 
     @Test
