@@ -44,7 +44,7 @@ class SettingsContent private constructor(
     private val privacyState: Any?,
     private val summary: CompanionPinSummary?,
     private val live: BotLive?
-) {
+) : @Composable () -> Unit {
 
     // Settings（kind=0）：保活/隐私/宿主离开锁定
     constructor(
@@ -69,7 +69,7 @@ class SettingsContent private constructor(
      * are separate steps.
      */
     @Composable
-    operator fun invoke() {
+    override operator fun invoke() {
         when (kind) {
             // Any kind other than 0 falls through to the pin action; the constructors only ever
             // produce 0 or 1.

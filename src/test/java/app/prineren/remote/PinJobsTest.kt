@@ -9,17 +9,17 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import org.junit.After
@@ -68,6 +68,8 @@ class PinJobsTest {
     @After
     fun stop() {
         controller.pause().stop().destroy()
+        // Runs what Compose's UI dispatcher still has queued, which Robolectric would drop and so stall the next test.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun until(check: () -> Boolean) = rule.waitUntil(10_000) {
@@ -135,5 +137,69 @@ class PinJobsTest {
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("unsaved")
         tap("Start")
         until { vm.toastMessage.value == "Following started" }
+    }
+
+    @Test
+    fun workbenchShowsThePinsWithUnreadCountsAndFiltersThemBySearch() {
+        assertTrue(shows("1"))
+        assertFalse(shows("The computer is locked"))
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("edit")
+        until { !shows("Terminal") && shows("Editor") }
+        assertEquals("edit", vm.searchQuery.value)
+        tap("Devices")
+        until { shows("Keep computer awake") }
+        assertFalse(vm.keepAwakeActive.value)
+    }
+
+    @Test
+    fun pinsANewWindowFromTheCandidatePicker() {
+        vm.closeRemotePin("pin-terminal")
+        until { pin("pin-terminal") == null }
+        tap("Pins")
+        until { rule.onAllNodesWithContentDescription("Pin a window").fetchSemanticsNodes().isNotEmpty() }
+        tapIcon("Pin a window")
+        until { sent("watch_list_candidates") && shows("Terminal") }
+        tap("Terminal")
+        until { pin("pin-1101") != null && shows("build — zsh") }
+        assertTrue(sent("watch_pin_window"))
+        assertEquals("pin-1101", vm.selectedPinId.value)
+    }
+
+    @Test
+    fun configuresThePinsWatchRulesAndAsksItsAgent() {
+        openTerminal()
+        tap("Errors")
+        until { vm.watchRules.value["pin-terminal"]?.errorAnomalyEnabled == false }
+        tap("Finished when idle")
+        until { vm.watchRules.value["pin-terminal"]?.idleCompletionEnabled == true }
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Tell me when CI is green")
+        tap("Ask")
+        until { sent("watch_agent_ask") }
+        tap("Analyze now")
+        until { sent("watch_ai_analyze_once") }
+    }
+
+    @Test
+    fun stopsWatchingAPin() {
+        openTerminal()
+        tapIcon("More")
+        tap("Unpin")
+        until { pin("pin-terminal") == null && shows("Editor") }
+        assertTrue(sent("watch_close_pin"))
+    }
+
+    @Test
+    fun watchAlertIsNotifiedAndItsLinkOpensTheEntry() {
+        vm.triggerManualAIWatchAnalysis("pin-terminal")
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        until { notifications.allNotifications.isNotEmpty() && shows("Terminal · Build finished") }
+        val posted = notifications.allNotifications.single()
+        assertEquals("Terminal · Build finished", shadowOf(posted).contentTitle)
+        val link = shadowOf(posted.contentIntent).savedIntent
+        assertEquals("prineren://alert?device=mac&pin=pin-terminal&entry=a-2", link.data.toString())
+        controller.newIntent(link)
+        until { vm.selectedPinId.value == "pin-terminal" && shows("build — zsh") }
+        assertEquals("a-2", vm.selectedEntryId.value)
+        scrollTo("All 214 tests passed")
     }
 }
