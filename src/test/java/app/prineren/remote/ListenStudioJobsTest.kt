@@ -51,6 +51,8 @@ class ListenStudioJobsTest {
     @After
     fun stop() {
         controller.pause().stop().destroy()
+        // Runs what Compose's UI dispatcher still has queued, which Robolectric would drop and so stall the next test.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun until(check: () -> Boolean) = rule.waitUntil(10_000) {
