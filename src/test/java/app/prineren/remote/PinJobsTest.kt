@@ -22,6 +22,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,7 +40,7 @@ import ren.onekb.openuu.DeviceBookRepository
 import ren.onekb.openuu.OpenUUViewModel
 import standin.DesktopHost
 
-/** Jobs 25 to 32 (pins, watch and alerts) from MainActivity, connected to the desktop-host stand-in. */
+/** Jobs 25 to 34 (pins, watch, alerts, Listen sessions and the Studio) from MainActivity, connected to the desktop-host stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PinJobsTest {
     @get:Rule
@@ -79,7 +80,9 @@ class PinJobsTest {
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun received() = synchronized(DesktopHost.received) { DesktopHost.received.toList() }
-    private fun sent(kind: String) = received().any { it.startsWith("nativeSendPrineRenExt") && it.contains(", $kind,") }
+    private fun payloads(kind: String) = received().filter { it.startsWith("nativeSendPrineRenExt") && it.contains(", $kind, ") }
+        .map { it.substringAfter(", $kind, ").removeSuffix("]") }
+    private fun sent(kind: String) = payloads(kind).isNotEmpty()
     private fun tap(node: SemanticsNodeInteraction) = node.performSemanticsAction(SemanticsActions.OnClick)
     private fun tap(text: String) = tap(rule.onAllNodesWithText(text).onFirst())
     private fun tapIcon(description: String) = tap(rule.onAllNodesWithContentDescription(description).onFirst())
@@ -201,5 +204,44 @@ class PinJobsTest {
         until { vm.selectedPinId.value == "pin-terminal" && shows("build — zsh") }
         assertEquals("a-2", vm.selectedEntryId.value)
         scrollTo("All 214 tests passed")
+    }
+
+    @Test
+    fun asksARenamesAndConfiguresAListenSession() {
+        until { vm.listenSessions.value.isNotEmpty() }
+        vm.selectListenSession("listen-sync")
+        vm.askListenQuestion("listen-sync", "  When is the launch?  ")
+        until { vm.listenSessions.value.single().cards.isNotEmpty() }
+        vm.renameListenSpeaker("listen-sync", "t-1", "Dana")
+        until { vm.listenSessions.value.single().entries.first().speaker == "Dana" }
+        vm.updateListenConfig("listen-sync", true, null)
+        until { vm.listenMeta.value["listen-sync"]?.micEnabled == true }
+
+        val card = vm.listenSessions.value.single().cards.single()
+        assertEquals("When is the launch?", card.questionSummary)
+        assertEquals("- Speaker 1: The launch moves to Thursday.", card.markdownAnswer)
+        assertEquals("listen-sync", vm.activeListenPinId.value)
+        assertEquals("""{"pinId":"listen-sync","micEnabled":true}""", payloads("listen_config").single())
+    }
+
+    @Test
+    fun enrollsAndAsksAHostWindowThroughTheStudio() {
+        until { vm.studio.value != null }
+        // The host's studio starts untrusted: the phone asks to enroll its key once, and the host trusts it.
+        until { vm.studio.value?.status == "trusted" }
+        vm.openChat("com.example.terminal", "Terminal", 1101)
+        val target = vm.studioTarget!!
+        vm.studioDraft(target.key).text = "What failed?"
+        vm.sendStudio(target, "", "")
+        until { vm.studio.value!!.turns.isNotEmpty() }
+
+        val turn = vm.studio.value!!.turns.single()
+        assertEquals("pin-terminal" to "What failed?", turn.pin to turn.question)
+        assertEquals("Build failed: 2 tests failed in module core", turn.answer)
+        val draft = vm.studioDraft(target.key)
+        assertTrue(draft.pending.isEmpty() && !draft.failed && draft.text.isEmpty())
+        val bodies = payloads("workspace_studio").map { JSONObject(JSONObject(it).getString("body")) }
+        assertEquals(listOf("request" to 1L, "ask" to 2L), bodies.map { it.getString("op") to it.getLong("serial") })
+        assertEquals("1101", bodies.last().getString("window"))
     }
 }
