@@ -96,6 +96,8 @@ class MainActivityJobsTest {
         tap("Language")
         tap("简体中文")
         compose.onNodeWithText("语言").assertExists()
+        tap("日本語")
+        compose.onNodeWithText("言語").assertExists()
         tap("English")
         compose.onNodeWithText("Language").assertExists()
     }
