@@ -34,8 +34,8 @@ class CardTextLambda(val text: String, val kind: Int) {
                 ) {
                     // text is used only in the icon's content description, joined to the tr result
                     // with a middle dot. It never appears on screen.
-                    Icon(AppIcons.remoteIcon(), "$text · ${tr("wb.card_remote", emptyArray())}", Modifier.size(16.dp))
-                    Text(text = tr("wb.card_remote_short", emptyArray()), fontSize = 10.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
+                    Icon(AppIcons.remoteIcon(), "$text · ${tr("wb.card_remote")}", Modifier.size(16.dp))
+                    Text(text = tr("wb.card_remote_short"), fontSize = 10.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
                 }
             }
             1 -> Text(text = text)

@@ -42,7 +42,7 @@ public final class ComposeDataWrapper implements S1.e_2 {
         int flags = M.d_2.b0(this.changedFlags | 1);
         // The argument order must match LabeledRow's parameters, so iconColor goes in before
         // backgroundColor.
-        SettingsRowsKt.SimpleActionRow(this.imageVector, this.iconColor, this.backgroundColor, this.label, this.colors, this.action, composer2, flags);
+        SettingsRowsKt.SimpleActionRow((androidx.compose.ui.graphics.vector.ImageVector) (Object) this.imageVector, this.iconColor, this.backgroundColor, this.label, this.colors, this.action, composer2, flags);
         return F1.z_2.a;
     }
 }

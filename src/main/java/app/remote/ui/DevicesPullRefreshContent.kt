@@ -55,10 +55,10 @@ internal fun DevicesPullRefreshContent(
         // The header gets two flags: not locked, and probing enabled with at least one saved
         // device. The probe callback is remembered per view model so its identity stays stable
         // across recompositions.
-        ConnectionModeSelector(
+        SectionHeader(
             tr("lobby.recent_devices"),
             palette,
-            typography.muted,
+            typography.isDark,
             !locked,
             probeEnabled.value && devices.value.isNotEmpty(),
             remember(viewModel) { { viewModel.probeSavedDevices() } },
@@ -66,7 +66,7 @@ internal fun DevicesPullRefreshContent(
         // With no saved devices, an add-device card replaces the list, and its callback only sets
         // showAddDevice to true.
         if (devices.value.isEmpty()) {
-            EmptyDevicesCard(
+            AddDeviceButton(
                 typography,
                 palette,
                 !locked,
@@ -97,7 +97,7 @@ internal fun DevicesPullRefreshContent(
                     }
                     // The connect lambda is remembered per view model and entry, so an edited
                     // entry gets a fresh lambda that captures the new value.
-                    DeviceCard(
+                    renderDeviceCard(
                         entry.displayAlias,
                         sub,
                         statusText,
@@ -106,7 +106,7 @@ internal fun DevicesPullRefreshContent(
                         !locked,
                         if (selectedId.value == entry.id) connectingLabel else null,
                         entry.favorite,
-                        typography.muted,
+                        typography.isDark,
                         palette,
                         remember(viewModel, entry) { { viewModel.connectToDeviceBookEntry(entry) } },
                         remember(viewModel) { viewModel::disconnect },
@@ -119,10 +119,10 @@ internal fun DevicesPullRefreshContent(
         // The nearby section header gets both flags false and no callback, so it has no probe
         // action.
         if (nearbyPeers.isNotEmpty()) {
-            ConnectionModeSelector(
+            SectionHeader(
                 tr("lobby.nearby_devices"),
                 palette,
-                typography.muted,
+                typography.isDark,
                 false,
                 false,
                 null,
@@ -138,7 +138,7 @@ internal fun DevicesPullRefreshContent(
                     // The name replacement ignores case, e.g. "OPENUU-Laptop" becomes
                     // "Tally-Laptop". Peers are always shown online with the LAN label, are never
                     // favorites and get no edit callback.
-                    DeviceCard(
+                    renderDeviceCard(
                         peer.deviceName.replace("openuu", "Tally", ignoreCase = true),
                         peer.deviceCode.takeIf { it.length == 9 }?.chunked(3)?.joinToString(" "),
                         tr("online.lan"),
@@ -147,7 +147,7 @@ internal fun DevicesPullRefreshContent(
                         !locked,
                         if (selectedId.value == peerId) connectingLabel else null,
                         false,
-                        typography.muted,
+                        typography.isDark,
                         palette,
                         remember(viewModel, peer, nearbyHost) {
                             {
@@ -159,14 +159,14 @@ internal fun DevicesPullRefreshContent(
                             }
                         },
                         remember(viewModel) { viewModel::disconnect },
-                        null,
+                        {},
                     )
                 }
             }
         } else {
             // Shown only when no nearby peers exist; it is told whether saved devices exist and
             // whether probing is enabled.
-            OfflineNotice(devices.value.isNotEmpty(), probeEnabled.value, typography.muted, palette)
+            NoNearbyHint(devices.value.isNotEmpty(), probeEnabled.value, typography.isDark, palette)
         }
     }
 }

@@ -17,6 +17,7 @@ import ren.onekb.openuu.ConnectionMode
 import ren.onekb.openuu.DeviceBookEntry
 import ren.onekb.openuu.OpenUUViewModel
 
+@OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 class DispatchLambda(val kind: Int, val target: Any?) : (Any?, Any?) -> Any {
     override fun invoke(first: Any?, second: Any?): Any {
         when (kind) {

@@ -4,7 +4,7 @@
  */
 package app.remote.ui;
 
-import components.OpenUUComposables;
+import app.ui.components.SettingsRowsKt;
 
 public final class LongArgComposeAction implements S1.e_2 {
     public final int changedFlags;
@@ -26,7 +26,7 @@ public final class LongArgComposeAction implements S1.e_2 {
         // Sets the low bit before M.d_2.b0, so stored flags of 0 are passed on as the conversion
         // of 1.
         int flags = M.d_2.b0(this.changedFlags | 1);
-        OpenUUComposables.IconCell(this.imageVector, this.iconColor, this.backgroundColor, composer2, flags);
+        SettingsRowsKt.IconWell((androidx.compose.ui.graphics.vector.ImageVector) (Object) this.imageVector, this.iconColor, this.backgroundColor, composer2, flags);
         return F1.z_2.a;
     }
 }

@@ -136,7 +136,7 @@ public final class PairingContent implements S1.e_2 {
         LobbyComposablesKt.ConnectSheetContent(
                 this.colors,
                 this.palette,
-                this.materialState,
+                (androidx.compose.material3.TextFieldColors) (Object) this.materialState,
                 this.entry,
                 this.navigator,
                 this.enabled,

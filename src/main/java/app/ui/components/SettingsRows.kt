@@ -59,7 +59,8 @@ fun DividerLine(c: PrineRenColors) {
 }
 
 @Composable
-private fun IconWell(icon: ImageVector, color: Color, colorDim: Color) {
+@JvmName("IconWell")
+fun IconWell(icon: ImageVector, color: Color, colorDim: Color) {
     Box(Modifier.size(30.dp).background(colorDim, RoundedCornerShape(8.dp)), contentAlignment = Alignment.Center) {
         Icon(icon, null, Modifier.size(18.dp), tint = color)
     }

@@ -4,6 +4,7 @@
 package app.ui.main
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowForward
 import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.ContentPaste
 import androidx.compose.material.icons.rounded.Refresh
@@ -16,6 +17,8 @@ val hubIcon get() = Icons.Rounded.Hub
 fun getTuneIcon() = Icons.Rounded.Tune
 
 fun getAddIcon() = Icons.Rounded.Add
+
+fun getArrowForwardIcon() = Icons.AutoMirrored.Rounded.ArrowForward
 
 fun contentPasteIcon() = Icons.Rounded.ContentPaste
 
