@@ -1,6 +1,6 @@
 /*
  * Draws one of three composables, chosen by kind: 0 calls PinComposablesKt.separatorLine, 1 calls
- * PinComposablesKt.workbenchScreen, and any other value calls OpenUUComposables.StatusIndicator.
+ * PinComposablesKt.workbenchScreen, and any other value calls StatusIndicator (the workbench's backdrop).
  * Each call gets hasPin, the composer and index | 1 passed through M.d_2.b0.
  */
 package app.remote.ui;
@@ -39,8 +39,8 @@ public final class ComposeDispatchLambda implements S1.e_2 { public final int ki
             // a Y.q_2.
             default -> {
             int updatedChanged = M.d_2.b0(index | 1);
-            // No caller in the tree builds this kind; its composable isn't in it.
-            throw new IllegalStateException("StatusIndicator is not in this program");
+            WorkbenchContentKt.StatusIndicator((Y.q_2) target, hasPin, (M.m_2) composer, updatedChanged);
+            return F1.z_2.a;
             }
         }
     }

@@ -56,29 +56,7 @@ class KeywordSectionContent(
                 if ((queryState.value as String).length == 0) {
                     val hint = tr("follow.keyword", arrayOf(), composer, 6)
                     val fontSize = 14.sp
-                    Text(
-                        hint,
-                        null,
-                        palette.muted,
-                        fontSize,
-                        null,
-                        null,
-                        null,
-                        0L,
-                        null,
-                        null,
-                        0L,
-                        0,
-                        false,
-                        0,
-                        0,
-                        null,
-                        null,
-                        composer,
-                        3072,
-                        0,
-                        131058,
-                    )
+                    I.S1_2.b(hint, null, palette.muted, G0.q_2.S(14), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 131058)
                 }
                 composer.endReplaceGroup()
                 // Only the bits under mask 14 are passed on, so changed = 18 forwards 2 to the

@@ -325,7 +325,7 @@ class DevicesCardContent(
 
 /** The backdrop of the workbench: the canvas of the theme, dark or light. */
 @Composable
-fun WorkbenchBackdrop(modifier: Modifier, isDark: Boolean) {
+fun StatusIndicator(modifier: Modifier, isDark: Boolean) {
     Box(modifier.background((if (isDark) PrineRenColors.Dark else PrineRenColors.Light).canvas))
 }
 

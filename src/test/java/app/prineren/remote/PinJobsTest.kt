@@ -175,11 +175,19 @@ class PinJobsTest {
         until { vm.watchRules.value["pin-terminal"]?.errorAnomalyEnabled == false }
         tap("Finished when idle")
         until { vm.watchRules.value["pin-terminal"]?.idleCompletionEnabled == true }
+        scrollTo("Ask")
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Tell me when CI is green")
         tap("Ask")
         until { sent("watch_agent_ask") }
+        scrollTo("Analyze now")
         tap("Analyze now")
         until { sent("watch_ai_analyze_once") }
+        scrollTo("Save")
+        rule.onAllNodes(hasSetTextAction() and hasText("Keyword to watch")).onFirst().performTextInput("FAILED")
+        rule.onAllNodes(hasSetTextAction() and hasText("What the AI should watch for")).onFirst().performTextInput("a red build")
+        tap("Save")
+        until { vm.watchRules.value["pin-terminal"]?.keyword == "FAILED" }
+        assertEquals(true to "a red build", vm.watchRules.value["pin-terminal"]!!.let { it.numericOrKeywordEnabled to it.aiPrompt })
     }
 
     @Test
