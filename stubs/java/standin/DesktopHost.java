@@ -138,7 +138,9 @@ public final class DesktopHost {
             case "nativeConnectInMode":
                 return connect((String) a[1], (String) a[3], new JSONObject((String) a[4]));
             case "nativeDisconnect":
-                if (connected) post(() -> listener.onStatus("disconnected"));
+                // The link closed at the app's request is reported during the call, on the caller's thread, so a
+                // connection begun right after (switching computers) doesn't take it for its own failure.
+                if (connected) listener.onStatus("disconnected");
                 connected = false;
                 adapt = null;
                 return null;

@@ -23,11 +23,14 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.ui.effects.PrineRenColors
+import app.ui.screens.DiagnosticsButtonContent
 import ren.onekb.openuu.ConnectionMode
 import ren.onekb.openuu.DeviceBookEntry
 import ren.onekb.openuu.tr
@@ -44,7 +47,7 @@ internal class ConnectionSheetContent(
     private val onSubmit: () -> Unit,
     private val onDone: () -> Unit,
     private val onReset: () -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // The column scrolls vertically and pads below the status bar, so every control stays
@@ -61,9 +64,9 @@ internal class ConnectionSheetContent(
             Text(tr("connection.mode"), color = colors.textSecondary, fontSize = 13.sp)
             // Picking a segment only writes modeState. Nothing is stored until save is pressed,
             // but recomposition re-runs the branch below and the changed check with the new mode.
-            PrineRenSegmentedPicker(
-                selected = modeState.value,
-                onSelected = { modeState.value = it },
+            ConnectionModeSelector(
+                modeState.value,
+                onSelect = { modeState.value = it },
             )
             // Branches are tested in order and the first match wins. Tailscale mode always shows
             // the address field, even when PrineRen is unavailable. Otherwise an unavailable
@@ -81,12 +84,12 @@ internal class ConnectionSheetContent(
                     // The hint appears alongside the address field, which stays editable while
                     // Tailscale is off on the phone.
                     if (!tailscaleEnabledOnPhone) {
-                        ConnectionHint(tr("connection.tailscale_enable_phone"))
+                        HintText(tr("connection.tailscale_enable_phone"))
                     }
                 }
 
                 !entry.prineRenAvailable -> {
-                    ConnectionHint(tr("connection.prineren_enable_computer"))
+                    HintText(tr("connection.prineren_enable_computer"))
                 }
 
                 // Copying the entry with the selected mode previews displayTarget under the
@@ -116,7 +119,7 @@ internal class ConnectionSheetContent(
             )
             HorizontalDivider(color = colors.divider)
             Button(onClick = onDone) {
-                EntryButtonLabel(entry)
+                DiagnosticsButtonContent(1, entry)(this, currentComposer, 0)
             }
             // This button only sets visibleState, which shows the confirmation dialog drawn after
             // the column.

@@ -42,7 +42,7 @@ public final class DeviceEntryContent implements S1.e_2 {
         S1.a_2 actionB = this.onSecondary;
         S1.a_2 actionC = this.onTertiary;
         LobbyComposablesKt.DeviceEditSheet(entry, enabled, content,
-                actionA, actionB, actionC, c, newFlags);
+                actionA, actionB, null, actionC, c, newFlags);
         return F1.z_2.a;
     }
 }

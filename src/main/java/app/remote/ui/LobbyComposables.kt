@@ -896,6 +896,7 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
     val connectSheetState = rememberSaveable { mutableStateOf(false) }
     var showConnectSheet by connectSheetState
     var editingDeviceId by rememberSaveable { mutableStateOf<String?>(null) }
+    var connectionDeviceId by rememberSaveable { mutableStateOf<String?>(null) }
     // Plain remember, unlike the inputs, so a refresh in progress is not restored after a
     // configuration change.
     var refreshing by remember { mutableStateOf(false) }
@@ -997,8 +998,23 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
             onSave = { alias, address -> viewModel.updateDevice(editingEntry.id, alias, address) },
             onRemove = { viewModel.deleteDeviceBookEntry(editingEntry.id) },
             onReset = { viewModel.resetDevice(editingEntry.id) },
+            onConnection = { connectionDeviceId = editingEntry.id; editingDeviceId = null },
             onDismiss = { editingDeviceId = null },
         )
+    }
+    // The saved device's sheet of its connection method, opened from the edit sheet's menu.
+    val connectionEntry = deviceBook.firstOrNull { it.id == connectionDeviceId }
+    if (connectionEntry != null && !connecting && !connectionPhase.isConnected) {
+        val close = { connectionDeviceId = null }
+        ModalBottomSheet(onDismissRequest = close, containerColor = palette.sheet, contentColor = palette.ink) {
+            ConnectionSheetContent(
+                remember { mutableStateOf(false) }, connectionEntry, colors,
+                remember(connectionEntry) { mutableStateOf(connectionEntry.connectionMode) },
+                remember(connectionEntry) { mutableStateOf(connectionEntry.tailscaleAddress) }, tailscaleReady,
+                { mode, address -> viewModel.changeConnectionMode(connectionEntry, mode, address) }, close,
+                DeviceEntryActions(viewModel, connectionEntry, 0) as () -> Unit, { viewModel.resetDevice(connectionEntry.id) },
+            )(this)
+        }
     }
 
     // Hidden while connected, even if showConnectSheet is still true. The connection-phase effect
@@ -1268,6 +1284,7 @@ internal fun DeviceEditSheet(
     onSave: (String, String) -> Unit,
     onRemove: () -> Unit,
     onReset: () -> Unit,
+    onConnection: (() -> Unit)?,
     onDismiss: () -> Unit,
 ) {
     val colors = LocalAppColors.current
@@ -1305,6 +1322,8 @@ internal fun DeviceEditSheet(
                         Icon(Icons.Rounded.MoreVert, tr("common.more_actions"), tint = palette.label)
                     }
                     DropdownMenu(expanded = menuExpanded, onDismissRequest = { menuExpanded = false }) {
+                        // The connection method, the favorite and a confirmed reset are in ConnectionSheetContent.
+                        if (onConnection != null) DropdownMenuItem(text = { Text(tr("connection.mode")) }, onClick = onConnection)
                         DropdownMenuItem(
                             text = { Text(tr("btn.reset")) },
                             onClick = {

@@ -58,6 +58,7 @@ import app.prineren.remote.core.protocol.RemotePinThumbnail
 import app.ui.effects.PrineRenColors
 import app.ui.screens.PanelContentLambda
 import app.ui.screens.ScreenContent
+import app.ui.screens.ViewModelAction
 import ren.onekb.openuu.DeviceBookEntry
 import ren.onekb.openuu.FollowStatus
 import ren.onekb.openuu.OpenUUViewModel
@@ -125,6 +126,11 @@ class WatchPinListContent(
                     TextButton(onClick = { viewModel.follow("request", null, follow.id, "") }) { Text(tr("follow.request")) }
                 }
             }
+        }
+        // The other saved computers: a tap asks whether to switch to that one (the workbench's device dialog).
+        val others = deviceBook.value.filter { it.id != viewModel.connectionSource.value }
+        scope.items(others.size, { "device:" + others[it].id }) { index ->
+            TextButton(onClick = ViewModelAction(others[index], 13, hostPrompt) as () -> Unit) { DeviceTitleContent(others[index], 1).invoke(currentComposer, 0) }
         }
     }
 }
@@ -239,7 +245,7 @@ class PinActionContent(private val enabled: Boolean, private val colors: PrineRe
 
 /**
  * Three small contents, by constructor: the device dialog's confirm button (switch to that
- * computer), the disconnect dialog's confirm button, and the search field's clear button.
+ * computer: RemoteAppDeviceCardContent), the disconnect dialog's confirm button, and the search field's clear button.
  */
 class ScreenContentLambda private constructor(private val kind: Int, private val a: Any?, private val b: Any?, private val c: Any?) : @Composable () -> Unit {
     constructor(model: OpenUUViewModel, entry: DeviceBookEntry, prompt: MutableState<String?>, kind: Int) : this(kind, model, entry, prompt)
@@ -250,10 +256,7 @@ class ScreenContentLambda private constructor(private val kind: Int, private val
     @Composable
     override fun invoke() {
         when (kind) {
-            0 -> TextButton(onClick = {
-                (c as MutableState<String?>).value = null
-                (a as OpenUUViewModel).connectToDeviceBookEntry(b as DeviceBookEntry)
-            }) { Text(tr("workspace.switch_host")) }
+            0 -> RemoteAppDeviceCardContent(a as OpenUUViewModel, b as DeviceBookEntry, c as MutableState<Boolean>)
             1 -> TextButton(onClick = {
                 (b as MutableState<Boolean>).value = false
                 (c as OpenUUViewModel).disconnect()

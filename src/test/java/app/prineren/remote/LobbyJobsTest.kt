@@ -48,6 +48,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ren.onekb.openuu.ConnectionMode
 import ren.onekb.openuu.ConnectionPhase
 import ren.onekb.openuu.DeviceBookEntry
 import ren.onekb.openuu.DeviceBookRepository
@@ -149,8 +150,9 @@ class LobbyJobsTest {
     }
 
     @Test
-    fun savedDeviceConnectsFromItsCardAndAWrongSavedPinShowsOnItsCard() {
-        seed(studio, DeviceBookEntry("lan", "Office", "192.168.50.20", savedPin = "0000"))
+    fun savedDeviceConnectsFromItsCardAWrongSavedPinShowsOnItsCardAndTheSessionSwitchesToAnother() {
+        val tailnet = DeviceBookEntry("ts", "Tailnet", "100.88.12.7", savedPin = "2468", connectionMode = ConnectionMode.TAILSCALE, tailscaleAddress = "100.88.12.7")
+        seed(studio, DeviceBookEntry("lan", "Office", "192.168.50.20", savedPin = "0000"), tailnet)
         start()
         tap(node("Office"))
         until { vm.connectionPhase.value is ConnectionPhase.Error }
@@ -159,6 +161,14 @@ class LobbyJobsTest {
         tap(node("Studio Mac"))
         until { connected() }
         assertEquals("mac", vm.connectionSource.value)
+        // The workbench lists the other saved computers; one is confirmed in its dialog, which disconnects and connects.
+        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Tailnet"))
+        tap(node("Tailnet"))
+        tap(rule.onAllNodes(hasClickAction() and !hasText(L10n.t("btn.cancel")) and
+            hasAnyAncestor(hasAnyDescendant(hasText(L10n.t("workspace.switch_host") + " · Tailnet")))).onFirst())
+        until { connected() && vm.connectionSource.value == "ts" }
+        assertTrue(DesktopHost.received.any { it.startsWith("nativeDisconnect") })
+        assertTrue(DesktopHost.received.last { it.startsWith("nativeConnectInMode") }.contains("100.88.12.7"))
     }
 
     @Test
@@ -243,8 +253,15 @@ class LobbyJobsTest {
         assertTrue(DesktopHost.received.any { it.startsWith("nativeConnectInMode") && "100.88.12.7" in it && "tailscale" in it })
     }
 
+    /** Opens a saved device's connection sheet: its card's edit button, the menu, the connection method. */
+    private fun openConnectionSheet(name: String) {
+        tap(node(name).onChildren().filter(hasClickAction()).onFirst())
+        tap(rule.onNodeWithContentDescription(L10n.t("common.more_actions")))
+        tap("connection.mode")
+    }
+
     @Test
-    fun theBookFollowsTheHostAndKeepsRenamesAndRemovalsAfterARestart() {
+    fun theBookFollowsTheHostAndKeepsRenamesFavoritesModesAndRemovalsAfterARestart() {
         seed(studio.copy(alias = "482913576"))
         start()
         // The code standing in for a name gives way to the host's name.
@@ -252,7 +269,9 @@ class LobbyJobsTest {
         tap(node("Studio Desktop"))
         until { connected() }
         assertEquals("host-7f3a9c21", vm.deviceBook.value.single().remoteDeviceId)
-        vm.disconnect()
+        until { activity.onBackPressedDispatcher.onBackPressed(); rule.onAllNodesWithText(L10n.t("wb.disconnect_confirm")).fetchSemanticsNodes().isNotEmpty() }
+        tap(rule.onAllNodesWithText(L10n.t("btn.disconnect")).filter(hasClickAction()).onFirst())
+        until { vm.connectionPhase.value == ConnectionPhase.Idle }
         tap(node("Studio Desktop").onChildren().filter(hasClickAction()).onFirst())
         field(0).performTextClearance()
         field(0).performTextInput("Desk")
@@ -260,6 +279,20 @@ class LobbyJobsTest {
         start()
         until { vm.probeResults.value.isNotEmpty() }
         node("Desk").assertExists()
+        // Made a favorite and reached over Tailscale at an address, then back.
+        openConnectionSheet("Desk")
+        tap("lobby.favorite")
+        until { vm.deviceBook.value.single().favorite }
+        tap(node("TAILSCALE"))
+        field(0).performTextClearance()
+        field(0).performTextInput("100.88.12.7")
+        tap("btn.save")
+        until { vm.deviceBook.value.single().run { connectionMode == ConnectionMode.TAILSCALE && tailscaleAddress == "100.88.12.7" } }
+        openConnectionSheet("Desk")
+        tap("lobby.unfavorite")
+        tap(node("PRINEREN"))
+        tap("btn.save")
+        until { vm.deviceBook.value.single().run { !favorite && connectionMode == ConnectionMode.PRINEREN } }
         tap(node("Desk").onChildren().filter(hasClickAction()).onFirst())
         tap(rule.onNodeWithContentDescription(L10n.t("common.more_actions")))
         tap("lobby.remove_device")
