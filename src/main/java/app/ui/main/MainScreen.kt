@@ -1,6 +1,9 @@
 /*
  * Icons of the settings rows and buttons.
  */
+@file:JvmName("MainScreenKt")
+@file:JvmMultifileClass
+
 package app.ui.main
 
 import androidx.compose.material.icons.Icons
@@ -10,8 +13,18 @@ import androidx.compose.material.icons.rounded.Refresh
 import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material.icons.rounded.Hub
 import androidx.compose.material.icons.rounded.Tune
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.vector.ImageVector
+import app.prineren.remote.ui.screens.QrScannerScreen
+
+/** The scanner's screen under the name its restart lambda (DelegateLambda kind 4) calls. */
+@Composable
+fun ActionBar(onBack: () -> Unit, onResult: (String) -> Unit) = QrScannerScreen(onBack, onResult)
 
 val hubIcon get() = Icons.Rounded.Hub
+
+/** The palette icon of the theme row, built on first use. */
+var iconCache12: ImageVector? = null
 
 fun getTuneIcon() = Icons.Rounded.Tune
 

@@ -13,9 +13,9 @@ import androidx.compose.ui.unit.sp
 import ren.onekb.openuu.L10n
 import ren.onekb.openuu.tr
 
-class ButtonContent(private val kind: Int) : @Composable RowScope.() -> Unit {
+class ButtonContent(private val kind: Int) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         when (kind) {
             0 -> Text(L10n.t("diag.start_btn"))
             1 -> Text(
@@ -37,8 +37,8 @@ class ButtonContent(private val kind: Int) : @Composable RowScope.() -> Unit {
      * Each instance holds only its kind, so one shared object per kind serves every caller.
      */
     companion object {
-        val startButtonContent = ButtonContent(0)
-        val downloadButtonContent = ButtonContent(1)
-        val readyButtonContent = ButtonContent(2)
+        @JvmField val startButtonContent = ButtonContent(0)
+        @JvmField val downloadButtonContent = ButtonContent(1)
+        @JvmField val readyButtonContent = ButtonContent(2)
     }
 }

@@ -15,6 +15,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import widgets.OpenUUComposables;
 
 import java.util.List;
 
@@ -59,8 +60,8 @@ public final class DelegateLambda implements Function2 {
                 // Kind 0 needs a Modifier in value and a Function0 in callback.
                 Modifier modifier = (Modifier) value;
                 Function0 action = (Function0) callback;
-                // No caller in the tree builds kinds 0, 3 and 4; their composables aren't in it.
-                throw new IllegalStateException("ProgressIndicator is not in this program");
+                OpenUUComposables.ProgressIndicator(modifier, action, composer, indicatorFlags);
+                return Unit.INSTANCE;
             case 1:
                 composer = (Composer) composerArg;
                 ((Number) changedArg).intValue();
@@ -86,7 +87,8 @@ public final class DelegateLambda implements Function2 {
                 int listFlags = M.d_2.b0(changed | 1);
                 List list = (List) value;
                 PrineRenColors listColors = (PrineRenColors) callback;
-                throw new IllegalStateException("ItemList is not in this program");
+                OpenUUComposables.ItemList(list, listColors, composer, listFlags);
+                return Unit.INSTANCE;
             // Every kind above 3, not only 4, lands here.
             default:
                 composer = (Composer) composerArg;
@@ -94,7 +96,8 @@ public final class DelegateLambda implements Function2 {
                 int actionFlags = M.d_2.b0(changed | 1);
                 Function0 onAction = (Function0) callback;
                 Function1 onValue = (Function1) value;
-                throw new IllegalStateException("ActionBar is not in this program");
+                MainScreenKt.ActionBar(onAction, onValue, composer, actionFlags);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -301,7 +301,7 @@ internal fun LinkDiagnosticsSheet(
                 )
             }
             // Draws one card per check in the evaluation, each tinted by its own level and showing
-            // the check's toString text.
+            // the check's category, headline and explanation.
             for (item in summary.items) {
                 val itemColor = when (item.level.ordinal) {
                     0 -> palette.success
@@ -314,14 +314,8 @@ internal fun LinkDiagnosticsSheet(
                     shape = RoundedCornerShape(10.dp),
                     color = palette.card,
                     border = BorderStroke(0.75.dp, palette.border),
-                ) {
-                    Text(
-                        item.toString(),
-                        modifier = Modifier.padding(10.dp),
-                        color = itemColor,
-                        fontSize = 12.sp,
-                    )
-                }
+                    content = PanelHeaderLambda(item, itemColor, palette),
+                )
             }
             // probeResult.linkMode is compared as a plain string below, so the tailscale branches
             // depend on that exact lowercase value.

@@ -84,6 +84,10 @@ class DiagnosticsJobsTest {
         val vm = activity.viewModel
         assertEquals(DiagLevel.GOOD, vm.diagEvaluated.value!!.overallLevel)
         rule.onNodeWithText("GOOD").assertExists()
+        // Each check's card reads as its category, headline and explanation.
+        val check = vm.diagEvaluated.value!!.items.first()
+        rule.onNodeWithText("${check.categoryTitle} · ${check.headline}").assertExists()
+        rule.onNodeWithText(check.plainExplanation).assertExists()
         tap("diag.copy_report")
         val clip = activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(clip, clip.startsWith("=== Tally " + L10n.t("tab.link_diagnostics") + " ===\n482913576\n"))
