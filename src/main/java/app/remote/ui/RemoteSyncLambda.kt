@@ -1,5 +1,5 @@
 /*
- * A two-argument suspend lambda that builds a RemoteSyncCallback from the captured repository,
+ * A two-argument suspend lambda that builds a TransformGestureHandler from the captured repository,
  * pins and devices. It passes that callback, with the scope given as the first argument, to
  * i.c_2.i. The state field records whether that call has already suspended.
  */
@@ -23,14 +23,14 @@ class RemoteSyncLambda(
             0 -> {
                 p0.c_2.v(result)
                 val scope = value as r0.v_2
-                val callback = RemoteSyncCallback(repository, pins, devices)
+                val callback = TransformGestureHandler(repository, pins, devices)
                 // State is set before the call so that a resumption after suspension lands in
                 // branch 1 and does not repeat the setup.
                 state = 1
                 // Returns COROUTINE_SUSPENDED when the call suspended, and Unit otherwise.
                 return i.c_2.i(
                     scope,
-                    q.b1_2(false, callback, null),
+                    q.b1_2(false, callback as Any as Function4<Any?, Any?, Any?, Any?, Any?>, null),
                     this,
                 ).takeIf { it === coroutine_SUSPENDED }
                     ?: Unit
@@ -49,7 +49,7 @@ class RemoteSyncLambda(
             pins,
             devices,
             continuation as J1.d_2<Any?>,
-        ).also { it.value = result }
+        ).also { it.value = result } as J1.d_2<Unit>
 
     /**
      * Each invoke builds a fresh instance, so state starts at 0 and value holds p1.

@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -108,11 +109,7 @@ internal class QualityPresetSection(
                                 color = if (selected) colors.selectedFill else Color.Transparent,
                                 border = if (selected) BorderStroke(0.5.dp, colors.selectedBorder) else null
                             ) {
-                                Text(
-                                    text = preset.shortLabel,
-                                    color = if (selected) colors.azureSoft else colors.muted,
-                                    fontSize = 12.sp
-                                )
+                                StreamQualityLabel(preset, selected, colors)(currentComposer as M.m_2, 0)
                             }
                         }
                         // Pad the last row so every cell keeps the same width

@@ -52,13 +52,13 @@ internal class StreamQualityLabel(
 
         val shortLabel = qualityPreset.shortLabel
         val fontSize = G0.q_2.S(12)
-        // Selected presets use L0.k_2.i and palette.selectedText, others use L0.k_2.g and
-        // palette.mutedText, so toggling selected changes weight and color together.
+        // Selected presets use L0.k_2.i and palette.azureSoft, others use L0.k_2.g and
+        // palette.muted, so toggling selected changes weight and color together.
         val fontWeight = if (isSelected) L0.k_2.i else L0.k_2.g
         I.S1_2.b(
             shortLabel,
             null,
-            if (isSelected) palette.selectedText else palette.mutedText,
+            if (isSelected) palette.azureSoft else palette.muted,
             fontSize,
             null,
             fontWeight,

@@ -21,8 +21,10 @@ import org.json.JSONObject
 // the Keystore). Keystore access is deferred into `by lazy`.
 class StudioSigner {
     private val entry: KeyStore.PrivateKeyEntry by lazy { loadEntry() }
-    private val point: ByteArray by lazy { pointBytes() }      // raw uncompressed P-256 point
-    val fingerprint: String by lazy { fingerprintOf() }        // short hex of the point's SHA-256
+    @Suppress("UNCHECKED_CAST")
+    private val point: ByteArray by lazy(SignerSupplier(this, 0) as () -> ByteArray)      // raw uncompressed P-256 point
+    @Suppress("UNCHECKED_CAST")
+    val fingerprint: String by lazy(SignerSupplier(this, 1) as () -> String)        // short hex of the point's SHA-256
 
     private fun pointBytes(): ByteArray {
         val spki = entry.certificate.publicKey.encoded
@@ -53,8 +55,12 @@ class StudioSigner {
             .put("signature", b64(sig.sign())).toString()
     }
 
-    private companion object {
-        fun loadEntry(): KeyStore.PrivateKeyEntry {
+    companion object {
+        // The lazy initialisers of point and fingerprint, run through SignerSupplier.
+        @JvmStatic fun createPrimaryValue(signer: StudioSigner): Any = signer.pointBytes()
+        @JvmStatic fun createSecondaryValue(signer: StudioSigner): Any = signer.fingerprintOf()
+
+        private fun loadEntry(): KeyStore.PrivateKeyEntry {
             val ks = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
             // The key is generated only once under this alias and reused on every later run.
             if (!ks.containsAlias("tally.studio.v1")) {
