@@ -45,6 +45,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -320,70 +321,12 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
         InertialScrollDisposable(scrollController)
     }
 
-    // Maps a point on the canvas to 0..1 video coordinates; values outside the video stay unclamped if asked.
-    fun projectTouch(position: Offset, unclamped: Boolean): Offset {
-        val bounds = videoBoundsState.value
-        val x = position.x
-        val y = position.y
-        val left = bounds.left
-        val width = bounds.width
-        val height = bounds.height
-        val scale = zoomState.value * chatFillScaleState.value
-        val panX = effectivePanState.value.x
-        val panY = effectivePanState.value.y
-        // Vertical center of the transformed video on screen. In the letterbox example, 303.75 +
-        // 896.25 + 0 = 1200, so y = 896.25 maps to (896.25 − 1200) / 607.5 + 0.5 = 0.
-        val centerY = height * 0.5f + bounds.top + panY
-        val normX = (x - (width * 0.5f + left + panX)) / (width * scale).coerceAtLeast(0.01f) + 0.5f
-        val normY = (y - centerY) / (scale * height).coerceAtLeast(0.01f) + 0.5f
-        val projected = if (unclamped) {
-            normX to normY
-        } else {
-            normX.coerceIn(0f, 1f) to normY.coerceIn(0f, 1f)
-        }
-        return Offset(projected.first, projected.second)
-    }
-
-    // Leaves values unclamped while popovers exist, because a popover can extend past the video
-    // edge and its hit test needs the raw coordinates.
-    fun screenToNormalized(position: Offset): Offset =
-        projectTouch(position, unclamped = placedPopoversState.value.isNotEmpty())
-
-    // Trackpad mode accepts touches anywhere. Other modes need the touch to land on the video or
-    // on a placed popover.
-    fun canStartInput(position: Offset): Boolean {
-        if (touchModeState.value == TouchMode.TRACKPAD) return true
-        val norm = projectTouch(position, true)
-        if (norm.x in 0f..1f && norm.y in 0f..1f) return true
-        return placedPopoversState.value.any { popover ->
-            norm.x in popover.normLeft..popover.normRight && norm.y in popover.normTop..popover.normBottom
-        }
-    }
-
-    // Clamps a user pan for a given zoom, so that the effective pan (user pan plus shift and lift)
-    // stays inside the allowed range. The shift and lift are therefore subtracted from the bounds.
-    fun clampUserPanFor(userPan: Offset, targetZoom: Float): Offset {
-        val bounds = videoBoundsState.value
-        val canvasSize = canvasSizeState.value
-        val scale = chatFillScaleState.value * targetZoom
-        val limitX = ((bounds.width * scale - canvasSize.width) / 2f).coerceAtLeast(0f)
-        val limitY = ((bounds.height * scale - canvasSize.height) / 2f).coerceAtLeast(0f)
-        // The effective Y range is [−(keyboard + limitY), limitY]. The current lift is taken off
-        // both ends to get the range for the user pan alone. min/max keeps the range ordered.
-        val lowY = -(imeOcclusionPxState.value + limitY) - imeLiftYState.value
-        val highY = limitY - imeLiftYState.value
-        val clampedY = userPan.y.coerceIn(kotlin.math.min(lowY, highY), kotlin.math.max(lowY, highY))
-        return if (hasChatSplitState.value) {
-            // The chat shift grows with zoom, so it is rescaled to the target zoom. For example, a
-            // −360 px shift at zoom 1 becomes −720 at zoom 2.
-            val shift = targetZoom / zoomState.value.coerceAtLeast(0.01f) * chatShiftState.value
-            val lowX = -limitX - shift
-            val highX = limitX - shift
-            Offset(userPan.x.coerceIn(kotlin.math.min(lowX, highX), kotlin.math.max(lowX, highX)), clampedY)
-        } else {
-            Offset(userPan.x.coerceIn(-limitX, limitX), clampedY)
-        }
-    }
+    // The canvas's point mapping and pan clamp, over the holders above (top-level functions below).
+    val screenToNormalized = ScreenToNormalizedFunction(placedPopoversState, videoBoundsState, zoomState, chatFillScaleState, effectivePanState)
+    val canStartInput = CanStartInputFunction(touchModeState, videoBoundsState, zoomState, chatFillScaleState, effectivePanState, placedPopoversState)
+    fun clampUserPanFor(userPan: Offset, targetZoom: Float): Offset = clampUserPanFor(
+        videoBoundsState, canvasSizeState, chatFillScaleState, imeOcclusionPxState, imeLiftYState, hasChatSplitState, chatShiftState, zoomState, userPan, targetZoom,
+    )
 
     // Pans the zoomed video so the trackpad cursor stays away from the canvas edges.
     fun autoPanForTrackpadCursor(edgePx: Float, cursorNorm: Offset) {
@@ -459,10 +402,9 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
 
     // Re-clamp the user pan whenever the layout changes.
     LaunchedEffect(viewportWidthPx, viewportHeightPx, videoFitMode, splitFocus, zoom, imeOcclusion) {
-        val clampedPan = clampUserPanFor(pan, zoom)
-        if (clampedPan != pan) {
-            onZoomPanChanged(zoom, clampedPan)
-        }
+        clampAndReportUserPanFor(
+            pan, zoom, onZoomPanChanged, videoBoundsState, canvasSizeState, chatFillScaleState, imeOcclusionPxState, imeLiftYState, hasChatSplitState, chatShiftState, zoomState,
+        )
     }
     val videoWidthDp = with(density) { videoW.toDp() }
     val videoHeightDp = with(density) { videoH.toDp() }
@@ -738,7 +680,7 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                     { transientToastState.value }, scrollController,
                     { toRight -> onEdgeSplitSwipe(if (toRight) "right" else "left") },
                     { threeFingerTapState.value }, { { up -> threeFingerVerticalSwipeState.value(if (up) -1 else 1) } },
-                    gestureVisual, ::canStartInput, ::canStartInput, ::dispatchMouseEvent, ::clampUserPanFor, ::autoPanForTrackpadCursor,
+                    gestureVisual, canStartInput, canStartInput, ::dispatchMouseEvent, ::clampUserPanFor, ::autoPanForTrackpadCursor,
                 ).run(this)
             }
     )
@@ -843,5 +785,103 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
     // The HUD is drawn last, so it sits above the other overlays in the top-start corner.
     if (showDebugHud) {
         DebugTelemetryHud(telemetry, linkBadge, touchMode, videoFitMode, zoom, Modifier.align(Alignment.TopStart).padding(10.dp))
+    }
+}
+
+// Maps a point on the canvas to 0..1 video coordinates; values outside the video stay unclamped if asked.
+internal fun projectTouch(
+    currentBaseRect: State<Rect>,
+    currentZoom: State<Float>,
+    currentFillScale: State<Float>,
+    currentEffectivePan: State<Offset>,
+    position: Offset,
+    unclamped: Boolean,
+): Offset {
+    val bounds = currentBaseRect.value
+    val x = position.x
+    val y = position.y
+    val left = bounds.left
+    val width = bounds.width
+    val height = bounds.height
+    val scale = currentZoom.value * currentFillScale.value
+    val panX = currentEffectivePan.value.x
+    val panY = currentEffectivePan.value.y
+    // Vertical center of the transformed video on screen. In the letterbox example, 303.75 +
+    // 896.25 + 0 = 1200, so y = 896.25 maps to (896.25 − 1200) / 607.5 + 0.5 = 0.
+    val centerY = height * 0.5f + bounds.top + panY
+    val normX = (x - (width * 0.5f + left + panX)) / (width * scale).coerceAtLeast(0.01f) + 0.5f
+    val normY = (y - centerY) / (scale * height).coerceAtLeast(0.01f) + 0.5f
+    val projected = if (unclamped) {
+        normX to normY
+    } else {
+        normX.coerceIn(0f, 1f) to normY.coerceIn(0f, 1f)
+    }
+    return Offset(projected.first, projected.second)
+}
+
+// Leaves values unclamped while popovers exist, because a popover can extend past the video
+// edge and its hit test needs the raw coordinates.
+internal fun screenToNormalized(
+    currentPlacedPopovers: State<List<PlacedPopoverVisual>>,
+    currentBaseRect: State<Rect>,
+    currentZoom: State<Float>,
+    currentFillScale: State<Float>,
+    currentEffectivePan: State<Offset>,
+    position: Offset,
+): Offset =
+    projectTouch(currentBaseRect, currentZoom, currentFillScale, currentEffectivePan, position, unclamped = currentPlacedPopovers.value.isNotEmpty())
+
+// Trackpad mode accepts touches anywhere. Other modes need the touch to land on the video or
+// on a placed popover.
+internal fun canStartInput(
+    currentTouchMode: State<TouchMode?>,
+    currentBaseRect: State<Rect>,
+    currentZoom: State<Float>,
+    currentFillScale: State<Float>,
+    currentEffectivePan: State<Offset>,
+    currentPlacedPopovers: State<List<PlacedPopoverVisual>>,
+    position: Offset,
+): Boolean {
+    if (currentTouchMode.value == TouchMode.TRACKPAD) return true
+    val norm = projectTouch(currentBaseRect, currentZoom, currentFillScale, currentEffectivePan, position, true)
+    if (norm.x in 0f..1f && norm.y in 0f..1f) return true
+    return currentPlacedPopovers.value.any { popover ->
+        norm.x in popover.normLeft..popover.normRight && norm.y in popover.normTop..popover.normBottom
+    }
+}
+
+// Clamps a user pan for a given zoom, so that the effective pan (user pan plus shift and lift)
+// stays inside the allowed range. The shift and lift are therefore subtracted from the bounds.
+internal fun clampUserPanFor(
+    currentBaseRect: State<*>,
+    currentContainerSize: State<*>,
+    currentFillScale: State<*>,
+    currentImeOcclusionPx: State<*>,
+    currentAnimatedImeLiftY: State<*>,
+    currentUseSplitFocus: State<*>,
+    currentRawSplitPanX: State<*>,
+    currentZoom: State<*>,
+    userPan: Offset,
+    targetZoom: Float,
+): Offset {
+    val bounds = currentBaseRect.value as Rect
+    val canvasSize = currentContainerSize.value as Size
+    val scale = currentFillScale.value as Float * targetZoom
+    val limitX = ((bounds.width * scale - canvasSize.width) / 2f).coerceAtLeast(0f)
+    val limitY = ((bounds.height * scale - canvasSize.height) / 2f).coerceAtLeast(0f)
+    // The effective Y range is [−(keyboard + limitY), limitY]. The current lift is taken off
+    // both ends to get the range for the user pan alone. min/max keeps the range ordered.
+    val lowY = -(currentImeOcclusionPx.value as Float + limitY) - currentAnimatedImeLiftY.value as Float
+    val highY = limitY - currentAnimatedImeLiftY.value as Float
+    val clampedY = userPan.y.coerceIn(kotlin.math.min(lowY, highY), kotlin.math.max(lowY, highY))
+    return if (currentUseSplitFocus.value as Boolean) {
+        // The chat shift grows with zoom, so it is rescaled to the target zoom. For example, a
+        // −360 px shift at zoom 1 becomes −720 at zoom 2.
+        val shift = targetZoom / (currentZoom.value as Float).coerceAtLeast(0.01f) * currentRawSplitPanX.value as Float
+        val lowX = -limitX - shift
+        val highX = limitX - shift
+        Offset(userPan.x.coerceIn(kotlin.math.min(lowX, highX), kotlin.math.max(lowX, highX)), clampedY)
+    } else {
+        Offset(userPan.x.coerceIn(-limitX, limitX), clampedY)
     }
 }
