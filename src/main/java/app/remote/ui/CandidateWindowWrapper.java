@@ -57,10 +57,11 @@ public final class CandidateWindowWrapper implements S1.e_2 {
             default: {
                 M.m_2 composer3 = (M.m_2) composer;
                 int changed2 = ((Integer) changed).intValue();
+                // For index 1, the stored row value is passed as the offset argument of
+                // candidateWindowPanel.
                 int offset = this.row;
                 int flags = this.changedFlags;
-                // No caller in the tree builds index 1; candidateWindowPanel isn't in it.
-                throw new IllegalStateException("candidateWindowPanel is not in this program");
+                return RemoteWorkspaceViewKt.candidateWindowPanel((OpenUUViewModel) this.window, this.action, (S1.a_2) this.extra, this.selected, offset, flags, composer3, changed2);
             }
         }
     }

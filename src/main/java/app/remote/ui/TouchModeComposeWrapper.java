@@ -134,8 +134,9 @@ public final class TouchModeComposeWrapper implements S1.e_2 {
                 int changed2 = ((Integer) changed).intValue();
                 S1.a_2 quaternary = (S1.a_2) this.quaternary;
                 int flags3 = this.changedFlags;
-                // No caller in the tree builds index 2; touchModeSection isn't in it.
-                throw new IllegalStateException("touchModeSection is not in this program");
+                // Returns whatever touchModeSection returns rather than F1.z_2.a, and hands over
+                // both the raw stored flags and the caller's integer.
+                return RemoteWorkspaceViewKt.touchModeSection((TouchMode) this.primary, this.flagOne, this.flagTwo, this.flagThree, this.actionOne, this.actionTwo, (S1.a_2) this.secondary, (S1.a_2) this.tertiary, quaternary, flags3, composer3, changed2);
         }
     }
 }

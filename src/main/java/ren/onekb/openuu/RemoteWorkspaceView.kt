@@ -55,6 +55,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -369,6 +370,14 @@ fun RemoteWorkspaceView(viewModel: OpenUUViewModel, onBack: () -> Unit, onDiscon
     if (showLinkDiagnostics.value) LinkDiagnosticsBottomSheet(viewModel, true) { showLinkDiagnostics.value = false }
 }
 
+/** RemoteWorkspaceView drawn again by its restart (CandidateWindowWrapper index 1); the flags aren't needed. */
+@Suppress("UNUSED_PARAMETER")
+@Composable
+fun candidateWindowPanel(viewModel: OpenUUViewModel, onBack: () -> Unit, onDisconnect: () -> Unit, isCurrent: Boolean, changed: Int, default: Int): Any {
+    RemoteWorkspaceView(viewModel, onBack, onDisconnect, isCurrent)
+    return Unit
+}
+
 /** The first-gesture hint chip, and the badge naming the control a touch snapped to. */
 @Composable
 private fun BoxScope.CanvasHints(
@@ -511,6 +520,25 @@ private fun androidx.compose.foundation.layout.ColumnScope.SessionControlSheet(
         ViewModelSupplier(3, pan as M.f0_2<Long>, viewModel) as () -> Unit,
         ModeCallback(0, gestureVisual as M.f0_2<GestureVisualState>, viewModel) as (TouchMode) -> Unit,
     ).invoke(this)
+}
+
+/**
+ * The touch-mode section as its restart (TouchModeComposeWrapper index 2) draws it: the mode
+ * choice, one action a mode, then three switches, each with its action.
+ */
+@Suppress("UNUSED_PARAMETER")
+@Composable
+fun touchModeSection(
+    mode: TouchMode, firstOn: Boolean, secondOn: Boolean, thirdOn: Boolean, onDirectTouch: () -> Unit, onTrackpad: () -> Unit,
+    onFirst: () -> Unit, onSecond: () -> Unit, onThird: () -> Unit, changed: Int,
+): Any {
+    RemoteTouchOptions(mode) { if (it == TouchMode.TRACKPAD) onTrackpad() else onDirectTouch() }
+    Row(Modifier.padding(horizontal = 14.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Switch(firstOn, { onFirst() })
+        Switch(secondOn, { onSecond() })
+        Switch(thirdOn, { onThird() })
+    }
+    return Unit
 }
 
 /**
