@@ -409,11 +409,11 @@ internal class HomeTabContent(
                 val cardBorder = BorderStroke(1.dp, borderColor)
                 val cardModifier = Modifier.fillMaxWidth().padding(horizontal = 22.dp)
                 // rememberComposableLambda keeps one lambda in the slot under this key and swaps
-                // in the new DevicesCardContent on each pass. The Surface sees a stable content
+                // in the new RemoteScreenContent on each pass. The Surface sees a stable content
                 // instance while the card still receives the current uiState, title and link
                 // status state.
                 val devicesContent = rememberComposableLambda(
-                    -1357751448, true, DevicesCardContent(uiState, title, linkStatusText, viewModel), composer,
+                    -1357751448, true, RemoteScreenContent(uiState, title, linkStatusText as M.f0_2<*>, viewModel), composer,
                 )
                 Surface(
                     cardModifier, cardShape, uiState.cardBackground, 0L, 0f, 0f, cardBorder, devicesContent,

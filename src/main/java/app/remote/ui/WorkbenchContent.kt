@@ -306,23 +306,6 @@ class PinnedSummaryComparator(private val kind: Int, private val arg: Any) : Com
     }
 }
 
-/** The device tab's card of the connected computer: its name over the link status. */
-class DevicesCardContent(
-    private val colors: PrineRenColors,
-    private val status: String,
-    private val hostName: State<String>,
-    private val viewModel: OpenUUViewModel,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            Text(tr("wb.section_device_status"), color = colors.muted, fontSize = 12.sp)
-            Text(hostName.value, color = colors.ink, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-            Text(status, color = colors.muted, fontSize = 13.sp)
-        }
-    }
-}
-
 /** The backdrop of the workbench: the canvas of the theme, dark or light. */
 @Composable
 fun WorkbenchBackdrop(modifier: Modifier, isDark: Boolean) {

@@ -48,10 +48,11 @@ class RemoteWorkspaceTest {
     private val vm get() = rule.activity.viewModel
 
     /**
-     * Connects to the stand-in host and opens a workspace (the full desktop unless told otherwise);
+     * Connects to the stand-in host and opens a workspace (the full desktop, from the Devices tab,
+     * unless told otherwise);
      * the canvas's surface is handed over as the platform would, and the first picture is awaited.
      */
-    private fun openWorkspace(mode: TouchMode? = null, open: () -> Unit = { rule.runOnIdle { vm.openFullDesktopFallback() } }) {
+    private fun openWorkspace(mode: TouchMode? = null, open: () -> Unit = { tap("Devices", "Full desktop") }) {
         ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64, 64) { input, output -> output.put(input) })
         rule.runOnIdle { vm.dismissLaunchIntro() }
         rule.waitUntil(5_000) { vm.canUseApp.value }
