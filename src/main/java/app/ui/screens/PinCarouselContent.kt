@@ -79,6 +79,33 @@ import kotlin.math.sin
 import ren.onekb.openuu.OpenUUViewModel
 import ren.onekb.openuu.tr
 
+// The carousel's names for its animator (PinAnimator, stepped by RefreshLoop), the animator's
+// track profile (RingCurve, drawn by ProfileShape) and a floating icon's transform (IconParams).
+private typealias PinCarouselState = PinAnimator
+private typealias TrackShape = RingCurve
+private typealias TrackOutline = ProfileShape
+private typealias PinTransform = IconParams
+private val Spring.value get() = position
+private val PinAnimator.pinCount get() = count
+private val PinAnimator.pressSpring get() = check
+private val PinAnimator.hoverSpring get() = ring
+private val PinAnimator.closeSpring get() = highlight
+private val PinAnimator.itemSpring get() = bar
+private val PinAnimator.panelSpring get() = pulse
+private val PinAnimator.iconSpring get() = outerDot
+private val PinAnimator.glowSpring get() = glow
+private val PinAnimator.expandProgress get() = progress()
+private val PinAnimator.settleProgress get() = fadeIn()
+private val PinAnimator.handleAlpha get() = dotScale()
+private val PinAnimator.labelAlpha get() = labelAlpha()
+private val PinAnimator.isVisible get() = isActive
+// The animator keeps no touch point: the track bulges at its centre, the scroll offset.
+private val PinAnimator.touchPosition get() = androidx.compose.ui.geometry.Offset(0f, scrollOffset)
+@Suppress("UNCHECKED_CAST")
+private val PinAnimator.ripples get() = events as List<Pair<androidx.compose.ui.geometry.Offset, Double>>
+private val IconParams.alpha get() = opacity
+private val IconParams.glow get() = ring
+
 /**
  * Holds the pins and host view for one carousel. The pins are read both for the floating row (the
  * first maxVisible entries) and for the full list, and their ids form part of the restart key.
@@ -149,12 +176,10 @@ class PinCarouselContent(
 
             // Frame clock that drives the track shape while the carousel animates
             LaunchedEffect(isPressed.value, showConfirm.value) {
-                // The loop never exits by itself. It is cancelled and restarted whenever the press
-                // or confirm flag changes, and each frame writes a new timestamp, so recomposition
-                // runs every frame.
-                while (true) {
-                    withFrameMillis { frameTime -> showActionPanel.longValue = frameTime }
-                }
+                // It is cancelled and restarted whenever the press or confirm flag changes; each
+                // frame steps the carousel's springs and bumps the tick, so recomposition runs
+                // every frame while the carousel moves.
+                RefreshLoop(carousel, false, isPressed, showConfirm, showActionPanel).run()
             }
 
             val statusBars = WindowInsets.statusBars
@@ -174,7 +199,7 @@ class PinCarouselContent(
                 val reach = ((buttonWidth - 33 - carousel.touchPosition.x) * 0.55f).coerceIn(0f, 36f)
                 val press = carousel.pressSpring.value
                 val pressWidth = maxOf(0f, press) * 66
-                val expandedWidth = (buttonWidth + 30) * PinCarouselState.ease(carousel.expandProgress) + pressWidth
+                val expandedWidth = (buttonWidth + 30) * PinAnimator.smoothStep(carousel.expandProgress) + pressWidth
                 // Progress beyond 1 adds 60dp per unit of overshoot, so a spring overshooting to
                 // 1.1 widens the shape by 6dp.
                 val shapeWidth = maxOf(0f, carousel.expandProgress - 1f) * 60 + expandedWidth
@@ -232,8 +257,8 @@ class PinCarouselContent(
                             Modifier.fillMaxWidth()
                                 .height(allowedHeight.dp)
                                 .padding(start = 26.dp, top = (allowedHeight - 62).dp, end = 26.dp)
-                                .offset(x = ((1f - PinCarouselState.ease((carousel.expandProgress - 0.5f) / 0.4f)) * 30).dp)
-                                .alpha(PinCarouselState.ease((carousel.expandProgress - 0.5f) / 0.4f)),
+                                .offset(x = ((1f - PinAnimator.smoothStep((carousel.expandProgress - 0.5f) / 0.4f)) * 30).dp)
+                                .alpha(PinAnimator.smoothStep((carousel.expandProgress - 0.5f) / 0.4f)),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             Text(
@@ -248,7 +273,7 @@ class PinCarouselContent(
                             // The close button fades in as the close spring rises from 0.4 to 0.9.
                             IconButton(
                                 onClick = { resetState(isPressed, selectedIndex, showConfirm) },
-                                modifier = Modifier.alpha(PinCarouselState.ease((carousel.closeSpring.value - 0.4f) / 0.5f))
+                                modifier = Modifier.alpha(PinAnimator.smoothStep((carousel.closeSpring.value - 0.4f) / 0.5f))
                             ) {
                                 Icon(Icons.Filled.Close, contentDescription = null, tint = colors.onSurface)
                             }
@@ -257,7 +282,7 @@ class PinCarouselContent(
                         // The item spring may go past 1, so it is clamped before being used as an
                         // alpha factor.
                         val itemReveal = carousel.itemSpring.value.coerceIn(0f, 1f)
-                        val panelReveal = PinCarouselState.ease(carousel.panelSpring.value * 1.4f)
+                        val panelReveal = PinAnimator.smoothStep(carousel.panelSpring.value * 1.4f)
                         // Rows grow from 82% of their size at spring 0 to full size at spring 1.
                         val panelScale = carousel.panelSpring.value * 0.18f + 0.82f
                         LazyColumn(
@@ -275,9 +300,7 @@ class PinCarouselContent(
                                             scaleX = panelScale
                                             scaleY = panelScale
                                         }
-                                        .clickable(enabled = listEnabled) {
-                                            resetState(isPressed, selectedIndex, showConfirm)
-                                        },
+                                        .clickable(enabled = listEnabled, onClick = WatchedPinAction(viewModel, pin, isPressed, selectedIndex, showConfirm)),
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
                                     PinIcon(pin)
@@ -315,15 +338,15 @@ class PinCarouselContent(
                         val pinY = distance / rowHeight * (15 * hover) * exp(falloff / 12800) + restY
                         // Pins sit just outside the track's edge at their height, with the track
                         // width counted as at most 130dp.
-                        val edgeX = buttonWidth - minOf(trackShape.widthAt(pinY), 130f)
+                        val edgeX = buttonWidth - minOf(trackShape.valueAt(pinY), 130f)
                         val lift = hover * nearness
                         val pinX = 4 * lift + (edgeX + 33)
                         // While pressing, pins are revealed one by one, each outer slot lagging by
                         // 0.08 of the press spring. As the track expands, they are revealed all
                         // together.
                         val reveal = maxOf(
-                            PinCarouselState.ease((carousel.pressSpring.value - 0.2f - abs(slot) * 0.08f) / 0.5f),
-                            PinCarouselState.ease(carousel.expandProgress)
+                            PinAnimator.smoothStep((carousel.pressSpring.value - 0.2f - abs(slot) * 0.08f) / 0.5f),
+                            PinAnimator.smoothStep(carousel.expandProgress)
                         )
                         // Pins arc upward during settling, peaking at settleProgress 0.5 at -24dp,
                         // or -38.4dp for the selected pin.
@@ -347,7 +370,7 @@ class PinCarouselContent(
                             // the pin icon, minus 12dp. The label is placed relative to the
                             // top-end corner, so its x offset is built from this width minus the
                             // full button width.
-                            val labelWidth = minOf(buttonWidth - trackShape.widthAt(y), x - scale * 19) - 12
+                            val labelWidth = minOf(buttonWidth - trackShape.valueAt(y), x - scale * 19) - 12
                             var pinTitle = summary.title
                             if (pinTitle.isBlank()) {
                                 pinTitle = summary.appName
@@ -432,10 +455,7 @@ class PinCarouselContent(
                         .size(60.dp, 84.dp)
                         .semantics {
                             contentDescription = title
-                            onClick {
-                                showConfirm.value = true
-                                true
-                            }
+                            onClick(action = SelectPinAction(carousel, trackHeight, pins, selectedIndex as M.f0_2<*>, showConfirm as M.f0_2<*>) as () -> Boolean)
                         }
                         .pointerInput(carousel) {
                             // Keyed on the carousel state, so the gesture handler restarts with
@@ -478,14 +498,16 @@ class PinCarouselContent(
          * Every close path calls this, so press, selection and confirmation are cleared together.
          * Clearing showConfirm also brings the drag target back.
          */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
         fun resetState(
-            isPressed: MutableState<Boolean>,
-            selectedIndex: MutableState<String?>,
-            showConfirm: MutableState<Boolean>
+            isPressed: MutableState<*>,
+            selectedIndex: MutableState<*>,
+            showConfirm: MutableState<*>
         ) {
-            isPressed.value = false
-            selectedIndex.value = null
-            showConfirm.value = false
+            (isPressed as MutableState<Boolean>).value = false
+            (selectedIndex as MutableState<String?>).value = null
+            (showConfirm as MutableState<Boolean>).value = false
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.withFrameNanos
 import kotlin.jvm.internal.Ref
 
 class RefreshLoop(
-    private val state: PollState,
+    private val state: PinAnimator,
     private val stopped: Boolean,
     private val autoFlow: MutableState<Boolean>,
     private val manualFlow: MutableState<Boolean>,
@@ -31,12 +31,26 @@ class RefreshLoop(
             val active = if (state.pressed) {
                 true
             } else if (state.selected) {
-                state.pulse.progress != 1F || state.highlight.progress != 1F
+                state.pulse.position != 1F || state.highlight.position != 1F
             } else {
                 state.isActive()
             }
             if (!active || stopped) return
             withFrameNanos(FrameStep(state, lastFrame, sequenceCounter, 1))
         }
+    }
+}
+
+/** One frame of the loop: steps the animator by the time since the last frame and bumps the counter. */
+class FrameStep(
+    private val state: PinAnimator,
+    private val lastFrame: Ref.LongRef,
+    private val sequenceCounter: MutableLongState,
+    private val kind: Int,
+) : (Long) -> Unit {
+    override fun invoke(frameNanos: Long) {
+        state.update((frameNanos - lastFrame.element) / 1_000_000_000F)
+        lastFrame.element = frameNanos
+        sequenceCounter.longValue = sequenceCounter.longValue + 1L
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.runtime.MutableState
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import app.remote.ui.FPS_PATTERN
 import app.remote.ui.GroupedAlertItem
+import app.ui.screens.PinCarouselContent.Companion.resetState
 import ren.onekb.openuu.PrineRenWatchRuleState
 import ren.onekb.openuu.OpenUUViewModel
 
@@ -19,25 +20,26 @@ class WatchedPinAction private constructor(
     private val target: Any,
     private val viewModel: OpenUUViewModel,
     private val visibleFlow: MutableState<Boolean>,
-    private val readStateFlow: MutableState<List<*>?>,
-    private val ruleFlow: MutableState<Map<String, PrineRenWatchRuleState>>,
+    private val readStateFlow: MutableState<*>,
+    private val ruleFlow: MutableState<*>,
 ) : () -> Unit {
     constructor(
         group: GroupedAlertItem,
         viewModel: OpenUUViewModel,
         visibleFlow: MutableState<Boolean>,
-        readStateFlow: MutableState<List<*>?>,
-        ruleFlow: MutableState<Map<String, PrineRenWatchRuleState>>,
+        readStateFlow: MutableState<*>,
+        ruleFlow: MutableState<*>,
     ) : this(1, group, viewModel, visibleFlow, readStateFlow, ruleFlow)
 
     constructor(
         viewModel: OpenUUViewModel,
         pin: CompanionPinSummary,
         visibleFlow: MutableState<Boolean>,
-        readStateFlow: MutableState<List<*>?>,
-        ruleFlow: MutableState<Map<String, PrineRenWatchRuleState>>,
+        readStateFlow: MutableState<*>,
+        ruleFlow: MutableState<*>,
     ) : this(0, pin, viewModel, visibleFlow, readStateFlow, ruleFlow)
 
+    @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         when (kind) {
             0 -> {
@@ -58,7 +60,7 @@ class WatchedPinAction private constructor(
                         if (ids.isNotEmpty()) {
                             viewModel.markVisibleRead(
                                 item.key,
-                                ruleFlow.value[item.key]?.live?.bot?.id,
+                                (ruleFlow.value as Map<String, PrineRenWatchRuleState>)[item.key]?.live?.bot?.id,
                                 ids,
                             )
                         } else {

@@ -273,7 +273,8 @@ fun RemoteWorkspaceView(viewModel: OpenUUViewModel, onBack: () -> Unit, onDiscon
                         SwitchableFunction(4, focusedInputNormY) as (Float) -> Unit,
                         { transientToast.value = it },
                         { showSheet.value = true },
-                        { step -> viewModel.cycleTopWindow(step) },
+                        // A watched pin's session cycles through the watched pins, the full desktop through its windows.
+                        { step -> if (!adaptState.pinId.isNullOrEmpty()) viewModel.cycleWatchedPin(step) else viewModel.cycleTopWindow(step) },
                         activeWindowId,
                         allowControl,
                         LocalHapticFeedback.current,
