@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -220,4 +221,11 @@ fun TimelineItemCard(
 @Composable
 fun DimmedOverlay(dimmed: Boolean, visible: Boolean, colors: PrineRenColors) {
     Text(tr("detail.status_standby"), Modifier.fillMaxWidth().padding(24.dp), color = if (dimmed && !visible) colors.muted else colors.ink, fontSize = 13.sp)
+}
+
+/** A pin's status dot: a circle of the given size in dp, faded while not active. */
+@Composable
+@JvmName("StatusDot")
+fun StatusDot(color: androidx.compose.ui.graphics.Color, active: Boolean, size: Float) {
+    Box(Modifier.size(size.dp).background(if (active) color else color.copy(alpha = 0.35f), androidx.compose.foundation.shape.CircleShape))
 }

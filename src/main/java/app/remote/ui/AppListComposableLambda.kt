@@ -8,6 +8,7 @@ package app.remote.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import app.ui.effects.PrineRenColors
 import app.ui.screens.WatchedPinAction
@@ -18,7 +19,7 @@ class AppListComposableLambda(private val candidates: ArrayList<*>,
                private val onPin: PrineRenColors,
                private val viewModel: OpenUUViewModel,
                private val watching: MutableState<Boolean>,
-               private val watchRules: MutableState<List<app.prineren.remote.core.protocol.CompanionWatchRule>?>,
+               private val watchRules: MutableState<List<ren.onekb.openuu.PrineRenWatchRuleState>?>,
                private val pinnedFlags: MutableState<Map<String, Boolean>>,
                private val remoteApps: MutableState<List<RemoteAppSummary>>,) {
 
@@ -44,13 +45,15 @@ class AppListComposableLambda(private val candidates: ArrayList<*>,
             WatchMarkReadAction(item, viewModel, pinnedFlags as M.f0_2<*>)
         }
         pinCard(
-            item = item,
-            iconPngB64 = iconPngBase64,
-            watchRuleActive = watchRuleActive,
-            onPin = onPin,
-            onOpen = onOpen,
-            onWatch = onWatch,
-            onRead = onRead,
+            item,
+            iconPngBase64.orEmpty(),
+            watchRuleActive,
+            onPin,
+            onOpen,
+            onWatch,
+            onRead as () -> Unit,
+            currentComposer as M.m_2,
+            0,
         )
     }
 

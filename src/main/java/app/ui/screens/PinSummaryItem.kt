@@ -44,7 +44,8 @@ import app.prineren.remote.core.protocol.RemotePinThumbnail
 import app.ui.effects.PrineRenColors
 import app.ui.effects.PrineRenPalette
 import imaging.rememberImageBitmap as rememberBase64Bitmap
-import app.ui.pins.PinAppIcon
+import app.ui.components.PinIcon as PinAppIcon
+import app.ui.screens.PinAnimator.smoothStep as pinFraction
 import ren.onekb.openuu.OpenUUViewModel
 import ren.onekb.openuu.tr
 
