@@ -22,6 +22,9 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import androidx.compose.material3.Icon
+import app.pinwatch.ui.getDesktopMacIcon
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -70,9 +73,9 @@ class CompanionPinItem(
                         modifier = Modifier.size(76.dp, 52.dp).clip(RoundedCornerShape(10.dp))
                             .background(T.surface),
                         contentScale = ContentScale.Crop)
-                } ?: drawFallbackAvatar(
+                } ?: appAvatar(
                     icon.iconBase64?.takeUnless { it.isBlank() } ?: collectionTitle ?: "",
-                    title, 48.dp)
+                    title, 48f, currentComposer as M.m_2, 0)
                 // Status dot in the top-left corner of the icon
                 Box(modifier = Modifier.align(Alignment.TopStart).padding(4.dp).size(9.dp)
                     .background(T.background, CircleShape).padding(1.5.dp)
@@ -121,4 +124,14 @@ class CompanionPinItem(
             }
         }
     }
+}
+
+/** The row's chip: its text in the given colour. */
+fun ChipLabel(kind: Int, color: Color, text: String): @Composable () -> Unit = {
+    Text(text, Modifier.padding(horizontal = 8.dp, vertical = 2.dp), color = color, fontSize = 11.sp, maxLines = 1)
+}
+
+/** The row's action button: the open-remote icon, described by the pin's title. */
+fun PinActionContent(title: String, kind: Int): @Composable () -> Unit = {
+    Icon(getDesktopMacIcon(), title, Modifier.padding(12.dp))
 }
