@@ -1,5 +1,5 @@
 /*
- * Drives a per-frame refresh. It copies both flags into the PollState, resets it with update(0F)
+ * Drives a per-frame refresh. It copies both flags into the PinAnimator, resets it with update(0F)
  * and bumps the sequence counter. It then awaits frames, handing each one to a FrameStep that
  * shares the state, the first frame time and the counter, and stops once nothing is active.
  */
