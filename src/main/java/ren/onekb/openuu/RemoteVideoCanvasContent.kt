@@ -64,10 +64,6 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
-import androidx.compose.ui.input.pointer.PointerEventType
-import androidx.compose.ui.input.pointer.PointerType
-import androidx.compose.ui.input.pointer.areAnyPressed
-import androidx.compose.ui.input.pointer.isSecondaryPressed
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.positionChange
 import androidx.compose.ui.unit.Density
@@ -328,77 +324,12 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
         videoBoundsState, canvasSizeState, chatFillScaleState, imeOcclusionPxState, imeLiftYState, hasChatSplitState, chatShiftState, zoomState, userPan, targetZoom,
     )
 
-    // Pans the zoomed video so the trackpad cursor stays away from the canvas edges.
-    fun autoPanForTrackpadCursor(edgePx: Float, cursorNorm: Offset) {
-        val currentZoom = zoomState.value
-        if (currentZoom <= 1.03f && chatFillScaleState.value <= 1.03f) return
-        val bounds = videoBoundsState.value
-        val canvasSize = canvasSizeState.value
-        val scale = chatFillScaleState.value * currentZoom
-        val panNow = effectivePanState.value
-        // Forward transform of the cursor's normalized position to canvas pixels: scale about the
-        // box center, then add the effective pan.
-        val screenX = panNow.x + (bounds.center.x + (bounds.width * cursorNorm.x + bounds.left - bounds.center.x) * scale)
-        val screenY = panNow.y + (bounds.center.y + (bounds.height * cursorNorm.y + bounds.top - bounds.center.y) * scale)
-        // The margin is the smaller of 16% of the canvas and edgePx. For example, on a 1080 px
-        // wide canvas with edgePx 176, the margin is 172.8, and a cursor at x = 100 is shifted
-        // right by 72.8.
-        val marginX = kotlin.math.min(canvasSize.width * 0.16f, edgePx)
-        val marginY = kotlin.math.min(canvasSize.height * 0.16f, edgePx)
-        val shiftX = when {
-            screenX < marginX -> marginX - screenX
-            screenX > canvasSize.width - marginX -> canvasSize.width - marginX - screenX
-            else -> 0f
-        }
-        val shiftY = when {
-            screenY < marginY -> marginY - screenY
-            screenY > canvasSize.height - marginY -> canvasSize.height - marginY - screenY
-            else -> 0f
-        }
-        if (shiftX != 0f || shiftY != 0f) {
-            // The shift is added to the user pan, not the effective pan, and then clamped. The
-            // callback fires only if the clamped result actually moves.
-            val nextPan = clampUserPanFor(basePanState.value + Offset(shiftX, shiftY), currentZoom)
-            if (nextPan != basePanState.value) {
-                callbackState.value(currentZoom, nextPan)
-            }
-        }
-    }
-
-    // Drops events when the window has changed since this composition. Action 1 is sent on press,
-    // 2 on release, 3 on a move with a button held and 0 on any other move.
-    fun dispatchMouseEvent(norm: Offset, action: Int, button: Int, clicks: Int) {
-        if (viewModel.activeWindowId.value != activeWindowId) return
-        // Only press and release are routed to the top-most popover under the point, with local
-        // and effective host coordinates. Moves always go to the main window.
-        if (action == 1 || action == 2) {
-            val hit = placedPopoversState.value.asReversed().firstOrNull { popover ->
-                norm.x >= popover.normLeft && norm.x <= popover.normRight && norm.y >= popover.normTop && norm.y <= popover.normBottom
-            }
-            if (hit != null) {
-                val localX = hit.item.width * ((norm.x - hit.normLeft) / (hit.normRight - hit.normLeft).coerceAtLeast(0.0001f))
-                val localY = hit.item.height * ((norm.y - hit.normTop) / (hit.normBottom - hit.normTop).coerceAtLeast(0.0001f))
-                viewModel.sendPopoverMouseDirect(hit.item.windowId, localX, localY, hit.effRelX, hit.effRelY, action, button, clicks)
-                return
-            }
-        }
-        viewModel.sendMouseNormalized(norm.x, norm.y, action, button, clicks)
-    }
-
-    // Routes a scroll to the top-most popover under the point if there is one, otherwise to the
-    // main window. precise is passed through unchanged.
-    fun dispatchScrollEvent(norm: Offset, dx: Float, dy: Float, precise: Boolean = true) {
-        val hit = placedPopoversState.value.asReversed().firstOrNull { popover ->
-            norm.x >= popover.normLeft && norm.x <= popover.normRight && norm.y >= popover.normTop && norm.y <= popover.normBottom
-        }
-        if (hit != null) {
-            val localX = hit.item.width * ((norm.x - hit.normLeft) / (hit.normRight - hit.normLeft).coerceAtLeast(0.0001f))
-            val localY = hit.item.height * ((norm.y - hit.normTop) / (hit.normBottom - hit.normTop).coerceAtLeast(0.0001f))
-            viewModel.sendPopoverScrollDirect(hit.item.windowId, localX, localY, dx, dy, precise = precise)
-            return
-        }
-        viewModel.sendScrollNormalized(norm.x, norm.y, dx, dy, precise)
-    }
+    // The canvas's auto-pan and mouse dispatch, over the holders above (top-level functions below).
+    fun autoPanForTrackpadCursor(edgePx: Float, cursorNorm: Offset) = autoPanForTrackpadCursor(
+        edgePx, zoomState, chatFillScaleState, videoBoundsState, canvasSizeState, effectivePanState, basePanState, imeOcclusionPxState, imeLiftYState, hasChatSplitState, chatShiftState, callbackState, cursorNorm,
+    )
+    fun dispatchMouseEvent(norm: Offset, action: Int, button: Int, clicks: Int) =
+        dispatchMouseEvent(viewModel, activeWindowId, placedPopoversState, norm, action, button, clicks)
 
     // Re-clamp the user pan whenever the layout changes.
     LaunchedEffect(viewportWidthPx, viewportHeightPx, videoFitMode, splitFocus, zoom, imeOcclusion) {
@@ -536,47 +467,11 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
         modifier = Modifier
             .fillMaxSize()
             .pointerInput(touchMode, activeWindowId, allowControl) {
-                // With control off, this handler does nothing, and mouse events are neither sent
-                // nor consumed here.
-                if (!allowControl) return@pointerInput
-                awaitPointerEventScope {
-                    // Holds the button from the press, so the matching release reports the same
-                    // button even after it is let go.
-                    var pressedButton = 0
-                    while (true) {
-                        val event = awaitPointerEvent()
-                        val change = event.changes.firstOrNull() ?: continue
-                        // Only mouse pointers are handled here. Touch pointers fall through to the
-                        // gesture handler below.
-                        if (change.type != PointerType.Mouse) continue
-                        val norm = screenToNormalized(change.position)
-                        when (event.type) {
-                            PointerEventType.Move -> {
-                                // Moves are sent with the held button and click count 0. In
-                                // trackpad mode the view also auto-pans to keep the cursor off the
-                                // edges.
-                                dispatchMouseEvent(norm, if (event.buttons.areAnyPressed) 3 else 0, pressedButton, 0)
-                                if (touchMode == TouchMode.TRACKPAD) {
-                                    autoPanForTrackpadCursor(longPressSlopPx, norm)
-                                }
-                            }
-                            PointerEventType.Press -> {
-                                // The secondary button is sent as button 1, and any other press as
-                                // 0.
-                                pressedButton = if (event.buttons.isSecondaryPressed) 1 else 0
-                                dispatchMouseEvent(norm, 1, pressedButton, 1)
-                            }
-                            PointerEventType.Release -> dispatchMouseEvent(norm, 2, pressedButton, 1)
-                            // Wheel deltas are passed raw with precise = false, unlike touch
-                            // scrolling.
-                            PointerEventType.Scroll -> dispatchScrollEvent(norm, change.scrollDelta.x, change.scrollDelta.y, precise = false)
-                            else -> continue
-                        }
-                        // Consumed only for handled event types. Other types reach the else
-                        // branch, which skips this line.
-                        change.consume()
-                    }
-                }
+                // Mouse buttons, hover and the wheel; touch pointers fall through to the handlers below.
+                RemoteVideoCanvasPointerLoop(
+                    allowControl, viewModel, activeWindowId, scrollController, touchMode, placedPopoversState, videoBoundsState, zoomState, chatFillScaleState, effectivePanState,
+                    longPressSlopPx, canvasSizeState, basePanState, imeOcclusionPxState, imeLiftYState, hasChatSplitState, chatShiftState, callbackState,
+                )
             }
             .pointerInput(touchMode, activeWindowId, allowControl) {
                 awaitEachGesture {
@@ -821,15 +716,18 @@ internal fun projectTouch(
 
 // Leaves values unclamped while popovers exist, because a popover can extend past the video
 // edge and its hit test needs the raw coordinates.
+@Suppress("UNCHECKED_CAST")
 internal fun screenToNormalized(
-    currentPlacedPopovers: State<List<PlacedPopoverVisual>>,
-    currentBaseRect: State<Rect>,
-    currentZoom: State<Float>,
-    currentFillScale: State<Float>,
-    currentEffectivePan: State<Offset>,
+    currentPlacedPopovers: State<*>,
+    currentBaseRect: State<*>,
+    currentZoom: State<*>,
+    currentFillScale: State<*>,
+    currentEffectivePan: State<*>,
     position: Offset,
-): Offset =
-    projectTouch(currentBaseRect, currentZoom, currentFillScale, currentEffectivePan, position, unclamped = currentPlacedPopovers.value.isNotEmpty())
+): Offset = projectTouch(
+    currentBaseRect as State<Rect>, currentZoom as State<Float>, currentFillScale as State<Float>, currentEffectivePan as State<Offset>, position,
+    unclamped = (currentPlacedPopovers.value as List<*>).isNotEmpty(),
+)
 
 // Trackpad mode accepts touches anywhere. Other modes need the touch to land on the video or
 // on a placed popover.
@@ -884,4 +782,112 @@ internal fun clampUserPanFor(
     } else {
         Offset(userPan.x.coerceIn(-limitX, limitX), clampedY)
     }
+}
+
+// Pans the zoomed video so the trackpad cursor stays away from the canvas edges.
+@Suppress("UNCHECKED_CAST")
+internal fun autoPanForTrackpadCursor(
+    edgeMarginPx: Float,
+    zoom: State<*>,
+    baseFillScale: State<*>,
+    baseRect: State<*>,
+    containerSize: State<*>,
+    effectivePan: State<*>,
+    pan: State<*>,
+    imeOcclusionPx: State<*>,
+    animatedImeLiftYPx: State<*>,
+    useSplitFocusPan: State<*>,
+    rawSplitPanX: State<*>,
+    onZoomPanLatest: State<*>,
+    cursorNormalized: Offset,
+) {
+    val cursorNorm = cursorNormalized
+    val currentZoom = zoom.value as Float
+    if (currentZoom <= 1.03f && baseFillScale.value as Float <= 1.03f) return
+    val bounds = baseRect.value as Rect
+    val canvasSize = containerSize.value as Size
+    val scale = baseFillScale.value as Float * currentZoom
+    val panNow = effectivePan.value as Offset
+    // Forward transform of the cursor's normalized position to canvas pixels: scale about the
+    // box center, then add the effective pan.
+    val screenX = panNow.x + (bounds.center.x + (bounds.width * cursorNorm.x + bounds.left - bounds.center.x) * scale)
+    val screenY = panNow.y + (bounds.center.y + (bounds.height * cursorNorm.y + bounds.top - bounds.center.y) * scale)
+    // The margin is the smaller of 16% of the canvas and edgePx. For example, on a 1080 px
+    // wide canvas with edgePx 176, the margin is 172.8, and a cursor at x = 100 is shifted
+    // right by 72.8.
+    val marginX = kotlin.math.min(canvasSize.width * 0.16f, edgeMarginPx)
+    val marginY = kotlin.math.min(canvasSize.height * 0.16f, edgeMarginPx)
+    val shiftX = when {
+        screenX < marginX -> marginX - screenX
+        screenX > canvasSize.width - marginX -> canvasSize.width - marginX - screenX
+        else -> 0f
+    }
+    val shiftY = when {
+        screenY < marginY -> marginY - screenY
+        screenY > canvasSize.height - marginY -> canvasSize.height - marginY - screenY
+        else -> 0f
+    }
+    if (shiftX != 0f || shiftY != 0f) {
+        // The shift is added to the user pan, not the effective pan, and then clamped. The
+        // callback fires only if the clamped result actually moves.
+        val basePan = pan.value as Offset
+        val nextPan = clampUserPanFor(
+            baseRect, containerSize, baseFillScale, imeOcclusionPx, animatedImeLiftYPx, useSplitFocusPan, rawSplitPanX, zoom, basePan + Offset(shiftX, shiftY), currentZoom,
+        )
+        if (nextPan != basePan) {
+            (onZoomPanLatest.value as (Float, Offset) -> Unit)(currentZoom, nextPan)
+        }
+    }
+}
+
+// Drops events when the window has changed since this composition. Action 1 is sent on press,
+// 2 on release, 3 on a move with a button held and 0 on any other move.
+@Suppress("UNCHECKED_CAST")
+internal fun dispatchMouseEvent(
+    viewModel: OpenUUViewModel,
+    activeWindowId: Int,
+    currentPlacedPopovers: State<*>,
+    norm: Offset,
+    action: Int,
+    button: Int,
+    clicks: Int,
+) {
+    if (viewModel.activeWindowId.value != activeWindowId) return
+    // Only press and release are routed to the top-most popover under the point, with local
+    // and effective host coordinates. Moves always go to the main window.
+    if (action == 1 || action == 2) {
+        val hit = (currentPlacedPopovers.value as List<PlacedPopoverVisual>).asReversed().firstOrNull { popover ->
+            norm.x >= popover.normLeft && norm.x <= popover.normRight && norm.y >= popover.normTop && norm.y <= popover.normBottom
+        }
+        if (hit != null) {
+            val localX = hit.item.width * ((norm.x - hit.normLeft) / (hit.normRight - hit.normLeft).coerceAtLeast(0.0001f))
+            val localY = hit.item.height * ((norm.y - hit.normTop) / (hit.normBottom - hit.normTop).coerceAtLeast(0.0001f))
+            viewModel.sendPopoverMouseDirect(hit.item.windowId, localX, localY, hit.effRelX, hit.effRelY, action, button, clicks)
+            return
+        }
+    }
+    viewModel.sendMouseNormalized(norm.x, norm.y, action, button, clicks)
+}
+
+// Routes a scroll to the top-most popover under the point if there is one, otherwise to the
+// main window. A wheel's lines (fromAndroid = false) go as imprecise deltas, touch scrolling as precise.
+@Suppress("UNCHECKED_CAST")
+internal fun dispatchScrollEvent(
+    viewModel: OpenUUViewModel,
+    currentPlacedPopovers: State<*>,
+    norm: Offset,
+    dx: Float,
+    dy: Float,
+    fromAndroid: Boolean = true,
+) {
+    val hit = (currentPlacedPopovers.value as List<PlacedPopoverVisual>).asReversed().firstOrNull { popover ->
+        norm.x >= popover.normLeft && norm.x <= popover.normRight && norm.y >= popover.normTop && norm.y <= popover.normBottom
+    }
+    if (hit != null) {
+        val localX = hit.item.width * ((norm.x - hit.normLeft) / (hit.normRight - hit.normLeft).coerceAtLeast(0.0001f))
+        val localY = hit.item.height * ((norm.y - hit.normTop) / (hit.normBottom - hit.normTop).coerceAtLeast(0.0001f))
+        viewModel.sendPopoverScrollDirect(hit.item.windowId, localX, localY, dx, dy, precise = fromAndroid)
+        return
+    }
+    viewModel.sendScrollNormalized(norm.x, norm.y, dx, dy, fromAndroid)
 }

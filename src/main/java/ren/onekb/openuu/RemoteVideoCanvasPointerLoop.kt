@@ -10,8 +10,8 @@ package ren.onekb.openuu
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.input.pointer.PointerInputScope
-import androidx.compose.ui.unit.IntSize
 import kotlinx.coroutines.coroutineScope
 import scroll.InertialScroll
 
@@ -35,13 +35,13 @@ internal suspend fun PointerInputScope.RemoteVideoCanvasPointerLoop(
     currentFillScale: State<Float>,
     currentEffectivePan: State<Offset>,
     edgeMarginPx: Float,
-    currentContainerSize: State<IntSize>,
+    currentContainerSize: State<Size>,
     currentPan: State<Offset>,
     currentImeOcclusionPx: State<Float>,
     currentAnimatedImeLiftY: State<Float>,
     currentUseSplitFocus: State<Boolean>,
     currentRawSplitPanX: State<Float>,
-    onZoomPanLatest: State<(zoom: Float, panChanged: Offset?, resetPan: Boolean) -> Unit>,
+    onZoomPanLatest: State<(zoom: Float, pan: Offset) -> Unit>,
 ) {
     // Returning here happens before the session exists, so no events are consumed and no release
     // is ever sent.

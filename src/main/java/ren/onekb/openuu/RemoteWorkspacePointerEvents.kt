@@ -20,15 +20,42 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import M.Y0_2
+import androidx.compose.runtime.State as Y0_2
 import scroll.InertialScroll as b_2
+
+// The pointer loop's form: the boxes start from the session (cursor centred, no button held) and
+// hand the flush job, held button and last position back to it when the loop ends.
+internal suspend fun AwaitPointerEventScope.handleRemotePointerEvents(
+    session: RemotePointerSession, inertialScroll: b_2, touchMode: TouchMode?, viewModel: OpenUUViewModel,
+    wheelAccumulator: MouseWheelScrollAccumulator, scope: CoroutineScope, currentPlacedPopovers: Y0_2<*>,
+    currentBaseRect: Y0_2<*>, currentZoom: Y0_2<*>, currentFillScale: Y0_2<*>, currentEffectivePan: Y0_2<*>,
+    activeWindowId: Int, edgeMarginPx: Float, currentContainerSize: Y0_2<*>, currentPan: Y0_2<*>,
+    currentImeOcclusionPx: Y0_2<*>, currentAnimatedImeLiftY: Y0_2<*>, currentUseSplitFocus: Y0_2<*>,
+    currentRawSplitPanX: Y0_2<*>, onZoomPanLatest: Y0_2<*>,
+) {
+    val lastMouse = Ref.ObjectRef<Offset>().apply { element = session.cursorPosition }
+    val pressedButton = Ref.ObjectRef<Int?>().apply { element = session.pressedButton }
+    val wheelFlushJob = Ref.ObjectRef<Job?>()
+    try {
+        handlePointerEvents(
+            lastMouse, pressedButton, inertialScroll, Ref.ObjectRef<Offset>().apply { element = session.cursorPosition }, touchMode,
+            viewModel, wheelAccumulator, wheelFlushJob, scope, Ref.LongRef(), currentPlacedPopovers, currentBaseRect, currentZoom,
+            currentFillScale, currentEffectivePan, activeWindowId, edgeMarginPx, currentContainerSize, currentPan,
+            currentImeOcclusionPx, currentAnimatedImeLiftY, currentUseSplitFocus, currentRawSplitPanX, onZoomPanLatest,
+        )
+    } finally {
+        session.job = wheelFlushJob.element
+        session.pressedButton = pressedButton.element
+        session.lastPointerPosition = lastMouse.element
+    }
+}
 
 // 处理底层鼠标指针与滚轮事件注入
 internal suspend fun AwaitPointerEventScope.handlePointerEvents(
-    lastMouse: Ref.LongRef, pressedButton: Ref.ObjectRef<Int?>,
+    lastMouse: Ref.ObjectRef<Offset>, pressedButton: Ref.ObjectRef<Int?>,
 
-    inertialScroll: b_2, latestWheelAnchor: Ref.LongRef,
-    touchMode: TouchMode, viewModel: OpenUUViewModel,
+    inertialScroll: b_2, latestWheelAnchor: Ref.ObjectRef<Offset>,
+    touchMode: TouchMode?, viewModel: OpenUUViewModel,
     wheelAccumulator: MouseWheelScrollAccumulator,
     wheelFlushJob: Ref.ObjectRef<Job?>,
     scope: CoroutineScope,
@@ -69,7 +96,7 @@ internal suspend fun AwaitPointerEventScope.handlePointerEvents(
                 // The null guard makes a press while another button is held produce no dispatch,
                 // so only the first button is tracked.
                 if (event.type == PointerEventType.Press && pressedButton.element == null) {
-                    inertialScroll.a()
+                    inertialScroll.cancel()
                     // Secondary wins when secondary and tertiary are both down, and anything else,
                     // such as primary alone, maps to 0.
                     pressedButton.element = when {
@@ -99,7 +126,7 @@ internal suspend fun AwaitPointerEventScope.handlePointerEvents(
             // the anchor outside trackpad mode.
             val c = touches.firstOrNull()
             if (c != null) {
-                inertialScroll.a()
+                inertialScroll.cancel()
                 var sumDx = 0f
                 var sumDy = 0f
                 // Deltas from all changes are summed and every change is consumed, so each event
@@ -113,7 +140,7 @@ internal suspend fun AwaitPointerEventScope.handlePointerEvents(
                     // In trackpad mode the wheel acts at the remote cursor held by the view model
                     // rather than under the pointer.
                     latestWheelAnchor.element = if (touchMode == TouchMode.TRACKPAD) {
-                        viewModel.cursorPos.value.packedValue
+                        viewModel.cursorPos.value
                     } else {
                         screenToNormalized(
                             currentPlacedPopovers, currentBaseRect, currentZoom, currentFillScale, currentEffectivePan, c.position
@@ -181,9 +208,7 @@ internal suspend fun AwaitPointerEventScope.handlePointerEvents(
                             currentPlacedPopovers, currentBaseRect, currentZoom, currentFillScale, currentEffectivePan, c.position
                         )
                         if (touchMode == TouchMode.TRACKPAD) {
-                            // Offset(nPos) rebuilds an Offset from the packed Long that
-                            // screenToNormalized returns.
-                            viewModel.updateCursorPos(Offset(nPos))
+                            viewModel.updateCursorPos(nPos)
                             autoPanForTrackpadCursor(
                                 edgeMarginPx = edgeMarginPx,
                                 zoom = currentZoom,
