@@ -368,18 +368,9 @@ public final class DesktopHost {
                 snapshot();
                 break;
             }
-            case "watch_ai_analyze_once": {
-                JSONArray alerts = host.getJSONArray("alerts");
-                JSONObject alert = find(alerts, "pinId", pinId);
-                if (alert == null) break;
-                alerts.remove(indexOf(alerts, alert));
-                alert.put("timestampMs", System.currentTimeMillis()).put("deviceCode", host.getString("device_code"));
-                rule(pinId).getJSONArray("timelineItems").put(new JSONObject().put("id", alert.getString("alertId")).put("kind", "alert")
-                    .put("headline", alert.getString("headline")).put("summary", alert.getString("summary"))
-                    .put("severity", alert.getString("severity")).put("unread", true).put("timestampMs", alert.getLong("timestampMs")));
-                send("watch_alert_push", alert);
+            case "watch_ai_analyze_once":
+                pushAlert(pinId);
                 break;
-            }
             case "workspace_read":
             case "workspace_read_items": {
                 JSONArray ids = p.optJSONArray("entryIds");
@@ -426,6 +417,20 @@ public final class DesktopHost {
                 // Other extension commands (touch config, wake display, ...): kept in received.
         }
         return 0;
+    }
+
+    /** The pin's next alert of the description, raised by the host's watcher: kept in its timeline and pushed; false when none is left. */
+    private boolean pushAlert(String pinId) throws Exception {
+        JSONArray alerts = host.getJSONArray("alerts");
+        JSONObject alert = find(alerts, "pinId", pinId);
+        if (alert == null) return false;
+        alerts.remove(indexOf(alerts, alert));
+        alert.put("timestampMs", System.currentTimeMillis()).put("deviceCode", host.getString("device_code"));
+        rule(pinId).getJSONArray("timelineItems").put(new JSONObject().put("id", alert.getString("alertId")).put("kind", "alert")
+            .put("headline", alert.getString("headline")).put("summary", alert.getString("summary"))
+            .put("severity", alert.getString("severity")).put("unread", true).put("timestampMs", alert.getLong("timestampMs")));
+        send("watch_alert_push", alert);
+        return true;
     }
 
     private int startSession(String bundleId, int windowId, String pinId, boolean virtualDisplay) throws Exception {
@@ -481,11 +486,7 @@ public final class DesktopHost {
         if (app == null) return -1;
         if (action == 0 && app.optBoolean("is_installed_only")) {
             // Launching opens the app with one window.
-            int pid = nextId++;
-            JSONObject screen = host.getJSONObject("screen");
-            app.put("is_installed_only", false).put("pid", pid).getJSONArray("windows").put(new JSONObject()
-                .put("window_id", nextId++).put("title", app.getString("name")).put("owner_pid", pid)
-                .put("width", screen.getInt("width") * 3 / 5).put("height", screen.getInt("height") * 3 / 5));
+            addWindow(app.put("is_installed_only", false).put("pid", nextId++));
         } else if (action == 2) {
             JSONArray windows = app.getJSONArray("windows");
             int index = indexOf(windows, find(windows, "window_id", windowId));
@@ -497,6 +498,14 @@ public final class DesktopHost {
             }
         }
         return 0;
+    }
+
+    /** A new window of the running app, three fifths of the screen. */
+    private JSONObject addWindow(JSONObject app) throws Exception {
+        JSONObject screen = host.getJSONObject("screen"), w = new JSONObject().put("window_id", nextId++).put("title", app.getString("name"))
+            .put("owner_pid", app.getInt("pid")).put("width", screen.getInt("width") * 3 / 5).put("height", screen.getInt("height") * 3 / 5);
+        app.getJSONArray("windows").put(w);
+        return w;
     }
 
     private void snapshot() throws Exception {
@@ -673,6 +682,29 @@ public final class DesktopHost {
         current.host.put("clipboard", text);
         current.control(new JSONObject().put("type", "clipboard_sync").put("content_hash", sha256(text))
             .put("clip_kind", 1).put("text", text).put("mime_type", "text/plain"));
+    }
+
+    /** The desktop's user opens a further window (kind 1) of a running app: the host sends the new window list of the app in session. */
+    public static synchronized void openWindow(String bundleId) throws Exception {
+        current.addWindow(find(current.host.getJSONArray("apps"), "bundle_id", bundleId)).put("kind", 1);
+        current.topology();
+    }
+
+    /** An app on the desktop posts a notification: the host passes it on. */
+    public static synchronized void notification(String bundleId, String title, String body) throws Exception {
+        current.control(new JSONObject().put("type", "notification").put("app_bundle_id", bundleId).put("title", title)
+            .put("subtitle", "").put("body", body).put("timestamp_ms", System.currentTimeMillis()));
+    }
+
+    /** The desktop's user locks or unlocks the screen: the host's state goes out with its pins' snapshot. */
+    public static synchronized void lock(boolean locked) throws Exception {
+        current.host.put("hostScreenLocked", locked);
+        current.snapshot();
+    }
+
+    /** The watched window of the pin changes: the host raises the pin's next alert; false when none is left. */
+    public static synchronized boolean alert(String pinId) throws Exception {
+        return current.pushAlert(pinId);
     }
 
     private void send(String kind, JSONObject payload) throws Exception {
