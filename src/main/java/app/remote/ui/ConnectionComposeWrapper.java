@@ -1,12 +1,12 @@
 /*
  * Captures a view model, a selection flag, an address, a name, a connection mode and two flag
- * words, and forwards them to OpenUUComposables.SettingsScreen when invoked. Only changedFlags is
+ * words, and forwards them to StatusLine when invoked. Only changedFlags is
  * adjusted, with its low bit set before M.d_2.b0. extraFlags goes through unchanged as the last
  * argument.
  */
 package app.remote.ui;
 
-import components.OpenUUComposables;
+import app.remote.status.StatusLineKt;
 import ren.onekb.openuu.ConnectionMode;
 import ren.onekb.openuu.OpenUUViewModel;
 
@@ -44,7 +44,7 @@ public final class ConnectionComposeWrapper implements S1.e_2 {
         int flags = M.d_2.b0(this.changedFlags | 1);
         ConnectionMode mode = this.mode;
         int extraFlags = this.extraFlags;
-        OpenUUComposables.SettingsScreen(this.viewModel, this.selected, this.address, this.name, mode, composer2, flags, extraFlags);
+        StatusLineKt.StatusLine(this.viewModel, this.selected, this.address, this.name, mode, composer2, flags, extraFlags);
         return F1.z_2.a;
     }
 }

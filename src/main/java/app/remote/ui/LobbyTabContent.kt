@@ -57,7 +57,7 @@ internal fun LobbyTabContent(
         Column(Modifier.fillMaxSize()) {
             // The header shows the saved-device count and layout info; its add action is enabled
             // only while no connection is in progress.
-            DeviceListHeader(
+            LobbyHeader(
                 theme,
                 colors,
                 devices.value.size,
