@@ -2,7 +2,7 @@
  * A click action with three behaviours chosen by kind. Kinds 0 and 1, built by the five-argument
  * constructor, set state to false and, when the entry state holds a DeviceBookEntry, call
  * dismissScannedPairing on the view model. Kind 2, built by the scope constructor, sets state to
- * true, calls refreshDiscoveryAndProbes and launches a RefreshIndicatorJob on state. Every kind
+ * true, calls refreshDiscoveryAndProbes and launches a ResetAfterDelay on state. Every kind
  * does nothing while busy.
  */
 package app.remote.ui;
@@ -65,7 +65,7 @@ public final class PairingDismissAction implements S1.a_2 {
                     // always starts with it already set.
                     state.setValue(Boolean.TRUE);
                     viewModel.refreshDiscoveryAndProbes();
-                    RefreshIndicatorJob job = new RefreshIndicatorJob(state, null);
+                    ResetAfterDelay job = new ResetAfterDelay(state);
                     // Launched in the captured scope with default context and start mode.
                     d2.w_2.q((i2.c_2) extra, null, null, job, 3);
                 }

@@ -31,7 +31,7 @@ class PairingSheetContent(
     val deviceAddress: M.f0_2<String>,
     val pairingPin: M.f0_2<String>,
     val busy: M.f0_2<Boolean>,
-    val navigator: d.i_2,
+    val navigator: d.i_2<*, *>,
     val context: Context,
     val viewModel: OpenUUViewModel,
     val selectedTab: M.f0_2<String>,
@@ -223,12 +223,11 @@ class PairingSheetContent(
             val entry = pinEntry
             val open = pined
             val statusMessage = pinStatus
-            // The arguments are positional, and their order must match `content`'s parameter list.
-            // The three trailing zeros are passed as fixed integers.
-            PinSummaryComposeWrapper.content(
+            // The arguments are positional, and their order must match ConnectSheetContent's parameter list.
+            runIn(composerImpl) { ConnectSheetContent(
                 sheetColors,
                 palette,
-                theme,
+                theme as Any as androidx.compose.material3.TextFieldColors,
                 entry,
                 open,
                 compact,
@@ -245,18 +244,14 @@ class PairingSheetContent(
                 onPairingPinChange2,
                 onBusyChange2,
                 onConfirmAction2,
-                onPinChange2,
-                onSubmitAction2,
-                onDismissAction2,
-                onHostSelect2,
+                onPinChange2 as (String) -> Unit,
+                onSubmitAction2 as (DeviceBookEntry, ConnectionMode) -> Unit,
+                onDismissAction2 as (DeviceBookEntry, String) -> Unit,
+                onHostSelect2 as (DeviceBookEntry) -> Unit,
                 onDisconnectAction3,
                 onMainTabChange2,
                 onPairConfirmAction2,
-                composerImpl,
-                0,
-                0,
-                0
-            )
+            ) }
         }
     }
 }
