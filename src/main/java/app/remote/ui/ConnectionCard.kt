@@ -34,7 +34,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.draw.drawWithCache
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -74,7 +74,7 @@ fun ConnectionCard(
             // The 20dp icon centred in a 42dp box leaves 11dp on each side for whatever
             // ThemedBorderDrawer paints. It receives checked and a fixed false.
             Box(
-                modifier = Modifier.size(42.dp).drawBehind(ThemedBorderDrawer(checked, false)),
+                modifier = Modifier.size(42.dp).drawWithCache(ThemedBorderDrawer(checked, false) as Any as androidx.compose.ui.draw.CacheDrawScope.() -> androidx.compose.ui.draw.DrawResult),
                 contentAlignment = Alignment.Center
             ) {
                 Icon(icon, null, Modifier.size(20.dp), accent)
@@ -106,13 +106,13 @@ fun ConnectionCard(
         }
         // Three calls on one line: a 10dp gap, a 2dp divider drawn by HaloDrawer, and another 10dp
         // gap, so the band takes 22dp.
-        Spacer(Modifier.height(10.dp)); Box(Modifier.fillMaxWidth().height(2.dp).drawBehind(HaloDrawer(0.45f, checked))); Spacer(Modifier.height(10.dp))
+        Spacer(Modifier.height(10.dp)); Box(Modifier.fillMaxWidth().height(2.dp).drawWithCache(HaloDrawer(0.45f, checked) as Any as androidx.compose.ui.draw.CacheDrawScope.() -> androidx.compose.ui.draw.DrawResult)); Spacer(Modifier.height(10.dp))
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
             // weight(1f) leaves CardStatusIndicator at its natural width, pinned to the right end.
             Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(7.dp), verticalAlignment = Alignment.CenterVertically) {
                 // Connecting wins over selected. The spinner and the tr text replace buttonText
                 // even when selected is also true.
-                if (connecting) { CircularProgressIndicator(Modifier.size(13.dp), colors.ink, 1.8.dp); Text(tr("btn.connecting", arrayOf()), color = colors.ink, fontSize = 12.5.sp, fontWeight = FontWeight.Medium, overflow = TextOverflow.Ellipsis, maxLines = 1) }
+                if (connecting) { CircularProgressIndicator(Modifier.size(13.dp), colors.ink, 1.8.dp); Text(tr("btn.connecting"), color = colors.ink, fontSize = 12.5.sp, fontWeight = FontWeight.Medium, overflow = TextOverflow.Ellipsis, maxLines = 1) }
                 else {
                     if (selected) {
                         // Selected shows a solid 7dp dot over a 14dp ring at 16% ink. The
@@ -147,4 +147,11 @@ fun ConnectionCard(
             }
         }
     }
+}
+
+/** The status row's end of a machine's card: a spinner while connecting, else a dot lit while selected, in the signal colour when checked. */
+@Composable
+private fun CardStatusIndicator(selected: Boolean, connecting: Boolean, checked: Boolean, colors: Palette) {
+    if (connecting) CircularProgressIndicator(Modifier.size(10.dp), colors.ink, 1.4.dp)
+    else Box(Modifier.size(8.dp).clip(CircleShape).background(if (checked) colors.signal else if (selected) colors.ink else colors.ledOff))
 }

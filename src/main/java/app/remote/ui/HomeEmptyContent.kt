@@ -24,8 +24,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.effects.PrineRenColors
-import app.ui.lambda.ComposableSlot
-import app.ui.lambda.OpenUUComposables
+import app.ui.main.searchIcon
+import app.ui.main.visibilityOffIcon
+import app.ui.slots.ComposableSlot
 import ren.onekb.openuu.tr
 
 /**
@@ -50,7 +51,7 @@ internal class HomeEmptyContent(
                 // key home.empty_search, false gives visibilityOffIcon with key
                 // home.empty_watch_title. A null description marks the icon as decorative for
                 // accessibility.
-                Icon(if (watchMode) OpenUUComposables.searchIcon() else OpenUUComposables.visibilityOffIcon(), null, Modifier.size(30.dp), tint = colors.muted)
+                Icon(if (watchMode) searchIcon() else visibilityOffIcon(), null, Modifier.size(30.dp), tint = colors.muted)
                 Text(
                     text = if (watchMode) tr("home.empty_search") else tr("home.empty_watch_title"),
                     color = colors.ink, fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
@@ -76,4 +77,10 @@ internal class HomeEmptyContent(
             }
         }
     }
+}
+
+/** The compact empty state's icon button content (kind 1): the same icon as the column's. */
+internal class HomeIconButtonContent(private val kind: Int, private val colors: PrineRenColors, private val watchMode: Boolean) {
+    @Composable
+    operator fun invoke() = Icon(if (watchMode) searchIcon() else visibilityOffIcon(), null, tint = colors.muted)
 }

@@ -21,7 +21,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
-import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.draw.drawWithCache
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -52,7 +52,7 @@ class SavedEmptyContent(
             // paints behind it, faded to 65% opacity.
             Box(
                 modifier = Modifier.size(64.dp).alpha(0.65f)
-                    .drawBehind(StyledDrawer(1, T.isDark))
+                    .drawWithCache(StyledDrawer(1, T.isDark) as Any as androidx.compose.ui.draw.CacheDrawScope.() -> androidx.compose.ui.draw.DrawResult)
             )
             Text(text = tr("lobby.saved_empty"), color = P.label,
                 fontSize = 13.5.sp, textAlign = TextAlign.Center, lineHeight = 19.sp)

@@ -345,6 +345,10 @@ object ContentSlots {
     val seeAllAction: @Composable () -> Unit = {
         Text(tr("detail.alerts"), Modifier.padding(horizontal = 10.dp, vertical = 4.dp), fontSize = 12.sp)
     }
+    /** The empty watch page's action (HomeEmptyContent): pin a window. */
+    val emptyWatchAction: @Composable () -> Unit = {
+        Text(tr("candidates.title"), Modifier.padding(horizontal = 16.dp, vertical = 8.dp), fontSize = 13.sp, fontWeight = FontWeight.Medium)
+    }
 }
 
 /** The switches of the device status card, checked in the given colour. */

@@ -11,6 +11,7 @@ import androidx.compose.material.icons.rounded.Refresh
 import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material.icons.rounded.Hub
 import androidx.compose.material.icons.rounded.Tune
+import androidx.compose.material.icons.rounded.VisibilityOff
 
 val hubIcon get() = Icons.Rounded.Hub
 
@@ -25,3 +26,5 @@ fun contentPasteIcon() = Icons.Rounded.ContentPaste
 fun refreshIcon() = Icons.Rounded.Refresh
 
 fun searchIcon() = Icons.Rounded.Search
+
+fun visibilityOffIcon() = Icons.Rounded.VisibilityOff
