@@ -3,16 +3,17 @@
  * icon, all tinted with the color given to the constructor. The row node is built by hand through
  * the composer, so its start and end node calls must stay paired.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package app.remote.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.RowScopeInstance
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.rowMeasurePolicy
+import t.U_2.a as rowMeasurePolicy
 import androidx.compose.foundation.layout.size
-import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
 import androidx.compose.ui.Alignment
@@ -21,7 +22,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.materialize
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import app.ui.icons.IconCache
 import ren.onekb.openuu.tr
 
@@ -60,18 +60,18 @@ internal class ScanCtaContent(private val textColor: Color) : (Composer, Int) ->
                 composer.apply(compositeKeyHash, ComposeUiNode.SetCompositeKeyHash)
             }
             Updater<ComposeUiNode>(composer).set(modifier, ComposeUiNode.SetModifier)
-            Icon(IconCache.cachedArrowIcon(), null, Modifier.size(20.dp), textColor, composer, 432, 0)
+            I.d0_2.a(IconCache.cachedArrowIcon(), null, Modifier.size(20.dp), textColor, composer, 432, 0)
             val label = tr("lobby.scan_cta", arrayOf(), composer, 6)
             // The label takes weight 1 in the row, so it fills the free width and pushes the
             // trailing icon to the far end.
-            Text(
-                label, with(RowScopeInstance) { Modifier.weight(1f) }, textColor, 15.5.sp, null, L0.k_2.h,
+            I.S1_2.b(
+                label, with(RowScopeInstance) { Modifier.weight(1f) }, textColor, G0.q_2.R(15.5), null, L0.k_2.h,
                 null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
                 composer, 199680, 0, 131024,
             )
             // The trailing icon uses the same color at 85% alpha, slightly fainter than the label
             // and the arrow.
-            Icon(
+            I.d0_2.a(
                 IconCache.trailingIcon(), null, Modifier.size(16.dp), textColor.copy(alpha = 0.85f),
                 composer, 432, 0,
             )
