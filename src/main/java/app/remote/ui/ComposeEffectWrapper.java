@@ -1,13 +1,13 @@
 /*
  * Holds the arguments for one of two rendering calls and replays them on invoke. The
- * String-content constructor sets kind 0 and routes to OpenUUComposables.TitledText. The l0.f_2
+ * String-content constructor sets kind 0 and routes to SettingsRowsKt.ItemList. The l0.f_2
  * constructor sets kind 1 and routes to RemoteWorkspaceViewKt.workspaceActionButton. The untyped
  * content and extra fields are cast back to the types their constructor accepted, so the kind and
  * the field types always agree.
  */
 package app.remote.ui;
 
-import components.OpenUUComposables;
+import app.ui.components.SettingsRowsKt;
 import ren.onekb.openuu.RemoteWorkspaceViewKt;
 import app.ui.effects.PrineRenColors;
 
@@ -53,7 +53,7 @@ public final class ComposeEffectWrapper implements S1.e_2 {
                 int flags = M.d_2.b0(this.changedFlags | 1);
                 String value = (String) this.content;
                 PrineRenColors colors = (PrineRenColors) this.extra;
-                OpenUUComposables.TitledText(this.label, value, this.enabled, colors, this.action, composer2, flags);
+                SettingsRowsKt.ItemList(this.label, value, this.enabled, colors, this.action, composer2, flags);
                 return F1.z_2.a;
             }
             default: {
@@ -63,7 +63,7 @@ public final class ComposeEffectWrapper implements S1.e_2 {
                 int flags = this.changedFlags;
                 // This branch passes the stored flags unchanged along with the caller's integer,
                 // and it returns the called function's result instead of F1.z_2.a.
-                return RemoteWorkspaceViewKt.workspaceActionButton((l0.f_2) this.content, this.label, this.enabled, (Y.q_2) this.extra, action, flags, composerValue, changedValue);
+                return RemoteWorkspaceViewKt.workspaceActionButton((androidx.compose.ui.graphics.vector.ImageVector) this.content, this.label, this.enabled, (Y.q_2) this.extra, action, flags, composerValue, changedValue);
             }
         }
     }

@@ -732,6 +732,17 @@ fun onConnectRequest(viewModel: OpenUUViewModel, target: String, pin: String, mo
     return Unit
 }
 
+/** A workspace action as ComposeEffectWrapper replays it: its icon beside its label; a tap runs it while enabled. */
+@Suppress("UNCHECKED_CAST")
+fun workspaceActionButton(
+    icon: androidx.compose.ui.graphics.vector.ImageVector, label: String, enabled: Boolean, modifier: Modifier, onClick: () -> Unit,
+    flags: Int, composer: Composer, changed: Int,
+): Any {
+    val content: @Composable () -> Unit = { TextButton(onClick, modifier, enabled) { Icon(icon, null); Text(label) } }
+    (content as Any as (Composer, Int) -> Unit)(composer, flags or 1)
+    return Unit
+}
+
 /** A shortcut key with explicit modifiers, such as ⌃C. */
 fun onIntPairChange(viewModel: OpenUUViewModel, keyCode: Int, modifiers: Int): Any {
     viewModel.sendKeyTap(keyCode, modifiers)
