@@ -14,6 +14,7 @@ import androidx.compose.material.icons.rounded.Refresh
 import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material.icons.rounded.Hub
 import androidx.compose.material.icons.rounded.Tune
+import androidx.compose.material.icons.rounded.VisibilityOff
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
 import app.prineren.remote.ui.screens.QrScannerScreen
@@ -38,3 +39,5 @@ fun contentPasteIcon() = Icons.Rounded.ContentPaste
 fun refreshIcon() = Icons.Rounded.Refresh
 
 fun searchIcon() = Icons.Rounded.Search
+
+fun visibilityOffIcon() = Icons.Rounded.VisibilityOff
