@@ -1,7 +1,8 @@
 /*
- * The lobby's settings tab. The root page lists theme, language and the display settings; each row
- * opens its page, built from SettingsPageContent's lists, and back returns to the root. Choices go
- * straight to the view model, which keeps them in its preferences.
+ * The lobby's settings tab. The root page lists theme, language, about and the display settings;
+ * each row opens its page, built from SettingsPageContent's lists (about: SettingsPageContent2),
+ * and back returns to the root. Choices go straight to the view model, which keeps them in its
+ * preferences.
  */
 package app.remote.ui
 
@@ -16,13 +17,12 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
-import androidx.compose.material.icons.rounded.Language
-import androidx.compose.material.icons.rounded.Palette
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -30,16 +30,12 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.components.ActionRow
-import app.ui.components.DividerLine
 import app.ui.components.SettingsSectionGroup
 import app.ui.effects.ThemeMode
 import app.ui.screens.LinkDiagnosticsBottomSheet
-import ren.onekb.openuu.L10n
 import ren.onekb.openuu.OpenUUViewModel
 import ren.onekb.openuu.tr
 import theme.LocalAppColors
@@ -58,6 +54,11 @@ fun SettingsScreen(viewModel: OpenUUViewModel) {
     val virtualDisplay = viewModel.virtualDisplayEnabled.collectAsState()
     val autoReconnect = viewModel.autoReconnectLastMac.collectAsState()
     val directOnly = viewModel.directOnlyNoRelay.collectAsState()
+    val updateChannel = viewModel.updateChannel.collectAsState()
+    val updateState = viewModel.updateUiState.collectAsState()
+    val lastVersionTap = remember { mutableStateOf(0L) }
+    val versionTaps = remember { mutableStateOf(0) }
+    val versionUnlocked = remember { mutableStateOf(false) }
     val showDiagnostics = remember { mutableStateOf(false) }
     BackHandler(page != SettingsPage.ROOT) { page = SettingsPage.ROOT }
 
@@ -65,6 +66,7 @@ fun SettingsScreen(viewModel: OpenUUViewModel) {
         val title = when (page) {
             SettingsPage.APPEARANCE -> tr("theme.title")
             SettingsPage.LANGUAGE -> tr("lang.title")
+            SettingsPage.ABOUT -> tr("update.about_title")
             SettingsPage.CONTROLS -> tr("workspace.display_controls")
             SettingsPage.BEZEL -> tr("ws.display_frame_title")
             else -> tr("wb.tab_settings")
@@ -84,6 +86,7 @@ fun SettingsScreen(viewModel: OpenUUViewModel) {
         when (page) {
             SettingsPage.APPEARANCE -> SettingsPageContent(colors, viewModel, themeMode, 10).invoke(this)
             SettingsPage.LANGUAGE -> SettingsPageContent(colors, viewModel, language, 1).invoke(this)
+            SettingsPage.ABOUT -> SettingsPageContent2(colors, viewModel, mutableStateOf(updateChannel.value), mutableStateOf(updateState.value), lastVersionTap, versionTaps, versionUnlocked).invoke(this)
             SettingsPage.CONTROLS -> {
                 SettingsSectionGroup(tr("ws.quality_header"), colors) {
                     SettingsPageContent(colors, viewModel, quality, 4).invoke(this)
@@ -103,13 +106,7 @@ fun SettingsScreen(viewModel: OpenUUViewModel) {
                         ThemeMode.LIGHT -> tr("theme.light")
                         ThemeMode.DARK -> tr("theme.dark")
                     }
-                    ActionRow(Icons.Rounded.Palette, Color(0xFF9333EA), Color(0xFF9333EA).copy(alpha = 0.14f), tr("theme.title"), themeLabel, colors) {
-                        page = SettingsPage.APPEARANCE
-                    }
-                    DividerLine(colors)
-                    ActionRow(Icons.Rounded.Language, Color(0xFF0D9488), Color(0xFF0D9488).copy(alpha = 0.14f), tr("lang.title"), L10n.displayLabel(language.value), colors) {
-                        page = SettingsPage.LANGUAGE
-                    }
+                    SettingsContentLambda(themeLabel, colors, pageState, mutableStateOf(language.value)).invoke(this, currentComposer, 0)
                 }
                 SettingsSectionGroup(null, colors) {
                     DisplaySettingsSection(

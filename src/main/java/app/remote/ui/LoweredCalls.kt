@@ -20,7 +20,12 @@ import androidx.compose.material3.MenuItemColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import app.ui.components.ActionRow
+import app.ui.components.DividerLine
+import app.ui.effects.PrineRenColors
 import app.ui.slots.ComposableSlot
+import ren.onekb.openuu.ConnectionMode
 
 /** Runs composable content in the given composer, as the lowered calls need. */
 @Suppress("UNCHECKED_CAST")
@@ -31,6 +36,25 @@ internal fun DropdownMenuItem(
     colors: MenuItemColors?, contentPadding: PaddingValues?, interactionSource: MutableInteractionSource?, composer: Composer,
     changed: Int, default: Int,
 ) = runIn(composer) { androidx.compose.material3.DropdownMenuItem({ text() }, onClick, modifier ?: Modifier) }
+
+/** The same item with its text as a composable lambda object. */
+internal fun DropdownMenuItem(
+    text: Any, onClick: () -> Unit, modifier: Modifier?, leadingIcon: Any?, trailingIcon: Any?, enabled: Boolean,
+    colors: MenuItemColors?, contentPadding: PaddingValues?, interactionSource: MutableInteractionSource?, composer: Composer,
+    changed: Int, default: Int,
+) = runIn(composer) { androidx.compose.material3.DropdownMenuItem(decompiled(text), onClick, modifier ?: Modifier) }
+
+/** The project's settings rows and mode picker in the form the decompiled settings content calls them. */
+internal fun settingsRow(
+    icon: ImageVector, color: Color, colorDim: Color, title: String, value: String, c: PrineRenColors, onClick: () -> Unit,
+    composer: Composer, changed: Int,
+) = runIn(composer) { ActionRow(icon, color, colorDim, title, value, c, onClick) }
+
+internal fun dividerLine(c: PrineRenColors, composer: Composer, changed: Int) = runIn(composer) { DividerLine(c) }
+
+internal fun ConnectionModeSelector(
+    mode: ConnectionMode, enabled: Boolean, onSelect: (ConnectionMode) -> Unit, composer: Composer, changed: Int, default: Int,
+) = runIn(composer) { ConnectionModeSelector(mode, onSelect = onSelect) }
 
 internal fun LazyColumn(
     modifier: Modifier, state: LazyListState?, contentPadding: PaddingValues, reverseLayout: Boolean,

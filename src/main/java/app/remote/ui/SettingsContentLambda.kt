@@ -21,26 +21,19 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import app.ui.effects.PrineRenColors
-import app.ui.screens.ActionLambda2
-import app.ui.lambda.ArrowIcons
-import app.ui.lambda.CollectionUtilsKt
-import app.ui.lambda.ComposableLambdas
-import app.ui.lambda.DropdownMenuHelper
-import app.ui.lambda.IconDefaults
-import app.ui.lambda.IconPaths
-import app.ui.lambda.OpenUUComposables
-import app.ui.lambda.SettingsSwitch
-import app.ui.lambda.SettingsText
-import app.ui.lambda.StateValueSetter
-import app.ui.lambda.ThemedCard
-import app.ui.main.MainScreenKt
+import androidx.compose.ui.graphics.vector.PathBuilder
+import app.ui.main.iconCache12
+import app.ui.main.infoIcon
+import app.ui.main.languageIcon
+import app.ui.screens.StateSetterLambda as StateValueSetter
+import I.K1_2.a as ThemedCard
 import app.update.UpdateInstaller
 import ren.onekb.openuu.AppLanguage
 import ren.onekb.openuu.BotLive
 import ren.onekb.openuu.ConnectionMode
 import ren.onekb.openuu.DeviceBookEntry
 import ren.onekb.openuu.L10n
-import ren.onekb.openuu.OpenUUL10nKt
+import ren.onekb.openuu.tr
 import ren.onekb.openuu.OpenUUViewModel
 
 /**
@@ -112,9 +105,9 @@ class SettingsContentLambda private constructor(
                 val fillWidth = Modifier.fillMaxWidth()
                 // The card body is a CardListContent holding the colors, list, set and view model,
                 // wrapped by ComposableLambdas.remember under a fixed key.
-                val content = ComposableLambdas.remember(
+                val content = U.f_2.b(
                     -196620234,
-                    CardListContent(c0, payload as ArrayList<*>, state as Set<*>, viewModel as OpenUUViewModel),
+                    RemoteScreenContent(c0, payload as ArrayList<*>, state as Set<*>, viewModel as OpenUUViewModel),
                     composer,
                 )
                 // The card fills the available width and uses the theme's surface color as its
@@ -129,13 +122,13 @@ class SettingsContentLambda private constructor(
                     composer.skipToGroupEnd()
                     return
                 }
-                // The palette icon is built on first use and stored in MainScreenKt.iconCache12.
+                // The palette icon is built on first use and stored in iconCache12.
                 // Later compositions find it non-null and reuse it instead of rebuilding the path.
-                var tp = MainScreenKt.iconCache12
+                var tp = iconCache12
                 if (tp == null) {
                     val builder = ImageVector.Builder("Rounded.Palette", 24.dp, 24.dp, 24.0f, 24.0f, autoMirror = false)
                     val fill = SolidColor(Color.Black)
-                    val path = IconPaths.start(12.0f, 2.0f)
+                    val path = PathBuilder().moveTo(12.0f, 2.0f)
                     path.curveTo(6.49f, 2.0f, 2.0f, 6.49f, 2.0f, 12.0f)
                     path.reflectiveCurveToRelative(4.49f, 10.0f, 10.0f, 10.0f)
                     path.curveToRelative(1.38f, 0.0f, 2.5f, -1.12f, 2.5f, -2.5f)
@@ -172,14 +165,14 @@ class SettingsContentLambda private constructor(
                     path.close()
                     builder.addPath(path.nodes, fill = fill)
                     tp = builder.build()
-                    MainScreenKt.iconCache12 = tp
+                    iconCache12 = tp
                 }
                 // A fixed accent color for the icon, with the same color at 0.14 alpha as its
                 // tinted background.
                 val tp0 = Color(0xFF9333EA)
                 val tp1 = Color(0xFF9333EA).copy(alpha = 0.14f)
                 // The title is looked up by key through tr, so it follows the current language.
-                val tp2 = OpenUUL10nKt.tr("theme.title", emptyArray(), composer, 6)
+                val tp2 = tr("theme.title", emptyArray(), composer, 6)
                 // A replaceable group wraps each remembered callback so that its slot keeps a
                 // fixed position in the composition.
                 composer.startReplaceableGroup(-1606148560)
@@ -190,22 +183,22 @@ class SettingsContentLambda private constructor(
                 // reused, so settingsRow receives the same callback instance.
                 var tp4 = composer.rememberedValue()
                 if (themeChanged || tp4 === Composer.Empty) {
-                    tp4 = StateSetterLambda(tp3, 29)
+                    tp4 = StateUpdateAction(tp3 as M.f0_2<*>, 29)
                     composer.updateRememberedValue(tp4)
                 }
                 composer.endReplaceableGroup()
                 val c1 = colors as PrineRenColors
                 // The theme row takes the cached icon, the accent pair, the translated title, the
                 // payload text as its value and the remembered click callback.
-                OpenUUComposables.settingsRow(tp, tp0, tp1, tp2, payload as String, c1, tp4 as () -> Unit, composer, 432)
+                settingsRow(tp, tp0, tp1, tp2, payload as String, c1, tp4 as () -> Unit, composer, 432)
                 // A divider between rows, drawn with the same theme colors.
-                OpenUUComposables.dividerLine(c1, composer, 0)
-                // Same build-once pattern as the palette icon, stored in ArrowIcons.languageIcon.
-                var tp5 = ArrowIcons.languageIcon
+                dividerLine(c1, composer, 0)
+                // Same build-once pattern as the palette icon, stored in languageIcon.
+                var tp5 = languageIcon
                 if (tp5 == null) {
                     val builder = ImageVector.Builder("Rounded.Language", 24.dp, 24.dp, 24.0f, 24.0f, autoMirror = false)
                     val fill = SolidColor(Color.Black)
-                    val path = IconPaths.start(11.99f, 2.0f)
+                    val path = PathBuilder().moveTo(11.99f, 2.0f)
                     path.curveTo(6.47f, 2.0f, 2.0f, 6.48f, 2.0f, 12.0f)
                     path.reflectiveCurveToRelative(4.47f, 10.0f, 9.99f, 10.0f)
                     path.curveTo(17.52f, 22.0f, 22.0f, 17.52f, 22.0f, 12.0f)
@@ -267,11 +260,11 @@ class SettingsContentLambda private constructor(
                     path.close()
                     builder.addPath(path.nodes, fill = fill)
                     tp5 = builder.build()
-                    ArrowIcons.languageIcon = tp5
+                    languageIcon = tp5
                 }
                 val tp6 = Color(0xFF0D9488)
                 val tp7 = Color(0xFF0D9488).copy(alpha = 0.14f)
-                val tp8 = OpenUUL10nKt.tr("lang.title", emptyArray(), composer, 6)
+                val tp8 = tr("lang.title", emptyArray(), composer, 6)
                 // In this kind viewModel holds a MutableState whose value must be an AppLanguage.
                 // displayLabel turns it into the row's value text.
                 val tp9 = L10n.displayLabel((viewModel as MutableState<*>).value as AppLanguage)
@@ -281,19 +274,19 @@ class SettingsContentLambda private constructor(
                 val languageChanged = composer.changed(tp3)
                 var tp11 = composer.rememberedValue()
                 if (languageChanged || tp11 === Composer.Empty) {
-                    tp11 = PageOpenAction(tp3, 0)
+                    tp11 = DismissHandler(tp3 as M.f0_2<*>, 0)
                     composer.updateRememberedValue(tp11)
                 }
                 composer.endReplaceableGroup()
-                OpenUUComposables.settingsRow(tp5, tp6, tp7, tp8, tp9, c1, tp11 as () -> Unit, composer, 432)
-                OpenUUComposables.dividerLine(c1, composer, 0)
+                settingsRow(tp5, tp6, tp7, tp8, tp9, c1, tp11 as () -> Unit, composer, 432)
+                dividerLine(c1, composer, 0)
                 // The info icon follows the same build-once caching, stored in
-                // OpenUUComposables.infoIcon.
-                var tp12 = OpenUUComposables.infoIcon
+                // infoIcon.
+                var tp12 = infoIcon
                 if (tp12 == null) {
                     val builder = ImageVector.Builder("Rounded.Info", 24.dp, 24.dp, 24.0f, 24.0f, autoMirror = false)
                     val fill = SolidColor(Color.Black)
-                    val path = IconPaths.start(12.0f, 2.0f)
+                    val path = PathBuilder().moveTo(12.0f, 2.0f)
                     path.curveTo(6.48f, 2.0f, 2.0f, 6.48f, 2.0f, 12.0f)
                     path.reflectiveCurveToRelative(4.48f, 10.0f, 10.0f, 10.0f)
                     path.reflectiveCurveToRelative(10.0f, -4.48f, 10.0f, -10.0f)
@@ -315,9 +308,9 @@ class SettingsContentLambda private constructor(
                     path.close()
                     builder.addPath(path.nodes, fill = fill)
                     tp12 = builder.build()
-                    OpenUUComposables.infoIcon = tp12
+                    infoIcon = tp12
                 }
-                val tp13 = OpenUUL10nKt.tr("update.about_title", emptyArray(), composer, 6)
+                val tp13 = tr("update.about_title", emptyArray(), composer, 6)
                 // The value text is the installer's version with a leading v.
                 val tp14 = "v" + UpdateInstaller.minimumVersion()
                 composer.startReplaceableGroup(-1606116053)
@@ -326,7 +319,7 @@ class SettingsContentLambda private constructor(
                 if (aboutChanged || c18 === Composer.Empty) {
                     // The same state with PageOpenAction 1, so the language row and the about row
                     // share one state and differ only by this number.
-                    c18 = PageOpenAction(tp3, 1)
+                    c18 = DismissHandler(tp3 as M.f0_2<*>, 1)
                     composer.updateRememberedValue(c18)
                 }
                 composer.endReplaceableGroup()
@@ -334,7 +327,7 @@ class SettingsContentLambda private constructor(
                 // Unlike the other two rows, the about row takes the theme's muted and
                 // canvasBottom colors instead of a fixed accent pair, and passes 0 rather than 432
                 // as the last integer.
-                OpenUUComposables.settingsRow(tp12, c1.muted, canvasBottom, tp13, tp14, c1, c18 as () -> Unit, composer, 0)
+                settingsRow(tp12, c1.muted, canvasBottom, tp13, tp14, c1, c18 as () -> Unit, composer, 0)
             }
             2 -> {
                 if ((flags and 0x11) == 16 && composer.skipping) {
@@ -354,13 +347,13 @@ class SettingsContentLambda private constructor(
                     val tChanged = composer.changedInstance(vm) or composer.changed(entry)
                     var cb = composer.rememberedValue()
                     if (tChanged || cb === Composer.Empty) {
-                        cb = ValueCallback(vm, 0, entry)
+                        cb = ScannerContent(vm, 0, entry)
                         composer.updateRememberedValue(cb)
                     }
                     composer.endReplaceableGroup()
                     // Picking a mode invokes the remembered ValueCallback built from the view
                     // model, 0 and the entry.
-                    ConnectionModeSelector.render(mode, false, cb as (ConnectionMode) -> Unit, composer, 0, 2)
+                    ConnectionModeSelector(mode, false, cb as (ConnectionMode) -> Unit, composer, 0, 2)
                     // connectionMode is read again from the same entry to choose which extra
                     // controls follow the selector.
                     val currentMode = entry.connectionMode
@@ -384,7 +377,7 @@ class SettingsContentLambda private constructor(
                             composer.updateRememberedValue(defaultCb)
                         }
                         composer.endReplaceableGroup()
-                        val addrState = CollectionUtilsKt.remember(deps, null, defaultCb as () -> Any?, composer, 0, 6) as MutableState<Any?>
+                        val addrState = G0.q_2.i0(deps, null, defaultCb as () -> Any?, composer, 0, 6) as MutableState<Any?>
                         // The draft is read as a String. The text field below shows it, and the
                         // switch compares it with the saved address.
                         val address = addrState.value as String
@@ -401,7 +394,7 @@ class SettingsContentLambda private constructor(
                         composer.endReplaceableGroup()
                         // A full-width text field bound to the draft text and its setter, with
                         // SettingsModifiers.default among its arguments.
-                        IconDefaults.outlinedField(
+                        I.f1_2.a(
                             address,
                             addressCb as (String) -> Unit,
                             fillWidth,
@@ -436,8 +429,8 @@ class SettingsContentLambda private constructor(
                         composer.startReplaceableGroup(-1606083516)
                         // The hint appears only while the Boolean in state is false.
                         if (!((state as MutableState<*>).value as Boolean)) {
-                            SettingsText.render(
-                                OpenUUL10nKt.tr("connection.tailscale_enable_phone", emptyArray(), composer, 6),
+                            I.S1_2.b(
+                                tr("connection.tailscale_enable_phone", emptyArray(), composer, 6),
                                 null,
                                 c2.muted,
                                 0L,
@@ -473,11 +466,11 @@ class SettingsContentLambda private constructor(
                         if (sChanged || tcb === Composer.Empty) {
                             // TailscaleToggleLambda receives the view model, the entry, the draft
                             // state and 1, and is handed to the switch as its callback.
-                            tcb = TailscaleToggleLambda(vm, entry, addrState, 1)
+                            tcb = ConnectDeviceAction(vm, entry, addrState as M.f0_2<*>, 1)
                             composer.updateRememberedValue(tcb)
                         }
                         composer.endReplaceableGroup()
-                        SettingsSwitch.render(
+                        I.o0_2.b(
                             tcb as () -> Unit,
                             null,
                             tChecked,
@@ -497,8 +490,8 @@ class SettingsContentLambda private constructor(
                         composer.endReplaceableGroup()
                     } else if (!entry.prineRenAvailable) {
                         composer.startReplaceableGroup(1751405314)
-                        SettingsText.render(
-                            OpenUUL10nKt.tr("connection.prineren_enable_computer", emptyArray(), composer, 6),
+                        I.S1_2.b(
+                            tr("connection.prineren_enable_computer", emptyArray(), composer, 6),
                             null,
                             c2.muted,
                             0L,
@@ -542,7 +535,7 @@ class SettingsContentLambda private constructor(
                     val value = entry.value
                     // The item content is a ListContent over the profile value with 1, wrapped
                     // under a fixed key.
-                    val c3 = ComposableLambdas.remember(-512462176, ListContent(value, 1), composer)
+                    val c3 = U.f_2.b(-512462176, ListContent(value, 1), composer)
                     composer.startReplaceableGroup(-1857067607)
                     val pinState = payload as MutableState<Any?>
                     val vm = viewModel as OpenUUViewModel
@@ -561,7 +554,7 @@ class SettingsContentLambda private constructor(
                     }
                     composer.endReplaceableGroup()
                     // Each item receives its remembered content and its own confirmCb.
-                    DropdownMenuHelper.render(
+                    DropdownMenuItem(
                         c3,
                         confirmCb as () -> Unit,
                         null,

@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import ren.onekb.openuu.OpenUUViewModel
 import app.ui.screens.ScreenContent
 import app.ui.effects.PrineRenColors
+import app.update.UpdateState
 
 /**
  * The five states are held type-erased and are forwarded unchanged, in this same order, to
@@ -48,7 +49,7 @@ class SettingsPageContent2(
             color = colors.canvas,
             border = BorderStroke(1.dp, colors.elevated),
         ) {
-            SettingsScreen(colors, viewModel, queryState, pinsState, selectedState, dialogState, pageState)()
+            SettingsScreen(colors, viewModel, queryState as MutableState<String>, pinsState as MutableState<UpdateState>, selectedState, dialogState, pageState)()
         }
     }
 }

@@ -15,8 +15,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.update.UpdateState
 import app.ui.effects.AppPalette
-import app.ui.main.mainContent
-import app.ui.screens.MutableStatesAction
+import app.ui.main.UpdateScreen as mainContent
+import app.ui.screens.TapCounterAction
 import app.ui.slots.ComposableSlot
 import ren.onekb.openuu.OpenUUViewModel
 
@@ -45,32 +45,32 @@ class SettingsScreen(
                 remember(viewModel) {
                     // Each view-model handler is remembered with viewModel as its key, so it
                     // survives recomposition and is rebuilt only for a different view model.
+                    PairingActionHandler(
+                        viewModel, 5
+                    )
+                },
+                remember(viewModel) {
                     ViewModelActions(
-                        viewModel = viewModel, mode = 5
+                        viewModel, 9
                     )
                 },
                 remember(viewModel) {
-                    ViewModelCommand(
-                        viewModel = viewModel, mode = 9
+                    ViewModelActions(
+                        viewModel, 10
                     )
                 },
                 remember(viewModel) {
-                    ViewModelCommand(
-                        viewModel = viewModel, mode = 10
-                    )
-                },
-                remember(viewModel) {
-                    ViewModelActions(viewModel = viewModel, mode = 6)
+                    PairingActionHandler(viewModel, 6)
                 },
                 remember {
                     // This remember has no keys, so the action keeps the three state holders from
                     // the first composition even if this slot is later built with different ones.
-                    MutableStatesAction(
-                        lowerState = lowerState,
-                        upperState = upperState,
-                        selectionState = selectionState,
-                        mode = 4
-                    )
+                    TapCounterAction(
+                        lowerState as M.f0_2<*>,
+                        upperState as M.f0_2<*>,
+                        selectionState as M.f0_2<*>,
+                        4
+                    ) as () -> Unit
                 },
                 null,
             )

@@ -23,8 +23,10 @@ fun ActionBar(onBack: () -> Unit, onResult: (String) -> Unit) = QrScannerScreen(
 
 val hubIcon get() = Icons.Rounded.Hub
 
-/** The palette icon of the theme row, built on first use. */
+/** The icons of the theme, language and about rows, each built on first use. */
 var iconCache12: ImageVector? = null
+var languageIcon: ImageVector? = null
+var infoIcon: ImageVector? = null
 
 fun getTuneIcon() = Icons.Rounded.Tune
 

@@ -76,6 +76,11 @@ class UpdateJobsTest {
         rule.waitForIdle()
     }
 
+    private fun openAboutPage() {
+        tap("wb.tab_settings")
+        tap("update.about_title")
+    }
+
     private fun tap(key: String) = rule.onAllNodesWithText(L10n.t(key)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
 
     /** Waits for the stand-in's answers, letting the phone's clock run on. */
@@ -97,11 +102,14 @@ class UpdateJobsTest {
         assertEquals(L10n.t("update.checksum_missing"), (vm.updateUiState.value as UpdateFailed).message)
         assertEquals(0, requests.get())
         // Without a checksum the file is fetched from the loopback server, and the digest then
-        // fails to match the empty one.
+        // fails to match the empty one. The offer is put off; the about page checks by hand and
+        // downloads.
         release("sha256", "")
-        vm.checkForUpdates()
+        tap("update.remind_later")
+        openAboutPage()
+        tap("update.check_now")
         until { vm.updateUiState.value is UpdateAvailable }
-        vm.downloadAndInstallUpdate()
+        tap("update.download_install")
         until { vm.updateUiState.value is UpdateFailed }
         assertEquals("SHA-256 checksum mismatch", (vm.updateUiState.value as UpdateFailed).message)
         assertEquals(1, requests.get())
@@ -125,9 +133,10 @@ class UpdateJobsTest {
         val vm = activity.viewModel
         assertNull(vm.launchUpdate.value)
         assertTrue(vm.canUseApp.value)
-        vm.setUpdateChannel("beta")
+        openAboutPage()
+        tap("update.channel_beta")
         assertEquals("beta", vm.updateChannel.value)
-        vm.checkForUpdates()
+        tap("update.check_now")
         until { vm.updateUiState.value is UpdateAvailable }
         // An optional update at start-up can be put off.
         release("prerelease", "false")
