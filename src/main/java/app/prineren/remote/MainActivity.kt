@@ -8,9 +8,12 @@ package app.prineren.remote
 
 import app.remote.ui.ScreenLambda as G0_2
 import U.a_2
+import android.Manifest
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import androidx.activity.viewModels
 import c.D_2
@@ -52,6 +55,12 @@ class MainActivity : k_2() {
                     enableVibration(true)
                 }
             )
+        }
+
+        // From Android 13 the alerts of this channel are posted only with the notification
+        // permission, so the app asks for it here.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
 
         viewModel.handleIncomingIntent(intent)

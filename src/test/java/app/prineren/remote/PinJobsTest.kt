@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
@@ -58,7 +59,6 @@ class PinJobsTest {
         // The library's view model factory keeps the first test's Application in a static field.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         DeviceBookRepository(app.filesDir).saveAll(listOf(studio))
-        shadowOf(app as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         rule.mainClock.advanceTimeBy(3_000)
         until { vm.canUseApp.value }
@@ -193,6 +193,11 @@ class PinJobsTest {
 
     @Test
     fun watchAlertIsNotifiedAndItsLinkOpensTheEntry() {
+        // The app asked for the notification permission at its start; the user grants it.
+        val request = shadowOf(controller.get()).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        shadowOf(app as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         vm.triggerManualAIWatchAnalysis("pin-terminal")
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         until { notifications.allNotifications.isNotEmpty() && shows("Terminal · Build finished") }
