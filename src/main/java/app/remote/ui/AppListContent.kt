@@ -5,7 +5,6 @@
  */
 package app.remote.ui
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -17,8 +16,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.items
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -129,9 +126,7 @@ private fun LazyItemScope.AppGroupHeader(installedOnly: Boolean, expanded: Mutab
 /** One group's apps on a card, a row each; a tap on a row opens the app. */
 @Composable
 private fun AppGroup(palette: PrineRenColors, apps: List<RemoteAppSummary>, pinnedBundles: Set<String>, viewModel: OpenUUViewModel) {
-  Surface(Modifier.fillMaxWidth(), RoundedCornerShape(14.dp), palette.surface, border = BorderStroke(1.dp, palette.border)) {
-    RemoteScreenContent(palette, ArrayList(apps), pinnedBundles, viewModel)(currentComposer, 0)
-  }
+  SettingsContentLambda(palette, ArrayList(apps), pinnedBundles, viewModel).invoke(Unit, currentComposer, 0)
 }
 
 /** One app as a grid cell, its icon over its name; a tap opens it. */

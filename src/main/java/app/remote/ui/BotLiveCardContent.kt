@@ -28,10 +28,10 @@ import androidx.compose.material.icons.rounded.PlayArrow
 import androidx.compose.material.icons.rounded.Save
 import androidx.compose.material.icons.rounded.Tune
 import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -190,18 +190,10 @@ fun BotLiveCardContent(
                         expanded = continuous_run_run_run_running.value,
                         onDismissRequest = { continuous_run_run_run_running.value = false },
                     ) {
-                        // Each item is labelled with `profile.toString()`. A click closes the menu
+                        // One item per profile, labelled with its name. A click closes the menu
                         // before asking `viewModel` to switch, so the menu is already closed
                         // whatever the switch does.
-                        he.profiles.forEach { profile ->
-                            DropdownMenuItem(
-                                text = { Text(profile.toString()) },
-                                onClick = {
-                                    continuous_run_run_run_running.value = false
-                                    viewModel.switchBotProfile(summary, he, profile)
-                                },
-                            )
-                        }
+                        SettingsContentLambda(he, continuous_run_run_run_running, viewModel, summary).invoke(this, currentComposer, 0)
                     }
                 }
             }
