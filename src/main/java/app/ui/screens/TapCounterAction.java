@@ -1,6 +1,6 @@
 /*
  * No-argument action whose behaviour depends on kind: kinds 0 to 3 call
- * PinCarouselStates.resetState, kind 4 counts rapid taps, and any other kind overwrites the three
+ * PinCarouselContent.resetState, kind 4 counts rapid taps, and any other kind overwrites the three
  * states. The M.f0_2 fields are shared states, so instances built over the same states see each
  * other's changes.
  */
@@ -30,16 +30,16 @@ public final class TapCounterAction implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                PinCarouselStates.resetState(lastTapTime, tapCount, doubleTapFlag);
+                PinCarouselContent.resetState(lastTapTime, tapCount, doubleTapFlag);
                 return Unit.INSTANCE;
             case 1:
-                PinCarouselStates.resetState(lastTapTime, tapCount, doubleTapFlag);
+                PinCarouselContent.resetState(lastTapTime, tapCount, doubleTapFlag);
                 return Unit.INSTANCE;
             case 2:
-                PinCarouselStates.resetState(lastTapTime, tapCount, doubleTapFlag);
+                PinCarouselContent.resetState(lastTapTime, tapCount, doubleTapFlag);
                 return Unit.INSTANCE;
             case 3:
-                PinCarouselStates.resetState(lastTapTime, tapCount, doubleTapFlag);
+                PinCarouselContent.resetState(lastTapTime, tapCount, doubleTapFlag);
                 return Unit.INSTANCE;
             case 4:
                 // Counts taps less than 2 s apart; the tenth one sets the flag.
