@@ -762,13 +762,12 @@ fun onConnectRequest(viewModel: OpenUUViewModel, target: String, pin: String, mo
 }
 
 /** A workspace action as ComposeEffectWrapper replays it: its icon beside its label; a tap runs it while enabled. */
-@Suppress("UNCHECKED_CAST")
+@Suppress("UNUSED_PARAMETER")
+@Composable
 fun workspaceActionButton(
-    icon: androidx.compose.ui.graphics.vector.ImageVector, label: String, enabled: Boolean, modifier: Modifier, onClick: () -> Unit,
-    flags: Int, composer: Composer, changed: Int,
+    icon: androidx.compose.ui.graphics.vector.ImageVector, label: String, enabled: Boolean, modifier: Modifier, onClick: () -> Unit, flags: Int,
 ): Any {
-    val content: @Composable () -> Unit = { TextButton(onClick, modifier, enabled) { Icon(icon, null); Text(label) } }
-    (content as Any as (Composer, Int) -> Unit)(composer, flags or 1)
+    TextButton(onClick, modifier, enabled) { Icon(icon, null); Text(label) }
     return Unit
 }
 
