@@ -75,7 +75,7 @@ class RemoteWorkspaceTest {
         DesktopHost.received.clear()
     }
 
-    private fun calls(name: String) = DesktopHost.received.filter { it.startsWith("$name ") }
+    private fun calls(name: String) = DesktopHost.received.toList().filter { it.startsWith("$name ") }
 
     /** The i-th argument of each call of the native function. */
     private fun args(name: String, i: Int) = calls(name).map { it.substringAfter('[').removeSuffix("]").split(", ")[i] }
