@@ -685,22 +685,22 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
 
 // Maps a point on the canvas to 0..1 video coordinates; values outside the video stay unclamped if asked.
 internal fun projectTouch(
-    currentBaseRect: State<Rect>,
-    currentZoom: State<Float>,
-    currentFillScale: State<Float>,
-    currentEffectivePan: State<Offset>,
+    videoBoundsState: State<Rect>,
+    zoomState: State<Float>,
+    chatFillScaleState: State<Float>,
+    effectivePanState: State<Offset>,
     position: Offset,
     unclamped: Boolean,
 ): Offset {
-    val bounds = currentBaseRect.value
+    val bounds = videoBoundsState.value
     val x = position.x
     val y = position.y
     val left = bounds.left
     val width = bounds.width
     val height = bounds.height
-    val scale = currentZoom.value * currentFillScale.value
-    val panX = currentEffectivePan.value.x
-    val panY = currentEffectivePan.value.y
+    val scale = zoomState.value * chatFillScaleState.value
+    val panX = effectivePanState.value.x
+    val panY = effectivePanState.value.y
     // Vertical center of the transformed video on screen. In the letterbox example, 303.75 +
     // 896.25 + 0 = 1200, so y = 896.25 maps to (896.25 − 1200) / 607.5 + 0.5 = 0.
     val centerY = height * 0.5f + bounds.top + panY
@@ -732,18 +732,18 @@ internal fun screenToNormalized(
 // Trackpad mode accepts touches anywhere. Other modes need the touch to land on the video or
 // on a placed popover.
 internal fun canStartInput(
-    currentTouchMode: State<TouchMode?>,
-    currentBaseRect: State<Rect>,
-    currentZoom: State<Float>,
-    currentFillScale: State<Float>,
-    currentEffectivePan: State<Offset>,
-    currentPlacedPopovers: State<List<PlacedPopoverVisual>>,
+    touchModeState: State<TouchMode?>,
+    videoBoundsState: State<Rect>,
+    zoomState: State<Float>,
+    chatFillScaleState: State<Float>,
+    effectivePanState: State<Offset>,
+    placedPopoversState: State<List<PlacedPopoverVisual>>,
     position: Offset,
 ): Boolean {
-    if (currentTouchMode.value == TouchMode.TRACKPAD) return true
-    val norm = projectTouch(currentBaseRect, currentZoom, currentFillScale, currentEffectivePan, position, true)
+    if (touchModeState.value == TouchMode.TRACKPAD) return true
+    val norm = projectTouch(videoBoundsState, zoomState, chatFillScaleState, effectivePanState, position, true)
     if (norm.x in 0f..1f && norm.y in 0f..1f) return true
-    return currentPlacedPopovers.value.any { popover ->
+    return placedPopoversState.value.any { popover ->
         norm.x in popover.normLeft..popover.normRight && norm.y in popover.normTop..popover.normBottom
     }
 }
