@@ -5,10 +5,9 @@
  */
 package app.remote.ui
 
-import androidx.compose.material3.Text
+import I.S1_2.b as Text
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.unit.sp
 import app.ui.effects.PrineRenColors
 import ren.onekb.openuu.tr
 
@@ -55,8 +54,30 @@ class KeywordSectionContent(
                 // space, removes it.
                 if ((queryState.value as String).length == 0) {
                     val hint = tr("follow.keyword", arrayOf(), composer, 6)
-                    val fontSize = 14.sp
-                    I.S1_2.b(hint, null, palette.muted, G0.q_2.S(14), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 131058)
+                    val fontSize = G0.q_2.S(14)
+                    Text(
+                        hint,
+                        null,
+                        palette.muted,
+                        fontSize,
+                        null,
+                        null,
+                        null,
+                        0L,
+                        null,
+                        null,
+                        0L,
+                        0,
+                        false,
+                        0,
+                        0,
+                        null,
+                        null,
+                        composer,
+                        3072,
+                        0,
+                        131058,
+                    )
                 }
                 composer.endReplaceGroup()
                 // Only the bits under mask 14 are passed on, so changed = 18 forwards 2 to the

@@ -103,8 +103,8 @@ class SettingsContentLambda private constructor(
                 val shape = RoundedCornerShape(14)
                 val border = BorderStroke(0.8.dp, c0.border)
                 val fillWidth = Modifier.fillMaxWidth()
-                // The card body is a CardListContent holding the colors, list, set and view model,
-                // wrapped by ComposableLambdas.remember under a fixed key.
+                // The card body is a RemoteScreenContent holding the colors, list, set and view model,
+                // wrapped by U.f_2.b (rememberComposableLambda) under a fixed key.
                 val content = U.f_2.b(
                     -196620234,
                     RemoteScreenContent(c0, payload as ArrayList<*>, state as Set<*>, viewModel as OpenUUViewModel),
@@ -179,7 +179,7 @@ class SettingsContentLambda private constructor(
                 val tp3 = state as MutableState<Any?>
                 val themeChanged = composer.changed(tp3)
                 // rememberedValue returns Composer.Empty on the first composition. Either that or
-                // a changed state creates a new StateSetterLambda; otherwise the stored one is
+                // a changed state creates a new StateUpdateAction; otherwise the stored one is
                 // reused, so settingsRow receives the same callback instance.
                 var tp4 = composer.rememberedValue()
                 if (themeChanged || tp4 === Composer.Empty) {
@@ -270,7 +270,7 @@ class SettingsContentLambda private constructor(
                 val tp9 = L10n.displayLabel((viewModel as MutableState<*>).value as AppLanguage)
                 composer.startReplaceableGroup(-1606131954)
                 // The language callback is keyed on the same state as the theme callback, but
-                // builds PageOpenAction with 0.
+                // builds DismissHandler with 0.
                 val languageChanged = composer.changed(tp3)
                 var tp11 = composer.rememberedValue()
                 if (languageChanged || tp11 === Composer.Empty) {
@@ -317,7 +317,7 @@ class SettingsContentLambda private constructor(
                 val aboutChanged = composer.changed(tp3)
                 var c18 = composer.rememberedValue()
                 if (aboutChanged || c18 === Composer.Empty) {
-                    // The same state with PageOpenAction 1, so the language row and the about row
+                    // The same state with DismissHandler 1, so the language row and the about row
                     // share one state and differ only by this number.
                     c18 = DismissHandler(tp3 as M.f0_2<*>, 1)
                     composer.updateRememberedValue(c18)
@@ -351,7 +351,7 @@ class SettingsContentLambda private constructor(
                         composer.updateRememberedValue(cb)
                     }
                     composer.endReplaceableGroup()
-                    // Picking a mode invokes the remembered ValueCallback built from the view
+                    // Picking a mode invokes the remembered ScannerContent built from the view
                     // model, 0 and the entry.
                     ConnectionModeSelector(mode, false, cb as (ConnectionMode) -> Unit, composer, 0, 2)
                     // connectionMode is read again from the same entry to choose which extra
@@ -464,7 +464,7 @@ class SettingsContentLambda private constructor(
                         val sChanged = composer.changedInstance(vm) or composer.changed(entry) or composer.changed(addrState)
                         var tcb = composer.rememberedValue()
                         if (sChanged || tcb === Composer.Empty) {
-                            // TailscaleToggleLambda receives the view model, the entry, the draft
+                            // ConnectDeviceAction receives the view model, the entry, the draft
                             // state and 1, and is handed to the switch as its callback.
                             tcb = ConnectDeviceAction(vm, entry, addrState as M.f0_2<*>, 1)
                             composer.updateRememberedValue(tcb)

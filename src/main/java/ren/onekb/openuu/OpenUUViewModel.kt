@@ -3827,15 +3827,15 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
         sendCurrentStreamQuality()
     }
 
-    /**
-     * Records the entry, pin and tab; the entry is requested from the host only with control and
-     * when the live bot's pending list lacks it.
-     */
     /** A pin picked in a pin list: it becomes the selected pin. */
     fun selectPin(pinId: String) {
         _selectedPinId.value = pinId
     }
 
+    /**
+     * Records the entry, pin and tab; the entry is requested from the host only with control and
+     * when the live bot's pending list lacks it.
+     */
     fun openPinDetail(pinId: String, tab: PrineRenDetailTab = PrineRenDetailTab.WATCH, entryId: String? = null) {
         // When an entry is given, ask the host for it unless the live bot's pending list already holds it.
         _selectedEntryId.value = entryId
