@@ -27,7 +27,7 @@ internal fun ResetButtonLabel(colors: PrineRenColors) {
 /** Resets the device, then closes the sheet as a save does. */
 @Composable
 internal fun ResetConfirmButton(onReset: () -> Unit, onSubmit: () -> Unit, colors: PrineRenColors) {
-    TextButton(onClick = { onReset(); onSubmit() }) { Text(tr("btn.reset"), color = colors.danger) }
+    TextButton(onClick = { onReset(); onSubmit() }) { ResetButtonLabel(colors) }
 }
 
 @Composable

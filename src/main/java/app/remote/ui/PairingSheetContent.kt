@@ -171,7 +171,7 @@ class PairingSheetContent(
             val onHostSelect = composerImpl.h(viewModel)
             var hostSelectLambda = composerImpl.L()
             if (onHostSelect or (hostSelectLambda == M.l_2.a)) {
-                hostSelectLambda = ViewModelActions2(viewModel, 7)
+                hostSelectLambda = PairingActionHandler(viewModel, 7)
                 composerImpl.g0(hostSelectLambda as Any?)
             }
             val onHostSelect2 = hostSelectLambda as Function1<*, *>

@@ -76,7 +76,8 @@ private fun loweredRow(content: @Composable RowScope.() -> Unit) = content as An
 /**
  * The watch page's list: the latest watch alert (a tap opens its entry), the watched pins (in the
  * workbench's order) as thumbnail cards, then the bots the host lets this phone follow, each with
- * its state and a request button; an empty message when nothing is watched.
+ * its state and a request button, then the other saved computers (a tap asks whether to switch to
+ * one); an empty message when nothing is watched.
  */
 class WatchPinListContent(
     private val pins: List<CompanionPinSummary>,

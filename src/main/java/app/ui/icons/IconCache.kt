@@ -1,14 +1,12 @@
 /*
- * The icons of the lobby's scan call-to-action row (ScanCtaContent).
+ * The icons of the lobby's scan call-to-action row (ScanCtaContent), the project's own getters.
  */
 package app.ui.icons
 
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.rounded.ArrowForward
-import androidx.compose.material.icons.rounded.QrCodeScanner
+import app.ui.main.getArrowForwardIcon
 
 object IconCache {
-    fun cachedArrowIcon() = Icons.AutoMirrored.Rounded.ArrowForward
+    fun cachedArrowIcon() = getArrowForwardIcon()
 
-    fun trailingIcon() = Icons.Rounded.QrCodeScanner
+    fun trailingIcon() = getQrCodeScannerIcon()
 }
