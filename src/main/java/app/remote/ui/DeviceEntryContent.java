@@ -1,6 +1,6 @@
 /*
  * Composes one device row by handing the captured entry, enabled flag, content and three callbacks
- * to LobbyComposables.renderDeviceRow.
+ * to LobbyComposablesKt.DeviceEditSheet, which then shows no connection-method item.
  */
 package app.remote.ui;
 

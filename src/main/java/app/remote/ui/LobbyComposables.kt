@@ -1274,7 +1274,8 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
  * are keyed only on entry.id, so a change to the stored entry while the sheet is open does not
  * refresh the fields. Save calls onSave with both drafts and then onDismiss. The address draft is
  * sent even when its field is hidden; it then still holds the stored value. Remove calls onRemove
- * and then onDismiss, while Reset calls onReset and leaves the sheet open.
+ * and then onDismiss, while Reset calls onReset and leaves the sheet open. The menu's connection
+ * item, shown when onConnection is given, calls it.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
