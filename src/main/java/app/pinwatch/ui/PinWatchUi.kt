@@ -57,6 +57,7 @@ import ren.onekb.openuu.BotLive
 import ren.onekb.openuu.OpenUUViewModel
 import ren.onekb.openuu.PrineRenWatchTimelineItem
 import ren.onekb.openuu.tr
+import screens.LaunchIntroOverlay
 
 @Suppress("UNCHECKED_CAST")
 @OptIn(ExperimentalMaterial3Api::class)
@@ -229,3 +230,7 @@ fun DimmedOverlay(dimmed: Boolean, visible: Boolean, colors: PrineRenColors) {
 fun StatusDot(color: androidx.compose.ui.graphics.Color, active: Boolean, size: Float) {
     Box(Modifier.size(size.dp).background(if (active) color else color.copy(alpha = 0.35f), androidx.compose.foundation.shape.CircleShape))
 }
+
+/** The launch intro under the name ScreenLambda's kind 0 draws it by again. */
+@Composable
+fun ToastHost(onDismiss: () -> Unit) = LaunchIntroOverlay(onDismiss)

@@ -103,6 +103,7 @@ import app.ui.screens.ShortcutPanel
 import kotlinx.coroutines.delay
 import scroll.InertialScroll
 import snug.SnugDensity
+import snug.SnugSpec
 
 /**
  * Typed as a RowScope extension so it fits Material 3 button content slots, which lay their
@@ -376,6 +377,77 @@ fun RemoteWorkspaceView(viewModel: OpenUUViewModel, onBack: () -> Unit, onDiscon
 @Composable
 fun candidateWindowPanel(viewModel: OpenUUViewModel, onBack: () -> Unit, onDisconnect: () -> Unit, isCurrent: Boolean, changed: Int, default: Int): Any {
     RemoteWorkspaceView(viewModel, onBack, onDisconnect, isCurrent)
+    return Unit
+}
+
+/**
+ * The video canvas drawn again by its restart (ParameterBundleFunction): its thirty values in the restart's order, then
+ * four flag words it doesn't need. What the canvas reads from the composition (density, haptics, gesture badge,
+ * colours, scroll scope) is read here again. Values of one type go to RemoteVideoCanvasContent's parameters of that
+ * type in the order both lists give them, since nothing in the tree tells them apart otherwise.
+ */
+@Suppress("UNUSED_PARAMETER", "LongParameterList")
+internal fun recomposeWorkspaceContent(
+    viewModel: OpenUUViewModel, activeWindowId: Int, activePopovers: List<WindowTopologyItem>, popoverReadyIds: Set<Int>,
+    touchMode: TouchMode, videoFitMode: VideoFitMode, chatPanes: ChatPanes?, splitFocus: PrineRenSplitFocus, zoom: Float,
+    pan: Long, zoomSingleFingerMode: ZoomSingleFingerMode, allowControl: Boolean, onViewportDpSizeChanged: (Float, Float) -> Unit,
+    cursorPos: Long, snapLabel: String, telemetry: VideoTelemetry, cursorKind: String, showDebugHud: Boolean, transientToast: String?,
+    onViewportLogicalSizeChanged: (Pair<Float, Float>) -> Unit, imeOcclusionPx: Float, focusedInputNormY: Float,
+    onFocusedInputNormYChanged: (Float) -> Unit, onThreeFingerTap: () -> Unit, onTransientToast: (String) -> Unit,
+    onThreeFingerVerticalSwipe: (Int) -> Unit, onZoomPanChanged: (Float, Offset) -> Unit, linkBadge: String,
+    onEdgeSplitSwipe: (String) -> Unit, cornerRadiusDp: Float, changed: Int, changed1: Int, changed2: Int, changed3: Int,
+    composer: Composer, force: Int,
+): Any = drawAgain(composer) {
+    BoxWithConstraints(Modifier.fillMaxSize()) {
+        RemoteVideoCanvasContent(
+            LocalDensity.current, onViewportLogicalSizeChanged, onViewportDpSizeChanged, telemetry, viewModel, chatPanes, splitFocus,
+            videoFitMode, zoom, imeOcclusionPx, focusedInputNormY, pan.toOffset(), activePopovers, zoomSingleFingerMode, touchMode,
+            onZoomPanChanged, onFocusedInputNormYChanged, onTransientToast, onThreeFingerTap, onThreeFingerVerticalSwipe,
+            activeWindowId, allowControl, LocalHapticFeedback.current, onEdgeSplitSwipe, remember { mutableStateOf(GestureVisualState()) },
+            ThemeContent.LocalColors.current, snapLabel, cursorPos.toOffset(), cursorKind, transientToast, showDebugHud, linkBadge,
+            rememberCoroutineScope(), popoverReadyIds, cornerRadiusDp,
+        )
+    }
+}
+
+/**
+ * The session controls drawn again by their restart (StateBundleFunction): the sheet's forty values in the restart's
+ * order, then four flag words it doesn't need; the colours and the diagnostics flag come from the composition as in
+ * SessionControlSheet. Values of one type go to SessionControlSheetContent's parameters of that type in the order both
+ * lists give them, since nothing in the tree tells them apart otherwise.
+ */
+@Suppress("UNUSED_PARAMETER", "LongParameterList", "UNCHECKED_CAST")
+internal fun recomposeWorkspaceControls(
+    touchMode: TouchMode, onSelectSnugDensity: (SnugDensity) -> Unit, onRightClick: () -> Unit, streamQualityPreset: StreamQualityPreset,
+    videoTelemetry: VideoTelemetry, videoStage: String, videoFitMode: VideoFitMode, zoom: Float, privacyCurtainEnabled: Boolean,
+    privacyLockOnExit: Boolean, adaptState: PrineRenAdaptState, snugSpec: SnugSpec, hasActiveWindow: Boolean, fullBleedCanvas: Boolean,
+    autoImeOnInputTap: Boolean, privacyStatusMessage: String, showDebugHud: Boolean, isFullDesktop: Boolean,
+    remoteBezelMode: RemoteBezelMode, onToggleSnug: () -> Unit, onSelectBezelMode: (RemoteBezelMode) -> Unit,
+    onToggleSnugFollowRotation: () -> Unit, onPushClipboard: () -> Unit, onSelectQuality: (StreamQualityPreset) -> Unit,
+    onToggleAutoIme: () -> Unit, onRefreshKeyframe: () -> Unit, onPickFile: () -> Unit, onRestoreSnugWindowsNow: () -> Unit,
+    onSelectTouchMode: (TouchMode) -> Unit, onOpenLinkDiagnostics: () -> Unit, onToggleDebugHud: () -> Unit,
+    onTogglePrivacyCurtain: (Boolean, Boolean) -> Unit, onToggleFullBleedCanvas: () -> Unit, onResizeToViewport: () -> Unit,
+    onOpenGestureGuide: () -> Unit, onToggleVirtualDisplay: () -> Unit, onDisconnect: () -> Unit, onDismiss: () -> Unit,
+    onZoomReset: () -> Unit, onToggleFitMode: () -> Unit, changed: Int, changed1: Int, changed2: Int, changed3: Int,
+    composer: Composer, force: Int,
+): Any = drawAgain(composer) {
+    Column {
+        SessionControlSheetContent(
+            remember(calculation = ConstantSupplier(0)) as MutableState<Boolean>, ThemeContent.LocalColors.current, snugSpec, videoStage,
+            onRightClick, zoom, onSelectSnugDensity, onToggleSnug, privacyCurtainEnabled, privacyLockOnExit, privacyStatusMessage,
+            onToggleSnugFollowRotation, onPushClipboard, remoteBezelMode, hasActiveWindow, onToggleAutoIme, onRefreshKeyframe,
+            adaptState, fullBleedCanvas, videoFitMode, onPickFile, onRestoreSnugWindowsNow, autoImeOnInputTap, touchMode,
+            streamQualityPreset, showDebugHud, onTogglePrivacyCurtain, videoTelemetry, onOpenLinkDiagnostics, isFullDesktop,
+            onToggleDebugHud, onToggleFullBleedCanvas, onSelectBezelMode, onResizeToViewport, onOpenGestureGuide,
+            onToggleVirtualDisplay, onDisconnect, onDismiss, onSelectQuality, onZoomReset, onToggleFitMode, onSelectTouchMode,
+        ).invoke(this)
+    }
+}
+
+/** Runs [content] in the composer a restart hands in, as the restarted composable would. */
+@Suppress("UNCHECKED_CAST")
+private fun drawAgain(composer: Composer, content: @Composable () -> Unit): Any {
+    (content as Any as (Composer, Int) -> Unit)(composer, 1)
     return Unit
 }
 
@@ -758,6 +830,14 @@ fun onCanvasHandleGesture(inertialScroll: InertialScroll, position: Offset?, dx:
 /** The link-diagnostics sheet's start button: probe the given host. */
 fun onConnectRequest(viewModel: OpenUUViewModel, target: String, pin: String, mode: ConnectionMode): Any {
     viewModel.startTargetLinkDiagnosis(target, pin, mode)
+    return Unit
+}
+
+/** The cancel action as ScreenLambda's other kind draws it again: the cancel button body; the flags aren't needed. */
+@Suppress("UNUSED_PARAMETER")
+@Composable
+fun restartActionGroup(onCancel: () -> Unit, changed: Int): Any {
+    TextButton(onClick = onCancel, content = cancelButtonContent)
     return Unit
 }
 

@@ -7,7 +7,7 @@
  */
 package ren.onekb.openuu;
 
-import B1.d_2;
+import snug.SnugSpec;
 
 import S1.c_2;
 
@@ -31,7 +31,7 @@ public final class StateBundleFunction implements S1.e_2 {
     public final boolean enabled;
     public final boolean visible;
     public final PrineRenAdaptState adaptState;
-    public final d_2 overlay;
+    public final SnugSpec overlay;
     public final boolean locked;
     public final boolean connected;
     public final boolean muted;
@@ -69,7 +69,7 @@ public final class StateBundleFunction implements S1.e_2 {
      * Assignments are one to one in declaration order with no checks. For the four trailing ints,
      * passing width 16 and height 9 as 9 and 16 compiles unnoticed.
      */
-    public StateBundleFunction(TouchMode touchMode, c_2 onTouch, S1.a_2 onStart, StreamQualityPreset quality, VideoTelemetry telemetry, String sessionName, VideoFitMode fitMode, float scale, boolean enabled, boolean visible, PrineRenAdaptState adaptState, d_2 overlay, boolean locked, boolean connected, boolean muted, String label, boolean showHints, boolean showStats, RemoteBezelMode bezelMode, S1.a_2 onBezel, c_2 onClose, S1.a_2 onRetry, S1.a_2 onDisconnect, c_2 onSettings, S1.a_2 onSwitch, S1.a_2 onPause, S1.a_2 onResume, S1.a_2 onReset, c_2 onFocus, S1.a_2 onLayout, S1.a_2 onScroll, S1.e_2 onMeasure, S1.a_2 onTap, S1.a_2 onLongPress, S1.a_2 onDrag, S1.a_2 onDrop, S1.a_2 onHover, S1.a_2 onExit, S1.a_2 onEnter, S1.a_2 onBack, int width, int height, int padding, int margin) {
+    public StateBundleFunction(TouchMode touchMode, c_2 onTouch, S1.a_2 onStart, StreamQualityPreset quality, VideoTelemetry telemetry, String sessionName, VideoFitMode fitMode, float scale, boolean enabled, boolean visible, PrineRenAdaptState adaptState, SnugSpec overlay, boolean locked, boolean connected, boolean muted, String label, boolean showHints, boolean showStats, RemoteBezelMode bezelMode, S1.a_2 onBezel, c_2 onClose, S1.a_2 onRetry, S1.a_2 onDisconnect, c_2 onSettings, S1.a_2 onSwitch, S1.a_2 onPause, S1.a_2 onResume, S1.a_2 onReset, c_2 onFocus, S1.a_2 onLayout, S1.a_2 onScroll, S1.e_2 onMeasure, S1.a_2 onTap, S1.a_2 onLongPress, S1.a_2 onDrag, S1.a_2 onDrop, S1.a_2 onHover, S1.a_2 onExit, S1.a_2 onEnter, S1.a_2 onBack, int width, int height, int padding, int margin) {
         this.touchMode = touchMode;
         this.onTouch = onTouch;
         this.onStart = onStart;
