@@ -96,6 +96,7 @@ import androidx.compose.ui.util.packFloats
 import androidx.compose.ui.util.unpackFloat1
 import androidx.compose.ui.util.unpackFloat2
 import androidx.compose.ui.viewinterop.AndroidView
+import app.remote.ui.runIn
 import app.ui.effects.PrineRenColors
 import app.ui.effects.ThemeContent
 import app.ui.screens.LinkDiagnosticsBottomSheet
@@ -397,7 +398,7 @@ internal fun recomposeWorkspaceContent(
     onThreeFingerVerticalSwipe: (Int) -> Unit, onZoomPanChanged: (Float, Offset) -> Unit, linkBadge: String,
     onEdgeSplitSwipe: (String) -> Unit, cornerRadiusDp: Float, changed: Int, changed1: Int, changed2: Int, changed3: Int,
     composer: Composer, force: Int,
-): Any = drawAgain(composer) {
+): Any = runIn(composer) {
     BoxWithConstraints(Modifier.fillMaxSize()) {
         RemoteVideoCanvasContent(
             LocalDensity.current, onViewportLogicalSizeChanged, onViewportDpSizeChanged, telemetry, viewModel, chatPanes, splitFocus,
@@ -430,7 +431,7 @@ internal fun recomposeWorkspaceControls(
     onOpenGestureGuide: () -> Unit, onToggleVirtualDisplay: () -> Unit, onDisconnect: () -> Unit, onDismiss: () -> Unit,
     onZoomReset: () -> Unit, onToggleFitMode: () -> Unit, changed: Int, changed1: Int, changed2: Int, changed3: Int,
     composer: Composer, force: Int,
-): Any = drawAgain(composer) {
+): Any = runIn(composer) {
     Column {
         SessionControlSheetContent(
             remember(calculation = ConstantSupplier(0)) as MutableState<Boolean>, ThemeContent.LocalColors.current, snugSpec, videoStage,
@@ -442,13 +443,6 @@ internal fun recomposeWorkspaceControls(
             onToggleVirtualDisplay, onDisconnect, onDismiss, onSelectQuality, onZoomReset, onToggleFitMode, onSelectTouchMode,
         ).invoke(this)
     }
-}
-
-/** Runs [content] in the composer a restart hands in, as the restarted composable would. */
-@Suppress("UNCHECKED_CAST")
-private fun drawAgain(composer: Composer, content: @Composable () -> Unit): Any {
-    (content as Any as (Composer, Int) -> Unit)(composer, 1)
-    return Unit
 }
 
 /** The first-gesture hint chip, and the badge naming the control a touch snapped to. */

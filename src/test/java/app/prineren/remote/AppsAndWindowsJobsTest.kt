@@ -108,15 +108,15 @@ class AppsAndWindowsJobsTest {
         list.performScrollToNode(hasText("Mail"))
         tap(node("Mail"))
         until { vm.activeWindowId.value != 0 }
-        assertTrue(DesktopHost.received.any { it.startsWith("nativeSendAppAction") && ", 0, com.example.mail, 0, 0]" in it })
-        assertTrue(DesktopHost.received.any { it.startsWith("nativeStartRemoteSession") && "com.example.mail, 0]" in it })
+        assertTrue(DesktopHost.received.toList().any { it.startsWith("nativeSendAppAction") && ", 0, com.example.mail, 0, 0]" in it })
+        assertTrue(DesktopHost.received.toList().any { it.startsWith("nativeStartRemoteSession") && "com.example.mail, 0]" in it })
         assertTrue(shows("Mail"))
     }
 
     @Test
     fun windowsAreSwitchedCycledFollowedAndReturnedTo() {
         openEditorWindows()
-        assertTrue(DesktopHost.received.any { "workspace_previews" in it })
+        assertTrue(DesktopHost.received.toList().any { "workspace_previews" in it })
         assertTrue(shows("✓  notes.md"))
         tap(node("todo.md"))
         until { vm.activeWindowId.value == 1002 && shows("todo.md") }
@@ -137,12 +137,12 @@ class AppsAndWindowsJobsTest {
         tap(rule.onAllNodesWithContentDescription(L10n.t("workspace.close_window")).onFirst())
         tap("workspace.close_window")
         tap("btn.cancel")
-        assertTrue(DesktopHost.received.none { "workspace_close_window" in it })
+        assertTrue(DesktopHost.received.toList().none { "workspace_close_window" in it })
         tap(rule.onAllNodesWithContentDescription(L10n.t("workspace.close_window")).onFirst())
         tap("workspace.close_window")
         tap("btn.close")
-        until { DesktopHost.received.any { "workspace_close_window" in it } }
-        assertTrue(DesktopHost.received.single { "workspace_close_window" in it }
+        until { DesktopHost.received.toList().any { "workspace_close_window" in it } }
+        assertTrue(DesktopHost.received.toList().single { "workspace_close_window" in it }
             .contains("{\"action\":2,\"bundleId\":\"com.example.editor\",\"pid\":812,\"windowId\":1001}"))
         // The window on screen is gone, so the session moves to the app's other window.
         until { vm.activeWindowId.value == 1002 }

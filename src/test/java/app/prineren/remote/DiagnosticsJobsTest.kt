@@ -96,7 +96,7 @@ class DiagnosticsJobsTest {
         assertTrue(vm.diagIsRunning.value)
         tap("diag.cancel")
         assertFalse(vm.diagIsRunning.value)
-        assertTrue(DesktopHost.received.any { it.startsWith("nativeCancelDiagnosis") })
+        assertTrue(DesktopHost.received.toList().any { it.startsWith("nativeCancelDiagnosis") })
     }
 
     @Test
@@ -127,7 +127,7 @@ class DiagnosticsJobsTest {
         openSettings()
         tap("net.mode_direct_only")
         assertTrue(activity.viewModel.directOnlyNoRelay.value)
-        assertTrue(DesktopHost.received.last { it.startsWith("nativeSetWanConfigJson") }.contains("{\"direct_only_no_relay\":true}"))
+        assertTrue(DesktopHost.received.toList().last { it.startsWith("nativeSetWanConfigJson") }.contains("{\"direct_only_no_relay\":true}"))
         diagnose()
         tap("diag.btn_copy_proxy_rules")
         val clip = activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
@@ -147,7 +147,7 @@ class DiagnosticsJobsTest {
         tap("ops.network.test")
         until { rule.onAllNodesWithText(L10n.t("ops.network.relay") + " · " + L10n.t("ops.network.unreachable")).fetchSemanticsNodes().isNotEmpty() }
         tap("ops.network.save")
-        assertTrue(DesktopHost.received.last { it.startsWith("nativeSetNetworkOverrideJson") }.contains("relay.other.invalid"))
+        assertTrue(DesktopHost.received.toList().last { it.startsWith("nativeSetNetworkOverrideJson") }.contains("relay.other.invalid"))
         rule.onNodeWithText("https://relay.other.invalid").performTextClearance()
         rule.onNodeWithText(L10n.t("ops.network.relay")).performTextInput("relay")
         tap("ops.network.test")

@@ -119,7 +119,7 @@ class LobbyJobsTest {
     @Test
     fun typedCodeAndPinConnectThroughTheRealBridge() {
         start()
-        assertTrue(DesktopHost.received.any { it.startsWith("nativeCreateRuntime") })
+        assertTrue(DesktopHost.received.toList().any { it.startsWith("nativeCreateRuntime") })
         tap(rule.onNodeWithContentDescription(L10n.t("lobby.add_device")))
         // An empty target can't be sent.
         node(L10n.t("btn.connect")).assertIsNotEnabled()
@@ -128,7 +128,7 @@ class LobbyJobsTest {
         tap("btn.connect")
         until { connected() }
         assertEquals("Studio Desktop", vm.hostName.value)
-        assertTrue(DesktopHost.received.any { it.startsWith("nativeConnectInMode") && "482913576, 39481, 2468" in it })
+        assertTrue(DesktopHost.received.toList().any { it.startsWith("nativeConnectInMode") && "482913576, 39481, 2468" in it })
         node("Studio Desktop").assertExists()
     }
 
@@ -167,8 +167,8 @@ class LobbyJobsTest {
         tap(rule.onAllNodes(hasClickAction() and !hasText(L10n.t("btn.cancel")) and
             hasAnyAncestor(hasAnyDescendant(hasText(L10n.t("workspace.switch_host") + " · Tailnet")))).onFirst())
         until { connected() && vm.connectionSource.value == "ts" }
-        assertTrue(DesktopHost.received.any { it.startsWith("nativeDisconnect") })
-        assertTrue(DesktopHost.received.last { it.startsWith("nativeConnectInMode") }.contains("100.88.12.7"))
+        assertTrue(DesktopHost.received.toList().any { it.startsWith("nativeDisconnect") })
+        assertTrue(DesktopHost.received.toList().last { it.startsWith("nativeConnectInMode") }.contains("100.88.12.7"))
     }
 
     @Test
@@ -211,13 +211,13 @@ class LobbyJobsTest {
         DesktopHost.received.clear()
         tap(node(L10n.t("lobby.recent_devices")).onParent().onChildren()
             .filter(hasClickAction() and !hasContentDescription(L10n.t("lobby.add_device"))).onFirst())
-        until { DesktopHost.received.any { it.startsWith("nativeProbeDevicesOnline") } }
+        until { DesktopHost.received.toList().any { it.startsWith("nativeProbeDevicesOnline") } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         DesktopHost.received.clear()
         val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         network.networkCallbacks.single().onAvailable(app.getSystemService(ConnectivityManager::class.java)!!.activeNetwork!!)
-        until { DesktopHost.received.any { it.startsWith("nativeProbeDevicesOnline") } }
-        assertTrue(DesktopHost.received.any { it.startsWith("nativeNotifyNetworkChange") })
+        until { DesktopHost.received.toList().any { it.startsWith("nativeProbeDevicesOnline") } }
+        assertTrue(DesktopHost.received.toList().any { it.startsWith("nativeNotifyNetworkChange") })
     }
 
     @Test
@@ -250,7 +250,7 @@ class LobbyJobsTest {
         tap("btn.save")
         tap("btn.connect")
         until { connected() }
-        assertTrue(DesktopHost.received.any { it.startsWith("nativeConnectInMode") && "100.88.12.7" in it && "tailscale" in it })
+        assertTrue(DesktopHost.received.toList().any { it.startsWith("nativeConnectInMode") && "100.88.12.7" in it && "tailscale" in it })
     }
 
     /** Opens a saved device's connection sheet: its card's edit button, the menu, the connection method. */
@@ -297,7 +297,7 @@ class LobbyJobsTest {
         tap(rule.onNodeWithContentDescription(L10n.t("common.more_actions")))
         tap("lobby.remove_device")
         assertTrue(vm.deviceBook.value.isEmpty())
-        assertTrue(DesktopHost.received.any { it.startsWith("nativeRemoveTrustedPeer") && "host-7f3a9c21" in it })
+        assertTrue(DesktopHost.received.toList().any { it.startsWith("nativeRemoveTrustedPeer") && "host-7f3a9c21" in it })
         start()
         until { vm.identitySnapshot.value.deviceId.isNotEmpty() }
         assertTrue(vm.deviceBook.value.isEmpty())
@@ -314,7 +314,7 @@ class LobbyJobsTest {
         tap("btn.cancel")
         host.scheduler.runCurrent()
         Dispatchers.resetMain()
-        until { DesktopHost.received.any { it.startsWith("nativeDisconnect") } }
+        until { DesktopHost.received.toList().any { it.startsWith("nativeDisconnect") } }
         assertEquals(ConnectionPhase.Idle, vm.connectionPhase.value)
         tap("btn.connect")
         until { connected() }

@@ -84,7 +84,7 @@ class QrPairingTest {
         assertEquals("Studio Desktop", viewModel.scannedPairing.value!!.alias)
         tap("Connect")
         compose.waitUntil(10_000) { viewModel.connectionPhase.value.isConnected }
-        assertTrue(DesktopHost.received.any { it.startsWith("nativeConnectInMode") && "482913576" in it && "2468" in it })
+        assertTrue(DesktopHost.received.toList().any { it.startsWith("nativeConnectInMode") && "482913576" in it && "2468" in it })
         assertTrue(viewModel.deviceBook.value.any { it.remoteDeviceId == "host-7f3a9c21" })
     }
 
