@@ -231,6 +231,6 @@ fun StatusDot(color: androidx.compose.ui.graphics.Color, active: Boolean, size: 
     Box(Modifier.size(size.dp).background(if (active) color else color.copy(alpha = 0.35f), androidx.compose.foundation.shape.CircleShape))
 }
 
-/** The launch intro under the name ScreenLambda's kind 0 draws it by again. */
+/** The launch intro, under the name ScreenLambda's kind 0 calls it by. */
 @Composable
 fun ToastHost(onDismiss: () -> Unit) = LaunchIntroOverlay(onDismiss)

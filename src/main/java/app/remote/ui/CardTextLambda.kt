@@ -23,8 +23,8 @@ import ren.onekb.openuu.tr
 /**
  * Only kind 0 is special. Kind 1 and every other value render text the same way.
  */
-class CardTextLambda(val text: String, val kind: Int) {
-    @Composable operator fun invoke() {
+class CardTextLambda(val text: String, val kind: Int) : @Composable () -> Unit {
+    @Composable override operator fun invoke() {
         when (kind) {
             0 -> {
                 Column(

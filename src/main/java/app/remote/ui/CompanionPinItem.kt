@@ -23,8 +23,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
-import androidx.compose.material3.Icon
-import app.pinwatch.ui.getDesktopMacIcon
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -131,7 +129,5 @@ fun ChipLabel(kind: Int, color: Color, text: String): @Composable () -> Unit = {
     Text(text, Modifier.padding(horizontal = 8.dp, vertical = 2.dp), color = color, fontSize = 11.sp, maxLines = 1)
 }
 
-/** The row's action button: the open-remote icon, described by the pin's title. */
-fun PinActionContent(title: String, kind: Int): @Composable () -> Unit = {
-    Icon(getDesktopMacIcon(), title, Modifier.padding(12.dp))
-}
+/** The row's action button: CardTextLambda's remote badge, described by the pin's title. */
+fun PinActionContent(title: String, kind: Int) = CardTextLambda(title, kind)

@@ -15,7 +15,8 @@ import ren.onekb.openuu.tr
 
 internal object ConnectionSheetComposables {
     val addressLabel: @Composable () -> Unit = { Text(tr("connection.tailscale_address")) }
-    val saveLabel: @Composable RowScope.() -> Unit = { Text(tr("btn.save")) }
+    @Suppress("UNCHECKED_CAST")
+    val saveLabel = ButtonLabelLambdas.saveLabelAlt as Any as @Composable RowScope.() -> Unit
     val resetDialogTitle: @Composable () -> Unit = { Text(tr("btn.reset")) }
 }
 

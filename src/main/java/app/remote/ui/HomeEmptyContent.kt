@@ -79,8 +79,5 @@ internal class HomeEmptyContent(
     }
 }
 
-/** The compact empty state's icon button content (kind 1): the same icon as the column's. */
-internal class HomeIconButtonContent(private val kind: Int, private val colors: PrineRenColors, private val watchMode: Boolean) {
-    @Composable
-    operator fun invoke() = Icon(if (watchMode) searchIcon() else visibilityOffIcon(), null, tint = colors.muted)
-}
+/** The compact empty state's icon button content: StateTextContent, whose kind 1 is the search or watch icon. */
+internal typealias HomeIconButtonContent = StateTextContent

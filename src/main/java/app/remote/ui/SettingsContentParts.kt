@@ -4,26 +4,20 @@
  */
 package app.remote.ui
 
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import ren.onekb.openuu.OpenUUViewModel
-import ren.onekb.openuu.tr
 
 internal object SettingsModifiers {
     @Suppress("UNCHECKED_CAST")
-    val default = (@Composable { Text(tr("connection.tailscale_address")) }) as Any as Function2<Any?, Any?, Any?>
+    val default = ConnectionSheetComposables.addressLabel as Any as Function2<Any?, Any?, Any?>
 
     @Suppress("UNCHECKED_CAST")
     val switchDefault = ButtonLabelLambdas.saveLabel as Any as Function3<Any?, Any?, Any?, Any?>
 }
 
-/** A menu item's text; every kind shows it plainly. */
-class ListContent(private val text: String, private val kind: Int) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() = Text(text)
-}
+/** A menu item's text: CardTextLambda, whose kind 1 shows it plainly. */
+typealias ListContent = CardTextLambda
 
 /** Picks the bot profile [key] of the pin's bot: the menu closes first, then the bot switches. */
 class ActionLambda2(

@@ -417,7 +417,7 @@ internal fun recomposeWorkspaceContent(
  * SessionControlSheet. Values of one type go to SessionControlSheetContent's parameters of that type in the order both
  * lists give them, since nothing in the tree tells them apart otherwise.
  */
-@Suppress("UNUSED_PARAMETER", "LongParameterList", "UNCHECKED_CAST")
+@Suppress("UNUSED_PARAMETER", "LongParameterList")
 internal fun recomposeWorkspaceControls(
     touchMode: TouchMode, onSelectSnugDensity: (SnugDensity) -> Unit, onRightClick: () -> Unit, streamQualityPreset: StreamQualityPreset,
     videoTelemetry: VideoTelemetry, videoStage: String, videoFitMode: VideoFitMode, zoom: Float, privacyCurtainEnabled: Boolean,
@@ -434,7 +434,7 @@ internal fun recomposeWorkspaceControls(
 ): Any = runIn(composer) {
     Column {
         SessionControlSheetContent(
-            remember(calculation = ConstantSupplier(0)) as MutableState<Boolean>, ThemeContent.LocalColors.current, snugSpec, videoStage,
+            rememberInit<MutableState<Boolean>>(0), ThemeContent.LocalColors.current, snugSpec, videoStage,
             onRightClick, zoom, onSelectSnugDensity, onToggleSnug, privacyCurtainEnabled, privacyLockOnExit, privacyStatusMessage,
             onToggleSnugFollowRotation, onPushClipboard, remoteBezelMode, hasActiveWindow, onToggleAutoIme, onRefreshKeyframe,
             adaptState, fullBleedCanvas, videoFitMode, onPickFile, onRestoreSnugWindowsNow, autoImeOnInputTap, touchMode,
