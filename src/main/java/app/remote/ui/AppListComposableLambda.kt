@@ -39,7 +39,7 @@ class AppListComposableLambda(private val candidates: ArrayList<*>,
         val onWatch = remember(
             watching, watchRules, item, viewModel, pinnedFlags,
         ) {
-            WatchedPinAction(item, viewModel, watching, watchRules, pinnedFlags)
+            WatchedPinAction(item, viewModel, watching, watchRules as MutableState<List<*>?>, pinnedFlags as MutableState<Map<String, ren.onekb.openuu.PrineRenWatchRuleState>>)
         }
         val onRead = remember(item, viewModel, pinnedFlags) {
             WatchMarkReadAction(item, viewModel, pinnedFlags as M.f0_2<*>)

@@ -1,5 +1,5 @@
 /*
- * Deferred call that re-renders the pin switcher's handle (PinHandleBackground) with the captured modifier, alpha and enabled state
+ * Deferred call that re-renders ToggleSwitch with the captured modifier, alpha and enabled state
  * when invoked with a Composer.
  */
 package app.ui.screens;
@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.ui.Modifier;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import app.ui.components.PinCarouselPartsKt;
+import widgets.OpenUUComposables;
 
 public final class FloatLambda implements Function2 {
     public final Modifier modifier;
@@ -29,9 +29,9 @@ public final class FloatLambda implements Function2 {
         Composer composer = (Composer) composerArg;
         ((Number) changedArg).intValue();
         // Only the stored changed value, with its lowest bit set and passed through M.d_2.b0,
-        // reaches PinHandleBackground; the changedArg given at invocation is read and dropped.
+        // reaches ToggleSwitch; the changedArg given at invocation is read and dropped.
         int flags = M.d_2.b0(changed | 1);
-        PinCarouselPartsKt.PinHandleBackground(modifier, alpha, enabled, composer, flags);
+        OpenUUComposables.ToggleSwitch(modifier, alpha, enabled, composer, flags);
         return Unit.INSTANCE;
     }
 }

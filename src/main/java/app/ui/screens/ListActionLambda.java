@@ -1,5 +1,5 @@
 /*
- * Deferred call that re-runs the pin switcher (ItemList) with the captured view model and item list when
+ * Deferred call that re-runs ConnectionFilterPanel with the captured view model and item list when
  * invoked with a Composer.
  */
 package app.ui.screens;
@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import ren.onekb.openuu.OpenUUViewModel;
-import adapt.ItemListKt;
+import widgets.OpenUUComposables;
 
 import java.util.ArrayList;
 
@@ -36,13 +36,13 @@ public final class ListActionLambda implements Function2 {
                 // The incoming changedArg is unboxed and ignored; the flags come from the stored
                 // index with its lowest bit set, passed through M.d_2.b0.
                 int flags = M.d_2.b0(index | 1);
-                ItemListKt.ItemList(model, items, composer, flags);
+                OpenUUComposables.ConnectionFilterPanel(model, items, composer, flags);
                 return Unit.INSTANCE;
             default:
                 Composer otherComposer = (Composer) composerArg;
                 ((Number) changedArg).intValue();
                 int otherFlags = M.d_2.b0(index | 1);
-                ItemListKt.ItemList(model, items, otherComposer, otherFlags);
+                OpenUUComposables.ConnectionFilterPanel(model, items, otherComposer, otherFlags);
                 return Unit.INSTANCE;
         }
     }

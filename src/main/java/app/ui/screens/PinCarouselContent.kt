@@ -77,6 +77,7 @@ import kotlin.math.abs
 import kotlin.math.exp
 import kotlin.math.sin
 import ren.onekb.openuu.OpenUUViewModel
+import ren.onekb.openuu.PrineRenWatchRuleState
 import ren.onekb.openuu.tr
 
 // The carousel's names for its animator (PinAnimator, stepped by RefreshLoop), the animator's
@@ -300,7 +301,7 @@ class PinCarouselContent(
                                             scaleX = panelScale
                                             scaleY = panelScale
                                         }
-                                        .clickable(enabled = listEnabled, onClick = WatchedPinAction(viewModel, pin, isPressed, selectedIndex, showConfirm)),
+                                        .clickable(enabled = listEnabled, onClick = WatchedPinAction(viewModel, pin, isPressed, selectedIndex as MutableState<List<*>?>, showConfirm as MutableState<Map<String, PrineRenWatchRuleState>>)),
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
                                     PinIcon(pin)

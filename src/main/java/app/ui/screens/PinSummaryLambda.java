@@ -1,5 +1,5 @@
 /*
- * Deferred call that re-renders a pin's icon (PinIcon) for one captured pin summary and modifier when
+ * Deferred call that re-renders DeviceSummaryCard for one captured pin summary and modifier when
  * invoked with a Composer.
  */
 package app.ui.screens;
@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier;
 import app.prineren.remote.core.protocol.CompanionPinSummary;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import app.ui.components.PinCarouselPartsKt;
+import widgets.OpenUUComposables;
 
 public final class PinSummaryLambda implements Function2 {
     public final CompanionPinSummary summary;
@@ -32,7 +32,7 @@ public final class PinSummaryLambda implements Function2 {
         // flags gets its lowest bit set before M.d_2.b0, while changed is forwarded unchanged as
         // the last argument; the changedArg supplied by the caller is not used.
         int updated = M.d_2.b0(flags | 1);
-        PinCarouselPartsKt.PinIcon(summary, modifier, composer, updated, changed);
+        OpenUUComposables.DeviceSummaryCard(summary, modifier, composer, updated, changed);
         return Unit.INSTANCE;
     }
 }

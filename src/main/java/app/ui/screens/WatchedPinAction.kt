@@ -20,26 +20,25 @@ class WatchedPinAction private constructor(
     private val target: Any,
     private val viewModel: OpenUUViewModel,
     private val visibleFlow: MutableState<Boolean>,
-    private val readStateFlow: MutableState<*>,
-    private val ruleFlow: MutableState<*>,
+    private val readStateFlow: MutableState<List<*>?>,
+    private val ruleFlow: MutableState<Map<String, PrineRenWatchRuleState>>,
 ) : () -> Unit {
     constructor(
         group: GroupedAlertItem,
         viewModel: OpenUUViewModel,
         visibleFlow: MutableState<Boolean>,
-        readStateFlow: MutableState<*>,
-        ruleFlow: MutableState<*>,
+        readStateFlow: MutableState<List<*>?>,
+        ruleFlow: MutableState<Map<String, PrineRenWatchRuleState>>,
     ) : this(1, group, viewModel, visibleFlow, readStateFlow, ruleFlow)
 
     constructor(
         viewModel: OpenUUViewModel,
         pin: CompanionPinSummary,
         visibleFlow: MutableState<Boolean>,
-        readStateFlow: MutableState<*>,
-        ruleFlow: MutableState<*>,
+        readStateFlow: MutableState<List<*>?>,
+        ruleFlow: MutableState<Map<String, PrineRenWatchRuleState>>,
     ) : this(0, pin, viewModel, visibleFlow, readStateFlow, ruleFlow)
 
-    @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         when (kind) {
             0 -> {
@@ -60,7 +59,7 @@ class WatchedPinAction private constructor(
                         if (ids.isNotEmpty()) {
                             viewModel.markVisibleRead(
                                 item.key,
-                                (ruleFlow.value as Map<String, PrineRenWatchRuleState>)[item.key]?.live?.bot?.id,
+                                ruleFlow.value[item.key]?.live?.bot?.id,
                                 ids,
                             )
                         } else {

@@ -6,17 +6,9 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.SurfaceTexture
 import android.net.Uri
 import android.os.Looper
-import android.view.Surface
-import android.view.SurfaceHolder
-import android.view.SurfaceView
-import android.view.ViewGroup
-import androidx.core.view.children
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -25,8 +17,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
@@ -46,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowMediaCodec
 import ren.onekb.openuu.DeviceBookEntry
 import ren.onekb.openuu.DeviceBookRepository
 import ren.onekb.openuu.OpenUUViewModel
@@ -112,29 +101,14 @@ class PinJobsTest {
         scrollTo("Build failed")
     }
 
-    @OptIn(ExperimentalTestApi::class)
     @Test
     fun jumpsIntoAPinsWindowFromItsDetailAndFromARemoteLink() {
-        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64, 64) { input, output -> output.put(input) })
         openTerminal()
         tapIcon("Open remote")
         until { vm.inRemoteWorkspace.value && vm.activeAdaptState.value.pinId == "pin-terminal" }
         assertTrue(sent("start_watch_pin_remote"))
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("prineren://remote?pin=pin-editor&code=482913576")))
         until { vm.activeAdaptState.value.pinId == "pin-editor" }
-        // Three fingers swiped up on the picture go on to the next watched pin, once the picture shows.
-        val surfaceView = { generateSequence(listOf(controller.get().window.decorView)) { views -> views.flatMap { (it as? ViewGroup)?.children.orEmpty() } }
-            .takeWhile { it.isNotEmpty() }.flatten().filterIsInstance<SurfaceView>().firstOrNull() }
-        until { surfaceView() != null }
-        val fake = shadowOf(surfaceView()).fakeSurfaceHolder
-        fake.callbacks.forEach { it.surfaceCreated(object : SurfaceHolder by fake { override fun getSurface() = Surface(SurfaceTexture(0)) }) }
-        until { vm.videoStage.value == "ws.video_ready" }
-        rule.onRoot().performTouchInput {
-            (0..2).forEach { down(it, center + Offset(it * 40f, 0f)) }
-            repeat(6) { (0..2).forEach { updatePointerBy(it, Offset(0f, -60f)) }; move() }
-            (0..2).forEach { up(it) }
-        }
-        until { vm.activeAdaptState.value.pinId == "pin-terminal" }
     }
 
     @Test

@@ -128,6 +128,20 @@ class RemoteWorkspaceTest {
         assertEquals(listOf("1", "1", "1"), args("nativeSendMouseEvent", 5))
     }
 
+    /** Job 27: in a watched pin's session (opened by a remote link), three fingers swiped up go on to the next watched pin. */
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun threeFingersSwipedUpInAPinsSessionGoOnToTheNextWatchedPin() {
+        openWorkspace { rule.runOnIdle { vm.handleIncomingIntent(Intent(Intent.ACTION_VIEW, Uri.parse("prineren://remote?pin=pin-editor&code=482913576"))) } }
+        assertEquals("pin-editor", vm.activeAdaptState.value.pinId)
+        rule.onRoot().performTouchInput {
+            (0..2).forEach { down(it, center + Offset(it * 40f, 0f)) }
+            repeat(6) { (0..2).forEach { updatePointerBy(it, Offset(0f, -60f)) }; move() }
+            (0..2).forEach { up(it) }
+        }
+        rule.waitUntil(10_000) { vm.activeAdaptState.value.pinId == "pin-terminal" }
+    }
+
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun twoFingersScrollWithPhasesAndTheWheelScrolls() {
