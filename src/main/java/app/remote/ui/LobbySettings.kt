@@ -52,6 +52,7 @@ fun SettingsScreen(viewModel: OpenUUViewModel) {
     val touchMode = viewModel.touchMode.collectAsState()
     val bezelMode = viewModel.remoteBezelMode.collectAsState()
     val virtualDisplay = viewModel.virtualDisplayEnabled.collectAsState()
+    val connectionPhase = viewModel.connectionPhase.collectAsState()
     val autoReconnect = viewModel.autoReconnectLastMac.collectAsState()
     val directOnly = viewModel.directOnlyNoRelay.collectAsState()
     val updateChannel = viewModel.updateChannel.collectAsState()
@@ -117,8 +118,8 @@ fun SettingsScreen(viewModel: OpenUUViewModel) {
                         bezelMode.value,
                         virtualDisplay.value,
                         viewModel::toggleVirtualDisplayAdapt,
-                        false,
-                        {},
+                        connectionPhase.value.isConnected,
+                        remember(viewModel) { ViewModelActions(viewModel, 8) },
                     )
                 }
                 SettingsSectionGroup(null, colors) {

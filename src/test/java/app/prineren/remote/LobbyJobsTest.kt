@@ -56,7 +56,7 @@ import ren.onekb.openuu.L10n
 import ren.onekb.openuu.OpenUUViewModel
 import standin.DesktopHost
 
-/** Jobs 2 to 11 from the lobby, against the desktop-host stand-in (code 482913576, PIN 2468). */
+/** Jobs 2 to 11 from the lobby (and its settings' window-layout restore, job 19), against the desktop-host stand-in (code 482913576, PIN 2468). */
 @RunWith(RobolectricTestRunner::class)
 class LobbyJobsTest {
     @get:Rule
@@ -301,6 +301,22 @@ class LobbyJobsTest {
         start()
         until { vm.identitySnapshot.value.deviceId.isNotEmpty() }
         assertTrue(vm.deviceBook.value.isEmpty())
+    }
+
+    /** Job 19: the settings offer to restore the computer's window layout while one is connected. */
+    @Test
+    fun settingsRestoreTheConnectedComputersWindowLayout() {
+        start()
+        tap("wb.tab_settings")
+        node(L10n.t("settings.restore_windows_title")).assertDoesNotExist()
+        tap("lobby.recent_devices")
+        typeInSheet("482913576", "2468")
+        tap("btn.connect")
+        until { connected() }
+        tap("wb.tab_settings")
+        tap("settings.restore_windows_title")
+        node(L10n.t("settings.restore_windows_sent")).assertExists()
+        until { DesktopHost.received.toList().any { it.startsWith("nativeSendPrineRenExt") && "restore_all_windows" in it } }
     }
 
     @Test
