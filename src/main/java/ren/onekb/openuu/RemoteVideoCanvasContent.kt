@@ -481,7 +481,9 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                     val down = awaitFirstDown(requireUnconsumed = false)
                     // Trackpad touches go to RemoteVideoCanvasGestureHandler below.
                     if (!allowControl || touchModeState.value == TouchMode.TRACKPAD || !canStartInput(down.position)) return@awaitEachGesture
-                    val directTouch = touchModeState.value == TouchMode.DIRECT_TOUCH
+                    // In the zoom bar's Pan mode one finger pans the zoomed picture, and nothing goes to the host.
+                    val panView = zoomSingleFingerState.value == ZoomSingleFingerMode.PAN_VIEW && zoomState.value > 1.01f
+                    val directTouch = touchModeState.value == TouchMode.DIRECT_TOUCH && !panView
                     var maxPointers = 1
                     var dragging = false
                     var lastPosition = down.position
@@ -508,6 +510,7 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                             // Three or more fingers only add up the centroid travel, which is
                             // judged when all fingers lift.
                             maxPointers >= 3 -> travel += event.calculatePan()
+                            maxPointers == 1 && panView -> callbackState.value(zoomState.value, clampUserPanFor(basePanState.value + pressed.first().positionChange(), zoomState.value))
                             // In direct-touch mode, one finger becomes a drag once the total
                             // travel passes the platform touch slop. The press is sent at the
                             // original down point, followed by moves.

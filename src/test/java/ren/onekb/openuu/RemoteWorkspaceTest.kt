@@ -213,6 +213,28 @@ class RemoteWorkspaceTest {
         assertEquals(VideoFitMode.FILL, vm.videoFitMode.value)
     }
 
+    /** Job 17: in the zoom bar's Pan mode one finger pans the zoomed picture, and nothing reaches the host. */
+    @Test
+    fun panModeDragPansThePictureInsteadOfTheHost() {
+        openWorkspace(TouchMode.DIRECT_TOUCH)
+        rule.onRoot().performTouchInput {
+            pinch(center - Offset(20f, 0f), center - Offset(90f, 0f), center + Offset(20f, 0f), center + Offset(90f, 0f))
+        }
+        rule.onRoot().performTouchInput { click(center) }
+        rule.waitUntil(10_000) { calls("nativeSendMouseEvent").size >= 2 }
+        val before = args("nativeSendMouseEvent", 2).first().toFloat()
+        DesktopHost.received.clear()
+        tap("Pan")
+        rule.onRoot().performTouchInput { down(center); moveBy(Offset(-60f, -60f)); up() }
+        rule.waitForIdle()
+        assertTrue(calls("nativeSendMouseEvent").isEmpty())
+        // The same point on the screen now lies further right on the host's window.
+        tap("Scroll")
+        rule.onRoot().performTouchInput { click(center) }
+        rule.waitUntil(10_000) { calls("nativeSendMouseEvent").size >= 2 }
+        assertTrue(args("nativeSendMouseEvent", 2).first().toFloat() > before)
+    }
+
     @Test
     fun qualityChoiceReachesTheHostEncoder() {
         openWorkspace()
