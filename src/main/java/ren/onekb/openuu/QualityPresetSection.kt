@@ -103,6 +103,7 @@ internal class QualityPresetSection(
                             // are transparent with no border, so the panel background shows
                             // through.
                             Surface(
+                                selected = selected,
                                 onClick = { onSelectQuality(preset) },
                                 modifier = Modifier.weight(1f),
                                 shape = RoundedCornerShape(6.dp),

@@ -45,12 +45,14 @@ fun RemoteWorkspaceZoomModeGroup(
             // other stays transparent. Clicking the pill that is already selected writes the same
             // value again, which changes nothing.
             Surface(
+                selected = zoomSingleFingerMode.value == ZoomSingleFingerMode.SCROLL_PAGE,
                 onClick = { zoomSingleFingerMode.value = ZoomSingleFingerMode.SCROLL_PAGE },
                 modifier = Modifier.defaultMinSize(minHeight = 40.dp),
                 shape = RoundedCornerShape(999.dp),
                 color = if (zoomSingleFingerMode.value == ZoomSingleFingerMode.SCROLL_PAGE) colors.azureSoft else Color.Transparent
             ) { RemoteWorkspaceZoomModeScrollContent(colors) }
             Surface(
+                selected = zoomSingleFingerMode.value == ZoomSingleFingerMode.PAN_VIEW,
                 onClick = { zoomSingleFingerMode.value = ZoomSingleFingerMode.PAN_VIEW },
                 modifier = Modifier.defaultMinSize(minHeight = 40.dp),
                 shape = RoundedCornerShape(999.dp),

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Restore
@@ -37,7 +38,7 @@ import snug.SnugSpec
 @Composable
 fun SheetSwitchRow(label: String, checked: Boolean, onToggle: () -> Unit) {
     Row(
-        modifier = Modifier.fillMaxWidth().clickable(role = Role.Switch, onClick = onToggle).padding(horizontal = 14.dp, vertical = 8.dp),
+        modifier = Modifier.fillMaxWidth().toggleable(checked, role = Role.Switch) { onToggle() }.padding(horizontal = 14.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(label, modifier = Modifier.weight(1f), color = ThemeContent.LocalColors.current.ink, fontSize = 13.sp)
@@ -135,6 +136,7 @@ private fun <T> ChoiceRow(choices: List<T>, current: T, label: (T) -> String, on
         choices.forEach { choice ->
             val selected = choice == current
             Surface(
+                selected = selected,
                 onClick = { onSelect(choice) },
                 modifier = Modifier.weight(1f),
                 shape = RoundedCornerShape(8.dp),
