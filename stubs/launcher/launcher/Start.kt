@@ -2,24 +2,25 @@
  * The start: stands in for the phone under Robolectric (its launcher, screen, keyboard, system pickers, notification
  * shade, clipboard, display and video decoder). It launches app.prineren.remote.MainActivity, lets the phone's clock
  * run and prints what the screen shows (the texts and labels of the Compose semantics trees of every window, the
- * activity's, its sheets', dialogs' and popups', topmost last; clickable ones in [brackets]). Then it reads lines
- * from standard input, as the phone's screen and keyboard and the person at the desktop would give them, and prints
- * the screen again after each:
- *   tap LABEL | type TEXT | back | press X Y | hold X Y | drag X1 Y1 X2 Y2 | drag2 X1 Y1 X2 Y2 | pinch X Y FROM TO
+ * activity's, its sheets', dialogs' and popups', topmost last; clickable ones in [brackets], unlabeled ones by their
+ * place in pixels, states beside), with the messages that came and went meanwhile and the permission the app asks
+ * for. Then it reads lines from standard input, as the phone's screen, mouse and keyboard and the person at the
+ * desktop would give them, and prints the screen again after each (pressN, holdN, dragN: N fingers, 40 px apart):
+ *   tap LABEL | type TEXT | key NAME [N] | enter | clear | back | press[N] X Y | hold[N] X Y | drag[N] X1 Y1 X2 Y2
+ *   | pinch X Y FROM TO | mouse move|click|right X Y | mouse wheel X Y NOTCHES | allow | deny
  *   | pick FILE | notifications | notification N | clip [TEXT] | open URI | shot FILE.png
  *   | desktop [copy TEXT | window BUNDLE | notify BUNDLE TITLE: BODY | lock | unlock | alert PIN] | quit
  */
 package launcher
 
-import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.SurfaceTexture
@@ -34,8 +35,10 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
 import android.widget.EditText
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -44,8 +47,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -54,9 +55,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowViewRootImpl
 import standin.DesktopHost
 import java.io.File
 import java.io.FileOutputStream
@@ -71,10 +75,20 @@ class Start {
     private val top get() = stack.last().get()
     private val told = mutableSetOf<SurfaceHolder.Callback>()
     private var seen = 0
+    // What the last print showed, what was on screen since (messages that came and went), the toasts shown, the
+    // mouse's place.
+    private var shown = setOf<String>()
+    private val glimpsed = mutableSetOf<String>()
+    private var toasts = 0
+    private var mouseAt = 0f to 0f
 
     // Runs the phone's clock by ms, a frame (16 ms) at a time: the display is paused between frames, so an endless
     // animation gets one frame a step instead of keeping the looper busy for ever.
     private fun step(ms: Long) = repeat((ms / 16).toInt().coerceAtLeast(1)) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+
+    // The same in real time too, for what counts time by the JVM's clock while a finger or the mouse acts (Compose's
+    // timeouts in pointer input, the canvas's hover throttle).
+    private fun frames(ms: Long) = repeat((ms / 16).toInt().coerceAtLeast(1)) { step(16); Thread.sleep(16) }
 
     // Lets 3 s of the phone's clock and 2 s of real time go by (the desktop host answers from its own thread), so
     // timed screens such as the launch intro move on; the activities the app starts open, and finished ones return.
@@ -83,6 +97,7 @@ class Start {
         giveSurfaces()
         follow()
         Thread.sleep(200)
+        glimpsed += nodes().map { label(it) }
     }
 
     // The phone opens the app's own activity that the top one started for a result, and hands a finished one's result back.
@@ -135,52 +150,92 @@ class Start {
 
     private fun nodes() = windows().flatMap { nodes(it) }
 
+    // A node's state as the screen shows it: selected, a switch's or checkbox's on/off, disabled.
+    private fun state(n: SemanticsNode) = listOfNotNull(
+        "selected".takeIf { n.config.getOrNull(SemanticsProperties.Selected) == true },
+        n.config.getOrNull(SemanticsProperties.ToggleableState)?.name?.lowercase(),
+        "disabled".takeIf { n.config.contains(SemanticsProperties.Disabled) },
+    ).joinToString(", ").let { if (it.isEmpty()) "" else " ($it)" }
+
     private fun print() {
         settle()
         val screen = windows().first()
+        val now = nodes().map { label(it) }.toSet()
+        (glimpsed - now - shown).filter { it.isNotEmpty() }.forEach { println("shown meanwhile: $it") }
+        if (ShadowToast.shownToastCount() > toasts) println("toast: ${ShadowToast.getTextOfLatestToast()}")
+        shown = now.also { glimpsed.clear(); toasts = ShadowToast.shownToastCount() }
         println("---- screen ${screen.width}x${screen.height}")
-        nodes().forEach { n ->
-            val text = label(n)
-            if (text.isNotEmpty()) println(if (n.config.contains(SemanticsActions.OnClick)) "[$text]" else text)
+        windows().forEach { w ->
+            val at = IntArray(2).also { w.getLocationOnScreen(it) }
+            nodes(w).forEach { n ->
+                val text = label(n)
+                val clickable = n.config.contains(SemanticsActions.OnClick)
+                val place = "(${n.config.getOrNull(SemanticsProperties.Role) ?: "icon"}) " + n.boundsInWindow.let { b ->
+                    if (b.isEmpty) "off screen" else "at ${at[0] + b.center.x.toInt()},${at[1] + b.center.y.toInt()}"
+                }
+                if (text.isNotEmpty() || clickable) println((if (clickable) "[${text.ifEmpty { place }}]" else text) + state(n))
+            }
         }
+        permission()?.let { println("the app asks for ${it.joinToString()}: allow | deny") }
         println("----")
     }
 
+    // A tap goes to the topmost window holding the label; a window above that takes every touch (a dialog, a sheet,
+    // a menu) keeps it from the ones beneath, and a disabled control takes none.
     private fun tap(what: String): Boolean {
-        val hit = nodes().asReversed().filter { label(it).contains(what, ignoreCase = true) }
-            .sortedBy { label(it).length }
-            .firstNotNullOfOrNull { n -> generateSequence(n) { it.parent }.firstOrNull { it.config.contains(SemanticsActions.OnClick) } }
-            ?: return false
+        val hits = windows().map { w ->
+            w to nodes(w).filter { label(it).contains(what, ignoreCase = true) }.sortedBy { label(it).length }
+                .firstNotNullOfOrNull { n -> generateSequence(n) { it.parent }.firstOrNull { it.config.contains(SemanticsActions.OnClick) } }
+        }
+        val i = hits.indexOfLast { it.second != null }.takeIf { it >= 0 } ?: return false
+        val modal = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        if (hits.drop(i + 1).any { ((it.first.layoutParams as WindowManager.LayoutParams).flags and modal) == 0 }) return true.also { println("\"$what\" is beneath a window above it") }
+        val hit = hits[i].second!!
+        if (hit.config.contains(SemanticsProperties.Disabled)) return true.also { println("\"$what\" is disabled: the tap does nothing") }
         hit.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
         return hit.config[SemanticsActions.OnClick].action?.invoke() ?: false
     }
 
-    // Types into the topmost window's focused text editor, as the phone's keyboard does: an Android one through its
-    // input connection, a Compose one through its text; else into its first one.
-    private fun type(text: String): Boolean {
+    // The keyboard's input connection to the topmost window's focused text editor (an Android EditText's, or a Compose
+    // field's through its view); with none focused, its first one is focused, as a tap on it does.
+    private fun keyboard(): Pair<InputConnection, EditorInfo>? {
         for (window in windows().asReversed()) {
-            val editors = views(window).filterIsInstance<EditText>().filter { it.isShown }
-            val fields = nodes(window).filter { it.config.contains(SemanticsActions.SetText) }
-            val focused = fields.firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true }
-            val editor = editors.firstOrNull { it.isFocused } ?: if (focused == null) editors.firstOrNull() else null
-            if (editor != null) return editor.onCreateInputConnection(EditorInfo())?.commitText(text, 1) ?: false
-            val field = focused ?: fields.firstOrNull() ?: continue
-            val old = field.config.getOrNull(SemanticsProperties.EditableText)?.text ?: ""
-            return field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(old + text)) ?: false
+            val info = EditorInfo()
+            if (!window.hasWindowFocus()) Shadow.extract<ShadowViewRootImpl>(window.viewRootImpl).callWindowFocusChanged(true)
+            window.findFocus()?.onCreateInputConnection(info)?.let { return it to info }
+            val editor = views(window).filterIsInstance<EditText>().firstOrNull { it.isShown }
+            val field = nodes(window).firstOrNull { it.config.contains(SemanticsActions.SetText) }
+            if (editor == null && field == null) continue
+            editor?.requestFocus() ?: field!!.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+            step(100)
+            return window.findFocus()?.onCreateInputConnection(info)?.let { it to info }
         }
-        return false
+        return null
+    }
+
+    // A key of the keyboard (KeyEvent's KEYCODE_ name), pressed and let go.
+    private fun key(ic: InputConnection, name: String) = KeyEvent::class.java.getField("KEYCODE_" + name.uppercase()).getInt(null).let {
+        ic.sendKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it)) and ic.sendKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it))
+    }
+
+    // The keyboard's action key: the editor's action (Done, Go, Search…), or Enter where it has none.
+    private fun enter(ic: InputConnection, info: EditorInfo): Boolean {
+        val action = info.imeOptions and EditorInfo.IME_MASK_ACTION
+        return if (action > EditorInfo.IME_ACTION_NONE && info.imeOptions and EditorInfo.IME_FLAG_NO_ENTER_ACTION == 0) ic.performEditorAction(action) else key(ic, "ENTER")
     }
 
     // Fingers on the topmost window, each from its point in `from` to its point in `to` (pixels), as the touch
-    // screen gives them: down, held for `hold` ms, moved in 10 frames, up.
+    // screen gives them: down one after another, held for `hold` ms, moved in 10 frames, up in turn.
     private fun touch(from: List<Pair<Float, Float>>, to: List<Pair<Float, Float>>, hold: Long) {
         val window = windows().last()
         val down = SystemClock.uptimeMillis()
+        val origin = IntArray(2).also { window.getLocationOnScreen(it) }
         fun send(action: Int, count: Int, at: Float) {
             val props = Array(count) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
             val coords = Array(count) { i ->
                 MotionEvent.PointerCoords().apply {
-                    x = from[i].first + (to[i].first - from[i].first) * at; y = from[i].second + (to[i].second - from[i].second) * at
+                    x = from[i].first + (to[i].first - from[i].first) * at - origin[0]
+                    y = from[i].second + (to[i].second - from[i].second) * at - origin[1]
                     pressure = 1f; size = 1f
                 }
             }
@@ -188,13 +243,55 @@ class Start {
             window.dispatchTouchEvent(e)
             e.recycle()
         }
-        val second = MotionEvent.ACTION_POINTER_INDEX_SHIFT.let { 1 shl it }
         send(MotionEvent.ACTION_DOWN, 1, 0f)
-        if (from.size > 1) send(MotionEvent.ACTION_POINTER_DOWN or second, 2, 0f)
-        step(hold)
-        if (from != to) for (i in 1..10) { step(16); send(MotionEvent.ACTION_MOVE, from.size, i / 10f) }
-        if (from.size > 1) send(MotionEvent.ACTION_POINTER_UP or second, 2, 1f)
+        for (k in 2..from.size) send(MotionEvent.ACTION_POINTER_DOWN or ((k - 1) shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), k, 0f)
+        frames(hold)
+        if (from != to) for (i in 1..10) { frames(16); send(MotionEvent.ACTION_MOVE, from.size, i / 10f) }
+        for (k in from.size downTo 2) send(MotionEvent.ACTION_POINTER_UP or ((k - 1) shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), k, 1f)
         send(MotionEvent.ACTION_UP, 1, 1f)
+    }
+
+    // A mouse on the topmost window, as a phone with one plugged in gives it: hover moves to (x, y) in 10 frames; a
+    // click there (the button down, held 50 ms, up); or wheel notches (one scroll event each, up for a positive count).
+    private fun mouse(how: String, x: Float, y: Float, notches: Int = 0) {
+        val window = windows().last()
+        val origin = IntArray(2).also { window.getLocationOnScreen(it) }
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, at: Pair<Float, Float>, buttons: Int = 0, button: Int = 0, scroll: Float = 0f) {
+            val props = arrayOf(MotionEvent.PointerProperties().apply { id = 0; toolType = MotionEvent.TOOL_TYPE_MOUSE })
+            val coords = arrayOf(MotionEvent.PointerCoords().apply { this.x = at.first - origin[0]; this.y = at.second - origin[1]; setAxisValue(MotionEvent.AXIS_VSCROLL, scroll) })
+            val e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1, props, coords, 0, buttons, 1f, 1f, 0, 0, InputDevice.SOURCE_MOUSE, 0)
+            e.actionButton = button
+            window.dispatchPointerEvent(e)
+            e.recycle()
+        }
+        val from = mouseAt
+        for (i in 1..10) { frames(16); send(MotionEvent.ACTION_HOVER_MOVE, from.first + (x - from.first) * i / 10 to from.second + (y - from.second) * i / 10) }
+        mouseAt = x to y
+        val button = if (how == "right") MotionEvent.BUTTON_SECONDARY else MotionEvent.BUTTON_PRIMARY
+        if (how == "click" || how == "right") {
+            send(MotionEvent.ACTION_DOWN, mouseAt, button)
+            send(MotionEvent.ACTION_BUTTON_PRESS, mouseAt, button, button)
+            frames(50)
+            send(MotionEvent.ACTION_BUTTON_RELEASE, mouseAt, 0, button)
+            send(MotionEvent.ACTION_UP, mouseAt)
+        }
+        repeat(Math.abs(notches)) { frames(16); send(MotionEvent.ACTION_SCROLL, mouseAt, scroll = Math.signum(notches.toFloat())) }
+    }
+
+    // The permissions the top activity asks for, while the system's dialog is open (its request is the next activity).
+    private fun permission() = shadowOf(top).peekNextStartedActivityForResult()?.intent
+        ?.takeIf { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS }?.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)
+
+    // The user's answer in the system's permission dialog, returned to the activity that asked as the dialog does.
+    private fun answer(allow: Boolean): Boolean {
+        val names = permission() ?: return false
+        val app = shadowOf(top.application)
+        if (allow) app.grantPermissions(*names) else app.denyPermissions(*names)
+        val results = IntArray(names.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(top).receiveResult(shadowOf(top).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
+        return true
     }
 
     private fun back() {
@@ -239,34 +336,41 @@ class Start {
     fun run() {
         val main = runCatching { Class.forName("app.prineren.remote.MainActivity") }.getOrNull()
         if (main == null) { println("MainActivity is not in the build yet (see left-out.txt)"); return }
-        // The phone: frames every 16 ms, an H.264 decoder, and the permissions the user allowed.
+        // The phone: frames every 16 ms and an H.264 decoder; it grants a permission only when the user allows it.
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64, 64) { input, output -> output.put(input) })
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
         @Suppress("UNCHECKED_CAST")
         stack += Robolectric.buildActivity(main as Class<ComponentActivity>).setup()
         print()
         val input = System.`in`.bufferedReader()
         while (true) {
-            val line = input.readLine()?.trim() ?: break
+            val typed = input.readLine() ?: break
+            val line = typed.trim()
             val word = line.substringBefore(' ')
             val rest = line.substringAfter(' ', "")
             val n = rest.split(' ').filter { it.isNotEmpty() }
+            val fingers = word.takeLastWhile { it.isDigit() }.toIntOrNull() ?: 1
             val clipboard = top.getSystemService(ClipboardManager::class.java)!!
             if (word == "quit") break
             runCatching {
-                when (word) {
+                when (word.trimEnd { it.isDigit() }) {
                     "tap" -> if (!tap(rest)) println("no clickable \"$rest\" on screen")
-                    "type" -> if (!type(rest)) println("no text field on screen")
+                    "type", "key", "enter", "clear" -> keyboard()?.let { (ic, info) ->
+                        when (word) {
+                            "type" -> ic.commitText(typed.trimStart().substringAfter(' ', ""), 1)
+                            "key" -> repeat(n.getOrNull(1)?.toInt() ?: 1) { key(ic, n[0]) }
+                            "enter" -> enter(ic, info)
+                            else -> { ic.performContextMenuAction(android.R.id.selectAll); ic.commitText("", 1) }
+                        }
+                    } ?: println("no text field on screen")
                     "back" -> back()
-                    "press" -> touch(listOf(point(n, 0)), listOf(point(n, 0)), 50)
-                    "hold" -> touch(listOf(point(n, 0)), listOf(point(n, 0)), 800)
-                    "drag" -> touch(listOf(point(n, 0)), listOf(point(n, 2)), 50)
-                    "drag2" -> point(n, 0).let { (x, y) ->
-                        val (dx, dy) = point(n, 2).let { it.first - x to it.second - y }
-                        touch(listOf(x to y, x + 80 to y), listOf(x + dx to y + dy, x + 80 + dx to y + dy), 50)
+                    "press", "hold", "drag" -> point(n, 0).let { (x, y) ->
+                        val (tx, ty) = if (word.startsWith("drag")) point(n, 2) else x to y
+                        touch(List(fingers) { x + 40 * it to y }, List(fingers) { tx + 40 * it to ty }, if (word.startsWith("hold")) 800 else 50)
                     }
+                    "mouse" -> mouse(n[0], n[1].toFloat(), n[2].toFloat(), n.getOrNull(3)?.toInt() ?: 0)
+                    "allow", "deny" -> if (!answer(word == "allow")) println("no permission asked")
                     "pinch" -> point(n, 0).let { (x, y) ->
                         val (a, b) = n[2].toFloat() / 2 to n[3].toFloat() / 2
                         touch(listOf(x - a to y, x + a to y), listOf(x - b to y, x + b to y), 50)
@@ -282,8 +386,9 @@ class Start {
                     "open" -> stack[0].newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(rest)))
                     "shot" -> { settle(); shot(rest.ifEmpty { "screen.png" }) }
                     "" -> {}
-                    else -> println("commands: tap LABEL | type TEXT | back | press X Y | hold X Y | drag X1 Y1 X2 Y2 | drag2 X1 Y1 X2 Y2 | " +
-                        "pinch X Y FROM TO | pick FILE | notifications | notification N | clip [TEXT] | open URI | shot FILE.png | desktop … | quit")
+                    else -> println("commands: tap LABEL | type TEXT | key NAME [N] | enter | clear | back | press[N] X Y | hold[N] X Y | " +
+                        "drag[N] X1 Y1 X2 Y2 | pinch X Y FROM TO | mouse move|click|right X Y | mouse wheel X Y NOTCHES | allow | deny | " +
+                        "pick FILE | notifications | notification N | clip [TEXT] | open URI | shot FILE.png | desktop … | quit")
                 }
             }.onFailure { println("$word failed: $it") }
             if (word != "shot") print()
