@@ -3,8 +3,8 @@
  * pairing, the connection, video, input, clipboard, files, diagnostics, update checks, listen
  * sessions, the studio), which can't be had. stubs/native/openuu_jni.c hands every native call to
  * call(); one host, described by standin/desktop-host.json, answers from the call's arguments and
- * that description, through the runtime's NativeCallbackListener on the host's own thread. No
- * network.
+ * that description, through the runtime's NativeCallbackListener on the host's own thread (or
+ * holds the answers back until released, as a slow link would). No network.
  */
 package standin;
 
@@ -36,6 +36,8 @@ public final class DesktopHost {
     private static DesktopHost current;
     private static long lastHandle;
     private static File configDir;
+    /** The answers the host holds back (a slow link or a busy host) until released; null while it answers at once. */
+    private static List<Runnable> held;
 
     static {
         // The phone's keystore is a stand-in too, and goes in with the native library's.
@@ -117,6 +119,7 @@ public final class DesktopHost {
             case "nativeDestroyRuntime":
                 thread.shutdownNow();
                 current = null;
+                if (held != null) held.clear();
                 return null;
             case "nativeStartDiscovery":
                 discovering = true;
@@ -141,6 +144,8 @@ public final class DesktopHost {
                 // The link closed at the app's request is reported during the call, on the caller's thread, so a
                 // connection begun right after (switching computers) doesn't take it for its own failure.
                 if (connected) listener.onStatus("disconnected");
+                // The answers held back go with the link.
+                if (held != null) held.clear();
                 connected = false;
                 adapt = null;
                 return null;
@@ -312,11 +317,11 @@ public final class DesktopHost {
         List<String> steps = List.of("path", "handshake", "latency", "bandwidth", "summary").subList(0, error == null ? 5 : 2);
         for (int i = 0; i <= steps.size(); i++) {
             String step = i < steps.size() ? steps.get(i) : null;
-            thread.schedule(() -> {
+            thread.schedule(() -> post(() -> {
                 if (run != diagRun) return;
                 if (step != null) listener.onDiagProgress(step);
                 else listener.onDiagResult(result.toString());
-            }, 150L * i, TimeUnit.MILLISECONDS);
+            }), 150L * i, TimeUnit.MILLISECONDS);
         }
         return 0;
     }
@@ -693,9 +698,9 @@ public final class DesktopHost {
     }
 
     /** An app on the desktop posts a notification: the host passes it on. */
-    public static synchronized void notification(String bundleId, String title, String body) throws Exception {
+    public static synchronized void notification(String bundleId, String title, String subtitle, String body) throws Exception {
         current.control(new JSONObject().put("type", "notification").put("app_bundle_id", bundleId).put("title", title)
-            .put("subtitle", "").put("body", body).put("timestamp_ms", System.currentTimeMillis()));
+            .put("subtitle", subtitle).put("body", body).put("timestamp_ms", System.currentTimeMillis()));
     }
 
     /** The desktop's user locks or unlocks the screen: the host's state goes out with its pins' snapshot. */
@@ -718,8 +723,18 @@ public final class DesktopHost {
         post(() -> listener.onControl(text));
     }
 
+    /** The host holds its answers from now on (true), or sends the held ones in order and answers at once again (false). */
+    public static synchronized void hold(boolean on) {
+        List<Runnable> answers = held;
+        held = on ? (answers != null ? answers : new ArrayList<>()) : null;
+        if (!on && answers != null && current != null) answers.forEach(current.thread::execute);
+    }
+
     private void post(Runnable callback) {
-        thread.execute(callback);
+        synchronized (DesktopHost.class) {
+            if (held != null) held.add(callback);
+            else thread.execute(callback);
+        }
     }
 
     private void saveTrusted() throws Exception {
