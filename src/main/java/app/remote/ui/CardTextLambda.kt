@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonRestartableComposable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -24,7 +25,7 @@ import ren.onekb.openuu.tr
  * Only kind 0 is special. Kind 1 and every other value render text the same way.
  */
 class CardTextLambda(val text: String, val kind: Int) : @Composable () -> Unit {
-    @Composable override operator fun invoke() {
+    @Composable @NonRestartableComposable override operator fun invoke() {
         when (kind) {
             0 -> {
                 Column(

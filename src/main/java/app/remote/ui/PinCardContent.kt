@@ -3,7 +3,8 @@
  * and a status line under it. invoke() only reads the values fixed at construction, so the card
  * shows whatever candidate, colors and count the caller supplied. The avatar uses the candidate's
  * own icon when it has one and fallbackIcon otherwise, and a count badge is laid over the avatar
- * inside the same box.
+ * inside the same box. invoke has no restart group of its own: it runs in that of the remembered
+ * lambda wrapping it (U.f_2.b), which calls it as unchanged, so a new card is drawn, not skipped.
  */
 package app.remote.ui
 
@@ -16,6 +17,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonRestartableComposable
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -34,6 +36,7 @@ class PinCardContent(
     val pinCount: Int,
 ) : @Composable () -> Unit {
     @Composable
+    @NonRestartableComposable
     override fun invoke() {
         Column(
             Modifier.padding(horizontal = 4.dp, vertical = 10.dp),

@@ -22,6 +22,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonRestartableComposable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -50,6 +51,7 @@ internal class PinCardContent2(
     private val onMarkReadClick: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable
+    @NonRestartableComposable
     override fun invoke() {
         Column(
             modifier = Modifier.fillMaxWidth().padding(12.dp),

@@ -18,6 +18,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonRestartableComposable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -69,6 +70,7 @@ class SettingsContent private constructor(
      * are separate steps.
      */
     @Composable
+    @NonRestartableComposable
     override operator fun invoke() {
         when (kind) {
             // Any kind other than 0 falls through to the pin action; the constructors only ever

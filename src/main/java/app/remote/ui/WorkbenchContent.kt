@@ -36,6 +36,7 @@ import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonRestartableComposable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.MutableState
@@ -158,6 +159,7 @@ class PinThumbnailContent(
     private val pausedColor: Long,
 ) : @Composable () -> Unit {
     @Composable
+    @NonRestartableComposable
     override fun invoke() {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             val image = snapshot as ImageBitmap?
@@ -207,6 +209,7 @@ class CandidateSheetContent(
 ) : @Composable (ColumnScope) -> Unit {
     @Suppress("UNCHECKED_CAST")
     @Composable
+    @NonRestartableComposable
     override fun invoke(scope: ColumnScope) {
         val forcePinned = remember { mutableStateOf(false) }
         Column(Modifier.padding(horizontal = 16.dp).heightIn(min = 240.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -228,6 +231,7 @@ class CandidateSheetContent(
 /** The separator of a keyword field: a line in the accent while enabled, else in the outline. */
 class SeparatorContent(private val kind: Int, private val colors: PrineRenColors, private val enabled: Boolean) : @Composable () -> Unit {
     @Composable
+    @NonRestartableComposable
     override fun invoke() {
         HorizontalDivider(Modifier.padding(horizontal = 12.dp), thickness = 1.dp, color = if (enabled) colors.accent else colors.outline)
     }
@@ -236,6 +240,7 @@ class SeparatorContent(private val kind: Int, private val colors: PrineRenColors
 /** The pin action row's body: a pin icon and the windows label (the pins label without detail). */
 class PinActionContent(private val enabled: Boolean, private val colors: PrineRenColors, private val onClick: () -> Unit) : @Composable () -> Unit {
     @Composable
+    @NonRestartableComposable
     override fun invoke() {
         TextButton(onClick = onClick, Modifier.fillMaxWidth()) {
             Icon(Icons.Rounded.PushPin, null, tint = colors.accent)
@@ -255,6 +260,7 @@ class ScreenContentLambda private constructor(private val kind: Int, private val
 
     @Suppress("UNCHECKED_CAST")
     @Composable
+    @NonRestartableComposable
     override fun invoke() {
         when (kind) {
             0 -> RemoteAppDeviceCardContent(a as OpenUUViewModel, b as DeviceBookEntry, c as MutableState<Boolean>)
@@ -272,6 +278,7 @@ class ScreenContentLambda private constructor(private val kind: Int, private val
 /** The disconnect dialog's dismiss button, which closes the dialog. */
 class ConfirmDismissContent(private val kind: Int, private val colors: PrineRenColors, private val confirm: MutableState<Boolean>) : @Composable () -> Unit {
     @Composable
+    @NonRestartableComposable
     override fun invoke() {
         TextButton(onClick = { confirm.value = false }) { Text(tr("btn.cancel"), color = colors.ink) }
     }

@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonRestartableComposable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -59,6 +60,7 @@ class HomeScreenContent(
 ) : @Composable () -> Unit {
 
     @Composable
+    @NonRestartableComposable
     override operator fun invoke() {
         // Reading the colors from the composition local means a theme switch recomposes this tree.
         val colors = LocalDingPinColors.current

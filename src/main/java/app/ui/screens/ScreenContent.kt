@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonRestartableComposable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -50,6 +51,7 @@ internal class ScreenContent(
 ) : @Composable () -> Unit {
     /** 执行 [content]。 */
     @Composable
+    @NonRestartableComposable
     override operator fun invoke() {
         content()
     }

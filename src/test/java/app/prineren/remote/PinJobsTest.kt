@@ -17,6 +17,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
@@ -162,6 +163,9 @@ class PinJobsTest {
         until { rule.onAllNodesWithContentDescription("Pin a window").fetchSemanticsNodes().isNotEmpty() }
         tapIcon("Pin a window")
         until { sent("watch_list_candidates") && shows("Terminal") }
+        // A search leaves the one card it matches, which shows that window's app.
+        rule.onAllNodes(hasSetTextAction()).onLast().performTextInput("zsh")
+        until { !shows("Editor") }
         tap("Terminal")
         until { pin("pin-1101") != null && shows("build — zsh") }
         assertTrue(sent("watch_pin_window"))
