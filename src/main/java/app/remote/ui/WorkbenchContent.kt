@@ -129,8 +129,9 @@ class WatchPinListContent(
                 }
             }
         }
-        // The other saved computers: a tap asks whether to switch to that one (the workbench's device dialog).
-        val others = deviceBook.value.filter { it.id != viewModel.connectionSource.value }
+        // The other saved computers (the connected one's entry is the last connected device): a tap asks whether to
+        // switch to that one (the workbench's device dialog).
+        val others = deviceBook.value.filter { it.id != viewModel.prefs.getString("last_connected_device_id", "") }
         scope.items(others.size, { "device:" + others[it].id }) { index ->
             TextButton(onClick = ViewModelAction(others[index], 13, hostPrompt) as () -> Unit) { DeviceTitleContent(others[index], 1).invoke(currentComposer, 0) }
         }

@@ -9,6 +9,7 @@ import android.net.nsd.NsdServiceInfo
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -117,7 +118,8 @@ class LobbyJobsTest {
     }
 
     @Test
-    fun typedCodeAndPinConnectThroughTheRealBridge() {
+    fun typedCodeAndPinConnectThroughTheRealBridgeAndTheWorkbenchOffersOnlyTheOtherSavedComputers() {
+        seed(studio, DeviceBookEntry("lan", "Office", "192.168.50.20"))
         start()
         assertTrue(DesktopHost.received.toList().any { it.startsWith("nativeCreateRuntime") })
         tap(rule.onNodeWithContentDescription(L10n.t("lobby.add_device")))
@@ -130,6 +132,9 @@ class LobbyJobsTest {
         assertEquals("Studio Desktop", vm.hostName.value)
         assertTrue(DesktopHost.received.toList().any { it.startsWith("nativeConnectInMode") && "482913576, 39481, 2468" in it })
         node("Studio Desktop").assertExists()
+        // The typed code is the saved Studio Mac's, which isn't offered as a computer to switch to.
+        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Office"))
+        rule.onAllNodesWithText("Studio Mac").assertCountEquals(0)
     }
 
     @Test
