@@ -2,8 +2,8 @@
  * The watched pin's screens: the detail screen (a header with back, the pin's names and its bot
  * actions, over the pin's list: its bot card, ask card, rules header and timeline), the bot card,
  * a timeline card and a user message row. Back closes the detail page; the screen animating out
- * (isCurrent false) no longer handles back. The more menu stops watching the pin or opens the
- * follow scope editor.
+ * (isCurrent false) no longer handles back. The more menu opens the follow scope editor or asks
+ * whether to stop watching the pin.
  */
 package app.pinwatch.ui
 
@@ -23,6 +23,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -31,6 +32,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -51,7 +53,11 @@ import app.remote.ui.PinDetailContent
 import app.remote.ui.PinListContent
 import app.remote.ui.PinOpenAction
 import app.remote.ui.PinTimelineItemContent
+import app.remote.ui.ToggleStateAction
 import app.ui.effects.PrineRenColors
+import app.ui.screens.ButtonContent2
+import app.ui.screens.PanelContentLambda
+import app.ui.screens.ScreenContent
 import app.ui.effects.ThemeContent
 import ren.onekb.openuu.BotLive
 import ren.onekb.openuu.OpenUUViewModel
@@ -81,6 +87,7 @@ fun PinDetailScreen(viewModel: OpenUUViewModel, pin: CompanionPinSummary, isCurr
     val swipeState = remember(pin.id) { mutableStateOf(false) }
     val pendingState = remember(pin.id) { mutableStateOf<List<*>?>(null) }
     val askState = remember(pin.id) { mutableStateOf<Any?>(false) }
+    val unpinState = remember(pin.id) { mutableStateOf<Any?>(false) }
     BackHandler(isCurrent) { viewModel.closePinDetail() }
 
     Column(Modifier.fillMaxSize().background(colors.canvas).statusBarsPadding()) {
@@ -105,7 +112,7 @@ fun PinDetailScreen(viewModel: OpenUUViewModel, pin: CompanionPinSummary, isCurr
                     )
                     DropdownMenuItem(
                         text = { Text(tr("detail.unpin_app")) },
-                        onClick = PinActionCallback(viewModel, pin, moreState as MutableState<Any?>, 0),
+                        onClick = ToggleStateAction(moreState as M.f0_2<Any?>, unpinState as M.f0_2<Any?>, 3) as () -> Unit,
                     )
                 }
             }
@@ -117,6 +124,17 @@ fun PinDetailScreen(viewModel: OpenUUViewModel, pin: CompanionPinSummary, isCurr
                 allowControl, allowControl, colors, swipeState, selectedState, askState, true, emptySet<String>(),
                 context, tr("diag.copied"), actionsState, pendingState,
             ),
+        )
+    }
+    // The unpin confirmation: confirming unpins the pin (pendingUnpinBinding), Cancel leaves it.
+    if (unpinState.value == true) {
+        AlertDialog(
+            onDismissRequest = { unpinState.value = false },
+            confirmButton = { TextButton(PinActionCallback(viewModel, pin, unpinState, 0), content = ButtonContent2(colors, 11)) },
+            dismissButton = { TextButton({ unpinState.value = false }, content = ButtonContent2(colors, 12)) },
+            title = ScreenContent(colors, 18),
+            text = PanelContentLambda(colors, pin, 6),
+            containerColor = colors.surface,
         )
     }
     if (followSheet.value) {

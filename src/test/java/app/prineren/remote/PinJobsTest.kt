@@ -195,9 +195,17 @@ class PinJobsTest {
     }
 
     @Test
-    fun stopsWatchingAPin() {
+    fun stopsWatchingAPinOnceItsUnpinIsConfirmed() {
         openTerminal()
         tapIcon("More")
+        tap("Unpin")
+        until { shows("Unpin Terminal? You will no longer get its alerts.") }
+        tap("Cancel")
+        until { !shows("Unpin this app?") }
+        assertFalse(sent("watch_close_pin"))
+        tapIcon("More")
+        tap("Unpin")
+        until { shows("Unpin this app?") }
         tap("Unpin")
         until { pin("pin-terminal") == null && shows("Editor") }
         assertTrue(sent("watch_close_pin"))
