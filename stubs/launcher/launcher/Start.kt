@@ -454,6 +454,8 @@ class Start {
             val clipboard = top.getSystemService(ClipboardManager::class.java)!!
             if (word == "quit") break
             runCatching {
+                // The system's permission dialog covers the app until the user answers it.
+                if (permission() != null && word !in listOf("allow", "deny", "desktop", "shot", "")) return@runCatching println("the permission dialog is open: allow | deny")
                 when (word.trimEnd { it.isDigit() }) {
                     "tap" -> if (!tap(rest)) println("no clickable \"$rest\" on screen")
                     "type", "key", "enter", "clear" -> keyboard()?.let { (ic, info) ->
