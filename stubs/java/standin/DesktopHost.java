@@ -95,10 +95,11 @@ public final class DesktopHost {
             case "nativeCheckNetworkEndpoints": {
                 JSONObject o = new JSONObject((String) a[0]), link = description().getJSONObject("link");
                 String coord = o.optString("coord_url"), relay = o.optString("relay_url");
-                if (!coord.matches("https?://.+") || !relay.matches("https?://.+")) return -3;
+                if (!endpointsValid(o)) return -3;
                 return (coord.equals(link.optString("coord_url")) ? 1 : 0) | (relay.equals(link.optString("relay_url")) ? 2 : 0);
             }
             case "nativeSetNetworkOverrideJson":
+                if (!endpointsValid(new JSONObject((String) a[1]))) return -3;
                 new File((String) a[0]).mkdirs();
                 Files.writeString(new File((String) a[0], "network_override.json").toPath(), new JSONObject((String) a[1]).toString());
                 return 0;
@@ -763,6 +764,11 @@ public final class DesktopHost {
             && (!release.getBoolean("prerelease") || "beta".equals(request.optString("channel")));
         release.remove("_about");
         return new JSONObject().put("release", offered ? release : JSONObject.NULL).put("error", JSONObject.NULL).toString();
+    }
+
+    /** The transport takes endpoint overrides only as http or https addresses. */
+    private static boolean endpointsValid(JSONObject o) {
+        return o.optString("coord_url").matches("https?://.+") && o.optString("relay_url").matches("https?://.+");
     }
 
     private static int compareVersions(String a, String b) {

@@ -47,6 +47,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import app.prineren.remote.ui.screens.QrScannerActivity
 import app.ui.effects.ThemeContent
 import app.ui.effects.PrineRenColors
+import app.ui.screens.DiagnosticsAction
 import kotlinx.coroutines.CoroutineScope
 import ren.onekb.openuu.NetworkOperationsSettings
 import ren.onekb.openuu.OpenUUViewModel
@@ -192,12 +193,9 @@ fun ColumnScope.NetworkSheetContent(
         color = palette.subtleText,
       )
     }
-    // Save runs at once on the click, with no coroutine. A null return hides the error line, and
-    // any other value is shown as a translated key.
+    // Save runs at once on the click, with no coroutine, and its result is shown as a translated key.
     Button(
-      onClick = {
-        errorState.value = when (viewModel.saveNetworkOperations(settingsState.value)) { 0 -> null; -3 -> "ops.network.invalid"; else -> "ops.network.save_failed" }
-      },
+      onClick = DiagnosticsAction(viewModel, settingsState, errorState as MutableState<String>),
       modifier = Modifier.fillMaxWidth(),
       enabled = !busyState.value,
     ) {

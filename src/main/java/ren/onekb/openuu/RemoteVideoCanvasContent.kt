@@ -64,6 +64,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.input.pointer.PointerType
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.positionChange
 import androidx.compose.ui.unit.Density
@@ -477,10 +478,10 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                 awaitEachGesture {
                     // requireUnconsumed = false, so a down is seen even if another handler
                     // consumed it. Downs outside the video and popovers, or without control, end
-                    // the gesture at once.
+                    // the gesture at once, and so do the mouse's, which the handler above serves.
                     val down = awaitFirstDown(requireUnconsumed = false)
                     // Trackpad touches go to RemoteVideoCanvasGestureHandler below.
-                    if (!allowControl || touchModeState.value == TouchMode.TRACKPAD || !canStartInput(down.position)) return@awaitEachGesture
+                    if (!allowControl || down.type == PointerType.Mouse || touchModeState.value == TouchMode.TRACKPAD || !canStartInput(down.position)) return@awaitEachGesture
                     // In the zoom bar's Pan mode one finger pans the zoomed picture, and nothing goes to the host.
                     val panView = zoomSingleFingerState.value == ZoomSingleFingerMode.PAN_VIEW && zoomState.value > 1.01f
                     val directTouch = touchModeState.value == TouchMode.DIRECT_TOUCH && !panView

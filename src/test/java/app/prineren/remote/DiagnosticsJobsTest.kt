@@ -148,8 +148,14 @@ class DiagnosticsJobsTest {
         until { rule.onAllNodesWithText(L10n.t("ops.network.relay") + " · " + L10n.t("ops.network.unreachable")).fetchSemanticsNodes().isNotEmpty() }
         tap("ops.network.save")
         assertTrue(DesktopHost.received.toList().last { it.startsWith("nativeSetNetworkOverrideJson") }.contains("relay.other.invalid"))
+        rule.onNodeWithText(L10n.t("ops.network.saved")).assertExists()
         rule.onNodeWithText("https://relay.other.invalid").performTextClearance()
         rule.onNodeWithText(L10n.t("ops.network.relay")).performTextInput("relay")
+        tap("ops.network.save")
+        until { rule.onAllNodesWithText(L10n.t("ops.network.invalid")).fetchSemanticsNodes().isNotEmpty() }
+        // Typing clears the message; the check refuses the address too.
+        rule.onNodeWithText("relay").performTextInput("s")
+        rule.onNodeWithText(L10n.t("ops.network.invalid")).assertDoesNotExist()
         tap("ops.network.test")
         until { rule.onAllNodesWithText(L10n.t("ops.network.invalid")).fetchSemanticsNodes().isNotEmpty() }
         tap("ops.network.reset")

@@ -27,6 +27,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
+import androidx.compose.ui.test.rightClick
 import app.prineren.remote.MainActivity
 import java.io.File
 import java.time.Duration
@@ -107,6 +108,7 @@ class RemoteWorkspaceTest {
         assertEquals(1, calls("nativeStopRemoteSession").size)
     }
 
+    @OptIn(ExperimentalTestApi::class)
     @Test
     fun tapsDragsAndRightClicksReachTheHostInBothTouchModes() {
         openWorkspace(TouchMode.DIRECT_TOUCH)
@@ -117,6 +119,13 @@ class RemoteWorkspaceTest {
         assertEquals(listOf("1", "2", "1"), args("nativeSendMouseEvent", 4).take(3))
         assertEquals("2", args("nativeSendMouseEvent", 4).last())
         assertTrue(args("nativeSendMouseEvent", 4).contains("3"))
+        // A mouse's click and right click are the mouse handler's alone: one press and one release each.
+        DesktopHost.received.clear()
+        rule.onRoot().performMouseInput { click(center); rightClick(center) }
+        rule.waitUntil(10_000) { args("nativeSendMouseEvent", 4).count { it == "2" } >= 2 }
+        rule.waitForIdle()
+        val clicks = args("nativeSendMouseEvent", 4).zip(args("nativeSendMouseEvent", 5)).filter { it.first != "0" }
+        assertEquals(listOf("1" to "0", "2" to "0", "1" to "1", "2" to "1"), clicks)
         DesktopHost.received.clear()
         rule.runOnIdle { vm.setTouchMode(TouchMode.TRACKPAD) }
         rule.onRoot().performTouchInput { click(center) }
