@@ -98,11 +98,13 @@ public final class DesktopHost {
                 if (!endpointsValid(o)) return -3;
                 return (coord.equals(link.optString("coord_url")) ? 1 : 0) | (relay.equals(link.optString("relay_url")) ? 2 : 0);
             }
-            case "nativeSetNetworkOverrideJson":
-                if (!endpointsValid(new JSONObject((String) a[1]))) return -3;
+            case "nativeSetNetworkOverrideJson": {
+                JSONObject o = new JSONObject((String) a[1]);
+                if (!endpointsValid(o)) return -3;
                 new File((String) a[0]).mkdirs();
-                Files.writeString(new File((String) a[0], "network_override.json").toPath(), new JSONObject((String) a[1]).toString());
+                Files.writeString(new File((String) a[0], "network_override.json").toPath(), o.toString());
                 return 0;
+            }
             case "nativeGetNetworkOverrideJson": {
                 File f = new File((String) a[0], "network_override.json");
                 return f.exists() ? Files.readString(f.toPath()) : "{}";
