@@ -77,8 +77,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.ModalBottomSheetProperties
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.SheetValue
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -91,6 +93,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -1025,7 +1028,12 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
         val closeLocked = connecting && (connectionSource == "manual" || connectionSource == "scan")
         // skipPartiallyExpanded makes the sheet open straight to full height, so the whole form is
         // visible at once.
-        val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+        // While closeLocked holds, the sheet refuses to move to hidden on a swipe, an outside tap or the back key.
+        val locked by rememberUpdatedState(closeLocked)
+        val sheetState = rememberModalBottomSheetState(
+            skipPartiallyExpanded = true,
+            confirmValueChange = { it != SheetValue.Hidden || !locked },
+        )
         ModalBottomSheet(
             onDismissRequest = {
                 if (!closeLocked) {
@@ -1038,6 +1046,7 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
                 }
             },
             sheetState = sheetState,
+            properties = ModalBottomSheetProperties(shouldDismissOnBackPress = !closeLocked),
             containerColor = colors.surface,
             contentColor = colors.text,
         ) {

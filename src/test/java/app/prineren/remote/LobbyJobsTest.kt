@@ -10,6 +10,7 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -33,6 +34,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import java.net.InetAddress
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
@@ -141,9 +143,15 @@ class LobbyJobsTest {
     fun wrongPinShowsOnTheSheetAndNoPinAsksForThePairingPin() {
         start()
         typeInSheet("482913576", "1111")
+        // Back while the attempt runs leaves the sheet open, so its error shows.
+        DesktopHost.hold(true)
         tap("btn.connect")
+        node(L10n.t("btn.cancel")).assertExists()
+        Espresso.pressBack()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        DesktopHost.hold(false)
         until { vm.connectionPhase.value is ConnectionPhase.Error }
-        node(L10n.t("home.error_bad_code_or_pin")).assertExists()
+        node(L10n.t("home.error_bad_code_or_pin")).assertIsDisplayed()
         assertFalse(vm.showsPairingPinPrompt.value)
         field(1).performTextClearance()
         tap("btn.connect")
