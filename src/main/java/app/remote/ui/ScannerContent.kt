@@ -14,6 +14,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
@@ -71,7 +72,7 @@ class ScannerContent(
                     val scanLeft = (size.width - scanSize) / 2f
                     val scanTop = (size.height - scanSize) * 0.44f
                     val corner = 22.dp.toPx()
-                    // Dimmed backdrop with the scan window on top of it
+                    // Dimmed backdrop with the scan window cleared out of it
                     drawRect(Color(2651260941L))
                     val accent = Color.Transparent
                     drawRoundRect(
@@ -79,6 +80,7 @@ class ScannerContent(
                         topLeft = Offset(scanLeft, scanTop),
                         size = Size(scanSize, scanSize),
                         cornerRadius = CornerRadius(corner, corner),
+                        blendMode = BlendMode.Clear,
                     )
                     // A 1 dp stroke outlines the same rounded window.
                     drawRoundRect(
