@@ -98,9 +98,9 @@ class SettingsContentLambda private constructor(
                     return
                 }
                 val c0 = colors as PrineRenColors
-                // RoundedCornerShape with an Int takes a percentage, so the corners are rounded by
-                // 14 percent of the card's shorter side.
-                val shape = RoundedCornerShape(14)
+                // RoundedCornerShape with a Dp takes a fixed radius, so the corners are rounded by
+                // 14 dp.
+                val shape = RoundedCornerShape(14.dp)
                 val border = BorderStroke(0.8.dp, c0.border)
                 val fillWidth = Modifier.fillMaxWidth()
                 // The card body is a RemoteScreenContent holding the colors, list, set and view model,
