@@ -7,6 +7,8 @@ import kotlin.jvm.internal.Lambda
 
 class LambdaHolder(clickAction: () -> Any?) {
 
-    val function: Lambda<*> = clickAction as Lambda<*>
+    val function: Lambda<*> = clickAction as? Lambda<*> ?: object : Lambda<Any?>(0), () -> Any? {
+        override fun invoke(): Any? = clickAction()
+    }
 
 }
