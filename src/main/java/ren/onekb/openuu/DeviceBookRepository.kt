@@ -43,6 +43,8 @@ class DeviceBookRepository(filesDir: File) {
                 }
                 sortEntries(list)
             } catch (_: Throwable) {
+                // The unreadable file is moved aside so a later save cannot overwrite its contents.
+                runCatching { file.renameTo(File(file.parentFile, "${file.name}.corrupt")) }
                 emptyList()
             }
         }

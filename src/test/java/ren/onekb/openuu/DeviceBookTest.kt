@@ -30,6 +30,10 @@ class DeviceBookTest {
         // Once both sides carry different remote ids, one code no longer joins them.
         repo.upsert(DeviceBookEntry("c", "x", "123456789", remoteDeviceId = "r2"))
         assertEquals(3, repo.upsert(DeviceBookEntry("d", "y", "123456789", remoteDeviceId = "r3")).size)
+        // An unreadable book is moved aside, so the next save does not overwrite it.
+        java.io.File(dir.root, "device_book.json").writeText("{broken")
+        repo.upsert(DeviceBookEntry("e", "z", "10.0.0.3"))
+        assertEquals("{broken", java.io.File(dir.root, "device_book.json.corrupt").readText())
     }
 
     @Test
