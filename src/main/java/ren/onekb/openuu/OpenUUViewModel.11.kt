@@ -44,10 +44,12 @@ class OpenUUViewModel(application: Application) : a_2(application) {
     val deviceBookRepo = DeviceBookRepository(prefs)
     val connectionDebugLog = ConnectionDebugLog(app)
 
+    private val _connectionSource = MutableStateFlow<String>("")
     val connectionSource: StateFlow<String> = _connectionSource
     val _scannedPairing = MutableStateFlow<ScannedPairing?>(null)
     val _connectionPhase = MutableStateFlow<ConnectionPhase>(ConnectionPhase.Idle)
     val connectionPhase: StateFlow<ConnectionPhase> = _connectionPhase
+    private val _showsPairingPinPrompt = MutableStateFlow(false)
     val showsPairingPinPrompt: StateFlow<Boolean> = _showsPairingPinPrompt
     val hostName: StateFlow<String> = MutableStateFlow("Studio")
     val discoveredPeers: StateFlow<List<DiscoveredPeer>> = MutableStateFlow<List<DiscoveredPeer>>(emptyList())
@@ -59,6 +61,7 @@ class OpenUUViewModel(application: Application) : a_2(application) {
     val deviceBook: StateFlow<List<DeviceBookEntry>> = _deviceBook
     val _probeResults = MutableStateFlow<Map<String, ProbeResult>>(emptyMap())
     val probeResults: StateFlow<Map<String, ProbeResult>> = _probeResults
+    private val _identitySnapshot = MutableStateFlow(IdentitySnapshot())
     val identitySnapshot: StateFlow<IdentitySnapshot> = _identitySnapshot
     val _directOnlyNoRelay = MutableStateFlow(true)
     val directOnlyNoRelay: StateFlow<Boolean> = _directOnlyNoRelay
@@ -80,6 +83,7 @@ class OpenUUViewModel(application: Application) : a_2(application) {
     val remoteFrame: StateFlow<ByteArray?> = _remoteFrame
     val _videoActivity = MutableStateFlow<VideoActivity>(VideoActivity.STALLED)
     val videoActivity: StateFlow<VideoActivity> = _videoActivity
+    private val _windowTopology = MutableStateFlow<List<WindowTopologyItem>>(emptyList())
     val windowTopology: StateFlow<List<WindowTopologyItem>> = _windowTopology
     val _activeWindowId = MutableStateFlow(0)
     val activeWindowId: StateFlow<Int> = _activeWindowId
@@ -93,6 +97,7 @@ class OpenUUViewModel(application: Application) : a_2(application) {
     val cursorPos: StateFlow<f_2?> = _cursorNormalized
     val _cursorKind = MutableStateFlow("default")
     val cursorKind: StateFlow<String> = _cursorKind
+    private val _rightClickArmed = MutableStateFlow(false)
     val rightClickArmed: StateFlow<Boolean> = _rightClickArmed
     /**
      * Starts at 1x1, so currentLogicalSize returns 1x1 until a real topology or video size above
@@ -109,6 +114,7 @@ class OpenUUViewModel(application: Application) : a_2(application) {
     val _autoImeOnInputTap = MutableStateFlow(false)
     val autoImeOnInputTap: StateFlow<Boolean> = _autoImeOnInputTap
     private val enrollment = StudioEnrollment.fromPrefs(prefs)
+    private val _follows = MutableStateFlow<List<FollowStatus>?>(null)
     val follows: StateFlow<List<FollowStatus>?> = _follows
 
     @Deprecated("A_report 模型已退出 Android 客户端；保留空状态维持待发布诊断源兼容，1 必随既有兼容旧-old 层一并删除。")
@@ -120,6 +126,7 @@ class OpenUUViewModel(application: Application) : a_2(application) {
     @Deprecated("A_report 模型已退出 Android 客户端；保留空状态维持待发布诊断源兼容，1 必随既有兼容旧-old 层一并删除。")
     val activeReportId: StateFlow<String?> = _activeReportId
 
+    private val _watchedPins = MutableStateFlow<List<CompanionPinSummary>>(emptyList())
     val watchedPins: StateFlow<List<CompanionPinSummary>> = _watchedPins
     private val _inAppWatchAlert = MutableStateFlow<InAppWatchAlert?>(null)
     val inAppWatchAlert: StateFlow<InAppWatchAlert?> = _inAppWatchAlert
@@ -145,6 +152,7 @@ class OpenUUViewModel(application: Application) : a_2(application) {
     private val _requiredUpdate = MutableStateFlow<UpdateReleaseInfo?>(null)
     val requiredUpdate: StateFlow<UpdateReleaseInfo?> = _requiredUpdate
 
+    private val _launchUpdate = MutableStateFlow<UpdateReleaseInfo?>(null)
     val launchUpdate: StateFlow<UpdateReleaseInfo?> = _launchUpdate
 
     val canUseApp: StateFlow<Boolean> = MutableStateFlow(false)
@@ -158,6 +166,7 @@ class OpenUUViewModel(application: Application) : a_2(application) {
     var userManuallyDisconnected = false
     private val _showLaunchIntro = MutableStateFlow(false)
     val showLaunchIntro: StateFlow<Boolean> = _showLaunchIntro
+    private val _selectedPinId = MutableStateFlow<String?>(null)
     val selectedPinId: StateFlow<String?> = _selectedPinId
     val detailTab: StateFlow<HostDetailTab?> = MutableStateFlow<HostDetailTab?>(null)
 
@@ -174,6 +183,7 @@ class OpenUUViewModel(application: Application) : a_2(application) {
     private val watchedPinRemoteQueuedSlots = linkedMapOf<String, String>()
     private val watchedPinRemotePendingSlots = hashSetOf<String>()
     private val watchedPinRemoteBotHints = linkedMapOf<String, String>()
+    private val _hostScreenLocked = MutableStateFlow(false)
     val hostScreenLocked: StateFlow<Boolean> = _hostScreenLocked
     var linkedWatchedPinId: String? = null
     val _candidateWindows = MutableStateFlow<List<PrineRenCandidateWindow>?>(null)
