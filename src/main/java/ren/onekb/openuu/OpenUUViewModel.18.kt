@@ -20,7 +20,7 @@ class OpenUUViewModel(
          * The stored key string differs from the constant's name, so changing the string makes the
          * code read a different stored value.
          */
-        private const val KEY_USE_VIRTUAL_DISPLAY_ADAPT = "use_virtual_display_smart_v2"
+        private val KEY_USE_VIRTUAL_DISPLAY_ADAPT = "use_virtual_display_smart_v2"
 
     private val appContext = app.applicationContext
     private val prefs = appContext.getSharedPreferences("ren_onekb_openuu.prineren_v2", Context.MODE_PRIVATE)
