@@ -144,7 +144,7 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
         }
 
         override fun onFrame(data: ByteArray, generation: Long, frameNumber: Long, windowId: Int) {
-            if (appIsVisible && generation <= 1) return
+            if (!appIsVisible && generation <= 1) return
             // Frames are handed to the decoder path directly on the calling thread, without the
             // viewModelScope hop.
             offerMainVideoFrame(data, generation, frameNumber, windowId)
