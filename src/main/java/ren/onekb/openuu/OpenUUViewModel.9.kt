@@ -29,6 +29,7 @@ class OpenUUViewModel : ViewModel() {
      */
     private var pendingConnection: DeviceBookEntry? = null
     private var nsdDiscoveryListener: NsdManager.DiscoveryListener? = null
+    private var nsdManager: NsdManager? = null
     private lateinit var appContext: Context
     private lateinit var prefs: SharedPreferences
     private lateinit var deviceBookRepo: DeviceBookRepository
