@@ -243,6 +243,8 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
 
     private var clipboardListenerRegistered: Boolean = false
 
+    private var clipboardListener: ClipboardManager.OnPrimaryClipChangedListener? = null
+
     private var closeRefresh: Job? = null
 
     /**
@@ -1640,10 +1642,12 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
                 // Release decoders of popovers that are no longer in the topology
                 val alive = popoverWindowIds.toSet()
                 // Iterates over a copy of the keys so entries can be removed during the loop.
-                for (id in popoverDecoders.keys.toList()) {
-                    if (id !in alive) {
-                        popoverDecoders.remove(id)?.release()
-                        _popoverReadyIds.value = _popoverReadyIds.value - id
+                synchronized(videoRouteLock) {
+                    for (id in popoverDecoders.keys.toList()) {
+                        if (id !in alive) {
+                            popoverDecoders.remove(id)?.release()
+                            _popoverReadyIds.value = _popoverReadyIds.value - id
+                        }
                     }
                 }
                 // A pending target takes priority over the navigator, so the transition is not
@@ -2333,7 +2337,9 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
         if (clipboardListenerRegistered) return
         val clipboard = appContext.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return
         runCatching {
-            clipboard.addPrimaryClipChangedListener { onClipboardChanged(clipboard) }
+            val listener = ClipboardManager.OnPrimaryClipChangedListener { onClipboardChanged(clipboard) }
+            clipboard.addPrimaryClipChangedListener(listener)
+            clipboardListener = listener
             clipboardListenerRegistered = true
         }
     }
@@ -2418,11 +2424,13 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
         dragTargetWindowId = 0
         dragTargetRelX = 0f
         dragTargetRelY = 0f
-        popoverWindowIds.clear()
-        _windowTopology.value = emptyList()
-        // Each decoder is released before the map is emptied, so no surface is left open.
-        popoverDecoders.values.forEach { it.release() }
-        popoverDecoders.clear()
+        synchronized(videoRouteLock) {
+            popoverWindowIds.clear()
+            _windowTopology.value = emptyList()
+            // Each decoder is released before the map is emptied, so no surface is left open.
+            popoverDecoders.values.forEach { it.release() }
+            popoverDecoders.clear()
+        }
         _popoverReadyIds.value = emptySet()
         _touchFeedback.value = null
     }
@@ -3707,9 +3715,17 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
                 runCatching { cm.unregisterNetworkCallback(it) }
             }
         }
+        clipboardListener?.let {
+            val clipboard = appContext.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+            runCatching { clipboard?.removePrimaryClipChangedListener(it) }
+        }
+        clipboardListener = null
+        clipboardListenerRegistered = false
         mainVideoDecoder.release()
-        popoverDecoders.values.forEach { it.release() }
-        popoverDecoders.clear()
+        synchronized(videoRouteLock) {
+            popoverDecoders.values.forEach { it.release() }
+            popoverDecoders.clear()
+        }
         // The runtime is destroyed last, after the decoders, and the handle is zeroed so later
         // calls return early.
         if (runtimeHandle != 0L) {
