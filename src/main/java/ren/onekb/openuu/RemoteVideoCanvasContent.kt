@@ -567,6 +567,12 @@ internal fun BoxWithConstraintsScope.RemoteVideoCanvasContent(
                             gestureVisual.value = gestureVisual.value.copy(directTouchRingPos = null, loupePos = null, isDragging = false)
                         }
                     }
+                    // A direct-touch gesture that gained more fingers still ends a started drag
+                    // and clears the ring and the loupe.
+                    if (directTouch && maxPointers > 1) {
+                        if (dragging) dispatchMouseEvent(screenToNormalized(lastPosition), 2, 0, 1)
+                        gestureVisual.value = gestureVisual.value.copy(directTouchRingPos = null, loupePos = null, isDragging = false)
+                    }
                 }
             }
             .pointerInput(touchMode, activeWindowId, allowControl) {

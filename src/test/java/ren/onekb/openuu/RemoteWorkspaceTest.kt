@@ -119,6 +119,10 @@ class RemoteWorkspaceTest {
         assertEquals(listOf("1", "2", "1"), args("nativeSendMouseEvent", 4).take(3))
         assertEquals("2", args("nativeSendMouseEvent", 4).last())
         assertTrue(args("nativeSendMouseEvent", 4).contains("3"))
+        // A drag that gains a second finger still ends with a release.
+        DesktopHost.received.clear()
+        rule.onRoot().performTouchInput { down(0, center); moveBy(0, Offset(0f, 60f)); down(1, center + Offset(80f, 0f)); up(0); up(1) }
+        rule.waitUntil(10_000) { args("nativeSendMouseEvent", 4).contains("2") }
         // A mouse's click and right click are the mouse handler's alone: one press and one release each.
         DesktopHost.received.clear()
         rule.onRoot().performMouseInput { click(center); rightClick(center) }
