@@ -884,7 +884,7 @@ fun onFloatStateChange(state: MutableFloatState, value: Float): Any {
 
 /** A second try at showing the keyboard, if the request is still the latest. */
 internal fun onImeDelay(edit: DirectRemoteImeEditText, request: Long) {
-    if (edit.lastShownSeq == request && !edit.isFocused) showImeKeyboard(edit)
+    if (edit.lastShownSeq == request) showImeKeyboard(edit)
 }
 
 internal fun showImeKeyboard(edit: DirectRemoteImeEditText) {
