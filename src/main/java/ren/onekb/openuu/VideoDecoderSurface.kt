@@ -139,6 +139,8 @@ class VideoDecoderSurface internal constructor(
         gate.reset()
         pictureShown = false
         windowStartUs = -1L
+        windowFrames = 0
+        windowBytes = 0L
     }
 
     private fun drain(timestampUs: Long) {
