@@ -28,8 +28,8 @@ class AnimatedScreenContent(
     val colors: PrineRenColors,
     val activity: MainActivity,
     val currentScreen: ScreenState,
-    val isUpdating: State<Boolean>,
-    val isBusy: State<Boolean>,
+    val showLaunchIntro: State<Boolean>,
+    val canUseApp: State<Boolean>,
     val pendingUpdate: State<UpdateInfo?>,
     val availableUpdate: State<UpdateInfo?>
 ) {
@@ -44,7 +44,7 @@ class AnimatedScreenContent(
                     contentAlignment = Y.b_2.h
                 ) {
                     // The spinner only shows while nothing else covers the home screen.
-                    if (!this@AnimatedScreenContent.isUpdating.value && !this@AnimatedScreenContent.isBusy.value && this@AnimatedScreenContent.pendingUpdate.value == null && this@AnimatedScreenContent.availableUpdate.value == null) {
+                    if (!this@AnimatedScreenContent.showLaunchIntro.value && !this@AnimatedScreenContent.canUseApp.value && this@AnimatedScreenContent.pendingUpdate.value == null && this@AnimatedScreenContent.availableUpdate.value == null) {
                         CircularProgressIndicator(color = this@AnimatedScreenContent.colors.azure)
                     }
                 }

@@ -48,9 +48,9 @@ import views.UpdateDialogText
 
 class HomeScreenContent(
     val activity: MainActivity,
-    val isUpdated: State<Boolean>,
-    val isBusy: State<Boolean>,
-    val isUpdating: State<Boolean>,
+    val inRemoteWorkspace: State<Boolean>,
+    val canUseApp: State<Boolean>,
+    val showLaunchIntro: State<Boolean>,
     val currentScreen: ScreenState,
     val pendingUpdate: State<UpdateInfo?>,
     val availableUpdate: State<UpdateInfo?>,
@@ -64,17 +64,17 @@ class HomeScreenContent(
     override operator fun invoke() {
         // Reading the colors from the composition local means a theme switch recomposes this tree.
         val colors = LocalDingPinColors.current
-        // Remembered on activity, colors and isUpdated, so a new effect object is built only when
+        // Remembered on activity, colors and inRemoteWorkspace, so a new effect object is built only when
         // one of them changes.
-        val appearanceEffect = remember(this.activity, colors, this.isUpdated) {
-            AppearanceEffect(this.activity, colors, this.isUpdated, null)
+        val appearanceEffect = remember(this.activity, colors, this.inRemoteWorkspace) {
+            AppearanceEffect(this.activity, colors, this.inRemoteWorkspace, null)
         }
-        // The effect restarts when dark mode, isUpdating or isUpdated flips; appearanceEffect is
+        // The effect restarts when dark mode, showLaunchIntro or inRemoteWorkspace flips; appearanceEffect is
         // the block it runs.
-        LaunchedEffect(colors.isDark, this.isUpdating.value, this.isUpdated.value, appearanceEffect)
-        // Runs busyEffect again every time isBusy's value changes.
-        val busyEffect = remember(this.isBusy, this.activity) { BusyEffect(this.activity, this.isBusy, null) }
-        LaunchedEffect(this.isBusy.value, busyEffect)
+        LaunchedEffect(colors.isDark, this.showLaunchIntro.value, this.inRemoteWorkspace.value, appearanceEffect)
+        // Runs readyEffect again every time canUseApp's value changes.
+        val readyEffect = remember(this.canUseApp, this.activity) { ReadyEffect(this.activity, this.canUseApp, null) }
+        LaunchedEffect(this.canUseApp.value, readyEffect)
 
         Box(
             modifier = Modifier.fillMaxSize().background(colors.canvas),
@@ -97,8 +97,8 @@ class HomeScreenContent(
                     colors,
                     this@HomeScreenContent.activity,
                     this@HomeScreenContent.currentScreen,
-                    this@HomeScreenContent.isUpdating,
-                    this@HomeScreenContent.isBusy,
+                    this@HomeScreenContent.showLaunchIntro,
+                    this@HomeScreenContent.canUseApp,
                     this@HomeScreenContent.pendingUpdate,
                     this@HomeScreenContent.availableUpdate
                 ).renderScreen(this, screen)
@@ -128,9 +128,9 @@ class HomeScreenContent(
                 MessageToast(this@HomeScreenContent.errorMessage)
             }
 
-            // While isUpdating is true the intro overlay covers everything and the update dialog
+            // While showLaunchIntro is true the intro overlay covers everything and the update dialog
             // below is held back.
-            if (this@HomeScreenContent.isUpdating.value) {
+            if (this@HomeScreenContent.showLaunchIntro.value) {
                 // Remembered per activity so the overlay keeps one dismiss callback.
                 val dismissLaunchIntro = remember(this@HomeScreenContent.activity) {
                     MainActivityAction(this@HomeScreenContent.activity, 0)
@@ -144,9 +144,9 @@ class HomeScreenContent(
             if (update == null) {
                 update = this@HomeScreenContent.availableUpdate.value
             }
-            // The dialog also needs isUpdating to be false, so it never opens over the intro
+            // The dialog also needs showLaunchIntro to be false, so it never opens over the intro
             // overlay.
-            if (!this@HomeScreenContent.isUpdating.value && update != null) {
+            if (!this@HomeScreenContent.showLaunchIntro.value && update != null) {
                 // A pending update makes the dialog mandatory, so it can't be dismissed.
                 val required = this@HomeScreenContent.pendingUpdate.value != null
                 // While checking, downloading or verifying, both buttons get isWorking so they can
