@@ -177,15 +177,15 @@ internal class ScreenLambda(
                 val showLaunchIntro = M.d_2.x(activity.viewModel.showLaunchIntro, p1)
                 val connectionPhase = M.d_2.x(activity.viewModel.connectionPhase, p1)
                 val inRemoteWorkspace = M.d_2.x(activity.viewModel.inRemoteWorkspace, p1)
-                val walPins = M.d_2.x(activity.viewModel.watchedPins, p1)
-                val walSelectedPinId = M.d_2.x(activity.viewModel.selectedPinId, p1)
-                val walToastMessage = M.d_2.x(activity.viewModel.toastMessage, p1)
-                val walCanUseApp = M.d_2.x(activity.viewModel.canUseApp, p1)
+                val watchedPins = M.d_2.x(activity.viewModel.watchedPins, p1)
+                val selectedPinIdState = M.d_2.x(activity.viewModel.selectedPinId, p1)
+                val toastMessage = M.d_2.x(activity.viewModel.toastMessage, p1)
+                val canUseApp = M.d_2.x(activity.viewModel.canUseApp, p1)
                 val requiredUpdate = M.d_2.x(activity.viewModel.requiredUpdate, p1)
                 val launchUpdate = M.d_2.x(activity.viewModel.launchUpdate, p1)
                 val updateUiState = M.d_2.x(activity.viewModel.updateUiState, p1)
-                val pins = walPins.value
-                val selectedPinId = walSelectedPinId.value
+                val pins = watchedPins.value
+                val selectedPinId = selectedPinIdState.value
                 p1.startReplaceableGroup(1703450309)
                 // `or` always evaluates both changed calls. With a short-circuit ||, the second
                 // call would be skipped whenever the first is true, and the slots the two calls
@@ -195,12 +195,12 @@ internal class ScreenLambda(
                 if (localSelectedPin || tmpSelectedPin === Composer.Empty) {
                     // The lookup reruns only when pins or selectedPinId changes. A null id gives
                     // null, and an id missing from the list also gives null through firstOrNull.
-                    tmpSelectedPin = walSelectedPinId.value?.let { id ->
-                        walPins.value.firstOrNull { it.id == id }
+                    tmpSelectedPin = selectedPinIdState.value?.let { id ->
+                        watchedPins.value.firstOrNull { it.id == id }
                     }
                     p1.updateRememberedValue(tmpSelectedPin)
                 }
-                val walSelectedPin = tmpSelectedPin as CompanionPinSummary?
+                val selectedPin = tmpSelectedPin as CompanionPinSummary?
                 p1.endReplaceableGroup()
                 // The checks run in priority order. If canUseApp is false, the result is Blocked
                 // even while connected. If it is true but the connection is down, the result is
@@ -208,17 +208,17 @@ internal class ScreenLambda(
                 // workspace and id "a" is found in pins, the result is Pin with that summary; if
                 // the id is absent, the result is Empty.
                 val screenState = when {
-                    !walCanUseApp.value -> HomeScreen
+                    !canUseApp.value -> HomeScreen
                     !connectionPhase.value.isConnected -> MonitorScreen
                     inRemoteWorkspace.value -> RemoteScreen
-                    walSelectedPin != null -> PinDetail(walSelectedPin)
+                    selectedPin != null -> PinDetail(selectedPin)
                     else -> SettingsScreen
                 }
                 // The theme is a composable function, so it is invoked through its restart lambda.
                 ActionLambda(
                     themeMode.value,
                     false,
-                    U.f_2.b(-1277350119, HomeScreenContent(activity, inRemoteWorkspace, walCanUseApp, showLaunchIntro, screenState, requiredUpdate, launchUpdate, walPins, walToastMessage, updateUiState), p1),
+                    U.f_2.b(-1277350119, HomeScreenContent(activity, inRemoteWorkspace, canUseApp, showLaunchIntro, screenState, requiredUpdate, launchUpdate, watchedPins, toastMessage, updateUiState), p1),
                     384,
                     3,
                 ).invoke(p1, 384)
