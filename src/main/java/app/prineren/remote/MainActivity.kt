@@ -6,7 +6,7 @@
  */
 package app.prineren.remote
 
-import app.remote.ui.ScreenLambda as G0_2
+import app.remote.ui.ScreenLambda
 import U.a_2
 import android.Manifest
 import android.app.NotificationChannel
@@ -66,7 +66,7 @@ class MainActivity : k_2() {
         viewModel.handleIncomingIntent(intent)
 
         // Compose content root of the activity
-        d.f_2.a(this, a_2(120728120, G0_2(6, this), true))
+        d.f_2.a(this, a_2(120728120, ScreenLambda(6, this), true))
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -1,7 +1,7 @@
 /*
  * Turns a stream of pointer events into remote mouse input: mouse presses, drags, releases, hover
  * moves and wheel scrolls become dispatchMouseEvent and dispatchScrollEvent calls on the view
- * model. Positions go through screenToNormalized using the Y0_2 layout values. State that must
+ * model. Positions go through screenToNormalized using the State layout values. State that must
  * outlive a single event lives in Ref boxes supplied by the caller: the last mouse position, the
  * held button, the wheel anchor, the flush job and the hover timestamp. Wheel deltas are batched
  * by MouseWheelScrollAccumulator, and a coroutine launched in scope flushes any leftover after a
@@ -20,18 +20,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import androidx.compose.runtime.State as Y0_2
-import scroll.InertialScroll as b_2
+import androidx.compose.runtime.State
+import scroll.InertialScroll
 
 // The pointer loop's form: the boxes start from the session (cursor centred, no button held) and
 // hand the flush job, held button and last position back to it when the loop ends.
 internal suspend fun AwaitPointerEventScope.handleRemotePointerEvents(
-    session: RemotePointerSession, inertialScroll: b_2, touchMode: TouchMode?, viewModel: OpenUUViewModel,
-    wheelAccumulator: MouseWheelScrollAccumulator, scope: CoroutineScope, currentPlacedPopovers: Y0_2<*>,
-    currentBaseRect: Y0_2<*>, currentZoom: Y0_2<*>, currentFillScale: Y0_2<*>, currentEffectivePan: Y0_2<*>,
-    activeWindowId: Int, edgeMarginPx: Float, currentContainerSize: Y0_2<*>, currentPan: Y0_2<*>,
-    currentImeOcclusionPx: Y0_2<*>, currentAnimatedImeLiftY: Y0_2<*>, currentUseSplitFocus: Y0_2<*>,
-    currentRawSplitPanX: Y0_2<*>, onZoomPanLatest: Y0_2<*>,
+    session: RemotePointerSession, inertialScroll: InertialScroll, touchMode: TouchMode?, viewModel: OpenUUViewModel,
+    wheelAccumulator: MouseWheelScrollAccumulator, scope: CoroutineScope, currentPlacedPopovers: State<*>,
+    currentBaseRect: State<*>, currentZoom: State<*>, currentFillScale: State<*>, currentEffectivePan: State<*>,
+    activeWindowId: Int, edgeMarginPx: Float, currentContainerSize: State<*>, currentPan: State<*>,
+    currentImeOcclusionPx: State<*>, currentAnimatedImeLiftY: State<*>, currentUseSplitFocus: State<*>,
+    currentRawSplitPanX: State<*>, onZoomPanLatest: State<*>,
 ) {
     val lastMouse = Ref.ObjectRef<Offset>().apply { element = session.cursorPosition }
     val pressedButton = Ref.ObjectRef<Int?>().apply { element = session.pressedButton }
@@ -54,27 +54,27 @@ internal suspend fun AwaitPointerEventScope.handleRemotePointerEvents(
 internal suspend fun AwaitPointerEventScope.handlePointerEvents(
     lastMouse: Ref.ObjectRef<Offset>, pressedButton: Ref.ObjectRef<Int?>,
 
-    inertialScroll: b_2, latestWheelAnchor: Ref.ObjectRef<Offset>,
+    inertialScroll: InertialScroll, latestWheelAnchor: Ref.ObjectRef<Offset>,
     touchMode: TouchMode?, viewModel: OpenUUViewModel,
     wheelAccumulator: MouseWheelScrollAccumulator,
     wheelFlushJob: Ref.ObjectRef<Job?>,
     scope: CoroutineScope,
     lastHoverMoveMs: Ref.LongRef,
-    currentPlacedPopovers: Y0_2<*>,
+    currentPlacedPopovers: State<*>,
 
-    currentBaseRect: Y0_2<*>,
-    currentZoom: Y0_2<*>,
-    currentFillScale: Y0_2<*>,
-    currentEffectivePan: Y0_2<*>,
+    currentBaseRect: State<*>,
+    currentZoom: State<*>,
+    currentFillScale: State<*>,
+    currentEffectivePan: State<*>,
     activeWindowId: Int,
     edgeMarginPx: Float,
-    currentContainerSize: Y0_2<*>,
-    currentPan: Y0_2<*>,
-    currentImeOcclusionPx: Y0_2<*>,
-    currentAnimatedImeLiftY: Y0_2<*>,
-    currentUseSplitFocus: Y0_2<*>,
-    currentRawSplitPanX: Y0_2<*>,
-    onZoomPanLatest: Y0_2<*>
+    currentContainerSize: State<*>,
+    currentPan: State<*>,
+    currentImeOcclusionPx: State<*>,
+    currentAnimatedImeLiftY: State<*>,
+    currentUseSplitFocus: State<*>,
+    currentRawSplitPanX: State<*>,
+    onZoomPanLatest: State<*>
 ) {
     // There is no exit, so the loop keeps awaiting events until the enclosing coroutine is
     // cancelled.
