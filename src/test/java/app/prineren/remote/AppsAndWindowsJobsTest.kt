@@ -38,7 +38,7 @@ import ren.onekb.openuu.WindowTopologyItem
 import standin.DesktopHost
 
 /**
- * Jobs 22 to 24 against the desktop-host stand-in: Editor (pinned notes.md, todo.md and a small
+ * The host's apps and windows against the desktop-host stand-in: Editor (pinned notes.md, todo.md and a small
  * popover), Terminal (build — zsh) and Mail, installed only.
  */
 @RunWith(RobolectricTestRunner::class)

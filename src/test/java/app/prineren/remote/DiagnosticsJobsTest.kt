@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import ren.onekb.openuu.L10n
 import standin.DesktopHost
 
-/** Jobs 35 to 38: link diagnostics, the debug log export, direct-only and the network endpoints. */
+/** Link diagnostics, the debug log export, direct-only and the network endpoints. */
 @RunWith(RobolectricTestRunner::class)
 class DiagnosticsJobsTest {
     @get:Rule

@@ -59,7 +59,7 @@ import ren.onekb.openuu.L10n
 import ren.onekb.openuu.OpenUUViewModel
 import standin.DesktopHost
 
-/** Jobs 2 to 11 from the lobby (and its settings' window-layout restore, job 19), against the desktop-host stand-in (code 482913576, PIN 2468). */
+/** The lobby's jobs (and its settings' window-layout restore), against the desktop-host stand-in (code 482913576, PIN 2468). */
 @RunWith(RobolectricTestRunner::class)
 class LobbyJobsTest {
     @get:Rule
@@ -316,7 +316,7 @@ class LobbyJobsTest {
         assertTrue(vm.deviceBook.value.isEmpty())
     }
 
-    /** Job 19: the settings offer to restore the computer's window layout while one is connected. */
+    /** The settings offer to restore the computer's window layout while one is connected. */
     @Test
     fun settingsRestoreTheConnectedComputersWindowLayout() {
         start()

@@ -20,7 +20,7 @@ import ren.onekb.openuu.OpenUUViewModel
 import ren.onekb.openuu.RemoteBezelMode
 import ren.onekb.openuu.TouchMode
 
-/** Jobs 1, 41, 42 and 43, each from the launcher's start of MainActivity with the stand-in host. */
+/** The start, theme, language and remote-control preferences, each from the launcher's start of MainActivity with the stand-in host. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityJobsTest {
     @get:Rule

@@ -42,7 +42,7 @@ import ren.onekb.openuu.DeviceBookRepository
 import ren.onekb.openuu.OpenUUViewModel
 import standin.DesktopHost
 
-/** Jobs 25 to 34 (pins, watch, alerts, Listen sessions and the Studio) from MainActivity, connected to the desktop-host stand-in. */
+/** Pins, watch, alerts, Listen sessions and the Studio from MainActivity, connected to the desktop-host stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PinJobsTest {
     @get:Rule

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ren.onekb.openuu.L10n
 
-/** Jobs 39 and 40: the update check, download, verification and install; channel, dismiss and quit. */
+/** The update check, download, verification and install; channel, dismiss and quit. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateJobsTest {
     @get:Rule

@@ -141,7 +141,7 @@ class RemoteWorkspaceTest {
         assertEquals(listOf("1", "1", "1"), args("nativeSendMouseEvent", 5))
     }
 
-    /** Job 27: in a watched pin's session (opened by a remote link), three fingers swiped up go on to the next watched pin. */
+    /** In a watched pin's session (opened by a remote link), three fingers swiped up go on to the next watched pin. */
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun threeFingersSwipedUpInAPinsSessionGoOnToTheNextWatchedPin() {
@@ -226,7 +226,7 @@ class RemoteWorkspaceTest {
         assertEquals(VideoFitMode.FILL, vm.videoFitMode.value)
     }
 
-    /** Job 17: in the zoom bar's Pan mode one finger pans the zoomed picture, and nothing reaches the host. */
+    /** In the zoom bar's Pan mode one finger pans the zoomed picture, and nothing reaches the host. */
     @Test
     fun panModeDragPansThePictureInsteadOfTheHost() {
         openWorkspace(TouchMode.DIRECT_TOUCH)

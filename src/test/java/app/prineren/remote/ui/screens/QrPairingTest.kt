@@ -37,7 +37,7 @@ import ren.onekb.openuu.L10n
 import ren.onekb.openuu.OpenUUViewModel
 import standin.DesktopHost
 
-/** Job 5: pairing from a link and from a QR picture through the scanner, with the stand-in host. */
+/** Pairing from a link and from a QR picture through the scanner, with the stand-in host. */
 @RunWith(RobolectricTestRunner::class)
 class QrPairingTest {
     @get:Rule
