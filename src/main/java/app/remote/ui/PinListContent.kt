@@ -38,7 +38,7 @@ class PinListContent(
     val menuState: MutableState<*>,
 ) : (LazyListScope) -> Unit {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(workRecord: LazyListScope) {
+    override fun invoke(list: LazyListScope) {
         // These locals are captured by the item lambdas below, so each item closes over the same
         // values instead of re-reading the fields.
         val summary = pin
@@ -50,20 +50,20 @@ class PinListContent(
             // The hero and start keys embed the pin id, so they differ per pin. The other single
             // items use fixed keys, so each of them may appear only once in a list.
             val key = "hero:" + summary.id
-            workRecord.item(key) {
+            list.item(key) {
                 BotItemContent(viewModel, summary, live, heroFlag, compact, colors, selected as MutableState<Boolean>, expanded as MutableState<String?>)
             }
         }
 
         startAction?.let { action ->
             val key = "start:" + summary.id
-            workRecord.item(key) {
+            list.item(key) {
                 PinSettingsContent(summary, colors, action, viewModel, startState as MutableState<Any?>)(this)
             }
         }
 
         if (timeline.isNotEmpty()) {
-            workRecord.item("timeline_hdr") {
+            list.item("timeline_hdr") {
                 RulesHeaderItem(timeline, colors, compact, showHero, viewModel, summary)(this)
             }
         }
@@ -72,20 +72,20 @@ class PinListContent(
         // live result and startAction null it yields empty_activity. With startAction set, neither
         // item appears.
         if (timeline.isEmpty() && live != null && live.result.isNotEmpty()) {
-            workRecord.item("bot_result") {
+            list.item("bot_result") {
                 decompiled(BotResultContent(live, colors, 5))()
             }
         } else if (timeline.isEmpty()) {
             val result = live?.result
             if (result.isNullOrEmpty() && startAction == null) {
-                workRecord.item("empty_activity") {
+                list.item("empty_activity") {
                     WorkspaceStatusItem(showEmpty, colors, selected)(this, currentComposer, 0)
                 }
             }
         }
         // Rows are created lazily: a count of 0 adds nothing, and the index selects the entry
         // inside TimelineItemLambda.
-        workRecord.items(
+        list.items(
             count = timeline.size,
             key = { (timeline[it] as PrineRenWatchTimelineItem).id },
             contentType = IndexedListAccessor(timeline, 2),

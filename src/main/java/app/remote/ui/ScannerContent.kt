@@ -36,18 +36,18 @@ class ScannerContent(
     val secondary: Any?,
 ) : (Any?) -> Any? {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(workRecord: Any?): Any? {
+    override fun invoke(argument: Any?): Any? {
         when (kind) {
             0 -> {
                 // The argument is the chosen mode, and secondary is the DeviceBookEntry it is
                 // applied to.
-                val mode = workRecord as ConnectionMode
+                val mode = argument as ConnectionMode
                 (primary as OpenUUViewModel).changeConnectionMode(secondary as DeviceBookEntry, mode)
                 return Unit
             }
 
             1 -> {
-                val scanner = BarcodeView(workRecord as Context).apply {
+                val scanner = BarcodeView(argument as Context).apply {
                     // Limiting formats to QR_CODE keeps the decoder from reporting any other
                     // barcode type.
                     decoderFactory = DefaultDecoderFactory(listOf(BarcodeFormat.QR_CODE))
@@ -63,7 +63,7 @@ class ScannerContent(
             }
 
             2 -> {
-                with(workRecord as DrawScope) {
+                with(argument as DrawScope) {
                     // The window side is the smaller of 68% of the width and 260 dp. At 1080 px
                     // wide and 3 px per dp, that is 734.4 against 780, so 734.4 px. The left
                     // margin is then (1080 − 734.4) / 2 = 172.8 px. The 0.44 factor sets the
@@ -74,9 +74,9 @@ class ScannerContent(
                     val corner = 22.dp.toPx()
                     // Dimmed backdrop with the scan window cleared out of it
                     drawRect(Color(2651260941L))
-                    val accent = Color.Transparent
+                    val transparent = Color.Transparent
                     drawRoundRect(
-                        color = accent,
+                        color = transparent,
                         topLeft = Offset(scanLeft, scanTop),
                         size = Size(scanSize, scanSize),
                         cornerRadius = CornerRadius(corner, corner),
@@ -92,7 +92,7 @@ class ScannerContent(
                     )
                     // Moving scan line while scanning is active
                     if ((primary as State<Boolean>).value) {
-                        val threatBandSize = 46.dp.toPx()
+                        val bandSize = 46.dp.toPx()
                         // The line travels from 16 dp inside the top to 16 dp inside the bottom.
                         // With the 734.4 px window at 3 px per dp, maxTravel is 638.4 px, and
                         // progress 0.5 puts scanY 48 + 319.2 = 367.2 px below scanTop, the
@@ -102,8 +102,8 @@ class ScannerContent(
                         val scanStartY = 16.dp.toPx() + scanTop
                         val scanY = (secondary as State<Float>).value * maxTravel + scanStartY
                         // The transparent ends make the 46 dp band fade in and out around scanY.
-                        val bandColors = listOf(accent, Color(1440934128), Color(2583231228L), accent)
-                        val halfBand = threatBandSize / 2f
+                        val bandColors = listOf(transparent, Color(1440934128), Color(2583231228L), transparent)
+                        val halfBand = bandSize / 2f
                         val bandTop = scanY - halfBand
                         val bandBrush = Brush.verticalGradient(bandColors, bandTop, scanY + halfBand)
                         // The band is inset 12 dp on each side, and its top is clamped to scanTop.
@@ -114,7 +114,7 @@ class ScannerContent(
                             topLeft = Offset(12.dp.toPx() + scanLeft, bandTop.coerceAtLeast(scanTop)),
                             size = Size(
                                 (scanSize - 24.dp.toPx()).coerceAtLeast(1f),
-                                threatBandSize.coerceAtMost(scanTop + scanSize - scanY + halfBand),
+                                bandSize.coerceAtMost(scanTop + scanSize - scanY + halfBand),
                             ),
                         )
                     }
