@@ -1,8 +1,8 @@
 /*
  * Renders one page of the home screen during a tab switch. It picks the page from the tab's enum
  * position and emits Compose nodes by hand through the passed Composer. All pages share the
- * mutable states given to the constructor: the two list pages read link status, online and
- * auto-connect values for a status card, and the device page hands the same states to its card
+ * mutable states given to the constructor: the two list pages read the host name, whether control
+ * is allowed and the privacy curtain for a status card, and the device page hands the same states to its card
  * content classes. Callbacks and list builders are kept in the composer's slots and rebuilt only
  * when something they capture changes. So every page's start and end calls must stay balanced and
  * in the same order on each recomposition.
@@ -54,32 +54,32 @@ internal class HomeTabContent(
     private val viewModel: OpenUUViewModel,
 
     internal val title: String,
-    private val uiState: PrineRenColors,
+    private val colors: PrineRenColors,
 
-    private val searchText: MutableState<Boolean>,
-    private val pinFilter: State<List<DeviceBookEntry>>,
+    private val confirmDialog: MutableState<Boolean>,
+    private val deviceBook: State<List<DeviceBookEntry>>,
     private val pinSearchText: State<String>,
     private val pinnedWindows: List<CompanionPinSummary>,
-    private val pinNameFilter: State<Map<String, PrineRenWatchRuleState>>,
-    private val onlineFlag: State<Boolean>,
-    private val pinTypeFilter: State<List<FollowStatus>?>,
-    private val pinStateFilter: State<List<RemoteAppSummary>>,
-    private val pinList: List<FollowStatus>,
-    private val deviceList: List<CompanionPinSummary>,
-    private val deviceFilter: MutableState<WorkbenchTab>,
-    private val deviceStatusFilter: State<Map<String, RemotePinThumbnail>>,
-    private val linkStatusText: State<String>,
+    private val watchRules: State<Map<String, PrineRenWatchRuleState>>,
+    private val allowControl: State<Boolean>,
+    private val followsState: State<List<FollowStatus>?>,
+    private val remoteApps: State<List<RemoteAppSummary>>,
+    private val filteredFollows: List<FollowStatus>,
+    private val sortedPins: List<CompanionPinSummary>,
+    private val selectedTab: MutableState<WorkbenchTab>,
+    private val thumbnails: State<Map<String, RemotePinThumbnail>>,
+    private val hostName: State<String>,
     private val linkQuality: State<ControlEvent.LinkQuality>,
-    private val autoConnectFlag: State<Boolean>,
-    private val showAlertFlag: State<Boolean>,
-    private val deviceSelection: MutableState<String?>,
-    private val hostSearchText: MutableState<Boolean>,
-    private val hostNameState: MutableState<String>,
-    private val hostList: List<RemoteAppSummary>,
-    private val hostFilter: MutableState<*>,
-    private val hostIds: Set<String>,
-    private val scanCallbackState: State<Boolean>,
-    private val scanStateFlag: State<Boolean>,
+    private val privacyCurtainEnabled: State<Boolean>,
+    private val hostScreenLocked: State<Boolean>,
+    private val hostPrompt: MutableState<String?>,
+    private val showCandidates: MutableState<Boolean>,
+    private val appSearch: MutableState<String>,
+    private val visibleApps: List<RemoteAppSummary>,
+    private val installedExpanded: MutableState<*>,
+    private val pinnedBundles: Set<String>,
+    private val keepAwakeActive: State<Boolean>,
+    private val privacyLockOnExit: State<Boolean>,
 ) : (AnimatedContentScope, HomeTab, Composer, Int) -> Unit {
     // Remembered values come back untyped, so each stored callback and list builder is cast to its
     // function type; the suppression covers those casts.
@@ -129,18 +129,18 @@ internal class HomeTabContent(
                 Updater<ComposeUiNode>(composer).set(modifier, ComposeUiNode.SetModifier)
                 // The four status values are read inside this branch, so a change to any of them
                 // recomposes this page.
-                val linkStatus = linkStatusText.value
+                val hostNameText = hostName.value
                 val linkMode = linkQuality.value.linkMode
-                val online = onlineFlag.value
-                val autoConnect = autoConnectFlag.value
+                val controlAllowed = allowControl.value
+                val privacyOn = privacyCurtainEnabled.value
                 composer.startReplaceableGroup(-252761722)
-                // The primary callback captures searchText. It is rebuilt when that state object
+                // The primary callback captures confirmDialog. It is rebuilt when that state object
                 // differs from the one seen last time, or on first composition, when the slot
                 // still holds Composer.Empty.
-                val searchChanged = composer.changed(searchText)
+                val confirmChanged = composer.changed(confirmDialog)
                 var primaryAction = composer.rememberedValue()
-                if (searchChanged || primaryAction === Composer.Empty) {
-                    primaryAction = StateUpdateAction(searchText as M.f0_2<*>, 9)
+                if (confirmChanged || primaryAction === Composer.Empty) {
+                    primaryAction = StateUpdateAction(confirmDialog as M.f0_2<*>, 9)
                     composer.updateRememberedValue(primaryAction)
                 }
                 val onPrimary = primaryAction as () -> Unit
@@ -158,13 +158,13 @@ internal class HomeTabContent(
                 // The card gets false in the sixth position here and true on the host page; its
                 // other inputs are the values read just above plus the two callbacks.
                 deviceInfoRow(
-                    linkStatus, title, linkMode, online, autoConnect, false, uiState,
+                    hostNameText, title, linkMode, controlAllowed, privacyOn, false, colors,
                     onPrimary, onSecondary, composer as M.m_2, 100859904,
                 )
                 // The alert sits in its own group, so showing or hiding it does not shift the slot
                 // positions of the remembered values that follow.
                 composer.startReplaceableGroup(-252757473)
-                val showAlert = showAlertFlag.value
+                val showAlert = hostScreenLocked.value
                 if (showAlert) {
                     composer.startReplaceableGroup(-252754555)
                     // changedInstance compares the view model by identity; a new instance yields a
@@ -177,7 +177,7 @@ internal class HomeTabContent(
                     }
                     val onDismiss = dismissAction as () -> Unit
                     composer.endReplaceableGroup()
-                    progressBar(uiState, onDismiss, composer as M.m_2, 0)
+                    progressBar(colors, onDismiss, composer as M.m_2, 0)
                 }
                 composer.endReplaceableGroup()
                 // The field shows pinSearchText. Edits go to one view-model callback and clearing
@@ -202,7 +202,7 @@ internal class HomeTabContent(
                 }
                 val onClear = clearAction as () -> Unit
                 composer.endReplaceableGroup()
-                settingsRow(pinQuery, placeholder, uiState, onQueryChange, onClear, composer as M.m_2, 0)
+                settingsRow(pinQuery, placeholder, colors, onQueryChange, onClear, composer as M.m_2, 0)
                 // The weight comes from the column scope, so the list takes exactly the height
                 // left after the card, the alert and the search field.
                 val listModifier = with(ColumnScopeInstance) { Modifier.weight(1f) }.fillMaxWidth()
@@ -213,21 +213,21 @@ internal class HomeTabContent(
                 // Each call reads and updates its own slot, and skipping some would misalign the
                 // slots after them. A change in any of these thirteen inputs rebuilds the list
                 // builder.
-                val invalid = composer.changed(pinFilter) or composer.changedInstance(viewModel) or
+                val invalid = composer.changed(deviceBook) or composer.changedInstance(viewModel) or
                     composer.changed(pinSearchText) or composer.changedInstance(pinnedWindows) or
-                    composer.changed(pinNameFilter) or composer.changed(onlineFlag) or
-                    composer.changed(pinTypeFilter) or composer.changed(uiState) or
-                    composer.changed(pinStateFilter) or composer.changedInstance(pinList) or
-                    composer.changedInstance(deviceList) or composer.changed(deviceFilter) or
-                    composer.changed(deviceStatusFilter)
+                    composer.changed(watchRules) or composer.changed(allowControl) or
+                    composer.changed(followsState) or composer.changed(colors) or
+                    composer.changed(remoteApps) or composer.changedInstance(filteredFollows) or
+                    composer.changedInstance(sortedPins) or composer.changed(selectedTab) or
+                    composer.changed(thumbnails)
                 var listContent = composer.rememberedValue()
                 // The builder receives the state objects themselves, not snapshots of their
                 // values.
                 if (invalid || listContent === Composer.Empty) {
                     val content = WatchPinListContent(
-                        pinnedWindows, pinList, deviceList, pinFilter, viewModel, pinSearchText,
-                        deviceSelection, pinNameFilter, onlineFlag, pinTypeFilter, uiState,
-                        pinStateFilter, deviceFilter, deviceStatusFilter,
+                        pinnedWindows, filteredFollows, sortedPins, deviceBook, viewModel, pinSearchText,
+                        hostPrompt, watchRules, allowControl, followsState, colors,
+                        remoteApps, selectedTab, thumbnails,
                     )
                     composer.updateRememberedValue(content)
                     listContent = content
@@ -249,7 +249,7 @@ internal class HomeTabContent(
             }
 
             // Host-window page: the same column layout as the pinned page, but the search field is
-            // tied to hostNameState and the list shows host scan targets.
+            // tied to appSearch and the list shows host scan targets.
             1 -> {
                 // 主机窗口页：状态卡 + 搜索框 + 窗口列表
                 composer.startReplaceableGroup(843722756)
@@ -271,41 +271,41 @@ internal class HomeTabContent(
                     composer.apply(compositeKeyHash, ComposeUiNode.SetCompositeKeyHash)
                 }
                 Updater<ComposeUiNode>(composer).set(modifier, ComposeUiNode.SetModifier)
-                val linkStatus = linkStatusText.value
+                val hostNameText = hostName.value
                 val linkMode = linkQuality.value.linkMode
-                val online = onlineFlag.value
-                val autoConnect = autoConnectFlag.value
+                val controlAllowed = allowControl.value
+                val privacyOn = privacyCurtainEnabled.value
                 composer.startReplaceableGroup(-252377914)
                 // Built the same way as the pinned page's primary callback but with a different
-                // index, and it is also rebuilt only when searchText changes.
-                val searchChanged = composer.changed(searchText)
+                // index, and it is also rebuilt only when confirmDialog changes.
+                val confirmChanged = composer.changed(confirmDialog)
                 var primaryAction = composer.rememberedValue()
-                if (searchChanged || primaryAction === Composer.Empty) {
-                    primaryAction = StateUpdateAction(searchText as M.f0_2<*>, 11)
+                if (confirmChanged || primaryAction === Composer.Empty) {
+                    primaryAction = StateUpdateAction(confirmDialog as M.f0_2<*>, 11)
                     composer.updateRememberedValue(primaryAction)
                 }
                 val onPrimary = primaryAction as () -> Unit
                 composer.endReplaceableGroup()
                 composer.startReplaceableGroup(-252375360)
-                // This secondary callback captures hostSearchText and the view model, so a change
+                // This secondary callback captures showCandidates and the view model, so a change
                 // to either one rebuilds it. On the pinned page the matching callback captures
                 // nothing.
-                val secondaryInvalid = composer.changed(hostSearchText) or composer.changedInstance(viewModel)
+                val secondaryInvalid = composer.changed(showCandidates) or composer.changedInstance(viewModel)
                 var secondaryAction = composer.rememberedValue()
                 if (secondaryInvalid || secondaryAction === Composer.Empty) {
-                    secondaryAction = ConnectionActions(0, hostSearchText as M.f0_2<*>, viewModel)
+                    secondaryAction = ConnectionActions(0, showCandidates as M.f0_2<*>, viewModel)
                     composer.updateRememberedValue(secondaryAction)
                 }
                 val onSecondary = secondaryAction as () -> Unit
                 composer.endReplaceableGroup()
                 deviceInfoRow(
-                    linkStatus, title, linkMode, online, autoConnect, true, uiState,
+                    hostNameText, title, linkMode, controlAllowed, privacyOn, true, colors,
                     onPrimary, onSecondary, composer as M.m_2, 196608,
                 )
                 composer.startReplaceableGroup(-252368801)
                 // The same alert as on the pinned page, with its dismiss callback kept in a nested
                 // group of its own.
-                if (showAlertFlag.value) {
+                if (hostScreenLocked.value) {
                     composer.startReplaceableGroup(-252365883)
                     val viewModelChanged = composer.changedInstance(viewModel)
                     var dismissAction = composer.rememberedValue()
@@ -315,20 +315,20 @@ internal class HomeTabContent(
                     }
                     val onDismiss = dismissAction as () -> Unit
                     composer.endReplaceableGroup()
-                    progressBar(uiState, onDismiss, composer as M.m_2, 0)
+                    progressBar(colors, onDismiss, composer as M.m_2, 0)
                 }
                 composer.endReplaceableGroup()
-                // Unlike the pinned page, the query comes from hostNameState, and the change
+                // Unlike the pinned page, the query comes from appSearch, and the change
                 // callback is bound to that state itself instead of to the view model.
-                val hostQuery = hostNameState.value
+                val hostQuery = appSearch.value
                 val placeholder = tr("home.search_host_windows", arrayOf(), composer, 6)
                 composer.startReplaceableGroup(-252355618)
                 // The state is compared as an object, so the callback is rebuilt only when a
                 // different state instance arrives, not each time its text changes.
-                val queryStateChanged = composer.changed(hostNameState)
+                val queryStateChanged = composer.changed(appSearch)
                 var queryAction = composer.rememberedValue()
                 if (queryStateChanged || queryAction === Composer.Empty) {
-                    queryAction = PinDismissCallback(hostNameState)
+                    queryAction = PinDismissCallback(appSearch)
                     composer.updateRememberedValue(queryAction)
                 }
                 val onQueryChange = queryAction as (String) -> Unit
@@ -344,20 +344,20 @@ internal class HomeTabContent(
                 }
                 val onClear = clearAction as () -> Unit
                 composer.endReplaceableGroup()
-                settingsRow(hostQuery, placeholder, uiState, onQueryChange, onClear, composer as M.m_2, 0)
+                settingsRow(hostQuery, placeholder, colors, onQueryChange, onClear, composer as M.m_2, 0)
                 val listModifier = with(ColumnScopeInstance) { Modifier.weight(1f) }.fillMaxWidth()
                 val contentPadding = PaddingValues(12.dp, 6.dp, 12.dp, 6.dp)
                 // Host rows are 8 dp apart, 2 dp tighter than pinned rows.
                 val spacing = Arrangement.spacedBy(8.dp)
                 composer.startReplaceableGroup(-252332505)
-                // Six inputs are checked, again with non-short-circuiting or. hostNameState is one
+                // Six inputs are checked, again with non-short-circuiting or. appSearch is one
                 // of them, so replacing that state object also rebuilds the list builder.
-                val invalid = composer.changedInstance(hostList) or composer.changed(hostNameState) or
-                    composer.changed(uiState) or composer.changed(hostFilter) or
-                    composer.changedInstance(hostIds) or composer.changedInstance(viewModel)
+                val invalid = composer.changedInstance(visibleApps) or composer.changed(appSearch) or
+                    composer.changed(colors) or composer.changed(installedExpanded) or
+                    composer.changedInstance(pinnedBundles) or composer.changedInstance(viewModel)
                 var listContent = composer.rememberedValue()
                 if (invalid || listContent === Composer.Empty) {
-                    listContent = HostWindowListContent(hostList, uiState, hostNameState, hostFilter as MutableState<Boolean>, hostIds, viewModel)
+                    listContent = HostWindowListContent(visibleApps, colors, appSearch, installedExpanded as MutableState<Boolean>, pinnedBundles, viewModel)
                     composer.updateRememberedValue(listContent)
                 }
                 val items = listContent as LazyListScope.() -> Unit
@@ -401,59 +401,59 @@ internal class HomeTabContent(
                     composer.apply(compositeKeyHash, ComposeUiNode.SetCompositeKeyHash)
                 }
                 Updater<ComposeUiNode>(composer).set(modifier, ComposeUiNode.SetModifier)
-                sectionTitle(tr("wb.tab_devices", arrayOf(), composer, 6), uiState, composer as M.m_2, 0)
+                sectionTitle(tr("wb.tab_devices", arrayOf(), composer, 6), colors, composer as M.m_2, 0)
                 val cardShape = RoundedCornerShape(10.dp)
                 // Both cards share the theme's border color at 1 dp and a 10 dp corner radius, and
                 // are inset 22 dp on each side.
-                val borderColor = uiState.border
+                val borderColor = colors.border
                 val cardBorder = BorderStroke(1.dp, borderColor)
                 val cardModifier = Modifier.fillMaxWidth().padding(horizontal = 22.dp)
                 // rememberComposableLambda keeps one lambda in the slot under this key and swaps
                 // in the new RemoteScreenContent on each pass. The Surface sees a stable content
-                // instance while the card still receives the current uiState, title and link
+                // instance while the card still receives the current colors, title and link
                 // status state.
                 val devicesContent = rememberComposableLambda(
-                    -1357751448, true, RemoteScreenContent(uiState, title, linkStatusText as M.f0_2<*>, viewModel), composer,
+                    -1357751448, true, RemoteScreenContent(colors, title, hostName as M.f0_2<*>, viewModel), composer,
                 )
                 Surface(
-                    cardModifier, cardShape, uiState.cardBackground, 0L, 0f, 0f, cardBorder, devicesContent,
+                    cardModifier, cardShape, colors.cardBackground, 0L, 0f, 0f, cardBorder, devicesContent,
                     composer, 12582918, 56,
                 )
                 val scanShape = RoundedCornerShape(10.dp)
                 val scanBorder = BorderStroke(1.dp, borderColor)
                 val scanModifier = Modifier.fillMaxWidth().padding(horizontal = 22.dp)
-                // The scan card receives the same autoConnectFlag object that feeds the status
+                // The scan card receives the same privacyCurtainEnabled object that feeds the status
                 // card on the two list pages, along with the scan callback and scan flag states.
                 val scanContent = rememberComposableLambda(
                     -670150063, true,
-                    SettingsContent(uiState, viewModel, scanCallbackState as MutableState<Boolean>, scanStateFlag as MutableState<Boolean>, autoConnectFlag as MutableState<Boolean>),
+                    SettingsContent(colors, viewModel, keepAwakeActive as MutableState<Boolean>, privacyLockOnExit as MutableState<Boolean>, privacyCurtainEnabled as MutableState<Boolean>),
                     composer,
                 )
                 Surface(
-                    scanModifier, scanShape, uiState.cardBackground, 0L, 0f, 0f, scanBorder, scanContent,
+                    scanModifier, scanShape, colors.cardBackground, 0L, 0f, 0f, scanBorder, scanContent,
                     composer, 12582918, 56,
                 )
                 val buttonShape = RoundedCornerShape(14.dp)
                 // The button border is the accent color at 35% opacity, and heightIn keeps the
                 // button at least 48 dp tall.
-                val buttonBorder = BorderStroke(1.dp, uiState.accent.copy(alpha = 0.35f))
+                val buttonBorder = BorderStroke(1.dp, colors.accent.copy(alpha = 0.35f))
                 val buttonModifier = Modifier.fillMaxWidth().padding(horizontal = 22.dp).heightIn(min = 48.dp)
                 composer.startReplaceableGroup(-251818042)
                 // Built in the same pattern as the status cards' primary callback: it captures
-                // searchText and is rebuilt only when that state object changes.
-                val searchChanged = composer.changed(searchText)
+                // confirmDialog and is rebuilt only when that state object changes.
+                val confirmChanged = composer.changed(confirmDialog)
                 var buttonAction = composer.rememberedValue()
-                if (searchChanged || buttonAction === Composer.Empty) {
-                    buttonAction = StateUpdateAction(searchText as M.f0_2<*>, 10)
+                if (confirmChanged || buttonAction === Composer.Empty) {
+                    buttonAction = StateUpdateAction(confirmDialog as M.f0_2<*>, 10)
                     composer.updateRememberedValue(buttonAction)
                 }
                 val onButtonClick = buttonAction as () -> Unit
                 composer.endReplaceableGroup()
-                val buttonContent = rememberComposableLambda(660267008, true, ColorsContent(uiState, 5), composer)
+                val buttonContent = rememberComposableLambda(660267008, true, ColorsContent(colors, 5), composer)
                 // This Surface overload takes the click callback first; the label content comes
                 // from the remembered ColorsContent lambda.
                 Surface(
-                    onButtonClick, buttonModifier, false, buttonShape, uiState.accentContainer, 0L, 0f,
+                    onButtonClick, buttonModifier, false, buttonShape, colors.accentContainer, 0L, 0f,
                     buttonBorder, null, buttonContent, composer, 48, 740,
                 )
                 // Closes the scrollable column node and then the device page's group.
