@@ -3478,9 +3478,9 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     // One decoder per popover id, created on first use and shared afterwards.
-    fun getOrCreatePopoverDecoder(ownerPid: Int): VideoDecoderSurface {
-        return popoverDecoders.getOrPut(ownerPid) {
-            // The first picture adds the owner pid to popoverReadyIds and a keyframe request goes to
+    fun getOrCreatePopoverDecoder(windowId: Int): VideoDecoderSurface {
+        return popoverDecoders.getOrPut(windowId) {
+            // The first picture adds the window id to popoverReadyIds and a keyframe request goes to
             // that window; the stage callback does nothing and telemetry is ignored.
             VideoDecoderSurface(
                 true,
@@ -3488,9 +3488,9 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
                 { hasHevcDecoder },
                 { telemetry -> ignoreTelemetry(telemetry) },
                 { message -> connectionDebugLog.recordMessage(message) },
-                onFirstPicture = { generation -> markPopoverReady(this, ownerPid, generation) },
+                onFirstPicture = { generation -> markPopoverReady(this, windowId, generation) },
                 onDecoderFailure = { },
-                onKeyframeNeeded = { requestKeyframe(this, ownerPid) },
+                onKeyframeNeeded = { requestKeyframe(this, windowId) },
             )
         }
     }
@@ -3787,10 +3787,10 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
         if (runtimeHandle == 0L) return
         _selectedPinId.value = null
         _inAppWatchAlert.value = null
-        // catAndle uses a reserved bundle string and window id, and the same pair is passed to
+        // target uses a reserved bundle string and window id, and the same pair is passed to
         // nativeStartRemoteSession below.
-        val catAndle = RemoteWindowTarget("__openuu_full_desktop__", 0x7FFFFF00)
-        awaitRemoteWindow(catAndle, L10n.t("ws.full_desktop_title"))
+        val target = RemoteWindowTarget("__openuu_full_desktop__", 0x7FFFFF00)
+        awaitRemoteWindow(target, L10n.t("ws.full_desktop_title"))
         // The full desktop uses trackpad input, while watched pins switch to direct touch.
         _touchMode.value = TouchMode.TRACKPAD
         val rc = OpenUUNativeBridge.nativeStartRemoteSession(runtimeHandle, "__openuu_full_desktop__", 0x7FFFFF00)
@@ -3829,8 +3829,8 @@ class OpenUUViewModel(application: Application) : AndroidViewModel(application) 
                 .filter { it.bundleID.equals(app.bundleId, ignoreCase = true) && hasUnreadAlerts(it) }
                 .forEach { markPinAllRead(it.id) }
         }
-        val catAndle = RemoteWindowTarget(app.bundleId, windowId)
-        awaitRemoteWindow(catAndle, app.name)
+        val target = RemoteWindowTarget(app.bundleId, windowId)
+        awaitRemoteWindow(target, app.name)
         // For an installed-only app or window 0, action 0 is sent before the session starts.
         if (app.isInstalledOnly || windowId == 0) {
             performAppAction(0, app.bundleId, app.pid.toInt(), windowId)
