@@ -134,7 +134,7 @@ fun ColumnScope.NetworkSheetContent(
       // while it runs; a result of 0 or more replaces the reachability bitmask decoded below, and
       // a failure sets the error key instead.
       onClick = {
-        StartSessionAction(
+        NetworkCheckAction(
           CoroutineScope(scope.coroutineContext) as i2.c_2, viewModel, busyState as M.f0_2<*>,
           reachabilityState as M.f0_2<*>, errorState as M.f0_2<*>, settingsState as M.f0_2<*>,
         ).invoke()

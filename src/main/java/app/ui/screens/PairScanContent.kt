@@ -16,7 +16,7 @@ import app.remote.ui.DismissHandler as StateSetterAction
 import app.remote.ui.StateUpdateAction
 import app.remote.ui.ThemeLambdas
 import app.remote.ui.TopBarLambdas
-import app.remote.ui.RemoteSyncLambda
+import app.remote.ui.TransformGestureLambda
 import app.remote.ui.decodeThumbnail
 import app.pinwatch.ui.flashlightOnIconCache
 import app.ui.icons.OpenUUComposables
@@ -256,7 +256,7 @@ class PairScanContent(@JvmField val state: M.f0_2<*>, @JvmField val caseIndex: I
                     // The zoom handler receives scale, offset and size together, so it can use the
                     // box size recorded by onSizeChanged. It is rebuilt when scale or offset
                     // changes but not when size does, since the size holder is fixed.
-                    zoomSlot = RemoteSyncLambda(scale, offset, size, null)
+                    zoomSlot = TransformGestureLambda(scale, offset, size, null)
                     composerImpl.g0(zoomSlot)
                 }
                 val zoomHandler = zoomSlot as S1.e_2

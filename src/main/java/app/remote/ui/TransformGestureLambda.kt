@@ -1,16 +1,16 @@
 /*
- * A two-argument suspend lambda that builds a TransformGestureHandler from the captured repository,
- * pins and devices. It passes that callback, with the scope given as the first argument, to
+ * A two-argument suspend lambda that builds a TransformGestureHandler from the captured zoom, offset
+ * and size states. It passes that callback, with the scope given as the first argument, to
  * i.c_2.i. The state field records whether that call has already suspended.
  */
 package app.remote.ui
 
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-class RemoteSyncLambda(
-    val repository: M.c0_2,
-    val pins: M.f0_2<*>,
-    val devices: M.f0_2<*>,
+class TransformGestureLambda(
+    val zoomState: M.c0_2,
+    val offsetState: M.f0_2<*>,
+    val sizeState: M.f0_2<*>,
     continuation: J1.d_2<Any?>?,
 ) : L1.i_2(2, continuation), (Any?, Any?) -> Any? {
     // 0 = not started, 1 = resumed after suspension
@@ -23,7 +23,7 @@ class RemoteSyncLambda(
             0 -> {
                 p0.c_2.v(result)
                 val scope = value as r0.v_2
-                val callback = TransformGestureHandler(repository, pins, devices)
+                val callback = TransformGestureHandler(zoomState, offsetState, sizeState)
                 // State is set before the call so that a resumption after suspension lands in
                 // branch 1 and does not repeat the setup.
                 state = 1
@@ -44,10 +44,10 @@ class RemoteSyncLambda(
     }
 
     override fun create(result: Any?, continuation: J1.d_2<*>): J1.d_2<Unit> =
-        RemoteSyncLambda(
-            repository,
-            pins,
-            devices,
+        TransformGestureLambda(
+            zoomState,
+            offsetState,
+            sizeState,
             continuation as J1.d_2<Any?>,
         ).also { it.value = result } as J1.d_2<Unit>
 
@@ -58,5 +58,5 @@ class RemoteSyncLambda(
         (create(
             result = p1,
             continuation = p2 as J1.d_2<*>,
-        ) as RemoteSyncLambda).invokeSuspend(Unit)
+        ) as TransformGestureLambda).invokeSuspend(Unit)
 }
