@@ -2,7 +2,7 @@
  * Renders one bot's card body from values the caller has already worked out: the status text, the
  * hint text, the colors and the capability flags all arrive as parameters, and nothing is computed
  * here beyond a few fallbacks and visibility checks. Every action button hands `summary` (and
- * usually `he`) to `viewModel`, and the card never changes bot state itself. The profile menu's
+ * usually `bot`) to `viewModel`, and the card never changes bot state itself. The profile menu's
  * open flag is a `MutableState` owned by the caller. That state is set true by the tune button and
  * reset to false on dismiss or on selection.
  */
@@ -53,21 +53,21 @@ import ren.onekb.openuu.OpenUUViewModel
  */
 @Composable
 fun BotLiveCardContent(
-    he: BotLive,
-    botStatusCountSearching: String,
+    bot: BotLive,
+    statusLabel: String,
     isActiveBotPinCard: Boolean,
-    qi: PrineRenColors,
-    aiAgentTextNull: String,
-    editBackground: Color,
-    editText: Color,
+    colors: PrineRenColors,
+    focusText: String,
+    dotColor: Color,
+    badgeColor: Color,
     summary: CompanionPinSummary,
-    timestamp: Color,
+    badgeTextColor: Color,
     supportsEditOrStopWorkflow: Boolean,
     supportsAiAgentEditing: Boolean,
     viewModel: OpenUUViewModel,
     supportsSave: Boolean,
     root: String,
-    continuous_run_run_run_running: MutableState<Boolean>,
+    profileMenuOpen: MutableState<Boolean>,
 ) {
     // The 10.dp spacing applies between the title row, the optional status and hint blocks, and
     // the action row, so hidden blocks leave no gap.
@@ -77,17 +77,17 @@ fun BotLiveCardContent(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // A small dot drawn in `editBackground`, placed before the title.
-            Box(Modifier.size(8.dp).background(editBackground, CircleShape))
+            // A small dot drawn in `dotColor`, placed before the title.
+            Box(Modifier.size(8.dp).background(dotColor, CircleShape))
             // `ifBlank` falls back to `summary.appName` for an empty or whitespace-only name, so a
             // name of "  " shows the app name.
-            val badgeTitle = he.name.ifBlank { summary.appName }
+            val badgeTitle = bot.name.ifBlank { summary.appName }
             // `weight(1f)` gives the title all width left over after the dot and badge, so a long
             // name is cut to one ellipsized line while the badge keeps its full size.
             Text(
                 badgeTitle,
                 Modifier.weight(1f),
-                color = qi.ink,
+                color = colors.ink,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold,
                 overflow = TextOverflow.Ellipsis,
@@ -95,22 +95,22 @@ fun BotLiveCardContent(
             )
             // A 999.dp corner radius is larger than half of any badge height, so the badge is
             // always drawn as a pill.
-            Surface(shape = RoundedCornerShape(999.dp), color = editText) {
+            Surface(shape = RoundedCornerShape(999.dp), color = badgeColor) {
                 Text(
-                    botStatusCountSearching,
+                    statusLabel,
                     Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
-                    color = timestamp,
+                    color = badgeTextColor,
                     fontSize = 11.sp,
                     maxLines = 1,
                 )
             }
         }
         // The detailed status is only shown when it adds something to the badge text.
-        if (he.status.isNotBlank() && he.status != botStatusCountSearching) {
-            // Shown in `qi.emerald` when `isActiveBotPinCard` is true, otherwise in `qi.muted`.
+        if (bot.status.isNotBlank() && bot.status != statusLabel) {
+            // Shown in `colors.emerald` when `isActiveBotPinCard` is true, otherwise in `colors.muted`.
             Text(
-                he.status,
-                color = if (isActiveBotPinCard) qi.emerald else qi.muted,
+                bot.status,
+                color = if (isActiveBotPinCard) colors.emerald else colors.muted,
                 fontSize = 12.sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
@@ -118,12 +118,12 @@ fun BotLiveCardContent(
         }
         // The check is `isNotEmpty`, not `isNotBlank`, so a whitespace-only string still produces
         // an empty-looking hint row.
-        if (aiAgentTextNull.isNotEmpty()) {
+        if (focusText.isNotEmpty()) {
             Row(
                 Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(8.dp))
-                    .background(qi.chip)
+                    .background(colors.chip)
                     .padding(horizontal = 10.dp, vertical = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
                 verticalAlignment = Alignment.Top,
@@ -134,11 +134,11 @@ fun BotLiveCardContent(
                     Icons.Rounded.CenterFocusStrong,
                     null,
                     Modifier.padding(top = 2.dp).size(14.dp),
-                    tint = qi.secondary,
+                    tint = colors.secondary,
                 )
                 Text(
-                    aiAgentTextNull,
-                    color = qi.ink,
+                    focusText,
+                    color = colors.ink,
                     fontSize = 12.5.sp,
                     lineHeight = 17.sp,
                     overflow = TextOverflow.Ellipsis,
@@ -157,17 +157,17 @@ fun BotLiveCardContent(
             // flag.
             if (supportsEditOrStopWorkflow && supportsAiAgentEditing) {
                 // A running bot can always be paused, but a paused bot is clickable only when
-                // `he.canResume`; for example, paused = true with canResume = false leaves the
+                // `bot.canResume`; for example, paused = true with canResume = false leaves the
                 // button disabled.
                 Surface(
-                    onClick = { viewModel.updateLiveTask(summary.id, if (he.paused) "botResume" else "botPause", he.id) },
-                    enabled = !he.paused || he.canResume,
+                    onClick = { viewModel.updateLiveTask(summary.id, if (bot.paused) "botResume" else "botPause", bot.id) },
+                    enabled = !bot.paused || bot.canResume,
                     shape = RoundedCornerShape(10.dp),
-                    color = if (he.paused) qi.panel else qi.chip,
-                    contentColor = if (he.paused) qi.secondary else qi.ink,
+                    color = if (bot.paused) colors.panel else colors.chip,
+                    contentColor = if (bot.paused) colors.secondary else colors.ink,
                 ) {
                     Icon(
-                        if (he.paused) Icons.Rounded.PlayArrow else Icons.Rounded.Pause,
+                        if (bot.paused) Icons.Rounded.PlayArrow else Icons.Rounded.Pause,
                         null,
                         Modifier.padding(8.dp),
                     )
@@ -175,46 +175,46 @@ fun BotLiveCardContent(
             }
             // The profile picker appears only when there is at least one profile and AI-agent
             // editing is supported.
-            if (he.profiles.isNotEmpty() && supportsAiAgentEditing) {
+            if (bot.profiles.isNotEmpty() && supportsAiAgentEditing) {
                 // The `Box` wraps the button so the `DropdownMenu` opens anchored to it.
                 Box {
                     Surface(
-                        onClick = { continuous_run_run_run_running.value = true },
+                        onClick = { profileMenuOpen.value = true },
                         shape = RoundedCornerShape(10.dp),
-                        color = qi.panel,
-                        contentColor = qi.secondary,
+                        color = colors.panel,
+                        contentColor = colors.secondary,
                     ) {
                         Icon(Icons.Rounded.Tune, null, Modifier.padding(8.dp))
                     }
                     DropdownMenu(
-                        expanded = continuous_run_run_run_running.value,
-                        onDismissRequest = { continuous_run_run_run_running.value = false },
+                        expanded = profileMenuOpen.value,
+                        onDismissRequest = { profileMenuOpen.value = false },
                     ) {
                         // One item per profile, labelled with its name. A click closes the menu
                         // before asking `viewModel` to switch, so the menu is already closed
                         // whatever the switch does.
-                        SettingsContentLambda(he, continuous_run_run_run_running, viewModel, summary).invoke(this, currentComposer, 0)
+                        SettingsContentLambda(bot, profileMenuOpen, viewModel, summary).invoke(this, currentComposer, 0)
                     }
                 }
             }
-            // Saving acts on the whole `summary`, not on `he`, so no bot is passed.
+            // Saving acts on the whole `summary`, not on `bot`, so no bot is passed.
             if (supportsSave) {
                 Surface(
                     onClick = { viewModel.saveBot(summary) },
                     shape = RoundedCornerShape(10.dp),
-                    color = qi.accentSoft,
-                    contentColor = qi.accent,
+                    color = colors.accentSoft,
+                    contentColor = colors.accent,
                 ) {
                     Icon(Icons.Rounded.Save, null, Modifier.padding(8.dp))
                 }
             }
             // The open-source button has no capability check and is always shown, passing `root`
-            // along with `summary` and `he`.
+            // along with `summary` and `bot`.
             Surface(
-                onClick = { viewModel.openBotSource(summary, root, he) },
+                onClick = { viewModel.openBotSource(summary, root, bot) },
                 shape = RoundedCornerShape(10.dp),
-                color = qi.panel,
-                contentColor = qi.secondary,
+                color = colors.panel,
+                contentColor = colors.secondary,
             ) {
                 Icon(Icons.Rounded.FolderOpen, null, Modifier.padding(8.dp))
             }
