@@ -39,15 +39,15 @@ import ren.onekb.openuu.tr
 fun LazyListScope.AppListContent(
   apps: List<RemoteAppSummary>,
   palette: PrineRenColors,
-  emptyState: MutableState<*>,
+  search: MutableState<*>,
   installedExpanded: MutableState<Boolean>,
-  installedPackages: Set<String>,
+  pinnedBundles: Set<String>,
   viewModel: OpenUUViewModel,
 ) {
   // When there are no apps, only the placeholder and the trailing spacer are emitted.
   if (apps.isEmpty()) {
     item(key = "empty_apps") {
-      AppsEmptyState(palette, emptyState)
+      AppsEmptyState(palette, search)
     }
   } else {
     // false comes first, so running apps come before installed-only ones. A group with no apps
@@ -65,7 +65,7 @@ fun LazyListScope.AppListContent(
       if (installedOnly && !installedExpanded.value) continue
       // The whole group is a single lazy item rather than one item per app.
       item(key = "group:$section") {
-        AppGroup(palette, group, installedPackages, viewModel)
+        AppGroup(palette, group, pinnedBundles, viewModel)
       }
     }
   }
