@@ -33,7 +33,7 @@ class PinListContent(
     val showEmpty: Boolean,
     val selectedIds: Set<*>,
     val context: Context,
-    val searchQuery: String,
+    val toastMessage: String,
     val pendingState: MutableState<*>,
     val menuState: MutableState<*>,
 ) : (LazyListScope) -> Unit {
@@ -98,7 +98,7 @@ class PinListContent(
                 live,
                 context,
                 viewModel,
-                searchQuery,
+                toastMessage,
                 pendingState as MutableState<Boolean>,
                 expanded as MutableState<String?>,
                 selected as MutableState<Boolean>,

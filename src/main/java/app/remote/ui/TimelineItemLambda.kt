@@ -23,16 +23,16 @@ import ren.onekb.openuu.OpenUUViewModel
 class TimelineItemLambda(
     val timelineItems: List<PrineRenWatchTimelineItem>,
     val unreadIds: Set<String>,
-    val itemActions: PrineRenColors,
+    val colors: PrineRenColors,
     val pinSummary: CompanionPinSummary,
     val botLive: BotLive?,
     val appContext: Context,
     val viewModel: OpenUUViewModel,
-    val route: String,
-    val dismissState: MutableState<Boolean>,
+    val toastMessage: String,
+    val actionsState: MutableState<Boolean>,
     val selectedId: MutableState<String?>,
-    val curtainState: MutableState<Boolean>,
-    val scannedPairings: MutableState<out List<*>?>
+    val swipeState: MutableState<Boolean>,
+    val pendingState: MutableState<out List<*>?>
 ) {
     @Composable
     operator fun invoke(
@@ -47,7 +47,7 @@ class TimelineItemLambda(
         val selected = selectedId.value == item.id
 
         if (item.kind == "user") {
-            SectionTitle(item.headline, item.summary, item.timeText, itemActions)
+            SectionTitle(item.headline, item.summary, item.timeText, colors)
         } else {
             // A blank bot name falls back to the app name
             val sourceName = botLive?.name?.takeIf { it.isNotBlank() } ?: pinSummary.appName
@@ -57,12 +57,12 @@ class TimelineItemLambda(
                 sourceName = sourceName,
                 unread = unread,
                 selected = selected,
-                showSwipeRemovePrompt = unread && curtainState.value && (scannedPairings.value != null),
-                theme = itemActions,
-                onCopy = remember(appContext, viewModel, route) { CopyTextAction(appContext, viewModel, route) },
+                showSwipeRemovePrompt = unread && swipeState.value && (pendingState.value != null),
+                theme = colors,
+                onCopy = remember(appContext, viewModel, toastMessage) { CopyTextAction(appContext, viewModel, toastMessage) },
                 onOpen = remember(viewModel, pinSummary, item) { WatchMarkReadAction(viewModel, pinSummary, item, 0) },
                 onDismiss = remember(viewModel, pinSummary, item) { WatchMarkReadAction(viewModel, pinSummary, item, 1) },
-                onToggleActions = remember(dismissState) { { shown: Any? -> dismissState.value = shown as Boolean } }
+                onToggleActions = remember(actionsState) { { shown: Any? -> actionsState.value = shown as Boolean } }
             )
         }
     }
