@@ -1,7 +1,7 @@
 /*
  * Renders one settings section into a column, picked by kind: kinds 0, 2, 4, 5, 6, 7 and 9 draw a
  * list of choices or a toggle directly. Kinds 1, 3, 8 and any unmatched value build a second
- * instance with an inner kind and invoke it inside a SettingsSectionGroup. titleState carries the
+ * instance with an inner kind and invoke it inside a SettingsSectionGroup. selectionState carries the
  * current selection and is cast to the enum or Boolean that the chosen kind expects, so the caller
  * must store a value of that type. Each choice gets a remembered action object that forwards it to
  * the view model, and a row is marked selected when it equals the current value.
@@ -37,19 +37,19 @@ import app.ui.components.ToggleRow
  * palette, view model and state.
  */
 class SettingsPageContent(
-    val modifier: AppPalette,
+    val palette: AppPalette,
     val viewModel: OpenUUViewModel,
-    val titleState: State<*>,
+    val selectionState: State<*>,
     // 表示するセクション
     val kind: Int,
 ) : ButtonContentSlot {
 
     // 顯示モード用
-    constructor(modifier: AppPalette, titleState: State<*>, viewModel: OpenUUViewModel) :
-        this(modifier, viewModel, titleState, 5)
+    constructor(palette: AppPalette, selectionState: State<*>, viewModel: OpenUUViewModel) :
+        this(palette, viewModel, selectionState, 5)
 
     /**
-     * Reading titleState.value during composition subscribes this content to that state, so
+     * Reading selectionState.value during composition subscribes this content to that state, so
      * changing it redraws which row is marked selected.
      */
     @Composable
@@ -64,13 +64,13 @@ class SettingsPageContent(
                         // A divider is drawn only before rows after the first, which puts one
                         // between each pair, so n choices get n - 1 dividers; for example, the
                         // three themes get two.
-                        DividerLine(modifier)
+                        DividerLine(palette)
                     }
                     ItemList(
                         L10n.displayLabel(language),
                         null,
-                        (titleState.value as AppLanguage) == language,
-                        modifier,
+                        (selectionState.value as AppLanguage) == language,
+                        palette,
                         remember(viewModel, language) {
                             // Keying remember on viewModel and language keeps the same action
                             // object across recompositions and rebuilds it only when either key
@@ -83,24 +83,24 @@ class SettingsPageContent(
             // 語言セクション
             1 -> {
                 // Wraps the plain language list from kind 0 in a section group; the nested
-                // instance reuses this state, so titleState must still hold an AppLanguage.
-                SettingsSectionGroup(null, modifier) {
+                // instance reuses this state, so selectionState must still hold an AppLanguage.
+                SettingsSectionGroup(null, palette) {
                     SettingsPageContent(
-                        modifier, viewModel, titleState, 0).invoke(this)
+                        palette, viewModel, selectionState, 0).invoke(this)
                 }
             }
             // 直接接続のみ
             2 -> {
-                // Here titleState holds a Boolean for the switch, and the row takes its colors
+                // Here selectionState holds a Boolean for the switch, and the row takes its colors
                 // from the palette's accent and accentContainer.
                 ToggleRow(
                     hubIcon,
-                    modifier.accent,
-                    modifier.accentContainer,
+                    palette.accent,
+                    palette.accentContainer,
                     tr("net.mode_direct_only", *emptyArray<Any>()),
                     tr("net.mode_direct_only_desc", *emptyArray<Any>()),
-                    titleState.value as Boolean,
-                    modifier,
+                    selectionState.value as Boolean,
+                    palette,
                     remember(viewModel) {
                         // The bound reference to setDirectOnlyNoRelay is remembered per view
                         // model, so the toggle receives the same callback object on every
@@ -111,10 +111,10 @@ class SettingsPageContent(
             }
             // 直接接続セクション
             3 -> {
-                // This is the section form of kind 2, so titleState must hold a Boolean here too.
-                SettingsSectionGroup(null, modifier) {
+                // This is the section form of kind 2, so selectionState must hold a Boolean here too.
+                SettingsSectionGroup(null, palette) {
                     SettingsPageContent(
-                        modifier, viewModel, titleState, 2).invoke(this)
+                        palette, viewModel, selectionState, 2).invoke(this)
                 }
             }
             // 畫質（プリセット選択）
@@ -123,13 +123,13 @@ class SettingsPageContent(
                 // with no subtitle.
                 StreamQualityPreset.entries.forEachIndexed { index, preset ->
                     if (index > 0) {
-                        DividerLine(modifier)
+                        DividerLine(palette)
                     }
                     ItemList(
                         preset.shortLabel,
                         null,
-                        preset == (titleState.value as StreamQualityPreset),
-                        modifier,
+                        preset == (selectionState.value as StreamQualityPreset),
+                        palette,
                         remember(viewModel, preset) {
                             ViewModelAction(viewModel, 5, preset)
                         },
@@ -142,18 +142,18 @@ class SettingsPageContent(
                 // constructor gets the fit-mode list without a section group.
                 VideoFitMode.entries.forEachIndexed { index, mode ->
                     if (index > 0) {
-                        DividerLine(modifier)
+                        DividerLine(palette)
                     }
                     ItemList(
                         mode.label,
                         null,
-                        mode == (titleState.value as VideoFitMode),
-                        modifier,
-                        remember(mode, titleState, viewModel) {
-                            // Unlike the other lists, this action also receives titleState, which
-                            // is why titleState is among the remember keys; a new state holder
+                        mode == (selectionState.value as VideoFitMode),
+                        palette,
+                        remember(mode, selectionState, viewModel) {
+                            // Unlike the other lists, this action also receives selectionState, which
+                            // is why selectionState is among the remember keys; a new state holder
                             // produces a new action.
-                            DiagnosticsAction(mode, viewModel, titleState, 2)
+                            DiagnosticsAction(mode, viewModel, selectionState, 2)
                         },
                     )
                 }
@@ -161,16 +161,16 @@ class SettingsPageContent(
             // 觸控
             6 -> {
                 // Touch modes follow TouchMode declaration order and are compared against a
-                // TouchMode held in titleState.
+                // TouchMode held in selectionState.
                 TouchMode.entries.forEachIndexed { index, mode ->
                     if (index > 0) {
-                        DividerLine(modifier)
+                        DividerLine(palette)
                     }
                     ItemList(
                         mode.label,
                         null,
-                        mode == (titleState.value as TouchMode),
-                        modifier,
+                        mode == (selectionState.value as TouchMode),
+                        palette,
                         remember(viewModel, mode) {
                             ViewModelAction(viewModel, 6, mode)
                         },
@@ -195,14 +195,14 @@ class SettingsPageContent(
                     ),
                 ).forEachIndexed { index, (mode, title, subtitle) ->
                     if (index > 0) {
-                        DividerLine(modifier)
+                        DividerLine(palette)
                     }
                     // Unlike the other lists, these rows pass a subtitle instead of null.
                     ItemList(
                         title,
                         subtitle,
-                        (titleState.value as RemoteBezelMode) == mode,
-                        modifier,
+                        (selectionState.value as RemoteBezelMode) == mode,
+                        palette,
                         remember(viewModel, mode) {
                             ViewModelAction(viewModel, 7, mode)
                         },
@@ -211,10 +211,10 @@ class SettingsPageContent(
             }
             // ベゼルセクション
             8 -> {
-                // This is the section form of kind 7, so titleState must hold a RemoteBezelMode.
-                SettingsSectionGroup(null, modifier) {
+                // This is the section form of kind 7, so selectionState must hold a RemoteBezelMode.
+                SettingsSectionGroup(null, palette) {
                     SettingsPageContent(
-                        modifier, viewModel, titleState, 7).invoke(this)
+                        palette, viewModel, selectionState, 7).invoke(this)
                 }
             }
             // テーマ
@@ -227,13 +227,13 @@ class SettingsPageContent(
                     ThemeMode.DARK to tr("theme.dark", *emptyArray<Any>()),
                 ).forEachIndexed { index, (mode, label) ->
                     if (index > 0) {
-                        DividerLine(modifier)
+                        DividerLine(palette)
                     }
                     ItemList(
                         label,
                         null,
-                        (titleState.value as ThemeMode) == mode,
-                        modifier,
+                        (selectionState.value as ThemeMode) == mode,
+                        palette,
                         remember(viewModel, mode) {
                             ViewModelAction(viewModel, 8, mode)
                         },
@@ -244,9 +244,9 @@ class SettingsPageContent(
             else -> {
                 // Catches 10 and every other unmatched value, negatives included, and shows the
                 // theme list from kind 9 inside a section group.
-                SettingsSectionGroup(null, modifier) {
+                SettingsSectionGroup(null, palette) {
                     SettingsPageContent(
-                        modifier, viewModel, titleState, 9).invoke(this)
+                        palette, viewModel, selectionState, 9).invoke(this)
                 }
             }
         }

@@ -26,11 +26,11 @@ import app.update.UpdateState
 class SettingsPageContent2(
     val colors: PrineRenColors,
     val viewModel: OpenUUViewModel,
-    val queryState: MutableState<*>,
-    val pinsState: MutableState<*>,
-    val selectedState: MutableState<*>,
-    val dialogState: MutableState<*>,
-    val pageState: MutableState<*>,
+    val channelState: MutableState<*>,
+    val updateState: MutableState<*>,
+    val lastVersionTap: MutableState<*>,
+    val versionTaps: MutableState<*>,
+    val versionUnlocked: MutableState<*>,
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
@@ -49,7 +49,7 @@ class SettingsPageContent2(
             color = colors.canvas,
             border = BorderStroke(1.dp, colors.elevated),
         ) {
-            SettingsScreen(colors, viewModel, queryState as MutableState<String>, pinsState as MutableState<UpdateState>, selectedState, dialogState, pageState)()
+            SettingsScreen(colors, viewModel, channelState as MutableState<String>, updateState as MutableState<UpdateState>, lastVersionTap, versionTaps, versionUnlocked)()
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Lays out the main settings content, padded 14 dp from the top-start corner, and wires it to the
- * view model. The current title and update status are read from their states and passed as plain
+ * view model. The current channel and update status are read from their states and passed as plain
  * values. The remaining three states go to an action object instead of being read here.
  */
 package app.remote.ui
@@ -15,19 +15,19 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.update.UpdateState
 import app.ui.effects.AppPalette
-import app.ui.main.UpdateScreen as mainContent
+import app.ui.main.UpdateScreen
 import app.ui.screens.TapCounterAction
 import app.ui.slots.ComposableSlot
 import ren.onekb.openuu.OpenUUViewModel
 
 class SettingsScreen(
-    val modifier: AppPalette,
+    val palette: AppPalette,
     val viewModel: OpenUUViewModel,
-    val titleState: MutableState<String>,
+    val channelState: MutableState<String>,
     val statusState: MutableState<UpdateState>,
-    val lowerState: MutableState<*>,
-    val upperState: MutableState<*>,
-    val selectionState: MutableState<*>,
+    val lastVersionTap: MutableState<*>,
+    val versionTaps: MutableState<*>,
+    val versionUnlocked: MutableState<*>,
 ) : ComposableSlot {
 
     @Composable
@@ -36,12 +36,12 @@ class SettingsScreen(
             modifier = Modifier.padding(14.dp),
             contentAlignment = Alignment.TopStart,
         ) {
-            // Reading titleState.value and statusState.value here makes this slot recompose
+            // Reading channelState.value and statusState.value here makes this slot recompose
             // whenever either one changes.
-            mainContent(
-                titleState.value,
+            UpdateScreen(
+                channelState.value,
                 statusState.value,
-                modifier,
+                palette,
                 remember(viewModel) {
                     // Each view-model handler is remembered with viewModel as its key, so it
                     // survives recomposition and is rebuilt only for a different view model.
@@ -66,9 +66,9 @@ class SettingsScreen(
                     // This remember has no keys, so the action keeps the three state holders from
                     // the first composition even if this slot is later built with different ones.
                     TapCounterAction(
-                        lowerState as M.f0_2<*>,
-                        upperState as M.f0_2<*>,
-                        selectionState as M.f0_2<*>,
+                        lastVersionTap as M.f0_2<*>,
+                        versionTaps as M.f0_2<*>,
+                        versionUnlocked as M.f0_2<*>,
                         4
                     ) as () -> Unit
                 },
