@@ -153,9 +153,9 @@ class PinCarouselContent(
             val selectedIndex = remember { mutableStateOf<String?>(null) }
             val isPressed = remember { mutableStateOf(false) }
             val showConfirm = remember { mutableStateOf(false) }
-            // Holds the latest frame timestamp, written each frame below and read as the tick that
-            // rebuilds the track shape.
-            val showActionPanel = remember { mutableLongStateOf(0L) }
+            // Counts the frames, bumped each frame below and read as the tick that rebuilds the
+            // track shape.
+            val frameTick = remember { mutableLongStateOf(0L) }
 
             val haptics = LocalHapticFeedback.current
             val title = tr("ws.switch_window")
@@ -180,7 +180,7 @@ class PinCarouselContent(
                 // It is cancelled and restarted whenever the press or confirm flag changes; each
                 // frame steps the carousel's springs and bumps the tick, so recomposition runs
                 // every frame while the carousel moves.
-                RefreshLoop(carousel, false, isPressed, showConfirm, showActionPanel).run()
+                RefreshLoop(carousel, false, isPressed, showConfirm, frameTick).run()
             }
 
             val statusBars = WindowInsets.statusBars
@@ -191,7 +191,7 @@ class PinCarouselContent(
             // gives 76.
             val allowedHeight = if (size < 500f) 66f else maxOf(76f, 128 - statusBarTop)
 
-            val tick = showActionPanel.longValue
+            val tick = frameTick.longValue
             // Because tick changes on every frame, this block reruns per frame and rebuilds the
             // shape from the carousel's current springs and touch point.
             val trackShape = remember(tick) {

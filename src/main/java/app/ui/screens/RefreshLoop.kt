@@ -13,13 +13,13 @@ import kotlin.jvm.internal.Ref
 class RefreshLoop(
     private val state: PinAnimator,
     private val stopped: Boolean,
-    private val autoFlow: MutableState<Boolean>,
-    private val manualFlow: MutableState<Boolean>,
+    private val pressedState: MutableState<Boolean>,
+    private val selectedState: MutableState<Boolean>,
     private val sequenceCounter: MutableLongState,
 ) {
     suspend fun run() {
-        state.pressed = autoFlow.value
-        state.selected = manualFlow.value
+        state.pressed = pressedState.value
+        state.selected = selectedState.value
         state.update(0F)
         sequenceCounter.longValue = sequenceCounter.longValue + 1L
         // Frame time of the first frame, shared with the per-frame step
