@@ -33,7 +33,7 @@ class PinCardContent(
     val candidate: PrineRenCandidateWindow,
     val colors: PrineRenColors,
     val fallbackIcon: String,
-    val pinCount: Int,
+    val windowCount: Int,
 ) : @Composable () -> Unit {
     @Composable
     @NonRestartableComposable
@@ -54,13 +54,13 @@ class PinCardContent(
                     candidate.appName,
                     44f, currentComposer as M.m_2, 0,
                 )
-                // Badge with the number of pins for this app
-                if (pinCount > 1) {
-                    // Reached only when pinCount is 2 or more. For example, 3 draws "3" in a
+                // Badge with the number of windows of this app
+                if (windowCount > 1) {
+                    // Reached only when windowCount is 2 or more. For example, 3 draws "3" in a
                     // padded circle at the box's top-right corner, over the avatar, while 0, 1 or
                     // a negative count draw no badge.
                     Text(
-                        pinCount.toString(),
+                        windowCount.toString(),
                         Modifier
                             .align(Alignment.TopEnd)
                             .background(colors.secondary, CircleShape)

@@ -72,11 +72,11 @@ class CandidateWindowComposableLambda(private val items: List<*>,
     @Suppress("UNCHECKED_CAST")
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
-        // Each item pairs a candidate window with its position.
+        // Each item pairs a candidate window with its app's window count.
         val entry = items[index] as Pair<*, *>
         val window = entry.first as PrineRenCandidateWindow
-        // The position may be any Number and is narrowed with toInt, so 3L becomes 3.
-        val windowIndex = (entry.second as Number).toInt()
+        // The count may be any Number and is narrowed with toInt, so 3L becomes 3.
+        val windowCount = (entry.second as Number).toInt()
         val app = remoteApps.value.firstOrNull { it.bundleId == window.bundleId }
         val iconPngBase64 = app?.iconPngB64
         // Either flag marks the card pinned: forcePinned false with alreadyPinned true still gives
@@ -90,8 +90,8 @@ class CandidateWindowComposableLambda(private val items: List<*>,
         // A pinned card stays enabled as well: its tap opens the window's pin.
         candidateWindowRow(
             window = window,
-            index = windowIndex,
-            title = iconPngBase64.orEmpty(),
+            windowCount = windowCount,
+            fallbackIcon = iconPngBase64.orEmpty(),
             enabled = true,
             onClick = onPin,
             composer = currentComposer as M.m_2,

@@ -138,13 +138,13 @@ fun appAvatar(imageBase64: String?, fallbackName: String, size: Float, composer:
 
 /**
  * Wraps a candidate window in a clickable card with a 12-unit corner, filled with pinColors.card,
- * whose inner content is a CandidateWindowWrapper holding the window, the colours, the title and
- * the index. enabled and onClick go straight to the card.
+ * whose inner content is a CandidateWindowWrapper holding the window, the colours, the fallback
+ * icon and the window count. enabled and onClick go straight to the card.
  */
 fun candidateWindowRow(
     window: PrineRenCandidateWindow,
-    index: Int,
-    title: String,
+    windowCount: Int,
+    fallbackIcon: String,
     enabled: Boolean,
     onClick: () -> Unit,
     composer: M.m_2,
@@ -157,10 +157,10 @@ fun candidateWindowRow(
         flags = (if (textComposer.f(window)) 4 else 2) or changed
     }
     if ((changed and 0x30) == 0) {
-        flags = flags or (if (textComposer.d(index)) 32 else 16)
+        flags = flags or (if (textComposer.d(windowCount)) 32 else 16)
     }
     if ((changed and 0x180) == 0) {
-        flags = flags or (if (textComposer.f(title)) 256 else 128)
+        flags = flags or (if (textComposer.f(fallbackIcon)) 256 else 128)
     }
     if ((changed and 0xc00) == 0) {
         flags = flags or (if (textComposer.g(enabled)) 2048 else 1024)
@@ -174,18 +174,17 @@ fun candidateWindowRow(
         textComposer.Q()
     } else {
         val pinColors = textComposer.k(ThemeContent.LocalColors) as PrineRenColors
-        // Despite the name, this value is the card colour and is used as the card's fill.
-        val accent: Long = pinColors.card.value.toLong()
+        val cardColor: Long = pinColors.card.value.toLong()
         I.K1_2.b(
-            onClick, null, enabled, z.e_2.a(12f), accent, 0L, 0f, null, null,
-            U.f_2.b(1022121011, PinCardContent(window, pinColors, title, index), textComposer),
+            onClick, null, enabled, z.e_2.a(12f), cardColor, 0L, 0f, null, null,
+            U.f_2.b(1022121011, PinCardContent(window, pinColors, fallbackIcon, windowCount), textComposer),
             textComposer, ((flags shr 12) and 0xe) or ((flags shr 3) and 0x380), 994
         )
     }
     // The restart holder receives the unchanged arguments and the caller's changed value, so a
     // later pass can call this function again with them.
-    textComposer.t()?.let { review ->
-        review.d = CandidateWindowWrapper(window, index, title, enabled, onClick as S1.a_2, changed)
+    textComposer.t()?.let { scope ->
+        scope.d = CandidateWindowWrapper(window, windowCount, fallbackIcon, enabled, onClick as S1.a_2, changed)
     }
 }
 
