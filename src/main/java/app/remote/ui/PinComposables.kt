@@ -1235,175 +1235,174 @@ fun pinThumbnailCard(
 
 /**
  * Draws a device list row: an icon button for onClick, a column with the name over a status line,
- * an optional badge, an optional trailing button for onLongClick, and a divider at the bottom. The
- * status line holds a coloured dot and the address, and the mac argument is read as a link mode
- * string.
+ * an optional badge, an optional trailing button for onCandidatesClick, and a divider at the bottom.
+ * The status line holds a coloured dot and the address, coloured by the link mode.
  */
 fun deviceInfoRow(
     name: String,
     address: String,
-    mac: String,
+    linkMode: String,
     online: Boolean,
-    pinned: Boolean,
-    privacy: Boolean,
+    privacyOn: Boolean,
+    showCandidatesButton: Boolean,
     colors: PrineRenColors,
     onClick: () -> Unit,
-    onLongClick: () -> Unit,
+    onCandidatesClick: () -> Unit,
     composer: M.m_2,
     changed: Int
 ) {
-    val visibleRefresh = composer as M.q_2
-    visibleRefresh.Y(-1482773577)
+    val q = composer as M.q_2
+    q.Y(-1482773577)
     var flags = changed
     if ((changed and 6) == 0) {
-        flags = (if (visibleRefresh.f(name)) 4 else 2) or changed
+        flags = (if (q.f(name)) 4 else 2) or changed
     }
     if ((changed and 0x30) == 0) {
-        flags = flags or (if (visibleRefresh.f(address)) 32 else 16)
+        flags = flags or (if (q.f(address)) 32 else 16)
     }
     if ((changed and 0x180) == 0) {
-        flags = flags or (if (visibleRefresh.f(mac)) 256 else 128)
+        flags = flags or (if (q.f(linkMode)) 256 else 128)
     }
     if ((changed and 0xc00) == 0) {
-        flags = flags or (if (visibleRefresh.g(online)) 2048 else 1024)
+        flags = flags or (if (q.g(online)) 2048 else 1024)
     }
     if ((changed and 0x6000) == 0) {
-        flags = flags or (if (visibleRefresh.g(pinned)) 16384 else 8192)
+        flags = flags or (if (q.g(privacyOn)) 16384 else 8192)
     }
     if ((changed and 0x30000) == 0) {
-        flags = flags or (if (visibleRefresh.g(privacy)) 131072 else 65536)
+        flags = flags or (if (q.g(showCandidatesButton)) 131072 else 65536)
     }
     if ((changed and 0x180000) == 0) {
-        flags = flags or (if (visibleRefresh.f(colors)) 1048576 else 524288)
+        flags = flags or (if (q.f(colors)) 1048576 else 524288)
     }
     if ((changed and 0xc00000) == 0) {
-        flags = flags or (if (visibleRefresh.h(onClick)) 8388608 else 4194304)
+        flags = flags or (if (q.h(onClick)) 8388608 else 4194304)
     }
     if ((changed and 0x6000000) == 0) {
-        flags = flags or (if (visibleRefresh.h(onLongClick)) 67108864 else 33554432)
+        flags = flags or (if (q.h(onCandidatesClick)) 67108864 else 33554432)
     }
     // Nine fields are checked here: 0x2492493 keeps bit 0 and their low bits, and 38347922 is the
     // sum of their lower values.
-    if ((flags and 0x2492493) == 38347922 && visibleRefresh.B()) {
-        visibleRefresh.Q()
+    if ((flags and 0x2492493) == 38347922 && q.B()) {
+        q.Q()
     } else {
-        val lanOrRelay = setOf("wan_relay", "relay")
-        val linkMode = mac.lowercase()
+        val relayModes = setOf("wan_relay", "relay")
+        val lowerMode = linkMode.lowercase()
         // Relayed links are flagged with the danger colour even while online.
-        val dotColor = if (!lanOrRelay.contains(linkMode) && online) colors.live else colors.danger
+        val dotColor = if (!relayModes.contains(lowerMode) && online) colors.live else colors.danger
         val baseModifier = Y.n_2.a
         val fillWidth: FillElement = androidx.compose.foundation.layout.d_2.a
         val rectangle = f0.N_2.a
         val columnModifier = androidx.compose.foundation.a_2.a(fillWidth, colors.background.value.toLong(), rectangle)
         val top = t.j_2.c
         val start = Y.b_2.p
-        val columnPolicy = t.u_2.a(top, start, visibleRefresh, 0)
-        val columnHash = visibleRefresh.P
-        val columnLocals = visibleRefresh.m()
-        val columnMaterialized = Y.a_2.d(visibleRefresh, columnModifier)
-        val updater = x0.i_2.b
-        visibleRefresh.a0()
-        if (visibleRefresh.O) {
-            visibleRefresh.l(updater)
+        val columnPolicy = t.u_2.a(top, start, q, 0)
+        val columnHash = q.P
+        val columnLocals = q.m()
+        val columnMaterialized = Y.a_2.d(q, columnModifier)
+        val nodeFactory = x0.i_2.b
+        q.a0()
+        if (q.O) {
+            q.l(nodeFactory)
         } else {
-            visibleRefresh.j0()
+            q.j0()
         }
-        val displayCondition = x0.i_2.e
-        M.d_2.X(visibleRefresh, displayCondition, columnPolicy)
-        val displayAddressKey = x0.i_2.d
-        M.d_2.X(visibleRefresh, displayAddressKey, columnLocals)
-        val raycastPins = x0.i_2.f
-        if (visibleRefresh.O || visibleRefresh.L() != columnHash) {
-            A.c0_2.q(columnHash, visibleRefresh, columnHash, raycastPins)
+        val setMeasurePolicy = x0.i_2.e
+        M.d_2.X(q, setMeasurePolicy, columnPolicy)
+        val setLocals = x0.i_2.d
+        M.d_2.X(q, setLocals, columnLocals)
+        val setHash = x0.i_2.f
+        if (q.O || q.L() != columnHash) {
+            A.c0_2.q(columnHash, q, columnHash, setHash)
         }
-        val mutedRayDragAction = x0.i_2.c
-        M.d_2.X(visibleRefresh, mutedRayDragAction, columnMaterialized)
+        val setModifier = x0.i_2.c
+        M.d_2.X(q, setModifier, columnMaterialized)
         val small = 6f
         val medium = 8f
         // The row is padded with 6, 6, 14 and 8 through a_2.o and spaced by 8 between its
         // children.
         val rowModifier = androidx.compose.foundation.layout.a_2.o(fillWidth, small, small, 14f, medium)
         val centerVertically = Y.b_2.n
-        val rowPolicy = t.U_2.a(t.j_2.g(medium), centerVertically, visibleRefresh, 54)
-        val rowHash = visibleRefresh.P
-        val rowLocals = visibleRefresh.m()
-        val rowMaterialized = Y.a_2.d(visibleRefresh, rowModifier)
-        visibleRefresh.a0()
-        if (visibleRefresh.O) {
-            visibleRefresh.l(updater)
+        val rowPolicy = t.U_2.a(t.j_2.g(medium), centerVertically, q, 54)
+        val rowHash = q.P
+        val rowLocals = q.m()
+        val rowMaterialized = Y.a_2.d(q, rowModifier)
+        q.a0()
+        if (q.O) {
+            q.l(nodeFactory)
         } else {
-            visibleRefresh.j0()
+            q.j0()
         }
-        M.d_2.X(visibleRefresh, displayCondition, rowPolicy)
-        M.d_2.X(visibleRefresh, displayAddressKey, rowLocals)
-        if (visibleRefresh.O || visibleRefresh.L() != rowHash) {
-            A.c0_2.q(rowHash, visibleRefresh, rowHash, raycastPins)
+        M.d_2.X(q, setMeasurePolicy, rowPolicy)
+        M.d_2.X(q, setLocals, rowLocals)
+        if (q.O || q.L() != rowHash) {
+            A.c0_2.q(rowHash, q, rowHash, setHash)
         }
-        M.d_2.X(visibleRefresh, mutedRayDragAction, rowMaterialized)
+        M.d_2.X(q, setModifier, rowMaterialized)
         // The leading icon button runs onClick. (flags shr 21) and 0xe moves the onClick field
         // from bits 22-24 to bits 1-3.
         I.o0_2.d(
-            onClick, null, false, null, null, U.f_2.b(2097277294, ColorSlotContent(colors, 13), visibleRefresh),
-            visibleRefresh, ((flags shr 21) and 0xe) or 0x30000, 30
+            onClick, null, false, null, null, U.f_2.b(2097277294, ColorSlotContent(colors, 13), q),
+            q, ((flags shr 21) and 0xe) or 0x30000, 30
         )
         val infoModifier = t.W_2.a(1f)
-        val target = t.u_2.a(t.j_2.g(2f), start, visibleRefresh, 6)
-        val infoHash = visibleRefresh.P
-        val infoLocals = visibleRefresh.m()
-        val displayAddress = Y.a_2.d(visibleRefresh, infoModifier)
-        visibleRefresh.a0()
-        if (visibleRefresh.O) {
-            visibleRefresh.l(updater)
+        val infoPolicy = t.u_2.a(t.j_2.g(2f), start, q, 6)
+        val infoHash = q.P
+        val infoLocals = q.m()
+        val infoMaterialized = Y.a_2.d(q, infoModifier)
+        q.a0()
+        if (q.O) {
+            q.l(nodeFactory)
         } else {
-            visibleRefresh.j0()
+            q.j0()
         }
-        M.d_2.X(visibleRefresh, displayCondition, target)
-        M.d_2.X(visibleRefresh, displayAddressKey, infoLocals)
-        if (visibleRefresh.O || visibleRefresh.L() != infoHash) {
-            A.c0_2.q(infoHash, visibleRefresh, infoHash, raycastPins)
+        M.d_2.X(q, setMeasurePolicy, infoPolicy)
+        M.d_2.X(q, setLocals, infoLocals)
+        if (q.O || q.L() != infoHash) {
+            A.c0_2.q(infoHash, q, infoHash, setHash)
         }
-        M.d_2.X(visibleRefresh, mutedRayDragAction, displayAddress)
-        visibleRefresh.W(96838729)
+        M.d_2.X(q, setModifier, infoMaterialized)
+        q.W(96838729)
         // A blank name is replaced by the device.default_mac translation inside its own group, so
         // the group calls stay balanced either way.
-        val displayName = if (name.isBlank()) tr("device.default_mac", arrayOf(), visibleRefresh, 6) else name
-        visibleRefresh.p(false)
+        val displayName = if (name.isBlank()) tr("device.default_mac", arrayOf(), q, 6) else name
+        q.p(false)
         I.S1_2.b(
             displayName, null, colors.textPrimary.value.toLong(), G0.q_2.S(17), null, L0.k_2.i, null, 0L, null, null, 0L, 2, false, 1,
-            0, null, null, visibleRefresh, 199680, 3120, 120786
+            0, null, null, q, 199680, 3120, 120786
         )
-        val reduceElement = t.U_2.a(t.j_2.g(small), centerVertically, visibleRefresh, 54)
-        val statusHash = visibleRefresh.P
-        val statusLocals = visibleRefresh.m()
-        val activePath = Y.a_2.d(visibleRefresh, baseModifier)
-        visibleRefresh.a0()
-        if (visibleRefresh.O) {
-            visibleRefresh.l(updater)
+        val statusPolicy = t.U_2.a(t.j_2.g(small), centerVertically, q, 54)
+        val statusHash = q.P
+        val statusLocals = q.m()
+        val statusMaterialized = Y.a_2.d(q, baseModifier)
+        q.a0()
+        if (q.O) {
+            q.l(nodeFactory)
         } else {
-            visibleRefresh.j0()
+            q.j0()
         }
-        M.d_2.X(visibleRefresh, displayCondition, reduceElement)
-        M.d_2.X(visibleRefresh, displayAddressKey, statusLocals)
-        if (visibleRefresh.O || visibleRefresh.L() != statusHash) {
-            A.c0_2.q(statusHash, visibleRefresh, statusHash, raycastPins)
+        M.d_2.X(q, setMeasurePolicy, statusPolicy)
+        M.d_2.X(q, setLocals, statusLocals)
+        if (q.O || q.L() != statusHash) {
+            A.c0_2.q(statusHash, q, statusHash, setHash)
         }
-        M.d_2.X(visibleRefresh, mutedRayDragAction, activePath)
+        M.d_2.X(q, setModifier, statusMaterialized)
         // The status dot is 7 units, filled with dotColor in the circle shape that the trailing
         // button reuses.
         val dotModifier = androidx.compose.foundation.layout.d_2.j(baseModifier, 7f)
         val circle = z.e_2.a
-        t.o_2.a(androidx.compose.foundation.a_2.a(dotModifier, dotColor.value.toLong(), circle), visibleRefresh, 0)
+        t.o_2.a(androidx.compose.foundation.a_2.a(dotModifier, dotColor.value.toLong(), circle), q, 0)
         // The address field is moved from bits 4-6 down to bits 1-3 by (flags shr 3) and 0xe
         // before it reaches the text call.
         I.S1_2.b(
             address, null, colors.textSecondary.value.toLong(), G0.q_2.S(12), null, null, null, 0L, null, null, 0L, 2, false, 1, 0,
-            null, null, visibleRefresh, ((flags shr 3) and 0xe) or 0xc00, 3120, 120818
+            null, null, q, ((flags shr 3) and 0xe) or 0xc00, 3120, 120818
         )
-        visibleRefresh.W(-28995588)
-        // pinned shows the home.privacy_on_badge text in accent on an accentSoft pill with a 999
+        q.W(-28995588)
+        // privacyOn shows the home.privacy_on_badge text in accent on an accentSoft pill with a 999
         // corner.
-        if (pinned) {
-            val badgeText = tr("home.privacy_on_badge", arrayOf(), visibleRefresh, 6)
+        if (privacyOn) {
+            val badgeText = tr("home.privacy_on_badge", arrayOf(), q, 6)
             val badgeShape = z.e_2.a(999f)
             I.S1_2.b(
                 badgeText,
@@ -1411,32 +1410,32 @@ fun deviceInfoRow(
                     androidx.compose.foundation.a_2.a(baseModifier, colors.accentSoft.value.toLong(), badgeShape), small, 1f
                 ),
                 colors.accent.value.toLong(), G0.q_2.R(10.5), null, L0.k_2.h, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
-                visibleRefresh, 199680, 0, 131024
+                q, 199680, 0, 131024
             )
         }
         // These closes end, in order, the badge group, the status row and the name column.
-        visibleRefresh.p(false)
-        visibleRefresh.p(true)
-        visibleRefresh.p(true)
-        visibleRefresh.W(1308511521)
-        // privacy adds a 38-unit circular button that runs onLongClick. (flags shr 24) and 0xe
-        // moves the onLongClick field from bits 25-27 to bits 1-3.
-        if (privacy) {
+        q.p(false)
+        q.p(true)
+        q.p(true)
+        q.W(1308511521)
+        // showCandidatesButton adds a 38-unit circular button that runs onCandidatesClick. (flags shr 24) and 0xe
+        // moves the onCandidatesClick field from bits 25-27 to bits 1-3.
+        if (showCandidatesButton) {
             val buttonModifier = androidx.compose.foundation.layout.d_2.j(baseModifier, 38f)
             I.K1_2.b(
-                onLongClick, buttonModifier, false, circle, colors.accentSoft.value.toLong(), colors.accent.value.toLong(), 0f, null, null,
-                ThemeLambdas.trailingButtonIcon, visibleRefresh, ((flags shr 24) and 0xe) or 0x30, 964
+                onCandidatesClick, buttonModifier, false, circle, colors.accentSoft.value.toLong(), colors.accent.value.toLong(), 0f, null, null,
+                ThemeLambdas.trailingButtonIcon, q, ((flags shr 24) and 0xe) or 0x30, 964
             )
         }
-        visibleRefresh.p(false)
+        q.p(false)
         // The row is closed before the divider, so the 0.6 outline divider spans the column
         // beneath the row, and the last close ends the column.
-        visibleRefresh.p(true)
-        I.o0_2.c(null, 0.6f, colors.outline.value.toLong(), visibleRefresh, 48, 1)
-        visibleRefresh.p(true)
+        q.p(true)
+        I.o0_2.c(null, 0.6f, colors.outline.value.toLong(), q, 48, 1)
+        q.p(true)
     }
-    visibleRefresh.t()?.let { scope ->
-        scope.d = TouchModeComposeWrapper(name, address, mac, online, pinned, privacy, colors, onClick as S1.a_2, onLongClick as S1.a_2, changed)
+    q.t()?.let { scope ->
+        scope.d = TouchModeComposeWrapper(name, address, linkMode, online, privacyOn, showCandidatesButton, colors, onClick as S1.a_2, onCandidatesClick as S1.a_2, changed)
     }
 }
 
