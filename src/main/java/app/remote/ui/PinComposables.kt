@@ -389,23 +389,23 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
         val appSearch = G0.q_2.i0(arrayOf<Any>(), null, appSearchInit as Function0<*>, q, 3072, 6) as M.f0_2<String>
         val watchedPins = M.d_2.x(model.watchedPins, q)
         val follows = M.d_2.x(model.follows, q)
-        // A null follows list is treated as empty before filtering each host with
+        // A null follows list is treated as empty before filtering each follow with
         // FollowStatus.matches on the current search text.
-        val hostCandidates = ((follows.value as List<FollowStatus>?) ?: emptyList())
-            .filter { host -> host.matches(searchQuery.value as String) }
+        val filteredFollows = ((follows.value as List<FollowStatus>?) ?: emptyList())
+            .filter { follow -> follow.matches(searchQuery.value as String) }
         val remoteApps = M.d_2.x(model.remoteApps, q)
         val appSearchKeys = arrayOf<Any?>(appSearch.value as String)
         q.W(764733946)
-        // The StateUpdateAction for selectedHost is rebuilt whenever q.f(appSearch) is true, and
+        // The StateUpdateAction for installedExpanded is rebuilt whenever q.f(appSearch) is true, and
         // the key array given to i0 carries the current app search text.
-        val normalizeHost = q.f(appSearch)
-        var selectedWindowId = q.L()
-        if (normalizeHost || selectedWindowId === ordering) {
-            selectedWindowId = StateUpdateAction(appSearch, 7)
-            q.g0(selectedWindowId)
+        val appSearchChanged = q.f(appSearch)
+        var installedExpandedInit = q.L()
+        if (appSearchChanged || installedExpandedInit === ordering) {
+            installedExpandedInit = StateUpdateAction(appSearch, 7)
+            q.g0(installedExpandedInit)
         }
         q.p(false)
-        val selectedHost = G0.q_2.i0(appSearchKeys, null, selectedWindowId as Function0<*>, q, 0, 6) as M.f0_2<*>
+        val installedExpanded = G0.q_2.i0(appSearchKeys, null, installedExpandedInit as Function0<*>, q, 0, 6) as M.f0_2<*>
         val appList = remoteApps.value as List<RemoteAppSummary>
         val controlAllowed = allowControl.value as Boolean
         val appQuery = appSearch.value as String
@@ -413,14 +413,14 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
         // Boolean or does not short-circuit, so q.f, q.g and q.f are all called on every pass,
         // whatever the earlier results.
         val appsChanged = q.f(appList) or q.g(controlAllowed) or q.f(appQuery)
-        var visibleHostsCache = q.L()
-        if (appsChanged || visibleHostsCache === ordering) {
+        var visibleAppsCache = q.L()
+        if (appsChanged || visibleAppsCache === ordering) {
             val query = (appSearch.value as String).trim()
             // Without control permission, apps with no windows are hidden whatever the query.
             // Otherwise an app is kept on an empty query, or when its name, its bundleId or any
             // window title contains the query, ignoring case. Example: query "term" keeps
             // "Terminal" and also an app with a window titled "Terminal".
-            visibleHostsCache = (remoteApps.value as List<RemoteAppSummary>).filter { summary ->
+            visibleAppsCache = (remoteApps.value as List<RemoteAppSummary>).filter { summary ->
                 if (!(allowControl.value as Boolean) && summary.windows.isEmpty()) {
                     false
                 } else {
@@ -429,9 +429,9 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
                         summary.windows.any { window -> window.title.contains(query, true) }
                 }
             }
-            q.g0(visibleHostsCache)
+            q.g0(visibleAppsCache)
         }
-        val visibleHosts = visibleHostsCache as List<RemoteAppSummary>
+        val visibleApps = visibleAppsCache as List<RemoteAppSummary>
         q.p(false)
         val pinList = watchedPins.value as List<CompanionPinSummary>
         q.W(764747863)
@@ -450,45 +450,45 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
         val thumbnailCache = M.d_2.x(model.pinThumbnails, q)
         val focusRules = M.d_2.x(model.watchRules, q)
         val hostBook = M.d_2.x(model.deviceBook, q)
-        val hostListFilters = M.d_2.x(model.privacyCurtainEnabled, q)
-        val privacyOnly = M.d_2.x(model.privacyLockOnExit, q)
-        val recents = M.d_2.x(model.candidateWindows, q)
-        val keepAwake = M.d_2.x(model.isLoadingCandidates, q)
-        val hostMutation = M.d_2.x(model.hostScreenLocked, q)
+        val privacyCurtainEnabled = M.d_2.x(model.privacyCurtainEnabled, q)
+        val privacyLockOnExit = M.d_2.x(model.privacyLockOnExit, q)
+        val candidateWindows = M.d_2.x(model.candidateWindows, q)
+        val loadingCandidates = M.d_2.x(model.isLoadingCandidates, q)
+        val hostScreenLocked = M.d_2.x(model.hostScreenLocked, q)
         val keepAwakeMode = M.d_2.x(model.keepAwakeActive, q)
         q.W(764771606)
-        var selectedHostId = q.L()
-        if (selectedHostId === ordering) {
-            selectedHostId = DefaultStateProvider(3)
-            q.g0(selectedHostId)
+        var selectedTabInit = q.L()
+        if (selectedTabInit === ordering) {
+            selectedTabInit = DefaultStateProvider(3)
+            q.g0(selectedTabInit)
         }
         q.p(false)
-        val selectedTab = G0.q_2.i0(arrayOf<Any>(), null, selectedHostId as Function0<*>, q, 3072, 6) as M.f0_2<WorkbenchTab>
+        val selectedTab = G0.q_2.i0(arrayOf<Any>(), null, selectedTabInit as Function0<*>, q, 3072, 6) as M.f0_2<WorkbenchTab>
         q.W(764774435)
-        var hostAddressDraft = q.L()
-        if (hostAddressDraft === ordering) {
-            hostAddressDraft = DefaultStateProvider(4)
-            q.g0(hostAddressDraft)
+        var showCandidatesInit = q.L()
+        if (showCandidatesInit === ordering) {
+            showCandidatesInit = DefaultStateProvider(4)
+            q.g0(showCandidatesInit)
         }
         q.p(false)
-        val showCandidates = G0.q_2.i0(arrayOf<Any>(), null, hostAddressDraft as Function0<*>, q, 3072, 6) as M.f0_2<Boolean>
+        val showCandidates = G0.q_2.i0(arrayOf<Any>(), null, showCandidatesInit as Function0<*>, q, 3072, 6) as M.f0_2<Boolean>
         q.W(764776867)
-        var trustFlowActive = q.L()
-        if (trustFlowActive === ordering) {
-            trustFlowActive = DefaultStateProvider(1)
-            q.g0(trustFlowActive)
+        var confirmDialogInit = q.L()
+        if (confirmDialogInit === ordering) {
+            confirmDialogInit = DefaultStateProvider(1)
+            q.g0(confirmDialogInit)
         }
         q.p(false)
-        val confirmDialog = G0.q_2.i0(arrayOf<Any>(), null, trustFlowActive as Function0<*>, q, 3072, 6) as M.f0_2<Boolean>
+        val confirmDialog = G0.q_2.i0(arrayOf<Any>(), null, confirmDialogInit as Function0<*>, q, 3072, 6) as M.f0_2<Boolean>
         q.W(764778484)
-        var editingCandidateId = q.L()
-        if (editingCandidateId === ordering) {
+        var hostPromptSlot = q.L()
+        if (hostPromptSlot === ordering) {
             // The host id prompt starts as null, and while it stays null no device book entry with
             // a non-null id matches below.
-            editingCandidateId = M.d_2.P(null, M.X_2.i)
-            q.g0(editingCandidateId)
+            hostPromptSlot = M.d_2.P(null, M.X_2.i)
+            q.g0(hostPromptSlot)
         }
-        val hostIdentityPrompt = editingCandidateId as M.f0_2<String?>
+        val hostIdentityPrompt = hostPromptSlot as M.f0_2<String?>
         q.p(false)
         // The device dialog appears only while the prompt holds an id found in the device book; an
         // unknown id shows nothing.
@@ -497,16 +497,16 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
         q.W(764782037)
         if (selectedHostRecord != null) {
             q.W(941694336)
-            var candidateDiscovery = q.L()
-            if (candidateDiscovery === ordering) {
+            var dismissHostPrompt = q.L()
+            if (dismissHostPrompt === ordering) {
                 // Dismissing goes through StateUpdateAction with code 0 on the prompt state,
                 // created once and reused.
-                candidateDiscovery = StateUpdateAction(hostIdentityPrompt, 0)
-                q.g0(candidateDiscovery)
+                dismissHostPrompt = StateUpdateAction(hostIdentityPrompt, 0)
+                q.g0(dismissHostPrompt)
             }
             q.p(false)
             I.o0_2.a(
-                candidateDiscovery as Function0<*>,
+                dismissHostPrompt as Function0<*>,
                 U.f_2.b(-639210125, ScreenContentLambda(model, selectedHostRecord, hostIdentityPrompt, 0), q), null,
                 U.f_2.b(1870353909, PairScanContent(hostIdentityPrompt, 1), q), null,
                 U.f_2.b(84950647, DeviceTitleContent(selectedHostRecord, 0), q),
@@ -518,52 +518,52 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
         // ToggleStateAction reads both the tab and the dialog state. It is rebuilt when q.f
         // reports true for either, then passed to G0.q_2.a with the enabled field moved from bits
         // 4-6 to bits 1-3.
-        val atlasTabs = q.f(selectedTab) or q.f(confirmDialog)
-        var pairingRequests = q.L()
-        if (atlasTabs || pairingRequests === ordering) {
-            pairingRequests = ToggleStateAction(selectedTab, confirmDialog, 0)
-            q.g0(pairingRequests)
+        val backActionChanged = q.f(selectedTab) or q.f(confirmDialog)
+        var backAction = q.L()
+        if (backActionChanged || backAction === ordering) {
+            backAction = ToggleStateAction(selectedTab, confirmDialog, 0)
+            q.g0(backAction)
         }
         q.p(false)
-        G0.q_2.a(enabled, pairingRequests as Function0<*>, q, (flags shr 3) and 0xe, 0)
-        val filteredCheckpoints = watchedPins.value as List<CompanionPinSummary>
+        G0.q_2.a(enabled, backAction as Function0<*>, q, (flags shr 3) and 0xe, 0)
+        val pinsForSearch = watchedPins.value as List<CompanionPinSummary>
         val queryValue = searchQuery.value as String
         q.W(764807014)
-        val checkpointSearch = q.f(filteredCheckpoints) or q.f(queryValue)
-        var checkpointTurns = q.L()
-        if (checkpointSearch || checkpointTurns === ordering) {
+        val searchInputsChanged = q.f(pinsForSearch) or q.f(queryValue)
+        var filteredPinsCache = q.L()
+        if (searchInputsChanged || filteredPinsCache === ordering) {
             // The search is trimmed and lowercased. An empty query returns the watched list
             // itself; otherwise a pin stays when its app name, title or bundle ID contains the
             // query. Example: " Slack " becomes "slack" and matches bundle "com.Slack.app".
             val query = (searchQuery.value as String).trim().lowercase()
-            checkpointTurns = if (query.length == 0) {
+            filteredPinsCache = if (query.length == 0) {
                 watchedPins.value as List<CompanionPinSummary>
             } else {
-                (watchedPins.value as List<CompanionPinSummary>).filter { turn ->
-                    turn.appName.lowercase().contains(query) ||
-                        turn.title.lowercase().contains(query) ||
-                        turn.bundleID.lowercase().contains(query)
+                (watchedPins.value as List<CompanionPinSummary>).filter { pin ->
+                    pin.appName.lowercase().contains(query) ||
+                        pin.title.lowercase().contains(query) ||
+                        pin.bundleID.lowercase().contains(query)
                 }
             }
-            q.g0(checkpointTurns)
+            q.g0(filteredPinsCache)
         }
-        val currentCheckpoints = checkpointTurns as List<CompanionPinSummary>
+        val filteredPins = filteredPinsCache as List<CompanionPinSummary>
         q.p(false)
         val appsForSort = remoteApps.value as List<RemoteAppSummary>
         val rulesForSort = focusRules.value as Map<*, *>
         q.W(764820674)
-        val checkpointsChanged = q.f(currentCheckpoints)
+        val filteredPinsChanged = q.f(filteredPins)
         // The sort cache depends on the remote apps, the filtered pins and the watch rules, so a
         // change to any of the three rebuilds it.
-        val savedFollows = q.f(appsForSort) or checkpointsChanged or q.f(rulesForSort)
-        var visibleFollows = q.L()
-        if (savedFollows || visibleFollows === ordering) {
+        val sortInputsChanged = q.f(appsForSort) or filteredPinsChanged or q.f(rulesForSort)
+        var sortedPinsCache = q.L()
+        if (sortInputsChanged || sortedPinsCache === ordering) {
             // One pin per app: the one on the app's preferred window, else the first.
-            val representatives = currentCheckpoints.groupBy { host ->
-                val bundleKey = host.bundleID.lowercase()
+            val representatives = filteredPins.groupBy { pin ->
+                val bundleKey = pin.bundleID.lowercase()
                 // Pins with a blank bundle ID are grouped by their own id, so they never merge
                 // with each other.
-                if (bundleKey.isBlank()) host.id else bundleKey
+                if (bundleKey.isBlank()) pin.id else bundleKey
             }.values.map { group ->
                 val option = (remoteApps.value as List<RemoteAppSummary>).firstOrNull { app ->
                     app.bundleId.equals(group.first().bundleID, ignoreCase = true)
@@ -574,17 +574,17 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
                 // With no matching app, preferred is null, so a pin whose windowId is null wins.
                 // Otherwise the pin whose windowId converts to preferred is taken, and failing
                 // both the first pin.
-                group.firstOrNull { turn -> turn.windowId?.toInt() == preferred } ?: group.first()
+                group.firstOrNull { pin -> pin.windowId?.toInt() == preferred } ?: group.first()
             }
             // Each representative is paired with its position before sorting, and the outer
             // comparator wraps one built from focusRules. Only the pins themselves survive the
             // final map.
-            visibleFollows = representatives.withIndex()
+            sortedPinsCache = representatives.withIndex()
                 .sortedWith(PinnedSummaryComparator(1, PinnedSummaryComparator(0, focusRules)))
                 .map { indexed -> indexed.value }
-            q.g0(visibleFollows)
+            q.g0(sortedPinsCache)
         }
-        val sortedCheckpoints = visibleFollows as List<CompanionPinSummary>
+        val sortedPins = sortedPinsCache as List<CompanionPinSummary>
         q.p(false)
         q.W(764850326)
         // The link mode is lowercased first, so "LAN" and "lan" give the same label.
@@ -635,9 +635,9 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
         val pinsForBadge = watchedPins.value as List<CompanionPinSummary>
         // The watch tab badge lights when any pin has unread alerts or its watch rule's live bot
         // has a non-empty pending list; a missing rule, live or bot counts as no pending.
-        val hasPendingAlerts = pinsForBadge.any { turn ->
-            turn.unreadAlertCount > 0 ||
-                !(focusRules.value as Map<String, PrineRenWatchRuleState>)[turn.id]?.live?.bot?.pending.isNullOrEmpty()
+        val hasPendingAlerts = pinsForBadge.any { pin ->
+            pin.unreadAlertCount > 0 ||
+                !(focusRules.value as Map<String, PrineRenWatchRuleState>)[pin.id]?.live?.bot?.pending.isNullOrEmpty()
         }
         val fillSize: FillElement = androidx.compose.foundation.layout.d_2.c
         // The root box fills the whole screen on the theme background, and the tab column and
@@ -703,10 +703,10 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
             U.f_2.b(
                 -1820055911,
                 HomeTabContent(
-                    model, workbenchStatus, pinColors, confirmDialog, hostBook, searchQuery, currentCheckpoints,
-                    focusRules, allowControl, follows, remoteApps, hostCandidates, sortedCheckpoints, selectedTab,
-                    thumbnailCache, hostName, linkQuality, hostListFilters, hostMutation, hostIdentityPrompt,
-                    showCandidates, appSearch, visibleHosts, selectedHost, selectedBundles, keepAwakeMode, privacyOnly
+                    model, workbenchStatus, pinColors, confirmDialog, hostBook, searchQuery, filteredPins,
+                    focusRules, allowControl, follows, remoteApps, filteredFollows, sortedPins, selectedTab,
+                    thumbnailCache, hostName, linkQuality, privacyCurtainEnabled, hostScreenLocked, hostIdentityPrompt,
+                    showCandidates, appSearch, visibleApps, installedExpanded, selectedBundles, keepAwakeMode, privacyLockOnExit
                 ),
                 q
             ),
@@ -825,16 +825,16 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
         if (showCandidates.value as Boolean) {
             val sheetState = I.T0_2.f(true, q, 6, 2)
             q.W(765946976)
-            var forgetExactHost = q.L()
-            if (forgetExactHost === ordering) {
-                forgetExactHost = DefaultStateProvider(2)
-                q.g0(forgetExactHost)
+            var candidateQueryInit = q.L()
+            if (candidateQueryInit === ordering) {
+                candidateQueryInit = DefaultStateProvider(2)
+                q.g0(candidateQueryInit)
             }
             q.p(false)
             // The candidate filter text lives only while the sheet is shown, since its slot is
             // created inside this branch.
-            val candidateQuery = G0.q_2.i0(arrayOf<Any>(), null, forgetExactHost as Function0<*>, q, 3072, 6) as M.f0_2<String>
-            val candidateList = recents.value as List<PrineRenCandidateWindow>
+            val candidateQuery = G0.q_2.i0(arrayOf<Any>(), null, candidateQueryInit as Function0<*>, q, 3072, 6) as M.f0_2<String>
+            val candidateList = candidateWindows.value as List<PrineRenCandidateWindow>
             val candidateQueryValue = candidateQuery.value as String
             q.W(765949203)
             val candidatesChanged = q.f(candidateList) or q.f(candidateQueryValue)
@@ -844,7 +844,7 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
                 // empty query keeps every group because every string contains "".
                 val query = (candidateQuery.value as String).trim().lowercase()
                 // Windows are grouped per app; a group is shown when any of its windows matches.
-                val groups = (recents.value as List<PrineRenCandidateWindow>).groupBy { window ->
+                val groups = (candidateWindows.value as List<PrineRenCandidateWindow>).groupBy { window ->
                     val bundleKey = window.bundleId.lowercase()
                     // Windows without a bundle ID are keyed by "#" plus their window id, so each
                     // stays in its own group.
@@ -876,7 +876,7 @@ fun workbenchScreen(model: OpenUUViewModel, enabled: Boolean, composer: M.m_2, c
                 1857984033,
                 CandidateSheetContent(
                     pinColors, candidateQuery, candidateGroups, remoteApps, allowControl, showCandidates,
-                    watchedPins, model, keepAwake, recents
+                    watchedPins, model, loadingCandidates, candidateWindows
                 ),
                 q
             )
