@@ -272,41 +272,41 @@ fun pinCard(
     composer: M.m_2,
     changed: Int
 ) {
-    val reviewRowComposer = composer as M.q_2
-    reviewRowComposer.Y(628993317)
+    val q = composer as M.q_2
+    q.Y(628993317)
     var flags = changed
     if ((changed and 6) == 0) {
-        flags = (if (reviewRowComposer.h(item)) 4 else 2) or changed
+        flags = (if (q.h(item)) 4 else 2) or changed
     }
     if ((changed and 0x30) == 0) {
-        flags = flags or (if (reviewRowComposer.f(label)) 32 else 16)
+        flags = flags or (if (q.f(label)) 32 else 16)
     }
     if ((changed and 0x180) == 0) {
-        flags = flags or (if (reviewRowComposer.g(enabled)) 256 else 128)
+        flags = flags or (if (q.g(enabled)) 256 else 128)
     }
     if ((changed and 0xc00) == 0) {
-        flags = flags or (if (reviewRowComposer.f(colors)) 2048 else 1024)
+        flags = flags or (if (q.f(colors)) 2048 else 1024)
     }
     if ((changed and 0x6000) == 0) {
-        flags = flags or (if (reviewRowComposer.h(onClick)) 16384 else 8192)
+        flags = flags or (if (q.h(onClick)) 16384 else 8192)
     }
     if ((changed and 0x30000) == 0) {
-        flags = flags or (if (reviewRowComposer.h(onToggle)) 131072 else 65536)
+        flags = flags or (if (q.h(onToggle)) 131072 else 65536)
     }
     if ((changed and 0x180000) == 0) {
-        flags = flags or (if (reviewRowComposer.h(onClear)) 1048576 else 524288)
+        flags = flags or (if (q.h(onClear)) 1048576 else 524288)
     }
     // 0x92493 spans bit 0 and the low bits of all seven fields, and 599186 is the sum of their
     // lower values, 2+16+128+1024+8192+65536+524288.
-    if ((flags and 0x92493) == 599186 && reviewRowComposer.B()) {
-        reviewRowComposer.Q()
+    if ((flags and 0x92493) == 599186 && q.B()) {
+        q.Q()
     } else {
-        val review = item.primaryPin
-        val rawAppName = review.appName
+        val pin = item.primaryPin
+        val rawAppName = pin.appName
         // A blank app name is replaced by the summary title, so the card never shows an empty
         // heading when a title exists.
-        val appName = if (rawAppName.isBlank()) review.title else rawAppName
-        var eventTitle = review.title.trim()
+        val appName = if (rawAppName.isBlank()) pin.title else rawAppName
+        var eventTitle = pin.title.trim()
         // The trimmed title is compared with the untrimmed appName. When appName was taken from
         // the title, " Mail " trims to "Mail", which differs and is kept.
         if (eventTitle == appName) {
@@ -322,30 +322,30 @@ fun pinCard(
         val severity = item.highestSeverity
         // Only "critical" and "warning" switch to the danger palette; any other severity uses the
         // accent palette.
-        val criticalReview = severity == "critical" || severity == "warning"
+        val severe = severity == "critical" || severity == "warning"
         val accent = colors.accent
         val danger = colors.danger
-        val foreground = if (criticalReview) danger else accent
-        val cardBackground = if (criticalReview) colors.dangerSoft else colors.accentSoft
+        val foreground = if (severe) danger else accent
+        val cardBackground = if (severe) colors.dangerSoft else colors.accentSoft
         val shape = z.e_2.a(14f)
         // The border colour comes from f0.u_2.b applied to danger with 0.35 or to accent with
         // 0.28, matching the chosen palette.
-        val border = i0.f_2.E(1f, if (criticalReview) f0.u_2.b(0.35f, danger) else f0.u_2.b(0.28f, accent))
+        val border = i0.f_2.E(1f, if (severe) f0.u_2.b(0.35f, danger) else f0.u_2.b(0.28f, accent))
         // Dark themes get a 0 elevation value and light themes 1.5.
         val elevation = if (colors.isDark) 0f else 1.5f
         val fill: FillElement = androidx.compose.foundation.layout.d_2.a
         val content = U.f_2.b(
             -130690240,
             PinCardContent2(
-                onClick, colors, review, label, appName, onToggle, metaPieces, item, cardBackground,
+                onClick, colors, pin, label, appName, onToggle, metaPieces, item, cardBackground,
                 foreground, enabled, onClear
             ),
-            reviewRowComposer
+            q
         )
-        I.K1_2.a(fill, shape, colors.surface.value.toLong(), 0L, 0f, elevation, border, content, reviewRowComposer, 12582918, 24)
+        I.K1_2.a(fill, shape, colors.surface.value.toLong(), 0L, 0f, elevation, border, content, q, 12582918, 24)
     }
     // The restart holder carries all seven arguments in the same order as the signature.
-    reviewRowComposer.t()?.let { scope ->
+    q.t()?.let { scope ->
         scope.d = TimelineItemComposable(item, label, enabled, colors, onClick, onToggle, onClear, changed)
     }
 }
@@ -1004,9 +1004,9 @@ fun settingsRow(
         }
         M.d_2.X(composer2, x0.i_2.c, materialized)
         val corner = 14f
-        val surfaceColor = z.e_2.a(corner)
+        val fieldShape = z.e_2.a(corner)
         val fieldModifier = t.W_2.a(1f)
-        val cardFill = I.Y0_2.c(
+        val fieldColors = I.Y0_2.c(
             colors.textPrimary.value.toLong(), colors.textPrimary.value.toLong(), colors.surface.value.toLong(), colors.surface.value.toLong(), 0L, colors.accent.value.toLong(), colors.outline.value.toLong(),
             0L, 0L, composer2, 2147477452
         )
@@ -1015,7 +1015,7 @@ fun settingsRow(
             U.f_2.b(809080616, ThemedContent(colors, subtitle, 3), composer2),
             U.f_2.b(-1775235833, ColorSlotContent(colors, 10), composer2),
             U.f_2.b(-64584986, ScreenContentLambda(title, cfg, colors, 3), composer2), null,
-            null, null, false, null, null, null, true, 0, 0, null, surfaceColor, cardFill, composer2,
+            null, null, false, null, null, null, true, 0, 0, null, fieldShape, fieldColors, composer2,
             (flags and 0xe) or 0x36c00000 or ((flags shr 6) and 0x70), 12582912, 0, 1965176
         )
         val shape = z.e_2.a(corner)
@@ -1078,41 +1078,41 @@ fun pinThumbnailCard(
     composer: M.m_2,
     changed: Int
 ) {
-    val followLiveTabComposer = composer as M.q_2
-    followLiveTabComposer.Y(233708542)
+    val q = composer as M.q_2
+    q.Y(233708542)
     var flags = changed
     if ((changed and 6) == 0) {
-        flags = (if (followLiveTabComposer.h(summary)) 4 else 2) or changed
+        flags = (if (q.h(summary)) 4 else 2) or changed
     }
     if ((changed and 0x30) == 0) {
-        flags = flags or (if (followLiveTabComposer.f(thumbnail)) 32 else 16)
+        flags = flags or (if (q.f(thumbnail)) 32 else 16)
     }
     if ((changed and 0x180) == 0) {
-        flags = flags or (if (followLiveTabComposer.f(title)) 256 else 128)
+        flags = flags or (if (q.f(title)) 256 else 128)
     }
     if ((changed and 0xc00) == 0) {
-        flags = flags or (if (followLiveTabComposer.h(state)) 2048 else 1024)
+        flags = flags or (if (q.h(state)) 2048 else 1024)
     }
     if ((changed and 0x6000) == 0) {
-        flags = flags or (if (followLiveTabComposer.f(colors)) 16384 else 8192)
+        flags = flags or (if (q.f(colors)) 16384 else 8192)
     }
     if ((changed and 0x30000) == 0) {
-        flags = flags or (if (followLiveTabComposer.h(onClick)) 131072 else 65536)
+        flags = flags or (if (q.h(onClick)) 131072 else 65536)
     }
     if ((changed and 0x180000) == 0) {
-        flags = flags or (if (followLiveTabComposer.h(onLongClick)) 1048576 else 524288)
+        flags = flags or (if (q.h(onLongClick)) 1048576 else 524288)
     }
     // Same inverted test as workbenchScreen: the body runs unless all seven fields hold their
     // lower values, bit 0 is clear and q.B() is true.
-    if ((flags and 0x92493) != 599186 || !followLiveTabComposer.B()) {
+    if ((flags and 0x92493) != 599186 || !q.B()) {
         val bot = state?.live?.bot
         val appName = summary.appName
         val rawTitle = if (appName.isBlank()) summary.title else appName
-        val shortcutItems = summary.unreadAlertCount
+        val unreadAlerts = summary.unreadAlertCount
         val unreadAutomations = bot?.pending?.size ?: 0
         // The larger of the two counts wins, so 2 unread alerts and 5 pending bot events show 5;
         // with no bot the pending count is 0.
-        val unreadCount = maxOf(shortcutItems, unreadAutomations)
+        val unreadCount = maxOf(unreadAlerts, unreadAutomations)
         val hasUnread = unreadCount > 0
         val botId = bot?.id
         // A bot whose id is null or empty counts as absent, even if a bot object exists.
@@ -1120,7 +1120,7 @@ fun pinThumbnailCard(
         // Dormant means a present bot is paused, or the rule state has focusPaused; either one
         // overrides every live condition below.
         val dormant = (!noBot && bot != null && bot.paused) || (state != null && state.focusPaused)
-        val supportsVisionSummary = summary.isListening
+        val isListening = summary.isListening
         val statusLabel: String
         val highlightTint: Long
         val inactiveTint: Long
@@ -1129,14 +1129,14 @@ fun pinThumbnailCard(
         // the pin is watching, it is listening, or the state has an active rule. Listening picks
         // the workspace.hear text, otherwise home.watching_on is used.
         if (!dormant &&
-            (!noBot || summary.isWatching || supportsVisionSummary || (state != null && state.hasAnyActiveRule))
+            (!noBot || summary.isWatching || isListening || (state != null && state.hasAnyActiveRule))
         ) {
-            followLiveTabComposer.W(-35893308)
+            q.W(-35893308)
             statusLabel = tr(
-                if (supportsVisionSummary) "workspace.hear" else "home.watching_on",
-                arrayOf(), followLiveTabComposer, 0
+                if (isListening) "workspace.hear" else "home.watching_on",
+                arrayOf(), q, 0
             )
-            followLiveTabComposer.p(false)
+            q.p(false)
             highlightTint = colors.live.value.toLong()
             inactiveTint = colors.liveSoft.value.toLong()
             // In the live case the paused colour equals the highlight tint, so the status text
@@ -1149,15 +1149,15 @@ fun pinThumbnailCard(
             inactiveTint = colors.card.value.toLong()
             pausedColor = colors.textSecondary.value.toLong()
             if (dormant) {
-                followLiveTabComposer.W(-35659072)
-                statusLabel = tr("activity.paused", arrayOf(), followLiveTabComposer, 6)
+                q.W(-35659072)
+                statusLabel = tr("activity.paused", arrayOf(), q, 6)
                 highlightTint = f0.u_2.b(0.6f, pausedColor)
-                followLiveTabComposer.p(false)
+                q.p(false)
             } else {
-                followLiveTabComposer.W(-35455526)
-                statusLabel = tr("detail.status_standby", arrayOf(), followLiveTabComposer, 6)
+                q.W(-35455526)
+                statusLabel = tr("detail.status_standby", arrayOf(), q, 6)
                 highlightTint = f0.u_2.b(0.6f, pausedColor)
-                followLiveTabComposer.p(false)
+                q.p(false)
             }
         }
         // Latest pending bot event, else the latest unread timeline entry, else the latest entry.
@@ -1203,7 +1203,7 @@ fun pinThumbnailCard(
         val tailSummary = liveFocus ?: statusLabel
         // Passing 0 as changed makes decodeThumbnail consult q.f on the encoded string every pass,
         // because the field 0 satisfies its xor test.
-        val snapshotBytes = decodeThumbnail(thumbnail?.imageBase64, followLiveTabComposer, 0)
+        val snapshotBytes = decodeThumbnail(thumbnail?.imageBase64, q, 0)
         val shape = z.e_2.a(14f)
         // Unread cards get a 1-unit border derived from accent at 0.35; the rest get a 0.8-unit
         // outline border.
@@ -1213,23 +1213,23 @@ fun pinThumbnailCard(
         )
         val elevation = if (colors.isDark) 0f else 1.5f
         val fill: FillElement = androidx.compose.foundation.layout.d_2.a
-        val screenMap = U.f_2.b(
+        val cardContent = U.f_2.b(
             1516414675,
             PinThumbnailContent(
                 colors, onLongClick, snapshotBytes, summary, title, rawTitle, highlightTint, unreadCount,
                 hasUnread, tailSummary, currentStatus, inactiveTint, statusLabel, pausedColor
             ),
-            followLiveTabComposer
+            q
         )
         I.K1_2.b(
-            onClick, fill, false, shape, colors.surface.value.toLong(), 0L, elevation, border, null, screenMap,
-            followLiveTabComposer, ((flags shr 15) and 0xe) or 0x30, 612
+            onClick, fill, false, shape, colors.surface.value.toLong(), 0L, elevation, border, null, cardContent,
+            q, ((flags shr 15) and 0xe) or 0x30, 612
         )
     } else {
-        followLiveTabComposer.Q()
+        q.Q()
     }
-    followLiveTabComposer.t()?.let { review ->
-        review.d = PinSummaryComposeWrapper(summary, thumbnail, title, state, colors, onClick as S1.a_2, onLongClick as S1.a_2, changed)
+    q.t()?.let { scope ->
+        scope.d = PinSummaryComposeWrapper(summary, thumbnail, title, state, colors, onClick as S1.a_2, onLongClick as S1.a_2, changed)
     }
 }
 
@@ -1458,11 +1458,11 @@ fun sectionTitle(title: String, colors: PrineRenColors, composer: M.m_2, changed
     } else {
         val fillWidth: FillElement = androidx.compose.foundation.layout.d_2.a
         val rectangle = f0.N_2.a
-        val surfaceBrush = androidx.compose.foundation.a_2.a(fillWidth, colors.background.value.toLong(), rectangle)
+        val columnModifier = androidx.compose.foundation.a_2.a(fillWidth, colors.background.value.toLong(), rectangle)
         val measurePolicy = t.u_2.a(t.j_2.c, Y.b_2.p, q, 0)
         val columnHash = q.P
         val columnLocals = q.m()
-        val h = Y.a_2.d(q, surfaceBrush)
+        val h = Y.a_2.d(q, columnModifier)
         val f1 = x0.i_2.b
         q.a0()
         if (q.O) {
@@ -1484,25 +1484,25 @@ fun sectionTitle(title: String, colors: PrineRenColors, composer: M.m_2, changed
         val headerModifier = androidx.compose.foundation.layout.a_2.m(
             androidx.compose.foundation.layout.d_2.f(fillWidth, 54f, Float.NaN), 20f, 10f
         )
-        val ignition = t.o_2.e(Y.b_2.g, false)
+        val boxPolicy = t.o_2.e(Y.b_2.g, false)
         val boxHash = q.P
         val boxLocals = q.m()
-        val bloomFringe = Y.a_2.d(q, headerModifier)
+        val boxMaterialized = Y.a_2.d(q, headerModifier)
         q.a0()
         if (q.O) {
             q.l(f1)
         } else {
             q.j0()
         }
-        M.d_2.X(q, f2, ignition)
+        M.d_2.X(q, f2, boxPolicy)
         M.d_2.X(q, f3, boxLocals)
         if (q.O || q.L() != boxHash) {
             A.c0_2.q(boxHash, q, boxHash, f4)
         }
-        M.d_2.X(q, f5, bloomFringe)
-        val sparkSuppressorExit = G0.q_2.S(22)
+        M.d_2.X(q, f5, boxMaterialized)
+        val titleFontSize = G0.q_2.S(22)
         I.S1_2.b(
-            title, null, colors.textPrimary.value.toLong(), sparkSuppressorExit, null, L0.k_2.i, null, 0L, null, null, 0L, 0, false,
+            title, null, colors.textPrimary.value.toLong(), titleFontSize, null, L0.k_2.i, null, 0L, null, null, 0L, 0, false,
             0, 0, null, null, q, (flags and 0xe) or 0x30c00, 0, 131026
         )
         // The box is closed before the divider so the divider sits below the header, not inside
