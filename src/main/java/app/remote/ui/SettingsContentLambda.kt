@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import app.prineren.remote.core.protocol.CompanionPinSummary
 import app.ui.effects.PrineRenColors
 import androidx.compose.ui.graphics.vector.PathBuilder
-import app.ui.main.iconCache12
+import app.ui.main.paletteIcon
 import app.ui.main.infoIcon
 import app.ui.main.languageIcon
 import app.ui.screens.StateSetterLambda as StateValueSetter
@@ -70,8 +70,8 @@ class SettingsContentLambda private constructor(
      * items, state carries the CompanionPinSummary, and payload carries the MutableState passed to
      * each item's action.
      */
-    constructor(colors: BotLive, payload: MutableState<*>, viewModel: OpenUUViewModel, state: CompanionPinSummary) :
-        this(3, colors, payload, state, viewModel)
+    constructor(bot: BotLive, payload: MutableState<*>, viewModel: OpenUUViewModel, state: CompanionPinSummary) :
+        this(3, bot, payload, state, viewModel)
 
     /**
      * Kind 2: payload is the device entry and may be null. state holds a Boolean MutableState that
@@ -122,9 +122,9 @@ class SettingsContentLambda private constructor(
                     composer.skipToGroupEnd()
                     return
                 }
-                // The palette icon is built on first use and stored in iconCache12.
+                // The palette icon is built on first use and stored in paletteIcon.
                 // Later compositions find it non-null and reuse it instead of rebuilding the path.
-                var tp = iconCache12
+                var tp = paletteIcon
                 if (tp == null) {
                     val builder = ImageVector.Builder("Rounded.Palette", 24.dp, 24.dp, 24.0f, 24.0f, autoMirror = false)
                     val fill = SolidColor(Color.Black)
@@ -165,7 +165,7 @@ class SettingsContentLambda private constructor(
                     path.close()
                     builder.addPath(path.nodes, fill = fill)
                     tp = builder.build()
-                    iconCache12 = tp
+                    paletteIcon = tp
                 }
                 // A fixed accent color for the icon, with the same color at 0.14 alpha as its
                 // tinted background.

@@ -1,7 +1,7 @@
 /*
  * A one-pass suspend-style block that applies a torch setting to a barcode view while the camera
- * is open. It reads three shared state holders: cameraOpen gates the work, torchOn holds the
- * BarcodeView or null, and torchPreview holds the Boolean setting. create copies the holders into
+ * is open. It reads three shared state holders: cameraOpen gates the work, barcodeView holds the
+ * BarcodeView or null, and torchOn holds the Boolean setting. create copies the holders into
  * a new instance and stores the scope argument, and invoke runs that copy at once.
  */
 package app.remote.ui;
@@ -12,22 +12,22 @@ import com.journeyapps.barcodescanner.CameraPreview;
 public final class TorchSync extends L1.i_2 implements S1.e_2 {
     public final M.f0_2 cameraOpen;
     public Object scopeValue;
+    public final M.f0_2 barcodeView;
     public final M.f0_2 torchOn;
-    public final M.f0_2 torchPreview;
 
-    public TorchSync(M.f0_2 cameraOpen, M.f0_2 torchOn, M.f0_2 torchPreview, J1.d_2 completion) {
+    public TorchSync(M.f0_2 cameraOpen, M.f0_2 barcodeView, M.f0_2 torchOn, J1.d_2 completion) {
         super(2, completion);
         this.cameraOpen = cameraOpen;
+        this.barcodeView = barcodeView;
         this.torchOn = torchOn;
-        this.torchPreview = torchPreview;
     }
 
     @Override
     public final J1.d_2 create(Object value, J1.d_2 continuation) {
         TorchSync lambda = new TorchSync(
                 cameraOpen,
+                barcodeView,
                 torchOn,
-                torchPreview,
                 continuation
         );
         lambda.scopeValue = value;
@@ -54,10 +54,10 @@ public final class TorchSync extends L1.i_2 implements S1.e_2 {
             // either holder, is caught and handed to p0.c_2.i rather than escaping the block.
             try {
                 CameraPreview preview =
-                        (BarcodeView) this.torchOn.getValue();
+                        (BarcodeView) this.barcodeView.getValue();
                 // A null view skips setTorch, so nothing changes on this run.
                 if (preview != null) {
-                    preview.setTorch((Boolean) this.torchPreview.getValue());
+                    preview.setTorch((Boolean) this.torchOn.getValue());
                 }
             } catch (Throwable t) {
                 p0.c_2.i(t);

@@ -26,7 +26,7 @@ fun ActionBar(onBack: () -> Unit, onResult: (String) -> Unit) = QrScannerScreen(
 val hubIcon get() = Icons.Rounded.Hub
 
 /** The icons of the theme, language and about rows, each built on first use. */
-var iconCache12: ImageVector? = null
+var paletteIcon: ImageVector? = null
 var languageIcon: ImageVector? = null
 var infoIcon: ImageVector? = null
 

@@ -55,14 +55,14 @@ import androidx.compose.ui.unit.sp
 /**
  * 一组按 kind 分派的 composable lambda（独立 SAM 对象）。
  *
- * - kind 0  ：诊断概览 Column（捕获 diag + harnessColors）。
- * - kind 1  ：跟随状态 badge 文本（捕获 followStatus + harnessColors）。
- * - kind 2  ：锁定横幅 Row + 可点击 Surface（捕获 onClick + harnessColors）。
- * - kind 3  ：单行省略文本（捕获 fleetVmMessage + harnessColors）。
- * - kind 4  ：底部导航栏（捕获 tabs + harnessColors）。
- * - kind 5  ：按钮，文本非空白时可用（捕获 fleetNoticeCodeRef + viewModel）。
- * - kind 6  ：解绑确认文案（捕获 pendingUnpinBinding + harnessColors）。
- * - kind 7  ：锁定横幅 Row + 调用 viewModel 的 Surface（捕获 viewModel + harnessColors）。
+ * - kind 0  ：诊断概览 Column（捕获 diag + colors）。
+ * - kind 1  ：跟随状态 badge 文本（捕获 followStatus + colors）。
+ * - kind 2  ：锁定横幅 Row + 可点击 Surface（捕获 onClick + colors）。
+ * - kind 3  ：单行省略文本（捕获 message + colors）。
+ * - kind 4  ：底部导航栏（捕获 tabs + colors）。
+ * - kind 5  ：按钮，文本非空白时可用（捕获 pinText + viewModel）。
+ * - kind 6  ：解绑确认文案（捕获 pendingUnpinBinding + colors）。
+ * - kind 7  ：锁定横幅 Row + 调用 viewModel 的 Surface（捕获 viewModel + colors）。
  * - 其余    ：以捕获的 colorScheme 包裹 content 的 MaterialTheme。
  */
 class PanelContentLambda(
@@ -76,7 +76,7 @@ class PanelContentLambda(
      * fallback expect a MutableState or a content lambda in owner, so they can only be built with
      * the primary constructor.
      */
-    constructor(harnessColors: PrineRenColors, data: Any?, kind: Int) : this(data, kind, harnessColors)
+    constructor(colors: PrineRenColors, data: Any?, kind: Int) : this(data, kind, colors)
 
     /**
      * Casts inside each branch only check the erased class. For kinds 2 and 4, the generic
@@ -90,7 +90,7 @@ class PanelContentLambda(
             0 -> {
                 // Kind 0 expects a diagnosis in data and the palette in owner.
                 val diag = data as EvaluatedLinkDiagnosis
-                val harnessColors = owner as PrineRenColors
+                val colors = owner as PrineRenColors
                 Column(
                     Modifier.padding(12.dp),
                     verticalArrangement = Arrangement.spacedBy(5.dp),
@@ -99,20 +99,20 @@ class PanelContentLambda(
                     // example, a label "WARN" and the title "Slow link" give "[WARN] Slow link".
                     Text(
                         "[${diag.overallLevel.label()}] ${diag.heroTitle}",
-                        color = harnessColors.ink,
+                        color = colors.ink,
                         fontSize = 13.5.sp,
                         fontWeight = L0.k_2.i,
                     )
                     Text(
                         text = diag.heroSummary,
-                        color = harnessColors.muted,
+                        color = colors.muted,
                         fontSize = 12.sp,
                     )
                     // Joins the two environment badges with a spaced middle dot. For example, "A"
                     // and "B" give "A  ·  B".
                     Text(
                         text = diag.localEnvBadge + "  ·  " + diag.remoteEnvBadge,
-                        color = harnessColors.azure,
+                        color = colors.azure,
                         fontSize = 11.sp,
                         fontWeight = L0.k_2.h,
                     )
@@ -126,10 +126,10 @@ class PanelContentLambda(
                 val label = tr(
                     if (status.paused) "activity.paused" else "activity.running",
                 )
-                val harnessColors = owner as PrineRenColors
+                val colors = owner as PrineRenColors
                 Text(
                     text = label,
-                    color = if (status.paused) harnessColors.muted else harnessColors.emerald,
+                    color = if (status.paused) colors.muted else colors.emerald,
                     fontSize = 11.5.sp,
                     fontWeight = L0.k_2.h,
                     modifier = Modifier.padding(horizontal = 9.dp, vertical = 4.dp),
@@ -140,7 +140,7 @@ class PanelContentLambda(
                 // Kind 2 expects the click callback in data, and it is handed to the Surface
                 // unchanged.
                 val onClick = data as () -> Unit
-                val harnessColors = owner as PrineRenColors
+                val colors = owner as PrineRenColors
                 Row(
                     Modifier
                         .fillMaxWidth()
@@ -153,7 +153,7 @@ class PanelContentLambda(
                     // keeps its natural size at the row's end.
                     Text(
                         text = lockedBanner,
-                        color = harnessColors.amber,
+                        color = colors.amber,
                         fontSize = 11.5.sp,
                         fontWeight = L0.k_2.h,
                         lineHeight = 16.sp,
@@ -164,20 +164,20 @@ class PanelContentLambda(
                     Surface(
                         onClick = onClick,
                         shape = RoundedCornerShape(8.dp),
-                        color = harnessColors.amber.copy(alpha = 0.16f),
-                        border = BorderStroke(1.dp, harnessColors.amber.copy(alpha = 0.45f)),
-                        content = ScreenContent(harnessColors, 9),
+                        color = colors.amber.copy(alpha = 0.16f),
+                        border = BorderStroke(1.dp, colors.amber.copy(alpha = 0.45f)),
+                        content = ScreenContent(colors, 9),
                     )
                 }
             }
 
             3 -> {
-                val fleetVmMessage = data as String
-                val harnessColors = owner as PrineRenColors
+                val message = data as String
+                val colors = owner as PrineRenColors
                 // Long messages are cut to one line and end with an ellipsis instead of wrapping.
                 Text(
-                    text = fleetVmMessage,
-                    color = harnessColors.muted,
+                    text = message,
+                    color = colors.muted,
                     fontSize = 13.5.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
@@ -186,11 +186,11 @@ class PanelContentLambda(
 
             4 -> {
                 val tabs = data as List<NavTabItem>
-                val harnessColors = owner as PrineRenColors
+                val colors = owner as PrineRenColors
                 // A thin divider sits above the tab row. An empty tab list still draws the divider
                 // and an empty row at least 62dp high.
                 Column(Modifier.fillMaxWidth()) {
-                    HorizontalDivider(thickness = 0.6.dp, color = harnessColors.border)
+                    HorizontalDivider(thickness = 0.6.dp, color = colors.border)
                     Row(
                         Modifier
                             .fillMaxWidth()
@@ -219,7 +219,7 @@ class PanelContentLambda(
                                         .width(52.dp)
                                         .height(30.dp)
                                         .background(
-                                            if (selected) harnessColors.azureSoft else Color.Transparent,
+                                            if (selected) colors.azureSoft else Color.Transparent,
                                             RoundedCornerShape(999.dp),
                                         ),
                                     contentAlignment = Alignment.Center,
@@ -227,7 +227,7 @@ class PanelContentLambda(
                                     Icon(
                                         tab.icon,
                                         contentDescription = null,
-                                        tint = if (selected) harnessColors.azure else harnessColors.muted,
+                                        tint = if (selected) colors.azure else colors.muted,
                                         modifier = Modifier.size(20.dp),
                                     )
                                     // The dot is aligned to the pill's top-end corner and pushed
@@ -240,7 +240,7 @@ class PanelContentLambda(
                                                 .align(Alignment.TopEnd)
                                                 .padding(top = 3.dp, end = 10.dp)
                                                 .size(7.dp)
-                                                .background(harnessColors.rose, CircleShape),
+                                                .background(colors.rose, CircleShape),
                                         )
                                     }
                                 }
@@ -248,7 +248,7 @@ class PanelContentLambda(
                                 // label, matching the icon tint above.
                                 Text(
                                     text = tab.label,
-                                    color = if (selected) harnessColors.azure else harnessColors.muted,
+                                    color = if (selected) colors.azure else colors.muted,
                                     fontSize = 11.sp,
                                     fontWeight = if (selected) L0.k_2.i else L0.k_2.h,
                                     overflow = TextOverflow.Ellipsis,
@@ -263,31 +263,31 @@ class PanelContentLambda(
             5 -> {
                 // Kind 5 reverses the usual roles: owner holds the text state and data holds the
                 // view model.
-                val fleetNoticeCodeRef = owner as MutableState<String>
+                val pinText = owner as MutableState<String>
                 val viewModel = data as OpenUUViewModel
                 // remember is keyed only on viewModel, so the same action object is reused across
                 // recompositions. If a different state object arrives with the same view model,
                 // the earlier action is kept.
-                val onClick = remember(viewModel) { ConnectionActions(3, fleetNoticeCodeRef as M.f0_2<*>, viewModel) }
+                val onClick = remember(viewModel) { ConnectionActions(3, pinText as M.f0_2<*>, viewModel) }
                 // Reading the state value here makes the button recompose when the text changes.
                 // Empty or whitespace-only text leaves it disabled.
                 Button(
                     onClick = { onClick() },
-                    enabled = fleetNoticeCodeRef.value.isNotBlank(),
+                    enabled = pinText.value.isNotBlank(),
                     content = ButtonLabelLambdas.connectLabel,
                 )
             }
 
             6 -> {
                 val pendingUnpinBinding = data as CompanionPinSummary
-                val harnessColors = owner as PrineRenColors
+                val colors = owner as PrineRenColors
                 // The app name is passed to tr as an argument alongside the confirmation key.
                 Text(
                     text = tr(
                         "detail.unpin_confirm_msg",
                         pendingUnpinBinding.appName,
                     ),
-                    color = harnessColors.muted,
+                    color = colors.muted,
                     fontSize = 13.sp,
                 )
             }
@@ -296,7 +296,7 @@ class PanelContentLambda(
             // 7dp corner and a click action built from the view model. Its Surface content uses
             // kind 24.
             7 -> {
-                val harnessColors = owner as PrineRenColors
+                val colors = owner as PrineRenColors
                 val viewModel = data as OpenUUViewModel
                 Row(
                     Modifier
@@ -308,7 +308,7 @@ class PanelContentLambda(
                     val lockedBanner = tr("home.locked_banner")
                     Text(
                         text = lockedBanner,
-                        color = harnessColors.amber,
+                        color = colors.amber,
                         fontSize = 11.sp,
                         fontWeight = L0.k_2.h,
                         modifier = Modifier.weight(1f),
@@ -319,9 +319,9 @@ class PanelContentLambda(
                     Surface(
                         onClick = onClick,
                         shape = RoundedCornerShape(7.dp),
-                        color = harnessColors.amber.copy(alpha = 0.16f),
-                        border = BorderStroke(1.dp, harnessColors.amber.copy(alpha = 0.45f)),
-                        content = ScreenContent(harnessColors, 24),
+                        color = colors.amber.copy(alpha = 0.16f),
+                        border = BorderStroke(1.dp, colors.amber.copy(alpha = 0.45f)),
+                        content = ScreenContent(colors, 24),
                     )
                 }
             }
