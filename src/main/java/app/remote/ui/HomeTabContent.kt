@@ -2,10 +2,10 @@
  * Renders one page of the home screen during a tab switch. It picks the page from the tab's enum
  * position and emits Compose nodes by hand through the passed Composer. All pages share the
  * mutable states given to the constructor: the two list pages read the host name, whether control
- * is allowed and the privacy curtain for a status card, and the device page hands the same states to its card
- * content classes. Callbacks and list builders are kept in the composer's slots and rebuilt only
- * when something they capture changes. So every page's start and end calls must stay balanced and
- * in the same order on each recomposition.
+ * is allowed and the privacy curtain for a status card, and the device page hands the same states
+ * to its card content classes. Callbacks and list builders are kept in the composer's slots and
+ * rebuilt only when something they capture changes. So every page's start and end calls must stay
+ * balanced and in the same order on each recomposition.
  */
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
 @file:OptIn(androidx.compose.runtime.InternalComposeApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)

@@ -1028,7 +1028,8 @@ fun LobbyScreen(viewModel: OpenUUViewModel) {
         val closeLocked = connecting && (connectionSource == "manual" || connectionSource == "scan")
         // skipPartiallyExpanded makes the sheet open straight to full height, so the whole form is
         // visible at once.
-        // While closeLocked holds, the sheet refuses to move to hidden on a swipe, an outside tap or the back key.
+        // While closeLocked holds, the sheet refuses to move to hidden on a swipe, an outside tap or
+        // the back key.
         val locked by rememberUpdatedState(closeLocked)
         val sheetState = rememberModalBottomSheetState(
             skipPartiallyExpanded = true,

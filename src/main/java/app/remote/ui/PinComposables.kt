@@ -1418,8 +1418,8 @@ fun deviceInfoRow(
         q.p(true)
         q.p(true)
         q.W(1308511521)
-        // showCandidatesButton adds a 38-unit circular button that runs onCandidatesClick. (flags shr 24) and 0xe
-        // moves the onCandidatesClick field from bits 25-27 to bits 1-3.
+        // showCandidatesButton adds a 38-unit circular button that runs onCandidatesClick.
+        // (flags shr 24) and 0xe moves the onCandidatesClick field from bits 25-27 to bits 1-3.
         if (showCandidatesButton) {
             val buttonModifier = androidx.compose.foundation.layout.d_2.j(baseModifier, 38f)
             I.K1_2.b(

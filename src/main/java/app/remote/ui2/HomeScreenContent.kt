@@ -64,13 +64,13 @@ class HomeScreenContent(
     override operator fun invoke() {
         // Reading the colors from the composition local means a theme switch recomposes this tree.
         val colors = LocalDingPinColors.current
-        // Remembered on activity, colors and inRemoteWorkspace, so a new effect object is built only when
-        // one of them changes.
+        // Remembered on activity, colors and inRemoteWorkspace, so a new effect object is built only
+        // when one of them changes.
         val appearanceEffect = remember(this.activity, colors, this.inRemoteWorkspace) {
             AppearanceEffect(this.activity, colors, this.inRemoteWorkspace, null)
         }
-        // The effect restarts when dark mode, showLaunchIntro or inRemoteWorkspace flips; appearanceEffect is
-        // the block it runs.
+        // The effect restarts when dark mode, showLaunchIntro or inRemoteWorkspace flips;
+        // appearanceEffect is the block it runs.
         LaunchedEffect(colors.isDark, this.showLaunchIntro.value, this.inRemoteWorkspace.value, appearanceEffect)
         // Runs readyEffect again every time canUseApp's value changes.
         val readyEffect = remember(this.canUseApp, this.activity) { ReadyEffect(this.activity, this.canUseApp, null) }
